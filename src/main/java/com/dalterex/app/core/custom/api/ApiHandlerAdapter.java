@@ -1,0 +1,302 @@
+package com.dalterex.app.core.custom.api;
+
+import android.util.SparseArray;
+
+import com.dalterex.app.core.custom.impl.soc.allwin.handler.AllWinHanlder;
+import com.dalterex.app.core.custom.impl.soc.goplus.handler.GoPlusCmdHandler;
+import com.dalterex.app.core.custom.impl.soc.hilicon.HisiSocketMailDataPhraser;
+import com.dalterex.app.core.custom.impl.soc.hilicon.hanlder.HisiAlbumHanlder;
+import com.dalterex.app.core.custom.impl.soc.hilicon.hanlder.HisiBasicHanlder;
+import com.dalterex.app.core.custom.impl.soc.hilicon.hanlder.HisiConfigHandler;
+import com.dalterex.app.core.custom.impl.soc.hilicon.hanlder.HisiDevHandler;
+import com.dalterex.app.core.custom.impl.soc.hilicon.hanlder.HisiLiveHandler;
+import com.dalterex.app.core.custom.impl.soc.hilicon.hanlder.HisiManagerHanlder;
+import com.dalterex.app.core.custom.impl.soc.huiying.handler.HuiYingHanlder;
+import com.dalterex.app.core.custom.impl.soc.jieli.handler.JieLiCmdHandler;
+import com.dalterex.app.core.custom.impl.soc.mstar.handler.MStarAlbumHanlder;
+import com.dalterex.app.core.custom.impl.soc.mstar.handler.MStarBasicHanlder;
+import com.dalterex.app.core.custom.impl.soc.mstar.handler.MStarConfigHanlder;
+import com.dalterex.app.core.custom.impl.soc.mstar.handler.MStarDevHanlder;
+import com.dalterex.app.core.custom.impl.soc.mstar.handler.MStarEdogRadarHanlder;
+import com.dalterex.app.core.custom.impl.soc.mstar.handler.MStarLiveHanlder;
+import com.dalterex.app.core.custom.impl.soc.mstar.handler.MStarManagerHanlder;
+import com.dalterex.app.core.custom.impl.soc.nvt.NvtSocketMailDataPhraser;
+import com.dalterex.app.core.custom.impl.soc.nvt.handler.NvtAlbumHandler;
+import com.dalterex.app.core.custom.impl.soc.nvt.handler.NvtBasicHandler;
+import com.dalterex.app.core.custom.impl.soc.nvt.handler.NvtConfigHandler;
+import com.dalterex.app.core.custom.impl.soc.nvt.handler.NvtDevBaseHandler;
+import com.dalterex.app.core.custom.impl.soc.nvt.handler.NvtLiveHandler;
+import com.dalterex.app.core.custom.impl.soc.nvt.handler.NvtManageHandler;
+import com.dalterex.app.core.custom.impl.soc.dalterex.SocketMailMsgHandler;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.libs.transport.IDataHandler;
+import com.dalterex.libs.transport.constant.NetworkContast;
+
+/**
+ * Picks the message handler for a device API type and module.
+ */
+public class ApiHandlerAdapter {
+	public static final int DEV_MODULE = 1;
+	public static final int ALBUM_MODULE = 2;
+	public static final int MEDIA_MODULE = 3;
+	public static final int TRACK_MODULE = 4;
+
+	public static final int CONFIG_MODULE = 5;
+	public static final int MANAGE_MODULE = 6;
+	public static final int BASIC_MODULE = 7;
+	public static final int SMART_MODULE = 8;
+
+	public static final int ALARM_MODULE = 9;
+
+
+	
+	/**
+	 * Eagerly created single instance shared by all callers.
+	 */
+	private static ApiHandlerAdapter instance = new ApiHandlerAdapter();
+	
+	public static ApiHandlerAdapter getInstance() {
+		return instance;
+	}
+	/** Cached handlers, keyed by device API type, then by module. */
+	public SparseArray<SparseArray<IMsgHandler>> handlerMap = new SparseArray<SparseArray<IMsgHandler>>();
+	
+	
+	/**
+	 * Returns the cached handler for this API type and module, or creates and caches one. Returns
+	 * null for combinations with no handler, such as type 0, type 1 with TRACK_MODULE, or any
+	 * module other than BASIC_MODULE for types 4 and 7.
+	 */
+	public IMsgHandler getMsgHandler(int module,int devApiType){
+		SparseArray<IMsgHandler> moduleMap = handlerMap.get(devApiType);
+		IMsgHandler hanlder = null;
+		if(moduleMap!=null){
+			hanlder = moduleMap.get(module);
+		}
+		if(hanlder!=null){
+			return hanlder;
+		}
+		// API types map to handler families: 1 Nvt, 2 MStar, 3 Hisi, 4 JieLi, 5 and 6 AllWin, 7
+		// GoPlus, 9 HuiYing.
+		switch(devApiType){
+		case 0:{
+			break;
+		}
+		case 1:{
+			switch (module) {
+			case DEV_MODULE:{
+				hanlder = new NvtDevBaseHandler();
+				break;
+			}
+			case ALBUM_MODULE:{
+				hanlder = new NvtAlbumHandler();				
+				break;
+			}
+			case CONFIG_MODULE:{
+				hanlder = new NvtConfigHandler();
+				break;
+			}
+			case TRACK_MODULE:{
+				break;
+			}
+			case MEDIA_MODULE:{
+				hanlder = new NvtLiveHandler();
+				break;
+			}
+			case MANAGE_MODULE:{
+				hanlder = new NvtManageHandler();
+				break;
+			}
+			case BASIC_MODULE:{
+				hanlder = new NvtBasicHandler();
+				break;
+			}
+		  }
+		}
+		break;
+		case 3:{
+			switch (module) {
+			case DEV_MODULE:{
+				hanlder = new HisiDevHandler();
+				break;
+			}
+			case ALBUM_MODULE:{
+				hanlder = new HisiAlbumHanlder();
+				break;
+			}
+			case MEDIA_MODULE:{
+				hanlder = new HisiLiveHandler();
+				break;
+			}
+			case CONFIG_MODULE:{
+				hanlder = new HisiConfigHandler();
+				break;
+			}
+			case MANAGE_MODULE:{
+				hanlder = new HisiManagerHanlder();
+				break;
+			}
+			case BASIC_MODULE:{
+				hanlder = new HisiBasicHanlder();
+				break;
+			}
+		  }
+		}
+		break;
+		case 2:{
+			switch (module) {
+			case DEV_MODULE:{
+				hanlder = new MStarDevHanlder();
+				break;
+			}
+			case ALBUM_MODULE:{
+				hanlder = new MStarAlbumHanlder();
+				break;
+			}
+			case MEDIA_MODULE:{
+				hanlder = new MStarLiveHanlder();
+				break;
+			}
+			case CONFIG_MODULE:{
+				hanlder = new MStarConfigHanlder();
+				break;
+			}
+			case MANAGE_MODULE:{
+				hanlder = new MStarManagerHanlder();
+				break;
+			}
+			case BASIC_MODULE:{
+				hanlder = new MStarBasicHanlder();
+				break;
+			}
+			case ApiHandlerAdapter.ALARM_MODULE: {
+				hanlder = new MStarEdogRadarHanlder();
+				break;
+			}
+		  }
+		}
+		break;
+		case 4:{
+			switch(module){
+			case BASIC_MODULE:{
+				hanlder = new JieLiCmdHandler();
+				break;
+			}
+		  }
+		}
+		break;
+		case 5:{
+			// one handler serves every module of this type
+			hanlder = handlerMap.get(5)!=null?handlerMap.get(5).get(BASIC_MODULE):null;
+			if(hanlder == null){
+				hanlder = new AllWinHanlder();
+			}
+			// The key is rewritten so the single shared handler is cached only under BASIC_MODULE.
+			// A later call for another module misses the cache, reaches this case again and reuses
+			// the stored instance. For example, type 5 with module 1 misses key 1 and finds the
+			// handler under key 7.
+			module = BASIC_MODULE;
+			break;
+		}
+		case 6:{
+			hanlder = handlerMap.get(6)!=null?handlerMap.get(6).get(BASIC_MODULE):null;
+			if(hanlder == null){
+				hanlder = new AllWinHanlder();
+			}
+			module = BASIC_MODULE;
+			break;
+		}
+		case 9:{
+			hanlder = handlerMap.get(9)!=null?handlerMap.get(9).get(BASIC_MODULE):null;
+			if(hanlder == null){
+				hanlder = new HuiYingHanlder();
+			}
+			module = BASIC_MODULE;
+			break;
+		}
+		case 7:{
+			switch(module){
+			case BASIC_MODULE:{
+				hanlder = new GoPlusCmdHandler();
+				break;
+			}
+		  }
+		}
+		break;
+		}
+		// Null results are not cached, so unsupported combinations run the switch on every call.
+		if(hanlder != null){
+			if(handlerMap.get(devApiType)==null){
+				SparseArray<IMsgHandler> map = new SparseArray<IMsgHandler>();
+				map.put(module, hanlder);
+				handlerMap.put(devApiType, map);
+			}else{
+				handlerMap.get(devApiType).put(module, hanlder);
+			}
+		}
+		return hanlder;
+	}
+	
+	/**
+	 * HTTP method used for commands of the given device API type.
+	 */
+	public int getCmdHttpMethod(int devApiType){
+		// POST is the default. Types 1, 2, 3, 5 and 9 use GET, and every other type keeps POST.
+		// For type 6, RemoteOptor sets the method itself and does not call this.
+		int cmdMethod = NetworkContast.HTTP_METHOD_POST;
+		switch (devApiType) {
+		case 1:{
+			cmdMethod = NetworkContast.HTTP_METHOD_GET;
+			break;
+		}
+		case 0:{
+			cmdMethod = NetworkContast.HTTP_METHOD_POST;
+			break;
+		}
+		case 2:
+		case 3:
+		case 5:
+		case 9:{
+			cmdMethod = NetworkContast.HTTP_METHOD_GET;
+			break;
+		}
+		}
+		return cmdMethod;
+	}
+	
+	/**
+	 * A new parser is built on each call. Types other than 1 and 3 share SocketMailMsgHandler.
+	 */
+	public IDataHandler getIDataHandler(Device dev){
+		if(dev.devApiType == 1){
+			NvtSocketMailDataPhraser handler = new NvtSocketMailDataPhraser(dev);
+			return handler;
+		}else if(dev.devApiType == 3){
+			HisiSocketMailDataPhraser handler = new HisiSocketMailDataPhraser(dev);
+			return handler;
+		}
+		SocketMailMsgHandler handler = new SocketMailMsgHandler(dev);
+		return handler;
+	}
+
+	/** URL prefix of HTTP commands for the given device API type. */
+	public String getHttpUrlPre(int devApiType){
+		switch (devApiType) {
+			case 1:
+				return "/?";
+			case 2:
+				return "/cgi-bin/Config.cgi?action=";
+			case 3:
+				return "/cgi-bin/hisnet/";
+			case 5:
+				return "/ini.htm?cmd=";
+			case 6:
+				return "/api/";
+			case 9:
+				return "/?cmd=";
+			default:
+				return "";
+		}
+	}
+
+}

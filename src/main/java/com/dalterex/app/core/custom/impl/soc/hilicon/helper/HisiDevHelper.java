@@ -1,0 +1,46 @@
+package com.dalterex.app.core.custom.impl.soc.hilicon.helper;
+
+import com.dalterex.app.core.modules.camera.model.Device;
+
+import java.util.Map;
+
+public class HisiDevHelper {
+
+    private final static String TAG = "HisiDevHelper";
+
+    /**
+     * sdstatus "0" maps to 2, "1" to 0, anything else to 99. A missing sdstatus throws
+     * NullPointerException, because it is a switch on a null String.
+     */
+    public void handleSdcardStatus(Device device, Map<String, String> retStatus) {
+
+        String sdstatus = retStatus.get("sdstatus");
+        String sdfreespace = retStatus.get("sdfreespace");
+        String sdtotalspace = retStatus.get("sdtotalspace");
+        String partitionnum = retStatus.get("partitionnum");
+
+        switch (sdstatus) {
+            case "0":
+                device.status.sdcardState = 2;
+                break;
+            case "1":
+                device.status.sdcardState = 0;
+                break;
+            case "4":
+                device.status.sdcardState = 99;
+                break;
+            default:
+                device.status.sdcardState = 99;
+                break;
+        }
+
+        // Sizes arrive as "<n> MB" and are stored in bytes, e.g. "512 MB" gives 536,870,912. Any
+        // other unit fails to parse.
+        if (sdtotalspace != null) {
+            device.sdCapacity = Long.parseLong(sdtotalspace.replace(" MB", "")) * 1024 * 1024;
+        }
+        if (sdfreespace != null) {
+            device.params.sdFree = Long.parseLong(sdfreespace.replace(" MB", "")) * 1024 * 1024;
+        }
+    }
+}

@@ -1,0 +1,294 @@
+package com.dalterex.libs.video;
+
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.util.Log;
+
+import com.dalterex.libs.comnutils.utils.VLog;
+
+import java.io.IOException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+/**
+ * Re-encodes the H.264 track of a file as an MP4 file: extractor, decoder, encoder, muxer. Only a
+ * video track is added to the muxer.
+ */
+public class MediaCodecLib {
+
+    public static final int DFT_WIDTH = 1920;
+    public static final int DFT_HIGHT = 1080;
+    private static final String TAG = "MediaCodecLib";
+    private static final String H264_TYPE = "video/avc";
+    String destPath;
+    MediaExtractor extrator;
+    MediaMuxer muxer;
+    private int width;
+    private int height;
+    MediaCodec mediaCodecEncoder;
+    MediaCodec mediaCodecDecoder;
+    ByteBuffer[] inputBuffersEncoder;
+    ByteBuffer[] outputBuffersEncoder;
+    ByteBuffer[] inputBuffersDecoder;
+    ByteBuffer[] outputBuffersDecoder;
+    MediaFormat encodeVideoFormat;
+    MediaFormat audioFormat;
+    MediaFormat srcVideoFormat;
+    int videoTrackIndex = 0;
+    int audioTrackIndex = 0;
+    private boolean isPrintLog = true;
+
+    public MediaCodecLib() {
+        // Creation failures are only logged, so a codec may stay null and fail later in
+        // initEncoder.
+        try{
+            mediaCodecEncoder = MediaCodec.createEncoderByType(H264_TYPE);
+            mediaCodecDecoder = MediaCodec.createDecoderByType(H264_TYPE);
+        }catch (Exception e) {
+            VLog.e(TAG, e.getMessage());
+        }
+
+        videoTrackIndex = 0;
+        audioTrackIndex = 0;
+        width = DFT_WIDTH;
+        height = DFT_HIGHT;
+
+        isPrintLog = true;
+    }
+
+    public boolean init(String srcPath, String destPath) {
+        this.destPath = destPath;
+        //init extrator
+        extrator = new MediaExtractor();
+        try {
+            extrator.setDataSource(srcPath);
+            //get the video track and audio track
+            int trackCount = extrator.getTrackCount();
+            Log.v(TAG, "trackCount:" + trackCount);
+            MediaFormat tmpFormat;
+            String mimeType;
+            // The last H.264 track found becomes the source video, and any other track is taken as
+            // audio. initDecoder needs srcVideoFormat set here.
+            for (int i = 0; i < trackCount; i++) {
+                tmpFormat = extrator.getTrackFormat(i);
+                mimeType = tmpFormat.getString(MediaFormat.KEY_MIME);
+                if (mimeType.equalsIgnoreCase(H264_TYPE)) {
+                    this.srcVideoFormat = tmpFormat;
+                    this.videoTrackIndex = i;
+                } else {
+                    this.audioFormat = tmpFormat;
+                    this.audioTrackIndex = i;
+                }
+            }
+            //init encoder
+            initEncoder();
+            //init decoder
+            initDecoder();
+        } catch (IOException e) {
+            // Releases whatever was already created, including the codecs built in the
+            // constructor.
+            destory();
+            return false;
+        }
+
+        return true;
+    }
+
+    public void initDecoder() {
+        try {
+            // Replaces the constructor's decoder with one for the source's own MIME type.
+            mediaCodecDecoder = MediaCodec.createDecoderByType(this.srcVideoFormat.getString(MediaFormat.KEY_MIME));
+        }catch (Exception e) {
+            VLog.e(TAG, e.getMessage());
+        }
+        // No output surface, so decoded frames come out in byte buffers that onEncodeFrame can
+        // copy.
+        mediaCodecDecoder.configure(this.srcVideoFormat, null, null, 0);
+        mediaCodecDecoder.start();
+    }
+
+    public void initEncoder() {
+        // The encoder always uses 1920x1080, whatever the source size is. Decoded frames are
+        // copied byte for byte into its input buffers.
+        encodeVideoFormat = MediaFormat.createVideoFormat(H264_TYPE, width,
+                height);
+        encodeVideoFormat.setInteger(MediaFormat.KEY_BIT_RATE, 125000);
+        encodeVideoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
+        encodeVideoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT,
+                chooseColorFormat());
+        // Bit rate 125000 bps, 25 fps, and a key frame every 10 seconds.
+        encodeVideoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 10);
+        mediaCodecEncoder.configure(encodeVideoFormat, null, null,
+                MediaCodec.CONFIGURE_FLAG_ENCODE);
+        mediaCodecEncoder.start();
+    }
+
+    public void handle() throws IOException {
+        //init muxer
+        muxer = new MediaMuxer(destPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        // MediaMuxer only accepts tracks before start.
+        videoTrackIndex = muxer.addTrack(encodeVideoFormat);
+        muxer.start();
+        extrator.getTrackCount();
+        extrator.selectTrack(videoTrackIndex);
+        // Sized for twice the pixel count: for a 1920x1080 source this is 4,147,200 bytes per
+        // compressed sample. It is a heap buffer, so array() below is valid.
+        ByteBuffer buffer = ByteBuffer.allocate(srcVideoFormat.getInteger(MediaFormat.KEY_WIDTH) * srcVideoFormat.getInteger(MediaFormat.KEY_HEIGHT) * 2);
+        boolean noEof = true;
+        while (true) {
+            int size = extrator.readSampleData(buffer, 0);
+            int result;
+            if (size >= 0 || noEof) {
+                noEof = extrator.advance();
+                if (isPrintLog) {
+                    Log.v(TAG, "from file-- size:" + size + ",hasdata:" + noEof);
+                }
+                result = size;
+                // Presentation time 0 is passed on for every frame.
+                onDecodeFrame(buffer.array(), 0, result, 0);
+                //free buffer
+                ((Buffer) buffer).clear();
+            } else {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Buffer arrays are fetched again on every call because the codec can swap them.
+     */
+    public void onDecodeFrame(byte[] frame, int offset, int length, int time_stamps) {
+        //1. put frame into bufferIn, and free buffer
+        inputBuffersDecoder = mediaCodecDecoder.getInputBuffers();
+        outputBuffersDecoder = mediaCodecDecoder.getOutputBuffers();
+        // Waits up to 100 µs for a free input buffer. If none frees up, this frame is not queued.
+        int inputBufferIndex = mediaCodecDecoder.dequeueInputBuffer(100);
+        if (inputBufferIndex >= 0) {
+            if (isPrintLog) {
+                Log.v(TAG, "[decode] free inputBufferIndex:" + inputBufferIndex);
+            }
+            //get free buffer
+            ByteBuffer inputBuffer = inputBuffersDecoder[inputBufferIndex];
+            //fill it
+            ((Buffer) inputBuffer).clear();
+            inputBuffer.put(frame, offset, length);
+            int videoLength = length;
+            mediaCodecDecoder.queueInputBuffer(inputBufferIndex, 0, videoLength, 0, 0);
+        }
+        //2. get from bufferOut
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        // Drains every ready output without waiting. Each decoded buffer goes to the encoder
+        // before it is released, because the codec reuses it after release.
+        int outputBufferIndex = mediaCodecDecoder.dequeueOutputBuffer(info, 0);
+        while (outputBufferIndex >= 0) {
+            if (isPrintLog) {
+                Log.v(TAG, "[decode] free outputBufferIndex:" + outputBufferIndex);
+            }
+            ByteBuffer buffer = outputBuffersDecoder[outputBufferIndex];
+            //buffer encode
+            onEncodeFrame(buffer);
+            mediaCodecDecoder.releaseOutputBuffer(outputBufferIndex, false);
+            outputBufferIndex = mediaCodecDecoder.dequeueOutputBuffer(info, 0);
+        }
+    }
+
+    public void onEncodeFrame(ByteBuffer buffer) {
+        //1. put frame into bufferIn, and free buffer
+        inputBuffersEncoder = mediaCodecEncoder.getInputBuffers();
+        outputBuffersEncoder = mediaCodecEncoder.getOutputBuffers();
+        int inputBufferIndex = mediaCodecEncoder.dequeueInputBuffer(100);
+        if (inputBufferIndex >= 0) {
+            if (isPrintLog) {
+                Log.v(TAG, "[encode] free inputBufferIndex:" + inputBufferIndex);
+            }
+            //get free buffer
+            ByteBuffer inputBuffer = inputBuffersEncoder[inputBufferIndex];
+            //fill it
+            ((Buffer) inputBuffer).clear();
+            // Read before put, because put moves the source position up to its limit.
+            int bufferSize = buffer.limit() - buffer.position();
+            inputBuffer.put(buffer);
+            mediaCodecEncoder.queueInputBuffer(inputBufferIndex, 0, bufferSize, 0, 0);
+        }
+        //2. get from bufferOut
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        int outputBufferIndex = mediaCodecEncoder.dequeueOutputBuffer(info, 0);
+        while (outputBufferIndex >= 0) {
+            ByteBuffer codecByteBuffer = outputBuffersEncoder[outputBufferIndex];
+            if (isPrintLog) {
+                Log.v(TAG, "[encode] free outputBufferIndex:" + outputBufferIndex);
+                Log.v(TAG, "write one frame.");
+            }
+            muxer.writeSampleData(videoTrackIndex, codecByteBuffer, info);
+            mediaCodecEncoder.releaseOutputBuffer(outputBufferIndex, false);
+            //to get all bufferOut
+            outputBufferIndex = mediaCodecEncoder.dequeueOutputBuffer(info, 0);
+        }
+    }
+
+    /**
+     * The break only leaves the type loop, so the last H.264 encoder in the codec list is the one
+     * used.
+     */
+    private int chooseColorFormat() {
+        int codecCount = MediaCodecList.getCodecCount();
+        MediaCodecInfo mediaCodecInfo = null;
+        for (int i = 0; i < codecCount; i++) {
+            MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);
+            if (codecInfo.isEncoder()) {
+                String[] types = codecInfo.getSupportedTypes();
+                for (int j = 0; j < types.length; j++) {
+                    if (types[j].equalsIgnoreCase(H264_TYPE)) {
+                        Log.i(TAG, String.format("encoder %s types: %s",
+                                codecInfo.getName(), types[j]));
+                        mediaCodecInfo = codecInfo;
+                        break;
+                    }
+                }
+            }
+        }
+        int selColorFormat = 0;
+        MediaCodecInfo.CodecCapabilities capabilities = mediaCodecInfo.getCapabilitiesForType(H264_TYPE);
+        for (int i = 0; i < capabilities.colorFormats.length; i++) {
+            int cf = capabilities.colorFormats[i];
+            Log.i(TAG,
+                    String.format("encoder %s supports color fomart %d",
+                            mediaCodecInfo.getName(), cf));
+            // choose YUV for h.264, prefer the bigger one.
+            if (cf >= MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV411Planar
+                    && cf <= MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV422SemiPlanar) {
+                if (cf > selColorFormat) {
+                    selColorFormat = cf;
+                }
+            }
+        }
+        Log.i(TAG,
+                String.format("encoder %s choose color format %d",
+                        mediaCodecInfo.getName(), selColorFormat));
+        return selColorFormat;
+    }
+
+    public void destory() {
+        // The muxer is stopped first so the MP4 is finalised before its source and codecs are
+        // released.
+        if (muxer != null) {
+            muxer.stop();
+            muxer.release();
+        }
+        if (extrator != null) {
+            extrator.release();
+        }
+        if (mediaCodecEncoder != null) {
+            mediaCodecEncoder.stop();
+            mediaCodecEncoder.release();
+        }
+        if (mediaCodecDecoder != null) {
+            mediaCodecDecoder.stop();
+            mediaCodecDecoder.release();
+        }
+    }
+}
