@@ -205,6 +205,8 @@ public enum AbsApi {
     Config_ANTI_FLICKER(5, null, null, "set&property=Flicker&value=", "setcamparam.cgi?&-workmode=NORM_REC&-type=ANTIFLICKER&-value="),
 
     Config_Query_Power_Supply(5, null, null, null, "getcommparam.cgi?&-type=POWER_SUPPLY"),
+    Config_Device_PowerSupply(5, null, null, null, "getcommparam.cgi?&-type=POWER_SUPPLY"),   //供电方式
+    Config_Device_BatteryInfo(5, null, null, null, "getbatterycapacity.cgi?"),    //电池电量/充电状态
 
     // 车内低帧率录像: 延时录像(5秒)和缩时录像(timertakevideo.cgi 命令码: 0:关闭，1:开启)
     Config_Query_Parking_TimeLapseSwitch(5, "API_GeneralSave@timelapse_rec_switch", null, null, "getcommparam.cgi?&-type=LOW_FPS_REC"),

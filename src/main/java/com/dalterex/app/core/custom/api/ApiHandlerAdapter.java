@@ -20,6 +20,7 @@ import com.dalterex.app.core.custom.impl.soc.mstar.handler.MStarDevHanlder;
 import com.dalterex.app.core.custom.impl.soc.mstar.handler.MStarEdogRadarHanlder;
 import com.dalterex.app.core.custom.impl.soc.mstar.handler.MStarLiveHanlder;
 import com.dalterex.app.core.custom.impl.soc.mstar.handler.MStarManagerHanlder;
+import com.dalterex.app.core.custom.impl.soc.nello.hanlder.NelloMsgHandler;
 import com.dalterex.app.core.custom.impl.soc.nvt.NvtSocketMailDataPhraser;
 import com.dalterex.app.core.custom.impl.soc.nvt.handler.NvtAlbumHandler;
 import com.dalterex.app.core.custom.impl.soc.nvt.handler.NvtBasicHandler;
@@ -76,7 +77,7 @@ public class ApiHandlerAdapter {
 		if(hanlder!=null){
 			return hanlder;
 		}
-		// API types map to handler families: 1 Nvt, 2 MStar, 3 Hisi, 4 JieLi, 5 and 6 AllWin, 7
+		// API types map to handler families: 1 Nvt, 2 MStar, 3 Hisi, 4 JieLi, 5 Nello, 6 AllWin, 7
 		// GoPlus, 9 HuiYing.
 		switch(devApiType){
 		case 0:{
@@ -189,7 +190,7 @@ public class ApiHandlerAdapter {
 			// one handler serves every module of this type
 			hanlder = handlerMap.get(5)!=null?handlerMap.get(5).get(BASIC_MODULE):null;
 			if(hanlder == null){
-				hanlder = new AllWinHanlder();
+				hanlder = new NelloMsgHandler();
 			}
 			// The key is rewritten so the single shared handler is cached only under BASIC_MODULE.
 			// A later call for another module misses the cache, reaches this case again and reuses

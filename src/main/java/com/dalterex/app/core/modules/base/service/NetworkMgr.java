@@ -20,7 +20,7 @@ import com.dalterex.app.core.utils.StringUtils;
 import com.dalterex.libs.comnutils.utils.VLog;
 import com.dalterex.libs.comnutils.utils.VRunnable;
 import com.dalterex.libs.transport.impl.http.HttpDevRequest;
-import com.dalterex.libs.transport.impl.http.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.net.HttpURLConnection;
 import java.net.URL;

@@ -26,7 +26,7 @@ import com.dalterex.libs.comnutils.utils.IoUtils;
 import com.dalterex.libs.comnutils.utils.StringUtils;
 import com.dalterex.libs.comnutils.utils.VLog;
 import com.dalterex.libs.comnutils.utils.VRunnable;
-import com.dalterex.libs.transport.impl.http.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.dalterex.libs.transport.utils.HttpDownloader;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.core.modules.skin.model.AppBootScreen;
 import com.dalterex.libs.comnutils.utils.VLog;
-import com.dalterex.libs.transport.impl.http.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,6 @@
+package com.dalterex.libs.comnutils.utils;
+
+public interface VCallBack<T> {
+
+    Object callBack(T param);
+}

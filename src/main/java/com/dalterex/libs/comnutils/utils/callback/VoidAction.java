@@ -1,0 +1,7 @@
+package com.dalterex.libs.comnutils.utils.callback;
+
+@FunctionalInterface
+public interface VoidAction {
+
+    void invoke();
+}

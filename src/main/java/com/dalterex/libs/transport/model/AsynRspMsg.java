@@ -1,0 +1,7 @@
+package com.dalterex.libs.transport.model;
+
+/**
+ * Message pushed by a device over a long connection rather than answering a command.
+ */
+public class AsynRspMsg extends RspMsg {
+}

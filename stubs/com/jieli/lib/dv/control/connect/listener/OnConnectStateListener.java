@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the JieLi camera SDK (com.jieli.lib.dv.control), which no registry serves: only the
+ * members the app uses, with plain behaviour. It does not speak the device protocol.
+ */
+package com.jieli.lib.dv.control.connect.listener;
+
+/**
+ * Told about changes of a DeviceClient's connection state.
+ */
+public interface OnConnectStateListener {
+    void onStateChanged(Integer state);
+}
