@@ -3,12 +3,11 @@ package com.android.filecache;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
 public class VCacheSDK {
 	private static VCacheSDK cacheSDK;
-	public static ImageLoader imageLoader;
+	public static VImageLoader imageLoader;
 	private static boolean isInit = false;
 	private static Context context;
 
@@ -25,7 +24,7 @@ public class VCacheSDK {
 
 	private void init() {
 		RequestQueue mQueue = Volley.newRequestQueue(VCacheSDK.getContext());
-		imageLoader = new ImageLoader(mQueue, VCacheBitmap.getInstance());
+		imageLoader = new VImageLoader(mQueue, VCacheBitmap.getInstance());
 	}
 
 	private VCacheSDK() {

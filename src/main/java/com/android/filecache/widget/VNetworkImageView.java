@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.filecache.VCacheSDK;
+import com.android.filecache.VImageLoader;
 import com.android.filecache.utils.Utils;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageLoader.ImageContainer;
 import com.android.volley.toolbox.ImageLoader.ImageListener;
 
@@ -51,7 +51,7 @@ public class VNetworkImageView extends ImageView {
 
 	private boolean isNetCapacityEnable = true;
 	/** Local copy of the ImageLoader. */
-	private ImageLoader mImageLoader;
+	private VImageLoader mImageLoader;
 	/** Current ImageContainer. (either in-flight or finished) */
 	private ImageContainer mImageContainer;
 	private ColorDrawable colorDrawable = new ColorDrawable();
@@ -187,7 +187,7 @@ public class VNetworkImageView extends ImageView {
 	 *            ImageLoader that will be used to make the request.
 	 */
 	public void setImageUrl(String url, String aveColorAarrggbb,
-			ImageLoader imageLoader) {
+			VImageLoader imageLoader) {
 		// An invalid URL changes nothing, so any earlier URL and its load stay in effect.
 		if (!Utils.isNetworkUrl(url)) {
 			Log.v(TAG, "VNetworkImageView url is invalid:" + url);

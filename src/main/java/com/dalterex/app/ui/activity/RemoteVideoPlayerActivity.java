@@ -351,7 +351,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         VBaseFile file = fileList.get(curPagerPosition).localFile;
         DialogUitls.createShareDialog(this,  (file.getMediaType() == 1) ? ShareUtils.SHARE_TYPE_IMG : ShareUtils.SHARE_TYPE_VIDEO, ()-> {
             Uri url = Uri.parse("file://" + file.getLocalUrl());
-            String title = (file.getMediaType() == 1) ? ShareUtils.SHARE_TYPE_IMG : ShareUtils.SHARE_TYPE_VIDEO;
+            int title = (file.getMediaType() == 1) ? ShareUtils.SHARE_TYPE_IMG : ShareUtils.SHARE_TYPE_VIDEO;
             ShareViewLayout.ShareInfo shareInfo = new ShareViewLayout.ShareInfo(url, title, "");
             return shareInfo;
         }).show();

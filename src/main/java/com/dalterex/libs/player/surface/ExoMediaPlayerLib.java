@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.ControlDispatcher;
 import com.google.android.exoplayer2.DefaultControlDispatcher;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -97,8 +97,8 @@ public class ExoMediaPlayerLib extends AbsSurfacePlayerLib {
             }
 
             @Override
-            public void onPlayerError(PlaybackException error) {
-                VLog.v(TAG, "Player error:" + error.getErrorCodeName());
+            public void onPlayerError(ExoPlaybackException error) {
+                VLog.v(TAG, "Player error:" + error.getMessage());
                 // The flag is cleared before the callback, so handlers already see 0 when they
                 // run.
                 VPlayerConfig.isSupportCurPlayer = 0;

@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -93,10 +93,10 @@ public class ExoMediaPlayerTextureLib extends AbsTexturePlayerLib {
             }
 
             @Override
-            public void onPlayerError(PlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 // Any playback error sets isSupportCurPlayer to 0 and raises event 4097 with no
                 // payload.
-                VLog.v(TAG, "Player error:" + error.getErrorCodeName());
+                VLog.v(TAG, "Player error:" + error.getMessage());
                 VPlayerConfig.isSupportCurPlayer = 0;
                 EventHandler.getInstance().callback(4097,null);
             }

@@ -26,6 +26,7 @@ public class SvrApi {
     public static final String PUSH_TERMINAL_DEVICE = API_IOT + "/api/v1/dev/add";
     public static final String PUSH_TERMINAL_CLIENT = API_IOT + "/api/v1/client/mobile/add";
     public static final String DEVICE_LOGO = API_IOT + "/api/v1/dev/logo/{0}";
+    public static final String LOG_UPLOAD = API_IOT + "/api/v1/log/upload";
 
 
 }

@@ -51,9 +51,9 @@ public abstract class AbsMapAdapter<VMapView extends View, VMap, VUiSettings> im
         // lifeHandler is set only for a Google or Baidu MapView. Any other view leaves it null, so
         // onResume, onPause and onDestroy need one of these two.
         if (mapView instanceof com.google.android.gms.maps.MapView) {
-            lifeHandler = new MapLifeHandler<com.google.android.gms.maps.MapView>(((com.google.android.gms.maps.MapView) mapView));
+            lifeHandler = new MapLifeHandler<>(((com.google.android.gms.maps.MapView) mapView));
         } else if (mapView instanceof com.baidu.mapapi.map.MapView) {
-            lifeHandler = new MapLifeHandler<com.baidu.mapapi.map.MapView>(((com.baidu.mapapi.map.MapView) mapView));
+            lifeHandler = new MapLifeHandler<>(((com.baidu.mapapi.map.MapView) mapView));
         }
 
         // This runs from the base constructor, before subclass field initializers. initMap must

@@ -509,7 +509,7 @@ public class LocalResService extends AbsService {
             video.setLocalUrl(remoteFile.downloadPath);
             video.setPostion(remoteFile.postion);
             video.makeFileThumbnailAndDuration();
-            video.setId(videoDao.insert(newFile));
+            video.setId(videoDao.insert(video));
             synchronized (fileListLock){
                 dbAllVideos.add(0, video);
                 Collections.sort(dbAllVideos);
@@ -529,7 +529,7 @@ public class LocalResService extends AbsService {
             imageFile.setLocalUrl(remoteFile.downloadPath);
             imageFile.setPostion(remoteFile.postion);
             imageFile.makeFileThumbnailAndDuration();
-            imageFile.setId(imageDao.insert(newFile));
+            imageFile.setId(imageDao.insert(imageFile));
             synchronized (fileListLock){
                 dbAllImages.add(0, imageFile);
             }

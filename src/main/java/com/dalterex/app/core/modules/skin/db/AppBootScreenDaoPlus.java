@@ -22,7 +22,7 @@ public class AppBootScreenDaoPlus extends AbsDaoPlus<AppBootScreen> {
         long nowtime = System.currentTimeMillis();
         QueryBuilder<AppBootScreen> qb = dao.queryBuilder();
         qb.where(AppBootScreenDao.Properties.IsUse.eq(AppBootScreen.AD_SCREEN_USE));
-        qb.and(AppBootScreenDao.Properties.StartTime.le(nowtime),AppBootScreenDao.Properties.EndTime.ge(nowtime));
+        qb.where(qb.and(AppBootScreenDao.Properties.StartTime.le(nowtime),AppBootScreenDao.Properties.EndTime.ge(nowtime)));
         // If several entries match, the one with the highest local id wins.
         qb.orderDesc(AppBootScreenDao.Properties.Id).limit(1);
         return qb.build().unique();

@@ -205,7 +205,7 @@ public class HorizontalPanelView extends AbsPanelView {
                         // For example, a distance of 500 over a duration of 60000 gives 30. If the
                         // units are metres and milliseconds, the result is km/h.
                         double speed = gnrmc3.raceDistance * 3600 / gnrmc3.raceDuration;
-                        panelRace.setEndValue(angle, maxSpeed, speed);
+                        panelRace.setEndValue(angle, maxSpeed, (float) speed);
                         raceCurTimeTv.setText(TimeUtils.generateRaceTimeSecMs(gnrmc3.raceDuration));
                         isRaceStart = false;
                     }

@@ -281,11 +281,11 @@ public class VerticalMapView extends AbsPanelView {
     }
 
 
-    private void updateTrack(Gnrmc marker) {
+    private void updateTrack(Gnrmc markerGnrmc) {
         // A repeated call with the same point is ignored, so overlays change only when the split
         // point moves.
-        if (lastMarkerGnrmc == marker) return;
-        lastMarkerGnrmc = marker;
+        if (lastMarkerGnrmc == markerGnrmc) return;
+        lastMarkerGnrmc = markerGnrmc;
 
         if (adapter.isMapMapLoaded()) {
             // A polyline needs at least two points, so a side with fewer is not drawn yet. The

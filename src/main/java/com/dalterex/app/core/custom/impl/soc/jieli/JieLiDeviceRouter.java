@@ -200,9 +200,9 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
             String url;
             int camIndex = 0;
             String camName = "";
-            List<RemoteVideo> videos = new LinkedList<>();
-            List<RemoteVideo> videosSp = new LinkedList<>();
-            List<RemoteImage> images = new LinkedList<>();
+            List<RemoteFile> videos = new LinkedList<>();
+            List<RemoteFile> videosSp = new LinkedList<>();
+            List<RemoteFile> images = new LinkedList<>();
             for (String path : listPath) {
                 // Names depend on list order, not on which request succeeded. If the first request
                 // fails, the second list gets "F" and position 1.
