@@ -13,6 +13,8 @@ done
 S=""; PK="com.dalterex.app.core"
 for d in $T/aars/*/; do
     n=$(basename $d)
+    # The old support library is there for Glide 3's classes; its resources clash with androidx's.
+    case $n in support-*) continue;; esac
     if [ -d $d/res ]; then cp -r $d/res $T/aapt-res/$n; S="$S -S $T/aapt-res/$n"; fi
     p=$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | head -1 | cut -d'"' -f2)
     if [ -n "$p" ]; then PK="$PK:$p"; fi

@@ -1235,7 +1235,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                         // Here param is the position in sdcardList chosen in the selection dialog.
                         // sd.index, not that position, is passed on as the card to format.
                         DeviceSdCard sd = mDevice.params.sdcardList.get(param);
-                        doConfirmAction(101,String.format(getString(R.string.storage_con_dev_sdcard_format_confirm), sd.name), sd.index);
+                        doConfirmAction(101,String.format(getString(R.string.storage_con_dev_sdcard_format_confirm), sd.name), Integer.parseInt(sd.index));
                     }
                 }
                 if (isFinishing()) {
