@@ -1,5 +1,8 @@
 package com.dalterex.app;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,43 +15,84 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.dalterex.app.core.fw.db.VParams;
 import com.dalterex.app.ui.activity.MainActivity;
 import com.dalterex.app.ui.activity.SplashActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host: runs the app from its manifest the way a phone would start it, and does the phone's
- * part only (the main looper and clock, handing each started activity on). A PNG of each screen
- * it reaches goes to target/screens/. Run with: mvn -B test -Dtest=AppHost
+ * part only (the main looper and clock, handing each started activity on, ending the activities
+ * that finish). A PNG of each screen it reaches goes to target/screens/.
+ * Run with: mvn -B test -Dtest=AppHost
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
     static final File SCREENS = new File("target/screens");
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @After
+    public void endActivities() {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
 
     @Test
-    public void startsThroughTheSplashToTheMainScreen() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
+    public void startsThroughConsentToMainAndItsTabsAndASecondStartSkipsConsent() throws Exception {
+        Activity splash = start(SplashActivity.class, launcherIntent());
         Dialog privacy = ShadowDialog.getLatestDialog();
         shot(splash, "1_splash");
         shot(privacy.getWindow().getDecorView(), "2_privacy");
         privacy.findViewById(R.id.tv_confirm).performClick();
 
-        Activity main = waitForActivity(MainActivity.class, 20000);
-        assertTrue(main != null);
-        shot(main, "3_main");
+        MainActivity main = waitForActivity(MainActivity.class, 20000);
+        assertNotNull(main);
+        ViewPager pager = main.findViewById(R.id.pager);
+        String[] tabs = {"3_main_camera", "4_main_album", "5_main_me"};
+        for (int i = 0; i < tabs.length; i++) {
+            pager.setCurrentItem(i, false);
+            shot(main, tabs[i]);
+        }
+        endActivities();
+        started.clear();
+
+        ShadowDialog.reset();
+        start(SplashActivity.class, launcherIntent());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNotNull(waitForActivity(MainActivity.class, 20000));
+    }
+
+    @Test
+    public void decliningThePolicyEndsTheApp() throws Exception {
+        VParams.init(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageName() + "_dalterex_params");
+        VParams.setParam(VParams.APP_POLICY_AGREE, false);
+        Activity splash = start(SplashActivity.class, launcherIntent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(splash.isFinishing());
+        assertFalse(VParams.getParam(VParams.APP_POLICY_AGREE, true));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     static Intent launcherIntent() {
@@ -56,15 +100,21 @@ public class AppHost {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
+    <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
     /** Runs the main looper (the phone's clock included) until the app starts an activity of this class. */
-    static <T extends Activity> T waitForActivity(Class<T> type, long timeoutMs) throws InterruptedException {
+    <T extends Activity> T waitForActivity(Class<T> type, long timeoutMs) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                return Robolectric.buildActivity(type, next).setup().get();
+                return start(type, next);
             }
             Thread.sleep(50);
         }

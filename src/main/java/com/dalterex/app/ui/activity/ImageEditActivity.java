@@ -32,7 +32,7 @@ import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.core.utils.ImgUtils;
 import com.dalterex.app.ui.activity.abs.AbsActionbarActivity;
 import com.dalterex.app.ui.utils.DialogUitls;
-import com.dalterex.app.ui.widget.crop.CropImageView;
+import com.edmodo.cropper.CropImageView;
 import com.dalterex.app.ui.widget.dialogs.DefaultDialog;
 import com.dalterex.app.ui.widget.imgfilter.insta.IF1977Filter;
 import com.dalterex.app.ui.widget.imgfilter.insta.IFAmaroFilter;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.dalterex.app.R;
 import com.dalterex.app.ui.utils.DisplayUtils;
+import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * 配置表格
