@@ -11,12 +11,12 @@ import android.view.View;
 import com.dalterex.app.core.modules.album.model.VBaseFile;
 import com.dalterex.libs.comnutils.utils.IoUtils;
 import com.dalterex.libs.comnutils.utils.VLog;
+import com.dalterex.libs.player.utils.VPlayerUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Locale;
 
 public class ImgUtils {
 
@@ -26,32 +26,10 @@ public class ImgUtils {
     private static final int MINI_KIND_MAX_SIDE = 512;
 
     /**
-     * Writes the bitmap to path, as PNG for a ".png" path and as JPEG otherwise. Missing parent
-     * folders are created. The bitmap is not recycled.
+     * Writes the bitmap to path; see {@link VPlayerUtil#saveBitmapToFile(Bitmap, String)}.
      */
     public static boolean saveBitmapToFile(Bitmap bitmap, String path) {
-        if (bitmap == null || bitmap.isRecycled() || StringUtils.isEmpty(path)) {
-            return false;
-        }
-        File file = new File(path);
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        Bitmap.CompressFormat format = path.toLowerCase(Locale.US).endsWith(".png")
-                ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            boolean ok = bitmap.compress(format, 100, out);
-            out.flush();
-            return ok;
-        } catch (IOException e) {
-            VLog.e(TAG, "saveBitmapToFile failed: " + path, e);
-            return false;
-        } finally {
-            IoUtils.closeSilently(out);
-        }
+        return VPlayerUtil.saveBitmapToFile(bitmap, path);
     }
 
     public static void saveBytesToFile(byte[] data, String path) {
