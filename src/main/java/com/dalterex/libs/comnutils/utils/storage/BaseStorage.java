@@ -18,8 +18,9 @@ import java.io.File;
  * downloads, logs).</li>
  * <li>cacheTmp: the app's own external cache dir (temporary files).</li>
  * <li>share: cacheApp/share (files handed to other apps).</li>
- * <li>user: root/albumDirName below Android R with type 2; on Android R and later, or without
- * external storage permission, cacheApp/albumDirName.</li>
+ * <li>user: root/albumDirName below Android R with type 2, cacheApp/albumDirName below R without
+ * it; on Android R and later the shared DCIM/albumDirName, where an app may keep its own media
+ * without that permission and which the media store indexes.</li>
  * <li>oldUser: the former public user folder, external root/albumDirName (not created).</li>
  * </ul>
  * The app's own dirs fall back to internal storage when external storage is unavailable.
@@ -64,7 +65,9 @@ public class BaseStorage {
             cacheTmpPath = tmpDir.getAbsolutePath();
             sharePath = new File(appDir, "share").getAbsolutePath();
             rootPath = usePublic ? publicRoot : cacheAppPath;
-            if (usePublic && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            if (externalMounted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                userPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), album).getAbsolutePath();
+            } else if (usePublic) {
                 userPath = new File(publicRoot, album).getAbsolutePath();
             } else {
                 userPath = new File(appDir, album).getAbsolutePath();
