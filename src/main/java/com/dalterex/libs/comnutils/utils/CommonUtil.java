@@ -494,7 +494,7 @@ public class CommonUtil {
         for (int i = 0; i < 4; i++) {
             value |= ((long) (bytes[offset + i] & 0xff)) << (i * 8);
         }
-        return Double.longBitsToDouble(value);
+        return Float.intBitsToFloat((int) value);
     }
 
     //小端模式

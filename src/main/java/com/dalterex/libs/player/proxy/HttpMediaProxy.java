@@ -330,9 +330,14 @@ public class HttpMediaProxy implements Runnable {
         if (httpResponse != null && isRunning) {
             // 返回本地播放器
             VLog.d(TAG, "anylse rang...");
-            // This is the body length of this response, or -1 when it is not sent. It becomes the
-            // size of a newly created cache entry.
+            // The whole file's size: the total in Content-Range when this reply is a part of it,
+            // else the body length, or -1 when it is not sent. It becomes the size of a newly
+            // created cache entry.
             long fileSize = httpResponse.getEntity().getContentLength();
+            Header contentRange = httpResponse.getFirstHeader("Content-Range");
+            if (contentRange != null && contentRange.getValue().matches(".*/\\d+")) {
+                fileSize = Long.parseLong(contentRange.getValue().replaceAll(".*/", ""));
+            }
             StatusLine requestLine = httpResponse.getStatusLine();
             final HttpResponse wResponse = new BasicHttpResponse(requestLine);
             wResponse.setHeaders(httpResponse.getAllHeaders());

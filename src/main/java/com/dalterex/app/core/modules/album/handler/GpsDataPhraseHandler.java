@@ -644,7 +644,7 @@ public class GpsDataPhraseHandler {
 								count++;
 							}
 							pos += 32;
-							if (pos + 32 >= gpsData.length) {
+							if (pos + 32 > gpsData.length) {
 								break;
 							}
 						}
