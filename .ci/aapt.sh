@@ -21,12 +21,14 @@ for d in $T/aars/*/; do
 done
 # Debian's aapt (v1) reads neither <id name=.../> nor android:lStar.
 grep -rlE '<id name=|android:lStar' $T/aapt-res | xargs -r sed -i -E -e 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' -e '/android:lStar/d'
-# R lives in com.dalterex.app; the application id is BuildConfig.APPLICATION_ID.
+# R lives in com.dalterex.app; the application id, version code and name are BuildConfig's.
 APP_ID=$(grep -o 'APPLICATION_ID = "[^"]*"' src/main/java/com/dalterex/app/BuildConfig.java | cut -d'"' -f2)
+V_CODE=$(grep -o 'VERSION_CODE = [0-9]*' src/main/java/com/dalterex/app/BuildConfig.java | cut -d' ' -f3)
+V_NAME=$(grep -o 'VERSION_NAME = "[^"]*"' src/main/java/com/dalterex/app/BuildConfig.java | cut -d'"' -f2)
 sed "s/package=\"com.dalterex.app\"/package=\"$APP_ID\"/" src/main/AndroidManifest.xml > $T/AndroidManifest.xml
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ \
-    --rename-manifest-package $APP_ID --extra-packages $PK
+    --rename-manifest-package $APP_ID --version-code $V_CODE --version-name $V_NAME --extra-packages $PK
 cat > $T/test-classes/com/android/tools/test_config.properties <<E2
 android_merged_manifest=$PWD/$T/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_

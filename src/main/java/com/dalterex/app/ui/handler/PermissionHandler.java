@@ -131,7 +131,7 @@ public class PermissionHandler {
                 List<String> bens = Arrays.asList(ben.key);
                 // Groups still listed count as denied. Storing the time now starts their 48 h
                 // quiet period.
-                if (bens.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (bens.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) || bens.contains(Manifest.permission.READ_MEDIA_IMAGES)) {
                     VParams.setParam("permission_deny_storage_taglong", System.currentTimeMillis());
                 } else if (bens.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     VParams.setParam("permission_deny_location_taglong", System.currentTimeMillis());
