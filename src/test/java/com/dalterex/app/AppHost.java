@@ -18,8 +18,10 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalterex.app.core.fw.db.VParams;
+import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.ui.activity.MainActivity;
 import com.dalterex.app.ui.activity.SplashActivity;
+import com.dalterex.standin.cloud.StandInCloud;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,14 +35,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The host: runs the app from its manifest the way a phone would start it, and does the phone's
  * part only (the main looper and clock, handing each started activity on, ending the activities
- * that finish). A PNG of each screen it reaches goes to target/screens/.
+ * that finish). A PNG of each screen it reaches goes to target/screens/. Before the app first
+ * starts it starts the stand-in cloud (stubs/, state in target/cloud/) and points the app at it
+ * through the system property dalterex.cloud.url.
  * Run with: mvn -B test -Dtest=AppHost
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +56,9 @@ import java.util.List;
 public class AppHost {
 
     static final File SCREENS = new File("target/screens");
+    private static StandInCloud cloud;
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private boolean processStarted;
 
     @After
     public void endActivities() {
@@ -100,25 +110,76 @@ public class AppHost {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
-    <T extends Activity> T start(Class<T> type, Intent intent) {
+    /** The stand-in cloud the app talks to, started once. */
+    static StandInCloud cloud() throws IOException {
+        if (cloud == null) {
+            cloud = new StandInCloud(new File("target/cloud"));
+            cloud.clear();
+            System.setProperty("dalterex.cloud.url", cloud.url);
+        }
+        return cloud;
+    }
+
+    <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
+        cloud();
+        if (!processStarted) {
+            processStarted = true;
+            newProcess();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
         return controller.get();
     }
 
+    /**
+     * Each test is a new process of a new install, but the JVM keeps the app's static fields from
+     * the test before: the storage paths StorageMgr sets once per process are let be set again.
+     */
+    private static void newProcess() throws Exception {
+        Field once = StorageMgr.class.getDeclaredField("isInited");
+        once.setAccessible(true);
+        once.setBoolean(null, false);
+    }
+
     /** Runs the main looper (the phone's clock included) until the app starts an activity of this class. */
-    <T extends Activity> T waitForActivity(Class<T> type, long timeoutMs) throws InterruptedException {
+    <T extends Activity> T waitForActivity(Class<T> type, long timeoutMs) throws Exception {
+        Intent next = waitForStart(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()), timeoutMs);
+        return next == null ? null : start(type, next);
+    }
+
+    /** Runs the main looper (the phone's clock included) until the app asks for an activity the intent matches. */
+    static Intent waitForStart(Predicate<Intent> wanted, long timeoutMs) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                return start(type, next);
+            if (next != null && wanted.test(next)) {
+                return next;
             }
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Ends (pause, stop, destroy) the activities the app has finished, as the phone does. */
+    void endFinished() {
+        for (ActivityController<?> controller : started) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Runs the main looper, its clock left still, until what the app does in the background is done. */
+    static void waitUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void shot(Activity activity, String name) throws Exception {

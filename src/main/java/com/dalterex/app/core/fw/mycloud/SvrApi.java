@@ -2,11 +2,11 @@ package com.dalterex.app.core.fw.mycloud;
 
 public class SvrApi {
     public static String APPGW_DEBUG = "https://api.cloud-gateway.example:8443";
-    public static String APPGW_RELEASE = "https://api.cloud-gateway.example:8443";
+    public static String APPGW_RELEASE = System.getProperty("dalterex.cloud.url", "https://api.cloud-gateway.example:8443");
 
     /**
-     * Built once from APPGW_RELEASE when the class loads. Reassigning the public fields afterward
-     * does not change the final URLs below.
+     * Built once from APPGW_RELEASE, the system property dalterex.cloud.url when it is set, when the
+     * class loads. Reassigning the public fields afterward does not change the final URLs below.
      */
     public static String API_RES = APPGW_RELEASE + "/res";
     public static String API_IOT = APPGW_RELEASE + "/iot";
