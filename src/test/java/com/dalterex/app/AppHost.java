@@ -1,5 +1,6 @@
 package com.dalterex.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,17 +10,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalterex.app.core.fw.db.VParams;
+import com.dalterex.app.ui.activity.CameraPreviewActivity;
+import com.dalterex.app.ui.activity.CameraSettingActivity;
 import com.dalterex.app.ui.activity.MainActivity;
 import com.dalterex.app.ui.activity.SplashActivity;
+import com.dalterex.standin.camera.MStarCamera;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,18 +45,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host: runs the app from its manifest the way a phone would start it, and does the phone's
  * part only (the main looper and clock, handing each started activity on, ending the activities
- * that finish). A PNG of each screen it reaches goes to target/screens/.
+ * that finish, the Wi-Fi it joins). A PNG of each screen it reaches goes to target/screens/.
+ * The stand-in camera (stubs/com/dalterex/standin/camera) runs at the mufu.camera address.
  * Run with: mvn -B test -Dtest=AppHost
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,18 +74,25 @@ public class AppHost {
 
     static final File SCREENS = new File("target/screens");
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private MStarCamera camera;
 
     @After
-    public void endActivities() {
+    public void endActivities() throws Exception {
         for (ActivityController<?> controller : started) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
             }
         }
+        if (camera != null) {
+            camera.stop();
+            camera = null;
+            loseCameraWifi();
+        }
     }
 
     @Test
     public void startsThroughConsentToMainAndItsTabsAndASecondStartSkipsConsent() throws Exception {
+        MStarCamera camera = startCamera("MUFU-STANDIN");
         Activity splash = start(SplashActivity.class, launcherIntent());
         Dialog privacy = ShadowDialog.getLatestDialog();
         shot(splash, "1_splash");
@@ -75,6 +107,12 @@ public class AppHost {
             pager.setCurrentItem(i, false);
             shot(main, tabs[i]);
         }
+        pager.setCurrentItem(0, false);
+        addCamera(main, camera);
+        shot(main, "6_camera_tab_connected");
+        CameraPreviewActivity preview = enterPreview(main);
+        shot(preview, "7_camera_preview");
+        shot(enterSettings(preview), "8_camera_settings");
         endActivities();
         started.clear();
 
@@ -106,6 +144,16 @@ public class AppHost {
         return controller.get();
     }
 
+    /** The user goes to another app (the Wi-Fi panel) and comes back to this activity. */
+    void leaveAndReturn(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper (the phone's clock included) until the app starts an activity of this class. */
     <T extends Activity> T waitForActivity(Class<T> type, long timeoutMs) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
@@ -121,6 +169,149 @@ public class AppHost {
         return null;
     }
 
+    /** Launcher start to MainActivity, agreeing to the privacy policy when it is asked. */
+    MainActivity startToMain() throws Exception {
+        start(SplashActivity.class, launcherIntent());
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.isShowing()) {
+            privacy.findViewById(R.id.tv_confirm).performClick();
+        }
+        return waitForActivity(MainActivity.class, 20000);
+    }
+
+    /** Powers a stand-in camera of that name on at the mufu.camera address, its card a fresh folder. */
+    MStarCamera startCamera(String name) throws Exception {
+        if (camera != null) {
+            camera.stop();
+        }
+        camera = new MStarCamera(new File("target/camera-cards/" + System.nanoTime()), name);
+        camera.start(System.getProperty("mufu.camera"));
+        return camera;
+    }
+
+    /**
+     * The user adds the camera from the camera tab: the guide's two steps, then the Wi-Fi panel,
+     * where the phone joins the camera's Wi-Fi, and back. Returns when the app has said it is
+     * connected, and checks the tab offers to enter it.
+     */
+    void addCamera(MainActivity main, MStarCamera camera) throws Exception {
+        ShadowToast.reset();
+        allowLocation();
+        main.findViewById(R.id.btn_add_camera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog guide = ShadowDialog.getLatestDialog();
+        guide.findViewById(R.id.btn_add_camera).performClick();
+        guide.findViewById(R.id.btn_add_camera).performClick();
+        joinCameraWifi(camera);
+        leaveAndReturn(main);
+        String connected = main.getString(R.string.comm_msg_camera_conncet_success);
+        assertTrue(runUntil(() -> connected.equals(ShadowToast.getTextOfLatestToast()), 30000));
+        TextView conn = main.findViewById(R.id.btn_camera_conn);
+        assertEquals(main.getString(R.string.comm_btn_into_camera), conn.getText().toString());
+    }
+
+    /** The user taps "Enter camera"; returns once the live view plays and its controls are free. */
+    CameraPreviewActivity enterPreview(MainActivity main) throws Exception {
+        main.findViewById(R.id.btn_camera_conn).performClick();
+        CameraPreviewActivity preview = waitForActivity(CameraPreviewActivity.class, 10000);
+        View loading = preview.findViewById(R.id.rl_media_loading_layout);
+        assertTrue(runUntil(() -> loading.getVisibility() == View.GONE && !ShadowDialog.getLatestDialog().isShowing(), 20000));
+        return preview;
+    }
+
+    /** The user taps the settings icon of the live view; returns once the camera's menu is shown. */
+    CameraSettingActivity enterSettings(CameraPreviewActivity preview) throws Exception {
+        View logo = preview.findViewById(R.id.head_logo_layout);
+        ViewGroup bar = (ViewGroup) logo.getParent();
+        bar.getChildAt(bar.indexOfChild(logo) + 1).performClick();
+        CameraSettingActivity settings = waitForActivity(CameraSettingActivity.class, 10000);
+        View length = settings.findViewById(R.id.setting_item_container).findViewWithTag(205);
+        assertTrue(runUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && length.getVisibility() == View.VISIBLE, 10000));
+        return settings;
+    }
+
+    /** The location service is on and the user grants the location permission the camera tab asks for. */
+    static void allowLocation() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** The phone joins the camera's Wi-Fi: its SSID, the camera as the gateway. */
+    void joinCameraWifi(MStarCamera camera) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String host = System.getProperty("mufu.camera").split(":")[0];
+        int ip = ipToInt(InetAddress.getByName(host).getAddress());
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(camera.setting("Net.WIFI_AP.SSID"));
+        shadowOf(info).setInetAddress(InetAddress.getByName(host));
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = ip;
+        dhcp.ipAddress = ip;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager cm = shadowOf(manager);
+        cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED);
+        cm.setNetworkCallbacksEnabled(true);
+        cm.setNetworkCapabilities(manager.getActiveNetwork(), caps);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The camera's Wi-Fi goes away: the phone loses the network and its Wi-Fi connection. */
+    void loseCameraWifi() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (the phone's clock included) until done holds; false on timeout. */
+    static boolean runUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /** Puts each SurfaceView's last picture in its place, as the phone's display composes it. */
+    private static void drawSurfaces(View root, View view, Canvas canvas) {
+        if (view instanceof SurfaceView && view.isShown()) {
+            Bitmap picture = ((HostSurfaceView) Shadow.extract(view)).picture();
+            if (picture != null) {
+                int[] at = new int[2];
+                int[] rootAt = new int[2];
+                view.getLocationInWindow(at);
+                root.getLocationInWindow(rootAt);
+                int x = at[0] - rootAt[0];
+                int y = at[1] - rootAt[1];
+                canvas.drawBitmap(picture, null, new Rect(x, y, x + view.getWidth(), y + view.getHeight()), null);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                drawSurfaces(root, ((ViewGroup) view).getChildAt(i), canvas);
+            }
+        }
+    }
+
+    private static int ipToInt(byte[] a) {
+        return (a[0] & 0xff) | (a[1] & 0xff) << 8 | (a[2] & 0xff) << 16 | (a[3] & 0xff) << 24;
+    }
+
     static void shot(Activity activity, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         shot(activity.getWindow().getDecorView(), name);
@@ -129,7 +320,9 @@ public class AppHost {
     static void shot(View view, String name) throws Exception {
         SCREENS.mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        drawSurfaces(view, view, canvas);
         try (FileOutputStream out = new FileOutputStream(new File(SCREENS, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

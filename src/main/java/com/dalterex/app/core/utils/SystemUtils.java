@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.util.DisplayMetrics;
 
+import com.dalterex.app.core.custom.impl.soc.SocConstant;
 import com.dalterex.libs.comnutils.utils.VLog;
 import com.dalterex.libs.player.utils.VPlayerUtil;
 
@@ -58,7 +59,9 @@ public class SystemUtils {
 
     /**
      * The gateway the Wi-Fi DHCP lease names, as a dotted IP such as "192.168.1.254"; the camera
-     * is the access point the phone is connected to. "" when there is no Wi-Fi lease.
+     * is the access point the phone is connected to. "" when there is no Wi-Fi lease. When the
+     * camera address setting (SocConstant.CAMERA_ADDR, host:port) names that gateway, the setting
+     * is returned, so the camera is reached at its port.
      */
     public static String guessDeviceIP(Context context) {
         try {
@@ -70,7 +73,9 @@ public class SystemUtils {
             if (dhcpInfo == null || dhcpInfo.gateway == 0) {
                 return "";
             }
-            return intToIp(dhcpInfo.gateway);
+            String gateway = intToIp(dhcpInfo.gateway);
+            String camera = SocConstant.CAMERA_ADDR;
+            return camera != null && camera.startsWith(gateway + ":") ? camera : gateway;
         } catch (Exception e) {
             VLog.e(TAG, "guessDeviceIP", e);
         }

@@ -9,9 +9,11 @@ public class NetworkContast {
     public static final int HTTP_METHOD_POST = 2;
 
     /**
-     * Default HTTP port of a device; not final so that it can be pointed elsewhere.
+     * Default HTTP port of a device; not final so that it can be pointed elsewhere. 0 (no port
+     * added) when the system property mufu.camera gives the camera's address, which carries its
+     * own port.
      */
-    public static int HTTP_PORT = 80;
+    public static int HTTP_PORT = System.getProperty("mufu.camera") == null ? 80 : 0;
 
     /**
      * Default command port of a terminal: its HTTP port.

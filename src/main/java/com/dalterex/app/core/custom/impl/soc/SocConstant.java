@@ -9,8 +9,13 @@ public class SocConstant {
     public static final String RTSP_URL_SUFFIX_MSTAR_V1 = "/liveRTSP/v1";
     public static final String RTSP_URL_SUFFIX_MSTAR = "/liveRTSP/av4";
     public static final String RTSP_URL_SUFFIX_MSTAR_HP_V3 = "/liveRTSP/v3";
-    public static String DFT_IPADDR_NPD_1 = "192.72.1.1";
-    public static String DFT_IPADDR_NPD_2 = "192.168.1.1";
+    /**
+     * The camera's address as host:port, from the system property mufu.camera; null when it is not
+     * set. When set it replaces both MStar addresses below (URLs are built as "http://" + address).
+     */
+    public static final String CAMERA_ADDR = System.getProperty("mufu.camera");
+    public static String DFT_IPADDR_NPD_1 = CAMERA_ADDR != null ? CAMERA_ADDR : "192.72.1.1";
+    public static String DFT_IPADDR_NPD_2 = CAMERA_ADDR != null ? CAMERA_ADDR : "192.168.1.1";
     /**
      * Not final. Reassigning it changes the URL that getMstarDetectUrl builds on its next call.
      */

@@ -179,7 +179,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
 
     @Override
     public String getPlayBackFileUrl(HttpConnInfo httpConn, RemoteFile remoteFile) {
-        return httpConn.protol + "://" + httpConn.ipAddr + ":" + httpConn.port + remoteFile.remoteUrl;
+        return httpConn.protol + "://" + httpConn.ipAddr + (httpConn.port > 0 ? ":" + httpConn.port : "") + remoteFile.remoteUrl;
     }
 
     @Override
