@@ -107,7 +107,7 @@ public class MeTabTest {
     }
 
     @After
-    public void end() {
+    public void end() throws Exception {
         host.endActivities();
     }
 
