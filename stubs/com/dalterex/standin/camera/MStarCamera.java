@@ -6,7 +6,8 @@
  *   answered as MSTARRawResHandler reads it: "0\nOK\n" and key=value lines, a non-zero first line
  *   (723) for a property or file the camera doesn't have, and an XML list for dir;
  * - GET /SD/<folder>/<file> and /thumb/<folder>/<file> (the files it holds, a photo is its own
- *   thumbnail); POST /cgi-bin/FWupload.cgi (the firmware file, kept on the card);
+ *   thumbnail); POST /cgi-bin/FWupload.cgi (the firmware file, kept on the card until
+ *   set&property=UIMode&value=SD_UPDATE flashes it);
  * - on a connection whose first line is a bare path (e.g. "/liveRTSP/av4"), the live picture in
  *   the plain frame format FFmpegRtsJniLib reads: 4-byte width, 4-byte height, RGB565 pixels.
  * What it answers comes from its state: its settings (factory values until set), the files in its
@@ -54,7 +55,7 @@ public class MStarCamera {
     };
     /**
      * Commands it takes without a change to what it keeps: Wi-Fi restart (Net=reset), entering and
-     * leaving its menu or playback, the update mode after a firmware upload.
+     * leaving its menu or playback, its other UI modes (SD_UPDATE flashes the uploaded firmware).
      */
     private static final List<String> ACCEPTED = Arrays.asList("Net", "Setting", "Playback", "UIMode");
     private static final long CARD_BYTES = 32L << 30;
@@ -65,6 +66,8 @@ public class MStarCamera {
     private final String name;
     private final Map<String, String> settings = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private boolean recording;
+    /** The firmware image it last flashed; none as it leaves the factory. */
+    private byte[] firmware;
     private int heartbeats;
     /** Camera time less the machine's time, in ms; it starts at its factory date. */
     private long clockOffset;
@@ -127,6 +130,10 @@ public class MStarCamera {
 
     public File card() {
         return card;
+    }
+
+    public synchronized byte[] firmware() {
+        return firmware;
     }
 
     public synchronized boolean isRecording() {
@@ -277,6 +284,12 @@ public class MStarCamera {
             }
         } else if (property.equals("FactoryReset") || property.equals("AppSetDefault")) {
             factoryReset();
+        } else if (property.equals("UIMode") && value.equals("SD_UPDATE")) {
+            File image = new File(card, "SD_CarDV.bin");
+            if (image.isFile()) {
+                firmware = Files.readAllBytes(image.toPath());
+                image.delete();
+            }
         } else if (property.equals("StreamStatus")) {
             heartbeats++;
         } else if (!ACCEPTED.contains(property)) {

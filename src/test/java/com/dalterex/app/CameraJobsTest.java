@@ -1,5 +1,6 @@
 package com.dalterex.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -25,7 +27,10 @@ import com.dalterex.app.ui.activity.CameraPreviewActivity;
 import com.dalterex.app.ui.activity.CameraSettingActivity;
 import com.dalterex.app.ui.activity.MainActivity;
 import com.dalterex.app.ui.fw.ErrCodeStr;
+import com.dalterex.app.ui.widget.dialogs.UpdateVersionInfoDialog;
+import com.dalterex.libs.comnutils.utils.MD5Utils;
 import com.dalterex.standin.camera.MStarCamera;
+import com.dalterex.standin.cloud.StandInCloud;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Random;
 
 /**
  * The camera jobs, each from the app's start against the stand-in camera (stubs/.../standin/camera):
@@ -47,6 +53,7 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraJobsTest {
     private final AppHost host = new AppHost();
+    private MStarCamera camera;
     private static CameraService service() {
         return DalterexSDK.getModule(CameraService.class);
     }
@@ -201,6 +208,68 @@ public class CameraJobsTest {
         preview.findViewById(R.id.iv_snapshot_ver).performClick();
         assertTrue(AppHost.runUntil(() -> toastIs(preview, R.string.comm_msg_snapshot_failed), 10000));
         assertTrue(camera.files().isEmpty());
+    }
+
+    @Test
+    public void newerFirmwareInTheCloudIsDownloadedCheckedAndSentToTheCamera() throws Exception {
+        byte[] firmware = new byte[50000];
+        new Random(7).nextBytes(firmware);
+        DialogFragment download = firmwareOffered(firmware, null);
+        TextView button = download.getView().findViewById(R.id.dev_connect_btn);
+        String install = download.getString(R.string.update_btn_instant);
+        assertTrue(AppHost.runUntil(() -> install.equals(button.getText().toString()), 10000));
+        MainActivity main = (MainActivity) download.getActivity();
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView result = shownDialog(main).getView().findViewById(R.id.upgrade_rst_tv);
+        String sent = main.getString(R.string.update_dev_send_success);
+        assertTrue(AppHost.runUntil(() -> sent.equals(result.getText().toString()), 20000));
+        AppHost.shot(shownDialog(main).getDialog().getWindow().getDecorView(), "camera_firmware_sent");
+        assertArrayEquals(firmware, camera.firmware());
+        assertEquals("V1.1.0", service().devDao.getLastAccessedDevice().version);
+    }
+
+    @Test
+    public void aFirmwareWhoseMd5DiffersIsNotOfferedForInstall() throws Exception {
+        DialogFragment download = firmwareOffered(new byte[50000], "00000000000000000000000000000000");
+        TextView hint = download.getView().findViewById(R.id.des_hit);
+        String failed = download.getString(R.string.update_download_file_exception);
+        assertTrue(AppHost.runUntil(() -> failed.equals(hint.getText().toString()), 10000));
+        assertTrue(hasText(download.getView(), download.getString(R.string.album_file_md5_err)));
+        assertEquals(download.getString(R.string.comm_btn_conn_camera),
+                ((TextView) download.getView().findViewById(R.id.dev_connect_btn)).getText().toString());
+    }
+
+    /**
+     * The cloud holds a newer firmware for the stand-in camera (its md5, or that of the file when
+     * null); the camera is added, the app started again on its Wi-Fi, and the offer accepted.
+     * Returns the download dialog.
+     */
+    private DialogFragment firmwareOffered(byte[] firmware, String md5) throws Exception {
+        StandInCloud cloud = AppHost.cloud();
+        cloud.clear();
+        File file = new File(cloud.root, "files/fw.bin");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), firmware);
+        Files.write(new File(cloud.root, "versions.json").toPath(), ("[{\"category\":1,\"model\":\"MUFU@@STANDIN\","
+                + "\"version\":\"V1.1.0\",\"oldversion\":\"V1.0.0\",\"downloadPath\":\"/files/fw.bin\",\"size\":"
+                + firmware.length + ",\"md5\":\"" + (md5 == null ? MD5Utils.getFileMd5(file) : md5) + "\"}]").getBytes());
+        host.addCamera(host.startToMain(), host.startCamera("MUFU-CAM1"));
+        host.endActivities();
+
+        camera = host.startCamera("MUFU-CAM1");
+        host.joinCameraWifi(camera);
+        MainActivity main = host.startToMain();
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateVersionInfoDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shownDialog(main);
+    }
+
+    /** The dialog fragment the activity shows (they are all tagged with its class name). */
+    private static DialogFragment shownDialog(MainActivity main) {
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(main.getClass().getSimpleName());
     }
 
     /** Adds the camera and enters its live view. */
