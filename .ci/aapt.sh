@@ -24,7 +24,13 @@ grep -rlE '<id name=|android:lStar' $T/aapt-res | xargs -r sed -i -E -e 's#<id n
 # R lives in com.dalterex.app; the application id is BuildConfig.APPLICATION_ID.
 APP_ID=$(grep -o 'APPLICATION_ID = "[^"]*"' src/main/java/com/dalterex/app/BuildConfig.java | cut -d'"' -f2)
 sed "s/package=\"com.dalterex.app\"/package=\"$APP_ID\"/" src/main/AndroidManifest.xml > $T/AndroidManifest.xml
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -A src/main/assets \
+# The music the video editor offers (R.array.video_filter_music_path) is bundled with the app but
+# not in the repo: the media script makes a tone under each name, packaged with src/main/assets.
+rm -rf $T/assets
+mkdir -p $T/assets
+cp -r src/main/assets/. $T/assets/
+bash stubs/media/make-media.sh music $T/assets/music $(sed -n '/name="video_filter_music_path"/,/<\/string-array>/s#.*<item>\(.\+\)</item>.*#\1#p' src/main/res/values/arrays.xml)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -A $T/assets \
     -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ \
     --rename-manifest-package $APP_ID --extra-packages $PK
 cat > $T/test-classes/com/android/tools/test_config.properties <<E2
