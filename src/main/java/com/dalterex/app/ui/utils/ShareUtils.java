@@ -458,10 +458,16 @@ public class ShareUtils {
 			fileUri = Uri.fromFile(file);
 		} else {
 			fileUri = Uri.fromFile(file);
-			if (shareResType == SHARE_TYPE_VIDEO) {
-				fileUri = getVideoContentUri(context, file);
-			} else if (shareResType == SHARE_TYPE_IMG) {
-				fileUri = getImageContentUri(context, file);
+			// From Android 11 MediaStore refuses to register a file by its DATA path (the album is
+			// in the app's own folder, which it does not index); the file Uri then stands.
+			try {
+				if (shareResType == SHARE_TYPE_VIDEO) {
+					fileUri = getVideoContentUri(context, file);
+				} else if (shareResType == SHARE_TYPE_IMG) {
+					fileUri = getImageContentUri(context, file);
+				}
+			} catch (IllegalArgumentException e) {
+				VLog.w(TAG, "not in MediaStore: " + file + ", " + e.getMessage());
 			}
 			if (fileUri == null) {
 				fileUri = Uri.fromFile(file);
