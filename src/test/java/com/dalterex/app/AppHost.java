@@ -6,13 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -32,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,6 +120,101 @@ public class AppHost {
     static Intent launcherIntent() {
         Application app = RuntimeEnvironment.getApplication();
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /**
+     * Starts the app from the launcher to MainActivity with media and location granted, agreeing
+     * to the privacy policy when it is asked.
+     */
+    MainActivity startToMain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.ACCESS_FINE_LOCATION);
+        start(SplashActivity.class, launcherIntent());
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.isShowing()) {
+            privacy.findViewById(R.id.tv_confirm).performClick();
+        }
+        return waitForActivity(MainActivity.class, 20000);
+    }
+
+    /** Puts the phone's media store (authority "media") in place for this test and returns it. */
+    static PhoneMediaStore mediaStore() {
+        return Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * The phone's media store, as far as the app uses it: it knows the files the app handed to the
+     * media scanner while they are on disk, and deletes some of them only once the user agrees to
+     * the app's request (MediaStore.createDeleteRequest).
+     */
+    public static class PhoneMediaStore extends ContentProvider {
+        private final List<String> paths = new ArrayList<>();
+        private final List<Uri> asked = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        /** The _ID of the file whose _data is the path asked for. */
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID});
+            String path = selectionArgs == null ? null : selectionArgs[0];
+            if (ShadowMediaScannerConnection.getSavedPaths().contains(path) && new File(path).exists()) {
+                if (!paths.contains(path)) {
+                    paths.add(path);
+                }
+                rows.addRow(new Object[]{paths.indexOf(path) + 1L});
+            }
+            return rows;
+        }
+
+        /** A delete request: the files asked for are kept, and the answer is the confirmation the user sees. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle answer = new Bundle();
+            if ("create_delete_request".equals(method)) {
+                ClipData clip = extras.getParcelable("clip_data");
+                asked.clear();
+                for (int i = 0; i < clip.getItemCount(); i++) {
+                    asked.add(clip.getItemAt(i).getUri());
+                }
+                answer.putParcelable("result", PendingIntent.getActivity(getContext(), 0,
+                        new Intent("android.provider.action.DELETE_MEDIA"), PendingIntent.FLAG_IMMUTABLE));
+            }
+            return answer;
+        }
+
+        /** The user agrees: the files asked for go, and the activity that asked gets RESULT_OK. */
+        void approve(Activity requester) {
+            for (Uri uri : asked) {
+                assertTrue(new File(paths.get((int) ContentUris.parseId(uri) - 1)).delete());
+            }
+            asked.clear();
+            shadowOf(requester).callOnActivityResult(shadowOf(requester).getLastIntentSenderRequest().requestCode,
+                    Activity.RESULT_OK, null);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
     }
 
     /** The stand-in cloud the app talks to, started once. */

@@ -1,5 +1,6 @@
 package com.dalterex.app.ui.activity;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -159,6 +160,16 @@ public class MainActivity extends AbsActionbarActivity {
         } else {
             // A second press within 2000 ms ends the whole process, not only this activity.
             System.exit(0);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The album tab's lists make their MediaStore delete requests from this activity, so the
+        // results come here and go on to the tab.
+        if (fragments[ALBUM_INDEX] != null) {
+            fragments[ALBUM_INDEX].onActivityResult(requestCode, resultCode, data);
         }
     }
 

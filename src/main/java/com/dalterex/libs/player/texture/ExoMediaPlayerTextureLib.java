@@ -38,7 +38,6 @@ public class ExoMediaPlayerTextureLib extends AbsTexturePlayerLib {
 
     private SimpleExoPlayer player;
     public String videoPath = "";
-    private AbsPlayerLib.PLAYER_STATUS curStatus;
 
     public ExoMediaPlayerTextureLib(TextureView surfaceView, Context ctx) {
         super(surfaceView,ctx);

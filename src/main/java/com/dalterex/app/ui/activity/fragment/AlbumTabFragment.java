@@ -16,6 +16,7 @@ import com.dalterex.app.R;
 import com.dalterex.app.ui.activity.fragment.abs.BaseTabFragment;
 import com.dalterex.app.ui.handler.album.AlbumListLayout;
 import com.dalterex.app.ui.handler.album.local.LocalAlbumImageViewLayout;
+import com.dalterex.app.ui.handler.album.local.LocalAlbumListLayout;
 import com.dalterex.app.ui.handler.album.local.LocalAlbumUrgentViewLayout;
 import com.dalterex.app.ui.handler.album.local.LocalAlbumVideoViewLayout;
 import com.dalterex.app.ui.utils.DisplayUtils;
@@ -176,6 +177,15 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
         mAlbumViewList.clear();
         mIsSelectMode = false;
         mIsSelectAll = false;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The current list's MediaStore delete request, handled as LocalAlbumActivity does.
+        if (requestCode == 13666 && !mAlbumViewList.isEmpty()) {
+            ((LocalAlbumListLayout) mAlbumViewList.get(mCurrentAlbumIndex)).deleteInner(resultCode != 0, true);
+        }
     }
 
     @Override

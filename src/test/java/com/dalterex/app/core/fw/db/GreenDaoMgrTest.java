@@ -56,9 +56,12 @@ public class GreenDaoMgrTest {
         List<VVideo> first = videos.findTopCount(2);
         assertEquals("/a/4.mp4", first.get(0).getLocalUrl());
         assertEquals("/a/3.mp4", first.get(1).getLocalUrl());
+        // The next page starts at the last row's time, again (the list drops what it shows), and
+        // leaves the urgent one out.
         List<VVideo> more = videos.findMoreCount(10, first.get(1).getCreateTime());
         assertEquals(2, more.size());
-        assertEquals("/a/2.mp4", more.get(0).getLocalUrl());
+        assertEquals("/a/3.mp4", more.get(0).getLocalUrl());
+        assertEquals("/a/1.mp4", more.get(1).getLocalUrl());
         assertEquals(1, videos.findWarnVideoCount());
         assertEquals(3, videos.findNotWarnVideoCount());
 

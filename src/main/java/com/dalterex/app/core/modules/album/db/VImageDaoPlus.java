@@ -30,11 +30,11 @@ public class VImageDaoPlus extends AbsDaoPlus<VImage> {
 	}
 	
 	/**
-	 * For paging, pass the CreateTime of the last row shown. Only strictly older rows are
-	 * returned, so rows with exactly that time are not included.
+	 * For paging, pass the CreateTime of the last row shown. Rows with exactly that time come again
+	 * (a front and rear pair may straddle the page end); the caller drops the ones it shows.
 	 */
 	public List<VImage> findMoreCount(int limit,long dataTime){
-		return dao.queryBuilder().where(VImageDao.Properties.CreateTime.lt(dataTime)).orderDesc(VImageDao.Properties.CreateTime).limit(limit).list();
+		return dao.queryBuilder().where(VImageDao.Properties.CreateTime.le(dataTime)).orderDesc(VImageDao.Properties.CreateTime).limit(limit).list();
 	}
 	
 	public List<VImage> findWarnImage(){

@@ -19,16 +19,17 @@ public class VVideoDaoPlus extends AbsDaoPlus<VVideo> {
 
 
 	/**
-	 * Excludes MakeType 1 rows. findMoreCount applies no MakeType filter.
+	 * Excludes MakeType 1 rows, as findMoreCount does.
 	 */
 	public List<VVideo> findTopCount(int limit){
 		return dao.queryBuilder().where(VVideoDao.Properties.MakeType.notEq(1)).orderDesc(VVideoDao.Properties.CreateTime).limit(limit).list();
 	}
 	/**
-	 * Only rows strictly older than dataTime are returned.
+	 * Rows as old as dataTime or older, so rows sharing the last shown row's time (a front and rear
+	 * pair) are not skipped; the caller drops the ones it already shows.
 	 */
 	public List<VVideo> findMoreCount(int limit,long dataTime){
-		return dao.queryBuilder().where(VVideoDao.Properties.CreateTime.lt(dataTime)).orderDesc(VVideoDao.Properties.CreateTime).limit(limit).list();
+		return dao.queryBuilder().where(VVideoDao.Properties.MakeType.notEq(1),VVideoDao.Properties.CreateTime.le(dataTime)).orderDesc(VVideoDao.Properties.CreateTime).limit(limit).list();
 	}
 
 	public List<VVideo> findWarnVideo(){
@@ -45,11 +46,12 @@ public class VVideoDaoPlus extends AbsDaoPlus<VVideo> {
 				.limit(limit).list();
 	}
 	/**
-	 * For paging MakeType 1 rows, pass the CreateTime of the last row shown.
+	 * For paging MakeType 1 rows, pass the CreateTime of the last row shown; rows of that time come
+	 * again, as in findMoreCount.
 	 */
 	public List<VVideo> findMoreWarnVideoCount(int limit,long dataTime){
 		return dao.queryBuilder()
-				.where(VVideoDao.Properties.MakeType.eq(1),VVideoDao.Properties.CreateTime.lt(dataTime))
+				.where(VVideoDao.Properties.MakeType.eq(1),VVideoDao.Properties.CreateTime.le(dataTime))
 				.orderDesc(VVideoDao.Properties.CreateTime)
 				.limit(limit).list();
 	}

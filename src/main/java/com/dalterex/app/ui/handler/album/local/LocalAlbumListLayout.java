@@ -31,7 +31,6 @@ import com.dalterex.app.core.utils.FileUtils;
 import com.dalterex.app.core.utils.StringUtils;
 import com.dalterex.app.core.utils.TimeUtils;
 import com.dalterex.app.ui.activity.ImageEditActivity;
-import com.dalterex.app.ui.activity.LocalAlbumActivity;
 import com.dalterex.app.ui.activity.LocalImagePagerActivity;
 import com.dalterex.app.ui.activity.LocalVideoPlayerActivity;
 import com.dalterex.app.ui.activity.VideoEditActivity;
@@ -456,14 +455,15 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
         boolean needPermiss = true;
         // On Android 11 and later, deletion is first handed to FileUtils.deleletFilesByMedia with
         // request code 13666. The confirm dialog below appears only if that call returns false. On
-        // older versions the confirm dialog is always shown. On Android 11 and later the context
-        // must be a LocalAlbumActivity.
+        // older versions the confirm dialog is always shown. The result of the request goes to the
+        // hosting activity (LocalAlbumActivity, or MainActivity for the album tab), which hands it
+        // to deleteInner.
         if (CommonUtil.isAndroid_R_AndLater()) {
             // android 11及以上通过媒体库删除
             List<VBaseFile> toDelFileList = new ArrayList<VBaseFile>(selectSet.size());
             toDelFileList.addAll(selectSet);
             needPermiss = FileUtils.deleletFilesByMedia(
-                    (LocalAlbumActivity) LocalAlbumListLayout.this.context, 13666, toDelFileList);
+                    (Activity) LocalAlbumListLayout.this.context, 13666, toDelFileList);
         }
         if (!needPermiss || !CommonUtil.isAndroid_R_AndLater()) {
             DefaultDialog deleteConfirmDlg = DialogUitls.createChoiceDlg(context,
@@ -967,6 +967,8 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
                                 .queryResMoreSizeExist(PRE_LOAD_FILE_SIZE, 3, fileList.get(pos - 1).getCreateTime()));
                     }
                 }
+                // The query repeats the files of the cursor's time; those already shown go.
+                mList.removeAll(fileList);
                 if (mList.size() > 0) {
                     // New results are joined behind the existing list and the whole list is
                     // regrouped, because section numbers depend on first-appearance order across
