@@ -67,7 +67,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -100,7 +99,7 @@ public class LocalAlbumTest {
     }
 
     @After
-    public void end() {
+    public void end() throws Exception {
         EventHandler.getInstance().removeHandler(playerEvents);
         host.endActivities();
     }
@@ -299,14 +298,9 @@ public class LocalAlbumTest {
         store.newFileDownload(file);
     }
 
-    /** Runs the main looper, the phone's clock included, in 50 ms steps until done (at most 10 s of real time). */
+    /** Runs the main looper, the phone's clock included, until done (at most 10 s). */
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        assertTrue("timed out", AppHost.runUntil(done, 10000));
     }
 
     /** Copies the test clip (H.264, 160x120, 2 s) into the album folder. */
