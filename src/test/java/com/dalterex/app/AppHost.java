@@ -11,9 +11,16 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -22,9 +29,12 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +67,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -152,6 +163,86 @@ public class AppHost {
     public static Intent launcherIntent() {
         Application app = RuntimeEnvironment.getApplication();
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** Puts the phone's media store (authority "media") in place for this test and returns it. */
+    static PhoneMediaStore mediaStore() {
+        return Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * The phone's media store, as far as the app uses it: it knows the files the app handed to the
+     * media scanner while they are on disk, and deletes some of them only once the user agrees to
+     * the app's request (MediaStore.createDeleteRequest).
+     */
+    public static class PhoneMediaStore extends ContentProvider {
+        private final List<String> paths = new ArrayList<>();
+        private final List<Uri> asked = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        /** The _ID of the file whose _data is the path asked for. */
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID});
+            String path = selectionArgs == null ? null : selectionArgs[0];
+            if (ShadowMediaScannerConnection.getSavedPaths().contains(path) && new File(path).exists()) {
+                if (!paths.contains(path)) {
+                    paths.add(path);
+                }
+                rows.addRow(new Object[]{paths.indexOf(path) + 1L});
+            }
+            return rows;
+        }
+
+        /** A delete request: the files asked for are kept, and the answer is the confirmation the user sees. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle answer = new Bundle();
+            if ("create_delete_request".equals(method)) {
+                ClipData clip = extras.getParcelable("clip_data");
+                asked.clear();
+                for (int i = 0; i < clip.getItemCount(); i++) {
+                    asked.add(clip.getItemAt(i).getUri());
+                }
+                answer.putParcelable("result", PendingIntent.getActivity(getContext(), 0,
+                        new Intent("android.provider.action.DELETE_MEDIA"), PendingIntent.FLAG_IMMUTABLE));
+            }
+            return answer;
+        }
+
+        /** The user agrees: the files asked for go, and the activity that asked gets RESULT_OK. */
+        void approve(Activity requester) {
+            for (Uri uri : asked) {
+                assertTrue(new File(paths.get((int) ContentUris.parseId(uri) - 1)).delete());
+            }
+            asked.clear();
+            shadowOf(requester).callOnActivityResult(shadowOf(requester).getLastIntentSenderRequest().requestCode,
+                    Activity.RESULT_OK, null);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
     }
 
     /** The stand-in cloud the app talks to, started once. */
