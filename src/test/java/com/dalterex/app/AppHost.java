@@ -32,6 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dalterex.app.core.fw.db.VParams;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
+import com.dalterex.app.ui.activity.CameraAlbumActivity;
 import com.dalterex.app.ui.activity.CameraPreviewActivity;
 import com.dalterex.app.ui.activity.CameraSettingActivity;
 import com.dalterex.app.ui.activity.MainActivity;
@@ -277,6 +278,14 @@ public class AppHost {
         View length = settings.findViewById(R.id.setting_item_container).findViewWithTag(205);
         assertTrue(runUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && length.getVisibility() == View.VISIBLE, 10000));
         return settings;
+    }
+
+    /** The user taps "Album" in the live view; returns the camera album once it has opened. */
+    CameraAlbumActivity enterAlbum(CameraPreviewActivity preview) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        preview.getWindow().getDecorView().findViewsWithText(found, preview.getString(R.string.btn_camera_album), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        return waitForActivity(CameraAlbumActivity.class, 15000);
     }
 
     /** The location service is on and the user grants the location permission the camera tab asks for. */
