@@ -1,15 +1,28 @@
 package com.dalterex.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.service.AlbumService;
+import com.dalterex.app.core.modules.album.service.download.CameraDownloadMgr;
+import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.ui.activity.CameraAlbumActivity;
+import com.dalterex.app.ui.activity.FileDownloadActivity;
+import com.dalterex.app.ui.activity.RemoteImagePagerActivity;
+import com.dalterex.app.ui.activity.RemoteVideoPlayerActivity;
+import com.dalterex.app.ui.widget.photoviewer.PhotoView;
 import com.dalterex.app.ui.activity.MainActivity;
 import com.dalterex.app.ui.handler.album.AlbumListLayout;
 import com.dalterex.app.ui.handler.album.remote.RemoteAlbumListLayout;
@@ -19,10 +32,18 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 /**
  * The camera album jobs, each from the app's start against the stand-in camera: browsing the
@@ -68,7 +89,91 @@ public class CameraAlbumJobsTest {
         assertEquals(25, recorded.getFileCount());
     }
 
+    @Test
+    public void aSelectedClipIsDownloadedIntoThePhoneAlbum() throws Exception {
+        MStarCamera camera = host.startCamera("MUFU-CAM1");
+        byte[] clip = put(camera, "Video/CLIP0001.MP4", 50000);
+        CameraAlbumActivity album = openAlbum(camera);
+        RemoteAlbumListLayout recorded = tab(album, R.id.btn_album_video);
+        assertTrue(AppHost.runUntil(() -> recorded.getFileCount() == 1, 20000));
+        RemoteFile file = selectAllAndTap(album, recorded, "downBtnLayout");
+        FileDownloadActivity download = host.waitForActivity(FileDownloadActivity.class, 10000);
+        assertTrue(AppHost.runUntil(() -> file.downStatus == 4, 20000));
+        AppHost.shot(download, "9_camera_download");
+        assertArrayEquals(clip, Files.readAllBytes(new File(file.downloadPath).toPath()));
+        assertTrue(albumService().localResService.dbAllVideos.stream().anyMatch(v -> v.getLocalUrl().equals(file.downloadPath)));
+    }
+
+    @Test
+    public void aClipGoneFromTheCardFailsToDownloadAndLeavesNothing() throws Exception {
+        MStarCamera camera = host.startCamera("MUFU-CAM1");
+        put(camera, "Video/CLIP0001.MP4", 50000);
+        CameraAlbumActivity album = openAlbum(camera);
+        RemoteAlbumListLayout recorded = tab(album, R.id.btn_album_video);
+        assertTrue(AppHost.runUntil(() -> recorded.getFileCount() == 1, 20000));
+        new File(camera.card(), "Video/CLIP0001.MP4").delete();
+        RemoteFile file = selectAllAndTap(album, recorded, "downBtnLayout");
+        host.waitForActivity(FileDownloadActivity.class, 10000);
+        CameraDownloadMgr downloads = albumService().cameraDownloadMgr;
+        assertTrue(AppHost.runUntil(downloads::isInDownloading, 10000));
+        assertTrue(AppHost.runUntil(() -> !downloads.isInDownloading(), 20000));
+        assertFalse(file.isDownloaded());
+        assertFalse(new File(file.downloadPath).exists());
+        assertTrue(albumService().localResService.dbAllVideos.isEmpty());
+    }
+
+    @Test
+    public void selectedClipsAreDeletedFromTheCardAndOneAlreadyGoneLeavesTheListToo() throws Exception {
+        MStarCamera camera = host.startCamera("MUFU-CAM1");
+        put(camera, "Video/CLIP0001.MP4", 4096);
+        put(camera, "Video/CLIP0002.MP4", 4096);
+        CameraAlbumActivity album = openAlbum(camera);
+        RemoteAlbumListLayout recorded = tab(album, R.id.btn_album_video);
+        assertTrue(AppHost.runUntil(() -> recorded.getFileCount() == 2, 20000));
+        new File(camera.card(), "Video/CLIP0001.MP4").delete();
+        selectAllAndTap(album, recorded, "delBtnLayout");
+        ShadowDialog.getLatestDialog().findViewById(R.id.second_btn).performClick();
+        assertTrue(AppHost.runUntil(() -> recorded.getFileCount() == 0, 20000));
+        assertTrue(camera.files().isEmpty());
+    }
+
+    /** From the start to the camera album, the user having let the app store media. */
+    @Test
+    public void aCameraClipPlaysFromTheCamera() throws Exception {
+        MStarCamera camera = host.startCamera("MUFU-CAM1");
+        put(camera, "Video/CLIP0001.MP4", 50000);
+        CameraAlbumActivity album = openAlbum(camera);
+        RemoteAlbumListLayout recorded = tab(album, R.id.btn_album_video);
+        assertTrue(AppHost.runUntil(() -> recorded.getFileCount() == 1, 20000));
+        cell(recorded).performClick();
+        RemoteVideoPlayerActivity player = host.waitForActivity(RemoteVideoPlayerActivity.class, 10000);
+        View playView = player.findViewById(R.id.play_surface_view);
+        String url = "http://" + System.getProperty("mufu.camera") + "/SD/Video/CLIP0001.MP4";
+        assertTrue(AppHost.runUntil(() -> url.equals(ReflectionHelpers.getField(playView, "videoUrl")), 10000));
+        AppHost.shot(player, "9_camera_video");
+    }
+
+    @Test
+    public void aCameraPhotoOpensInTheImagePager() throws Exception {
+        MStarCamera camera = host.startCamera("MUFU-CAM1");
+        File photo = new File(camera.card(), "Picture/IMG0001.JPG");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        CameraAlbumActivity album = openAlbum(camera);
+        RemoteAlbumListLayout snapshots = tab(album, R.id.btn_album_image);
+        snapshots.loadMoreData();
+        assertTrue(AppHost.runUntil(() -> snapshots.getFileCount() == 1, 20000));
+        AppHost.shot(album, "9_camera_album_snapshots");
+        cell(snapshots).performClick();
+        RemoteImagePagerActivity pager = host.waitForActivity(RemoteImagePagerActivity.class, 10000);
+        PhotoView image = pager.findViewById(R.id.image);
+        assertTrue(AppHost.runUntil(() -> image.getPhoto() != null, 20000));
+        AppHost.shot(pager, "9_camera_image");
+    }
+
     private CameraAlbumActivity openAlbum(MStarCamera camera) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = host.startToMain();
         host.addCamera(main, camera);
         return host.enterAlbum(host.enterPreview(main));
@@ -88,9 +193,47 @@ public class CameraAlbumJobsTest {
         throw new AssertionError("no tab " + buttonId);
     }
 
-    private static void put(MStarCamera camera, String path, int size) throws Exception {
+    /**
+     * The user enters select mode, selects all and taps a button of the bottom menu (the tab's
+     * field of that name); returns the first selected file.
+     */
+    private static RemoteFile selectAllAndTap(CameraAlbumActivity album, RemoteAlbumListLayout tab, String button) {
+        album.findViewById(R.id.btn_album_select).performClick();
+        album.findViewById(R.id.tv_album_all_select).performClick();
+        HashSet<RemoteFile> selected = ReflectionHelpers.getField(tab, "selectSet");
+        RemoteFile first = selected.iterator().next();
+        ((View) ReflectionHelpers.getField(tab, button)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return first;
+    }
+
+    /** The first file's cell in the tab's grid. */
+    private static View cell(View view) {
+        if (view.hasOnClickListeners() && view.findViewById(R.id.file_cover_img) != null) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = cell(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static AlbumService albumService() {
+        return DalterexSDK.getModule(AlbumService.class);
+    }
+
+    /** A file of that size on the camera's card; returns its bytes. */
+    private static byte[] put(MStarCamera camera, String path, int size) throws Exception {
         File f = new File(camera.card(), path);
         f.getParentFile().mkdirs();
-        Files.write(f.toPath(), new byte[size]);
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        Files.write(f.toPath(), data);
+        return data;
     }
 }

@@ -600,7 +600,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
     protected void playVideo(final int position, final long start_pos, long delay) {
         String url = filePathList.get(position);
         onPreparePlayVideo(url);
-        postDelayed(() -> ((AbsPlayView) curPageView).playVideo(url, start_pos, null), delay);
+        postDelayed(() -> ((AbsPlayView) curPageView.getTag()).playVideo(url, start_pos, null), delay);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

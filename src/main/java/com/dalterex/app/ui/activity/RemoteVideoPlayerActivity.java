@@ -200,7 +200,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         if (msg.msgId == 197636){
             // Only a track matching the current video triggers a recheck on the visible page.
             if (currVideo != null && new VTrack(currVideo.remoteUrl).equals(msg.param) ) {
-                ((AbsPlayView)curPageView).checkTrack();
+                ((AbsPlayView)curPageView.getTag()).checkTrack();
             }
         }
     }
