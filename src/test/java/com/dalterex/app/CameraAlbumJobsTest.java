@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.model.VTrack;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.download.CameraDownloadMgr;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -39,7 +40,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Random;
 
@@ -93,6 +98,8 @@ public class CameraAlbumJobsTest {
     public void aSelectedClipIsDownloadedIntoThePhoneAlbum() throws Exception {
         MStarCamera camera = host.startCamera("MUFU-CAM1");
         byte[] clip = put(camera, "Video/CLIP0001.MP4", 50000);
+        String record = "2024/05/06 12:34:50 N:22.543210 E:114.054321 36 km/h 90 15 8 x:0.1 y:0.2 z:0.9";
+        Files.write(new File(camera.card(), "Video/CLIP0001.MP4").toPath(), gpsTrailer(record), StandardOpenOption.APPEND);
         CameraAlbumActivity album = openAlbum(camera);
         RemoteAlbumListLayout recorded = tab(album, R.id.btn_album_video);
         assertTrue(AppHost.runUntil(() -> recorded.getFileCount() == 1, 20000));
@@ -100,7 +107,9 @@ public class CameraAlbumJobsTest {
         FileDownloadActivity download = host.waitForActivity(FileDownloadActivity.class, 10000);
         assertTrue(AppHost.runUntil(() -> file.downStatus == 4, 20000));
         AppHost.shot(download, "9_camera_download");
-        assertArrayEquals(clip, Files.readAllBytes(new File(file.downloadPath).toPath()));
+        assertArrayEquals(clip, Arrays.copyOf(Files.readAllBytes(new File(file.downloadPath).toPath()), clip.length));
+        VTrack track = new VTrack(file.downloadPath);
+        assertEquals(Arrays.asList(record), Files.readAllLines(new File(track.localUrl).toPath(), StandardCharsets.ISO_8859_1));
         assertTrue(albumService().localResService.dbAllVideos.stream().anyMatch(v -> v.getLocalUrl().equals(file.downloadPath)));
     }
 
@@ -221,6 +230,15 @@ public class CameraAlbumJobsTest {
             }
         }
         return null;
+    }
+
+    /** A GPS track at a clip's end as GpsDataPhraseHandler reads it: one 132-byte text record in its block. */
+    private static byte[] gpsTrailer(String record) {
+        int size = 92 + 132 + 8;
+        ByteBuffer b = ByteBuffer.allocate(size).putInt(size).put("skip".getBytes(StandardCharsets.ISO_8859_1));
+        b.position(92);
+        b.put(record.getBytes(StandardCharsets.ISO_8859_1));
+        return b.position(size - 8).put("&&&&".getBytes(StandardCharsets.ISO_8859_1)).putInt(size).array();
     }
 
     private static AlbumService albumService() {

@@ -189,7 +189,7 @@ public class DownloadHandler {
                     curDownloadFile.localFile = localFile;
                         curDownloadFile.downStatus = 4;
                     if(localFile.getMediaType() == 2){
-                        VTrack track = new VTrack(file);
+                        VTrack track = new VTrack(curDownloadFile.downloadPath);
                         // GPS data is parsed only when no track exists yet. The video duration is
                         // truncated to int.
                         if(!track.exist()){
