@@ -12,17 +12,22 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ContentValues;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -72,15 +77,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -186,6 +197,9 @@ public class MeTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.feedback_hint_edit_issue), ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.et_content)).setText("Live view stops after a minute");
+        form.findViewById(R.id.rb_contact_email).performClick();
+        ((EditText) form.findViewById(R.id.et_contact)).setText("driver@mail.example");
+        AppHost.shot(form, "me_feedback_form");
         form.findViewById(R.id.app_feedback_submit).performClick();
         AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null, 10000);
         AppHost.shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "me_feedback_thanks");
@@ -193,6 +207,8 @@ public class MeTabTest {
         JSONObject sent = cloud.feedbacks.get(0);
         assertEquals(3, sent.getInt("type"));
         assertEquals("Live view stops after a minute", sent.getString("content"));
+        assertEquals(R.id.rb_contact_email, sent.getInt("contactType"));
+        assertEquals("driver@mail.example", sent.getString("contact"));
         assertTrue(new File(cloud.root, sent.getString("logPath")).length() > 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.first_btn).performClick();
         assertTrue(form.isFinishing());
@@ -277,33 +293,107 @@ public class MeTabTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndTheWechatCodeIsSaved() throws Exception {
+    public void aboutShowsTheVersionAndItsRowsCopyOrOpenTheirValues() throws Exception {
         MainActivity main = startWithPermissions();
         AppAboutActivity about = openFromMeTab(main, R.id.rl_about, AppAboutActivity.class);
         AppHost.shot(about, "me_about");
         assertEquals("v1.0.50.230830", ((TextView) about.findViewById(R.id.app_version_text)).getText().toString());
-        // this build leaves app_wechat empty, so its row is hidden; the row opens the QR screen
-        assertEquals(View.GONE, about.findViewById(R.id.app_about_wechat).getVisibility());
-        about.findViewById(R.id.app_about_wechat).performClick();
-        WechatPublicActivity wechat = host.waitForActivity(WechatPublicActivity.class, 5000);
 
-        wechat.onActionSaveQrocode(null);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        int[][] copied = {{R.id.app_about_weibo, R.string.app_weibo},
+                {R.id.app_about_extend_info_0, R.string.app_info_value_0}, {R.id.app_about_extend_info_1, R.string.app_info_value_1}};
+        for (int[] row : copied) {
+            tapShown(about, row[0]);
+            assertEquals(app.getString(row[1]), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            assertEquals(app.getString(R.string.comm_msg_copy_success), ShadowToast.getTextOfLatestToast());
+        }
+        int[][] opened = {{R.id.app_about_website, R.string.app_website}, {R.id.app_about_email, R.string.app_email},
+                {R.id.app_about_extend_link_0, R.string.app_link_url_0}, {R.id.app_about_extend_link_1, R.string.app_link_url_1}};
+        for (int[] row : opened) {
+            tapShown(about, row[0]);
+            Intent web = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, web.getAction());
+            assertEquals(app.getString(row[1]), web.getDataString());
+        }
+    }
+
+    @Test
+    public void theWechatRowShowsTheAccountsCodeAndSaveKeepsItInTheAlbum() throws Exception {
+        MainActivity main = startWithPermissions();
+        AppAboutActivity about = openFromMeTab(main, R.id.rl_about, AppAboutActivity.class);
+        tapShown(about, R.id.app_about_wechat);
+        WechatPublicActivity wechat = host.waitForActivity(WechatPublicActivity.class, 5000);
+        AppHost.shot(wechat, "me_wechat");
+
+        ViewGroup card = wechat.findViewById(R.id.ll_qrcode_layout);
+        ((ViewGroup) card.getParent()).getChildAt(1).performClick();
         File saved = new File(DalterexSDK.baseStorage.getRootPath() + "/DCIM/CamApp/MufuVideo_\u5fae\u4fe1\u516c\u4f17\u53f7.jpg");
-        assertTrue(saved.length() > 0);
+        Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(card.getWidth(), picture.getWidth());
+        View code = card.getChildAt(1);
+        int dark = picture.getPixel(code.getLeft() + code.getWidth() / 2, code.getTop() + code.getHeight() / 2);
+        assertTrue(Color.red(dark) < 0x40 && Color.green(dark) < 0x40 && Color.blue(dark) < 0x40);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.comm_msg_save_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void settingsChangeTheTimeFormatAndTheLanguage() throws Exception {
+    public void theHelpRowOpensItsLocalPage() throws Exception {
+        MainActivity main = startWithPermissions();
+        WebActivity web = openFromMeTab(main, R.id.rl_help, WebActivity.class);
+        WebView page = (WebView) ((FrameLayout) web.findViewById(R.id.parentLayout)).getChildAt(0);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(app.getString(R.string.link_help), url);
+        String asset = "file:///android_asset/";
+        assertTrue(url.startsWith(asset));
+        try (InputStream in = app.getAssets().open(url.substring(asset.length()))) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<body>"));
+        }
+    }
+
+    @Test
+    public void theTimeFormatSettingListsTheAssetsFormatsAndTheChosenOneIsHowDatesRead() throws Exception {
+        startWithPermissions();
+        Device camera = new Device();
+        camera.devUuid = "cam-1";
+        camera.deviceName = "Front";
+        camera.lastAccessDate = 1750000000000L;
+        DalterexSDK.getModule(CameraService.class).devDao.save(camera);
+        host.endActivities();
         MainActivity main = startWithPermissions();
         AppSettingActivity settings = openFromMeTab(main, R.id.rl_app_setting, AppSettingActivity.class);
         AppHost.shot(settings, "me_settings");
-        ConfigMgr config = DalterexSDK.configMgr;
 
         settings.findViewById(R.id.app_setting_time_format).performClick();
-        pick(settings, 0);
-        assertEquals(config.getTimeFormates().get(0), config.config.timeFormat);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView rows = shownDialog(settings).getView().findViewById(R.id.recycler_view);
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            listed.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        List<String> inAsset = new ArrayList<>();
+        try (BufferedReader lines = new BufferedReader(new InputStreamReader(app.getAssets().open("custom_time_format")))) {
+            for (String line = lines.readLine(); line != null; line = lines.readLine()) {
+                inAsset.add(new JSONObject(line).getString("full"));
+            }
+        }
+        assertEquals(new TreeSet<>(inAsset), new TreeSet<>(listed));
+        assertEquals(inAsset.size(), listed.size());
+        String h24 = "dd/MM/yyyy HH:mm:ss";
+        pick(settings, listed.indexOf(h24));
+        settings.onBackPressed();
+
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0, false);
+        tapShown(main, R.id.bar_my_camera);
+        TextView time = ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera_time);
+        assertEquals(app.getString(R.string.lable_last_connect_time) + " :"
+                + new SimpleDateFormat(h24, Locale.US).format(camera.lastAccessDate), time.getText().toString());
+    }
+
+    @Test
+    public void settingsChangeTheLanguage() throws Exception {
+        MainActivity main = startWithPermissions();
+        AppSettingActivity settings = openFromMeTab(main, R.id.rl_app_setting, AppSettingActivity.class);
 
         settings.findViewById(R.id.app_setting_language).performClick();
         pick(settings, 1 + Arrays.asList(ConfigMgr.appInfo.supportLanguages).indexOf("zh_CN"));
@@ -404,8 +494,16 @@ public class MeTabTest {
 
     private <T extends Activity> T openFromMeTab(MainActivity main, int row, Class<T> type) throws Exception {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
-        main.findViewById(row).performClick();
+        tapShown(main, row);
         return host.waitForActivity(type, 5000);
+    }
+
+    /** Taps a view the user sees. */
+    private static void tapShown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.isShown());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The dialog fragment the activity shows (they are all tagged with its class name). */
