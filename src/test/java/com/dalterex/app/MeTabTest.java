@@ -54,6 +54,7 @@ import com.dalterex.app.ui.handler.JavaScriptHandler;
 import com.dalterex.app.ui.utils.DialogUitls;
 import com.dalterex.app.ui.utils.ShareUtils;
 import com.dalterex.app.ui.widget.ShareViewLayout;
+import com.dalterex.app.ui.widget.config.ConfigTableView;
 import com.dalterex.app.ui.widget.dialogs.UpdateVersionInfoDialog;
 import com.dalterex.app.ui.widget.dialogs.WaitingDialog;
 import com.dalterex.libs.comnutils.utils.MD5Utils;
@@ -216,14 +217,7 @@ public class MeTabTest {
 
     @Test
     public void theBootAdShowsOnTheNextStartAndItsLinkOpensTheWebPageAndItsBridge() throws Exception {
-        write("files/ad.png", png(240, 400));
-        write("resskin.json", "[{\"id\":7,\"resourceType\":5,\"verCode\":1,\"formatType\":2,\"url\":\"/files/ad.png\","
-                + "\"startTime\":0,\"endTime\":4102444800000,\"webLink\":\"/files/ad.html\",\"duration\":3}]");
-        startWithPermissions(() -> AppLib.getInstance().skinService.hasSplashNeedShow() != null);
-        host.endActivities();
-
-        SplashActivity splash = host.start(SplashActivity.class, AppHost.launcherIntent());
-        AppHost.waitUntil(() -> splash.findViewById(R.id.ad_skip_btn).getVisibility() == View.VISIBLE, 20000);
+        SplashActivity splash = startWithBootAd();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.ad_area_ly).getVisibility());
         AppHost.shot(splash, "splash_ad");
         splash.findViewById(R.id.ad_img).performClick();
@@ -241,6 +235,22 @@ public class MeTabTest {
         intro.onBackPressed();
         host.endFinished();
         assertNotNull(host.waitForActivity(MainActivity.class, 5000));
+    }
+
+    @Test
+    public void aPicturePickedForTheWebPagesFileInputReachesThePage() throws Exception {
+        startWithBootAd().findViewById(R.id.ad_img).performClick();
+        WebActivity web = host.waitForActivity(WebActivity.class, 5000);
+        WebView page = (WebView) ((FrameLayout) web.findViewById(R.id.parentLayout)).getChildAt(0);
+        // the page's engine asks for a file when the user taps its file input
+        Uri[][] given = new Uri[1][];
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> given[0] = uris, null);
+        Intent picker = shadowOf(web).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(web).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
+        assertArrayEquals(new Uri[]{photo}, given[0]);
     }
 
     @Test
@@ -311,6 +321,9 @@ public class MeTabTest {
         AppSettingActivity again = host.waitForActivity(AppSettingActivity.class, 5000);
         MainActivity chinese = host.waitForActivity(MainActivity.class, 5000);
         assertEquals("我的", chinese.getString(R.string.main_tab_more));
+        assertEquals("应用设置", ((TextView) again.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("语言", ((ConfigTableView) again.findViewById(R.id.app_setting_language)).tableNameText.getText().toString());
+        assertEquals("关于", ((ConfigTableView) chinese.findViewById(R.id.rl_about)).tableNameText.getText().toString());
         AppHost.shot(again, "me_settings_zh");
     }
 
@@ -400,6 +413,19 @@ public class MeTabTest {
         MainActivity main = host.waitForActivity(MainActivity.class, 20000);
         assertNotNull(main);
         return main;
+    }
+
+    /** Starts the app once to fetch the cloud's boot ad, then again to the splash showing it. */
+    private SplashActivity startWithBootAd() throws Exception {
+        write("files/ad.png", png(240, 400));
+        write("resskin.json", "[{\"id\":7,\"resourceType\":5,\"verCode\":1,\"formatType\":2,\"url\":\"/files/ad.png\","
+                + "\"startTime\":0,\"endTime\":4102444800000,\"webLink\":\"/files/ad.html\",\"duration\":3}]");
+        startWithPermissions(() -> AppLib.getInstance().skinService.hasSplashNeedShow() != null);
+        host.endActivities();
+
+        SplashActivity splash = host.start(SplashActivity.class, AppHost.launcherIntent());
+        AppHost.waitUntil(() -> splash.findViewById(R.id.ad_skip_btn).getVisibility() == View.VISIBLE, 20000);
+        return splash;
     }
 
     private <T extends Activity> T openFromMeTab(MainActivity main, int row, Class<T> type) throws Exception {

@@ -200,14 +200,7 @@ public class MediaEditingTest {
     public void selectedVideosGoToAnotherAppThroughTheShareDialog() throws Exception {
         putMediaInAlbum();
         ComponentName messenger = installShareTarget();
-        MainActivity main = host.startToAlbum();
-        albumFile(main, R.id.btn_album_video, TS).performLongClick();
-        albumFile(main, R.id.btn_album_video, MP4).performClick();
-        shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.file_share_btn_lay).performClick();
-        run(300);
-
-        RecyclerView targets = ShadowDialog.getLatestDialog().findViewById(R.id.share_type_recyclerview);
+        RecyclerView targets = shareTwoVideos();
         tapItem(targets, targets.getAdapter().getItemCount() - 1);
         for (int i = 0; i < targets.getAdapter().getItemCount(); i++) {
             targets.scrollToPosition(i);
@@ -225,6 +218,25 @@ public class MediaEditingTest {
         assertEquals(2, files.size());
         assertTrue(files.contains(Uri.fromFile(new File(AppHost.albumFolder(), "20240501101000.ts"))));
         assertTrue(files.contains(Uri.fromFile(new File(AppHost.albumFolder(), "20240501100500.mp4"))));
+    }
+
+    @Test
+    public void sharingSelectedVideosToAnAppNotInstalledSaysWhichApp() throws Exception {
+        putMediaInAlbum();
+        tapItem(shareTwoVideos(), 0);
+        assertEquals("Douyin is not installed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Selects two videos on the album tab and taps share: the share dialog's targets. */
+    private RecyclerView shareTwoVideos() throws Exception {
+        MainActivity main = host.startToAlbum();
+        albumFile(main, R.id.btn_album_video, TS).performLongClick();
+        albumFile(main, R.id.btn_album_video, MP4).performClick();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.file_share_btn_lay).performClick();
+        run(300);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.share_type_recyclerview);
     }
 
     private VideoEditActivity openEditor(int file) throws Exception {

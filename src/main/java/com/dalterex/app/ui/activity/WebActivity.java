@@ -242,6 +242,14 @@ public class WebActivity extends AbsActionbarActivity implements MyWebViewClient
     public void imgSelected(Uri uri) {
         webViewChromeClient.onImgeSelected(uri);
     }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == MyWebChromeViewClient.REQUEST_CODE_SELECT_IMAGE) {
+            imgSelected(resultCode == RESULT_OK && data != null ? data.getData() : null);
+        }
+    }
     
     @Override
     public void onActionBack(View view) {

@@ -253,7 +253,7 @@ public class ShareUtils {
 			ArrayList<Uri> fielUris,
 			String bodyInfo) {
 		if (!checkNativeIsInstalled(appInfo, shareResType)) {
-			VToast.makeShort(R.string.comm_msg_uninstalled);
+			VToast.makeShort(MessageFormat.format(mContext.getString(R.string.comm_msg_uninstalled), appInfo.appShowName));
 			return;
 		}
 		// 朋友圈只分享第一个文件

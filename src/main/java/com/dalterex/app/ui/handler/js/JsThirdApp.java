@@ -9,6 +9,7 @@ import com.dalterex.app.R;
 import com.dalterex.libs.comnutils.ui.VToast;
 
 import java.io.File;
+import java.text.MessageFormat;
 
 public class JsThirdApp implements IJsHandler {
     private final String JD_PACKAGE_NAME = "com.jingdong.app.mall";
@@ -32,7 +33,7 @@ public class JsThirdApp implements IJsHandler {
             case 1: // jd
                 // If the package is absent, a toast is shown and no intent is started.
                 if(!hasAppInstall(JD_PACKAGE_NAME)){
-                    VToast.makeLong(R.string.comm_msg_uninstalled);
+                    VToast.makeLong(MessageFormat.format(context.getString(R.string.comm_msg_uninstalled), context.getString(R.string.third_app_jd)));
                     return null;
                 }
                 it = new Intent(Intent.ACTION_VIEW);
