@@ -11,13 +11,13 @@ import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.VTrack;
 import com.dalterex.app.core.modules.album.service.AlbumService;
-import com.dalterex.app.core.modules.album.service.download.CameraDownloadMgr;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.ui.activity.CameraAlbumActivity;
 import com.dalterex.app.ui.activity.FileDownloadActivity;
@@ -74,7 +74,6 @@ public class CameraAlbumJobsTest {
         assertTrue(AppHost.runUntil(() -> recorded.getFileCount() == 1, 20000));
         AppHost.shot(album, "9_camera_album_recorded");
         RemoteAlbumListLayout urgent = tab(album, R.id.btn_album_urgent);
-        urgent.loadMoreData();
         assertTrue(AppHost.runUntil(() -> urgent.getFileCount() == 1, 20000));
         AppHost.shot(album, "9_camera_album_urgent");
     }
@@ -122,10 +121,14 @@ public class CameraAlbumJobsTest {
         assertTrue(AppHost.runUntil(() -> recorded.getFileCount() == 1, 20000));
         new File(camera.card(), "Video/CLIP0001.MP4").delete();
         RemoteFile file = selectAllAndTap(album, recorded, "downBtnLayout");
-        host.waitForActivity(FileDownloadActivity.class, 10000);
-        CameraDownloadMgr downloads = albumService().cameraDownloadMgr;
-        assertTrue(AppHost.runUntil(downloads::isInDownloading, 10000));
-        assertTrue(AppHost.runUntil(() -> !downloads.isInDownloading(), 20000));
+        FileDownloadActivity download = host.waitForActivity(FileDownloadActivity.class, 10000);
+        TextView button = download.findViewById(R.id.download_cancel_btn);
+        assertTrue(AppHost.runUntil(() -> download.getString(R.string.comm_btn_done).equals(button.getText().toString()), 20000));
+        AppHost.shot(download, "9_camera_download_failed");
+        assertEquals("Download failed", ((TextView) download.findViewById(R.id.down_file_status_text)).getText().toString());
+        assertEquals("Downloaded 0/1", ((TextView) download.findViewById(R.id.down_statis_info)).getText().toString());
+        button.performClick();
+        assertTrue(download.isFinishing());
         assertFalse(file.isDownloaded());
         assertFalse(new File(file.downloadPath).exists());
         assertTrue(albumService().localResService.dbAllVideos.isEmpty());
@@ -170,7 +173,6 @@ public class CameraAlbumJobsTest {
         ImageIO.write(new BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         CameraAlbumActivity album = openAlbum(camera);
         RemoteAlbumListLayout snapshots = tab(album, R.id.btn_album_image);
-        snapshots.loadMoreData();
         assertTrue(AppHost.runUntil(() -> snapshots.getFileCount() == 1, 20000));
         AppHost.shot(album, "9_camera_album_snapshots");
         cell(snapshots).performClick();

@@ -53,6 +53,12 @@ public class CameraAlbumActivity extends AlbumActivity {
      */
     private boolean isAutoLoadingPages = false;
 
+    /**
+     * True once the camera's file list has been read again without automatic paging; that read
+     * starts every tab's paging over and fills the first tab only.
+     */
+    private boolean isFileListRefreshed = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Everything the remote layouts read from this activity is set before super.onCreate
@@ -95,6 +101,9 @@ public class CameraAlbumActivity extends AlbumActivity {
                 }
                 if (isSuccess && isAutoLoadPage) {
                     continueAutoLoadPage();
+                } else if (isSuccess) {
+                    isFileListRefreshed = true;
+                    onAlbumListLayoutSelected(mCurrentAlbumIndex);
                 }
             }
         }.start();
@@ -121,6 +130,19 @@ public class CameraAlbumActivity extends AlbumActivity {
         VLog.v(TAG, "all camera file pages loaded.");
         isAutoLoadingPages = false;
         albumService.remoteResService.downloadKeeper.resume();
+    }
+
+    /**
+     * Any tab but the first reads its first page when the user first picks it, once the file list
+     * has been read again.
+     */
+    @Override
+    protected void onAlbumListLayoutSelected(int index) {
+        RemoteAlbumListLayout layout = (RemoteAlbumListLayout) mAlbumViewList.get(index);
+        if (isFileListRefreshed && index > 0 && !layout.hasLoadData) {
+            layout.hasLoadData = true;
+            layout.loadMoreData();
+        }
     }
 
     @Override

@@ -263,7 +263,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
                     // the delay and uses the live stream URL rather than a path from filePathList.
                     GoPlusCmd.startPlayback(currVideo.index);
                     RemoteVideoPlayerActivity.this.postDelayed( ()->{
-                        ((AbsPlayView)curPageView).playVideo(playPath, startTime, null);
+                        ((AbsPlayView)curPageView.getTag()).playVideo(playPath, startTime, null);
                     }, delay);
                 }
             }.start();

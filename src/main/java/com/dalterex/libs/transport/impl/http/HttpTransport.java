@@ -173,7 +173,20 @@ public class HttpTransport implements ITransport {
             url = getBaseUrl(info) + "/" + (remotePath == null ? "" : remotePath);
         }
         VLog.v(TAG, "download " + url + " to " + dest);
-        int code = new HttpDownloader().downloadFile(url, dest, listener, isStatistics);
+        int code;
+        try {
+            code = new HttpDownloader().downloadFile(url, dest, listener, isStatistics);
+        } catch (IOException e) {
+            // HttpDownloader tells the listener itself only of a missing content length and of a
+            // short copy, and then throws with these messages; any other failure (an error status
+            // such as 404, a dropped connection) is told here.
+            String msg = String.valueOf(e.getMessage());
+            if (listener != null && !msg.startsWith("the content Length is null")
+                    && !msg.startsWith("the download size is not equal")) {
+                listener.onDownError(new TransportException(4114, e), dest.getCanonicalPath());
+            }
+            throw e;
+        }
         if (listener == null && code != 0) {
             throw new TransportException("download failed: " + url, code);
         }

@@ -2,8 +2,11 @@ package com.dalterex.libs.transport.impl.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.dalterex.libs.transport.exception.TransportException;
+import com.dalterex.libs.transport.listener.DownloadProgressListener;
 import com.dalterex.libs.transport.model.HttpConnInfo;
 import com.dalterex.libs.transport.model.HttpSendMsg;
 import com.dalterex.libs.transport.model.RspMsg;
@@ -15,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -26,6 +31,7 @@ public class HttpTransportTest {
 
     private ServerSocket server;
     private volatile String requestLine;
+    private String status = "200 OK";
 
     /** Answers one request with the given body, or never answers when body is null. */
     private HttpTransport transportTo(final String body) throws Exception {
@@ -44,7 +50,7 @@ public class HttpTransportTest {
                 }
                 byte[] b = body.getBytes(StandardCharsets.UTF_8);
                 OutputStream out = s.getOutputStream();
-                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + b.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write(("HTTP/1.1 " + status + "\r\nContent-Length: " + b.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
                 out.write(b);
                 out.flush();
             } catch (Exception e) {
@@ -97,5 +103,52 @@ public class HttpTransportTest {
         assertEquals(4120, rsp.faultNo);
         assertFalse(rsp.isExecedAndSuccess());
         assertFalse(new RspMsg().isExecedAndSuccess());
+    }
+
+    /**
+     * A file gone from the card (404) is told by the transport, an empty answer by HttpDownloader
+     * itself: the listener hears of each once, and the caller gets the exception.
+     */
+    @Test
+    public void aFailedDownloadIsToldToTheListenerOnce() throws Exception {
+        File dest = new File("target/transport-download/x.MP4");
+        status = "404 Not Found";
+        ErrorCount gone = new ErrorCount();
+        HttpTransport transport = transportTo("");
+        assertThrows(IOException.class, () -> transport.download("/SD/x.MP4", dest, gone, true));
+        assertEquals(1, gone.errors);
+        server.close();
+        status = "200 OK";
+        ErrorCount empty = new ErrorCount();
+        HttpTransport emptyAnswer = transportTo("");
+        assertThrows(IOException.class, () -> emptyAnswer.download("/SD/x.MP4", dest, empty, true));
+        assertEquals(1, empty.errors);
+    }
+
+    private static class ErrorCount implements DownloadProgressListener {
+        int errors;
+
+        public boolean isInterrupt() {
+            return false;
+        }
+
+        public void onDownloadSize(long size) {
+        }
+
+        public void onDownloadPercent(float percent) {
+        }
+
+        public void onStart(long size) {
+        }
+
+        public void onFinish(String savedFile) {
+        }
+
+        public void onStopped(String oriFile, String savedFile) {
+        }
+
+        public void onDownError(TransportException e, String msg) {
+            errors++;
+        }
     }
 }
