@@ -3,6 +3,7 @@ package com.dalterex.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +106,7 @@ public class CameraAlbumJobsTest {
         assertTrue(AppHost.runUntil(() -> recorded.getFileCount() == 1, 20000));
         RemoteFile file = selectAllAndTap(album, recorded, "downBtnLayout");
         FileDownloadActivity download = host.waitForActivity(FileDownloadActivity.class, 10000);
+        assertNull(download.getSupportActionBar());
         assertTrue(AppHost.runUntil(() -> file.downStatus == 4, 20000));
         AppHost.shot(download, "9_camera_download");
         assertArrayEquals(clip, Arrays.copyOf(Files.readAllBytes(new File(file.downloadPath).toPath()), clip.length));

@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,7 +71,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 public class MediaEditingTest {
 
     /** Album order is newest first: the TS, the plain MP4, the MP4 with a GPS track. */
-    private static final int TS = 0, MP4 = 1;
+    private static final int TS = 0, MP4 = 1, GPS_MP4 = 2;
 
     private final AppHost host = new AppHost();
 
@@ -123,6 +124,7 @@ public class MediaEditingTest {
 
         editor.findViewById(R.id.video_edit_all_done).performClick();
         VideoShareActivity share = host.waitForActivity(VideoShareActivity.class, 30000);
+        assertNull(share.getSupportActionBar());
         String saved = share.getIntent().getStringExtra(VideoShareActivity.KEY_SHARE_VIDEO_PATH);
         assertEquals(AppHost.albumFolder(), new File(saved).getParentFile());
         assertNotNull(localRes().videoDao.findByLocalPath(saved));
@@ -136,6 +138,27 @@ public class MediaEditingTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(new File(saved)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void theSportSwitchShowsThePanelAndDoneTakesTheOverlayExport() throws Exception {
+        putMediaInAlbum();
+        VideoEditActivity editor = openEditor(GPS_MP4);
+        assertNull(editor.getSupportActionBar());
+        View sportSwitch = editor.findViewById(R.id.tv_sport_panel_switch);
+        View panel = editor.findViewById(R.id.sport_panel);
+        assertTrue(sportSwitch.isShown());
+        sportSwitch.performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        sportSwitch.performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        sportSwitch.performClick();
+
+        // The overlay step is the export's last: VideoMcLib sees no track in the file (Robolectric's
+        // MediaExtractor reads none; MediaCodec has no codecs), so the editor says it can't.
+        editor.findViewById(R.id.video_edit_all_done).performClick();
+        assertTrue(runUntil(() -> editor.getString(R.string.comm_unsupport).equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> String.valueOf(log.msg).startsWith("overlay failed:")));
     }
 
     @Test

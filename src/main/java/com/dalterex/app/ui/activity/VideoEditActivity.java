@@ -1175,6 +1175,9 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
             case R.id.video_edit_panel_cancel:
                 cancelExitPanel();
                 break;
+            case R.id.tv_sport_panel_switch:
+                updateSportPanel(!isShowSportData);
+                break;
             case R.id.tv_cc_by_3:
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
