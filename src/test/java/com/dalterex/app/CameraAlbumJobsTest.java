@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -86,9 +88,10 @@ public class CameraAlbumJobsTest {
         }
         RemoteAlbumListLayout recorded = tab(openAlbum(camera), R.id.btn_album_video);
         assertTrue(AppHost.runUntil(() -> recorded.getFileCount() == 20, 20000));
-        recorded.loadMoreData();
+        View grid = recorded.findViewById(R.id.gridview);
+        swipeUp(grid);
         assertTrue(AppHost.runUntil(() -> recorded.getFileCount() == 25, 20000));
-        recorded.loadMoreData();
+        swipeUp(grid);
         assertTrue(AppHost.runUntil(() -> !recorded.isHasMore, 20000));
         assertEquals(25, recorded.getFileCount());
     }
@@ -216,6 +219,18 @@ public class CameraAlbumJobsTest {
         ((View) ReflectionHelpers.getField(tab, button)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return first;
+    }
+
+    /** The user flings the view's content up (a finger from near its bottom to its top). */
+    private static void swipeUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() - 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * (y - 10) / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 10, 0));
     }
 
     /** The first file's cell in the tab's grid. */
