@@ -182,8 +182,8 @@ public class CameraAlbumJobsTest {
         AppHost.shot(album, "9_camera_album_snapshots");
         cell(snapshots).performClick();
         RemoteImagePagerActivity pager = host.waitForActivity(RemoteImagePagerActivity.class, 10000);
-        PhotoView image = pager.findViewById(R.id.image);
-        assertTrue(AppHost.runUntil(() -> image.getPhoto() != null, 20000));
+        // a thumbnail that arrives after the pager opened renews the page, so its view is looked up each time
+        assertTrue(AppHost.runUntil(() -> ((PhotoView) pager.findViewById(R.id.image)).getPhoto() != null, 20000));
         AppHost.shot(pager, "9_camera_image");
     }
 
