@@ -8,7 +8,7 @@ import com.android.volley.toolbox.Volley;
 public class VCacheSDK {
 	private static VCacheSDK cacheSDK;
 	public static VImageLoader imageLoader;
-	private static boolean isInit = false;
+	private static volatile boolean isInit = false;
 	private static Context context;
 
 	/**
