@@ -172,7 +172,7 @@ public class HttpDownloader {
             if(System.currentTimeMillis() - lasttime >= minWorkDuration){
             	lasttime = System.currentTimeMillis();
             	// Example: allCount 512, contentLength 1024 and maxProgress 100 give 50.
-            	progress = contentLength<=0?0:allCount*maxProgress/contentLength;
+            	progress = contentLength<=0?0:(int)((long)allCount*maxProgress/contentLength);
             	// The listener is called only when the scaled progress changes, so maxProgress
             	// bounds the number of callbacks.
             	if(listener != null && progress != lastprogress){
