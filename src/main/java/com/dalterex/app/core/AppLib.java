@@ -20,8 +20,8 @@ public class AppLib {
     private static AppLib instance;
     public static final String TAG = "AppLib";
     /**
-     * Static and only ever decremented, so the 5000 ms budget is shared by every initBusinessModel
-     * call in the process: 5000 / 200 gives at most 25 polls in total.
+     * The 5000 ms wait budget given to each initBusinessModel call: 5000 / 200 gives at most 25
+     * polls per call.
      */
     private static int INIT_TIME_OUT = 5 * 1000;//millisecond
     public Context appContext;
@@ -235,9 +235,10 @@ public class AppLib {
     public void initBusinessModel() {
         DalterexSDK.initModules();
         // Returns after the budget runs out even if some modules are still not initialised.
-        while (INIT_TIME_OUT > 0 && !DalterexSDK.isAllModelesInited()) {
+        int timeOut = INIT_TIME_OUT;
+        while (timeOut > 0 && !DalterexSDK.isAllModelesInited()) {
             VThreadUtil.sleep(200L);
-            INIT_TIME_OUT -= 200;
+            timeOut -= 200;
             VLog.v(TAG, "wait business model init... ");
         }
         VLog.v(TAG, "wait business model init done. ");
