@@ -74,7 +74,7 @@ public enum AbsApi {
     Config_Dev_WorkMode(5, null, "custom=1&cmd=2028&par=", null, null),
 
     Config_QUERY_Video_ENC_Capability(5, "API_GeneralSave@video_codec", null, null, "getcamparamcapability.cgi?&-workmode=NORM_REC&-type=ENC_PAYLOAD_TYPE"),    //视频格式获取
-    Config_QUERY_Video_ENC(5, "API_GeneralSave@video_codec", "custom=1&cmd=2032&par=", null, "getcommparam.cgi?&-type=ENC_PAYLOAD_TYPE"),
+    Config_QUERY_Video_ENC(5, "API_GeneralSave@video_codec", "custom=1&cmd=2032&par=", null, "getcamparam.cgi?&-workmode=NORM_REC&-type=ENC_PAYLOAD_TYPE"),
     Config_Video_ENC(5, "API_GeneralSave@video_codec", "custom=1&cmd=2032&par=", null, "setcamparam.cgi?&-workmode=NORM_REC&-type=ENC_PAYLOAD_TYPE&-value="),
 
     Config_Video_RecordResolution_Capability(5, null, "custom=1&cmd=3030", null, "getcamparamcapability.cgi?&-workmode=NORM_REC&-type=MEDIAMODE"),     //获取一上一下录制分辨率
@@ -250,7 +250,7 @@ public enum AbsApi {
 
     // 休眠: 16S 30s 90S, 5Min, 10min, Never
     Config_Query_Device_ScreenLight_Capability(5, null, null, null, "getcommparamcapability.cgi?&-type=SCREEN_DORMANT"),
-    Config_Query_Device_ScreenLight(5, null, null, null, "getcamparam.cgi?&-workmode=NORM_REC&-type=SCREEN_DORMANT"),
+    Config_Query_Device_ScreenLight(5, null, null, null, "getcommparam.cgi?&-type=SCREEN_DORMANT"),
     Config_Device_ScreenLight(5, null, "custom=1&cmd=8021&par=", "Config.cgg?action=set&property=Camera.Menu.LCDPower&value=", "setcommparam.cgi?&-type=SCREEN_DORMANT&-value="),
     Config_Query_Rear_Mirror(5, null, null, null, "getcamparam.cgi?&-workmode=NORM_REC&-type=MIRROR"),
     Config_Rear_Mirror(5, null, null, "Config.cgg?action=set&property=Camera.Menu.MirrorFlip&value=", "setcamparam.cgi?&-workmode=NORM_REC&-type=MIRROR&-value="),
