@@ -111,7 +111,7 @@ public enum AbsMail {
 		JSONObject json = new JSONObject(data);
 		AbsMail msg = getMsgById(msgid);
 		// Unknown message ids are dropped after logging.
-		if(msg!=null){
+		if(msg!=null && ApiHandlerAdapter.getInstance().getMsgHandler(msg.model, dev.devApiType)!=null){
 			ApiHandlerAdapter.getInstance().getMsgHandler(msg.model, dev.devApiType).handleMailMsg(dev, msg, json);
 		}
 	}
