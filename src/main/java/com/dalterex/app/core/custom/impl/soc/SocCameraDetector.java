@@ -186,7 +186,7 @@ public class SocCameraDetector {
         detectTargetSet.remove(devType);
 
         List<SocDetectWrap> targets = new ArrayList<>();
-        for(int targetDevType : detectTargetSet){
+        for(int targetDevType : new ArrayList<>(detectTargetSet)){
             SocDetectWrap wrap = new SocDetectWrap();
             wrap.socType = targetDevType;
 
