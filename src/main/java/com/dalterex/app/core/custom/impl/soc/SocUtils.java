@@ -257,6 +257,9 @@ public class SocUtils {
             return false;
         }
         CameraService cameraService = DalterexSDK.getModule(CameraService.class);
+        if (cameraService == null) {
+            return false;
+        }
         Device stick = cameraService.curConnectedDevice;
         if (stick != null) {
             if (stick.devApiType == 7) {
