@@ -242,7 +242,11 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 
 	private long getCreateTime(String fname,
 			SimpleDateFormat format) {
-		String time = fname.replace("_", "").substring(0,14);
+		String time = fname.replace("_", "");
+		if (time.length() < 14) {
+			return -1;
+		}
+		time = time.substring(0,14);
 		try {
 			return format.parse(time).getTime();
 		} catch (ParseException e) {
