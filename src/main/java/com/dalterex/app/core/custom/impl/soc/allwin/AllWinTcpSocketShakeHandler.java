@@ -132,8 +132,8 @@ public class AllWinTcpSocketShakeHandler implements ISocketShakeHandler {
 	}
 
 	/**
-	 * Writes the JSON command every 25 seconds on the socket's output stream. Write errors are
-	 * swallowed, and the loop keeps going until isRunning turns false.
+	 * Writes the JSON command every 25 seconds on the socket's output stream. A write error ends
+	 * the loop, as does isRunning turning false.
 	 */
 	private void startHearbeat(final OutputStream out) {
 		outSendThread = new Thread(()->{
@@ -143,6 +143,8 @@ public class AllWinTcpSocketShakeHandler implements ISocketShakeHandler {
 					out.flush();
 					VThreadUtil.sleep(25*1000L);
 				} catch (IOException e) {
+					VLog.e(TAG, e);
+					break;
 				}
             }
             VLog.v(TAG,"allwin socket hearbeat thread stopped");
@@ -156,6 +158,14 @@ public class AllWinTcpSocketShakeHandler implements ISocketShakeHandler {
 		isStop = true;
 		if(null!=revThread) {
 			revThread.interrupt();
+		}
+		Socket s = socket;
+		if(s!=null) {
+			try {
+				s.close();
+			} catch (IOException e) {
+				VLog.e(TAG,e);
+			}
 		}
 	}
 
