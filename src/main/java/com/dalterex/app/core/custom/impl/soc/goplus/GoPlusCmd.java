@@ -389,10 +389,9 @@ public class GoPlusCmd {
             return null;
         }
         if (dataSize > 5) {
-            // The length is cut by the decimal digit count of the ID plus one. For ID 0x0300 =
-            // 768, log10 is about 2.89, giving 3 digits, so a dataSize of 12 yields 12 - 3 - 1 = 8
-            // chars.
-            int curDataSize = dataSize - (int) (Math.log10(curSettingID) + 1) - 1;
+            // The text length is dataSize minus the four ID bytes, so a dataSize of 12 yields
+            // 12 - 4 = 8 chars.
+            int curDataSize = dataSize - 4;
             char[] dataInfo = new char[curDataSize];
             for (int i = 0; i < curDataSize; i++) {
                 // Text starts after the four ID bytes, and each byte maps to a char in 0..255.
