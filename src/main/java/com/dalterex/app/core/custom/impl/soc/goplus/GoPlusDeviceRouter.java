@@ -101,7 +101,7 @@ public class GoPlusDeviceRouter extends AbsDeviceRouter {
             VThreadUtil.sleep(1000);
             count = count - 1000;
         }
-        if(count<0 && file.downStatus == 2){
+        if(count<=0 && file.downStatus == 2){
             downloadListener.onDownError(new TransportException("time out."),"");
         }
     }
@@ -119,7 +119,7 @@ public class GoPlusDeviceRouter extends AbsDeviceRouter {
             VThreadUtil.sleep(1000);
             count = count - 1000;
         }
-        if(count<0 && file.downStatus == 2){
+        if(count<=0 && file.downStatus == 2){
             downloadListener.onDownError(new TransportException("time out."),"");
         }
     }
