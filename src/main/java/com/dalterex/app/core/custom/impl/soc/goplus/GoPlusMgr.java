@@ -39,6 +39,7 @@ public class GoPlusMgr implements CamWrapper.GoPlusMsgListener {
     private int lostConnetionCount = 0;
     private GoPlusCmdInfo curCmd;
     private GoPlusRspMsg curCmdRsp;
+    private final Object rspLock = new Object();
     private static GoPlusMgr instance;
     private Device device;
 
@@ -194,7 +195,10 @@ public class GoPlusMgr implements CamWrapper.GoPlusMsgListener {
             return rspMsg;
         }
         cmdInfo.msgId = generateMsgId();
-        curCmd = cmdInfo;
+        synchronized (rspLock) {
+            curCmdRsp = null;
+            curCmd = cmdInfo;
+        }
         VLog.w(TAG, "[SEND CMD]" + cmdInfo.toString());
         int waitRspTime = WAIT_RSP_TIMEOUT;
         int mode = curCmd.modeId;
@@ -223,8 +227,10 @@ public class GoPlusMgr implements CamWrapper.GoPlusMsgListener {
         GoPlusRspMsg msg = curCmdRsp;
         VLog.w(TAG, "[END CMD]errCode:" + msg.faultNo + "," + cmdInfo.toString());
         // Both slots are cleared so the next command starts with no stale reply.
-        curCmd = null;
-        curCmdRsp = null;
+        synchronized (rspLock) {
+            curCmd = null;
+            curCmdRsp = null;
+        }
         return msg;
     }
 
@@ -294,9 +300,12 @@ public class GoPlusMgr implements CamWrapper.GoPlusMsgListener {
 
         // Any notification matching the pending command's mode and cmd becomes its reply, error
         // notifications included.
-        if (curCmd != null) {
-            if (curCmd.modeId == rspMsg.modeId && curCmd.cmdId == rspMsg.cmdId) {
-                curCmdRsp = rspMsg;
+        synchronized (rspLock) {
+            GoPlusCmdInfo pending = curCmd;
+            if (pending != null) {
+                if (pending.modeId == rspMsg.modeId && pending.cmdId == rspMsg.cmdId) {
+                    curCmdRsp = rspMsg;
+                }
             }
         }
     }
@@ -331,7 +340,7 @@ public class GoPlusMgr implements CamWrapper.GoPlusMsgListener {
             // Waits up to 50000 ms (WAIT_RSP_TIMEOUT * 10), in 100 ms steps, for the handler
             // thread to leave its loop.
             while (count < WAIT_RSP_TIMEOUT * 10) {
-                if (isStoppedHandleNotifyDone) break;
+                if (isStoppedHandleNotifyDone || Thread.currentThread() == notifyHandleThread) break;
                 VThreadUtil.sleep(100);
                 count += 100;
             }
