@@ -112,13 +112,13 @@ public class GoPlusSPDetector {
         if(finalCapability!=null && !StringUtils.isEmpty(dev.devUuid) && dev.devUuid.equals(finalCapability.devUUID)){
             return finalCapability;
         }
+        finalCapability = null;
         if(DalterexSDK.appMode == AppMode.feichang){
             finalCapability = new FiSangGPBaseCapability(dev);
         }else if(DalterexSDK.appMode == AppMode.peztio){
             finalCapability = new PeztioGPBaseCapability(dev);
         }
-        // GPBaseCapability is used only when nothing is cached and no appMode-specific class
-        // applied.
+        // GPBaseCapability is used when no appMode-specific class applied.
         if(finalCapability == null){
             finalCapability = new GPBaseCapability(dev);
         }
