@@ -86,6 +86,8 @@ public class GPBaseCapability {
             // Reset for every setting, so a setting with no default, or of a type other than radio
             // button, stores -1.
             int settingValueId = -1;
+            settingLabels = null;
+            settingOptions = null;
             // 处理 菜单种类 Type
             int type = GoPlusUtils.id16Str2Int(gpxmlSetting.strXMLSettingType);
             // The type is a hex string like the IDs. An empty or too-short type gives -1 and falls
@@ -107,9 +109,9 @@ public class GPBaseCapability {
                         settingLabels = (String[]) labelList.toArray(new String[labelList.size()]);
                         settingOptions = (String[]) optionList.toArray(new String[optionList.size()]);
                     } else {
-                        // settingLabels and settingOptions are declared outside the loop. A
-                        // setting that is not a radio button keeps whatever arrays the last radio
-                        // setting left here.
+                        // settingLabels and settingOptions are declared outside the loop. They
+                        // are cleared for every setting, so a setting that is not a radio button
+                        // stores null.
                         settingLabels = null;
                         settingOptions = null;
                     }
