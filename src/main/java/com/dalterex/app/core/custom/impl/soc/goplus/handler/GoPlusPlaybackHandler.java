@@ -208,7 +208,7 @@ public class GoPlusPlaybackHandler {
                                 filebuilder.append(String.format("%02d", timeBytes[timeIndex]));
                             }
                             String dateTimeStr = filebuilder.toString();
-                            long startTime = System.currentTimeMillis();
+                            long startTime = System.currentTimeMillis() / 1000;
                             try {
                                 Date fileDate = df.parse(dateTimeStr);
                                 startTime = fileDate.getTime();
