@@ -111,9 +111,15 @@ public class GoPlusMediaPlayerLib extends AbsPlayerLib {
                 if (streaming) {
                     ffmpegWrapper.naSetBufferingTime(STREAM_BUFFERING_TIME_MS);
                     CamWrapper.getComWrapperInstance().GPCamSendRestartStreaming();
+                    if (generation != playGeneration) {
+                        return;
+                    }
                     isStopRequested = false;
                     ret = ffmpegWrapper.naInitAndPlay(source, STREAM_OPTIONS);
                 } else {
+                    if (generation != playGeneration) {
+                        return;
+                    }
                     isStopRequested = false;
                     ret = ffmpegWrapper.naInitAndPlay(source, "");
                 }
