@@ -29,8 +29,7 @@ public class HisiSocketMailDataPhraser implements IDataHandler {
         // Assumes each chunk holds exactly one complete JSON object.
         String jsonStr = new String(data, 0, len);
         VLog.v(TAG, jsonStr + "\n------------mail---------------\n" + jsonStr);
-        // Every parse or dispatch exception is swallowed below, so such a message is dropped
-        // without logging.
+        // Every parse or dispatch exception is caught and logged below, and the message is dropped.
         try {
             JSONObject jsonObj = (JSONObject) new JSONTokener(jsonStr).nextValue();
             if (jsonObj.equals(JSONObject.NULL)) {
@@ -49,6 +48,7 @@ public class HisiSocketMailDataPhraser implements IDataHandler {
                     .handleMailMsg((Device) rspMsg.device, msg, jsonObj);
 
         } catch (Exception e) {
+            VLog.v(TAG, "mail message dropped: " + e);
         }
     }
 
