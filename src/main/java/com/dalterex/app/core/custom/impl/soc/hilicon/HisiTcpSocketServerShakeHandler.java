@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -198,7 +199,10 @@ public class HisiTcpSocketServerShakeHandler implements ISocketShakeHandler {
                 // Accumulates until the peer closes (read returns -1), then hands over everything
                 // received in one call.
                 while (true) {
-                    count = inputStream.read(bytes, offset, BUFFER_LENGTH
+                    if (offset == bytes.length) {
+                        bytes = Arrays.copyOf(bytes, bytes.length * 2);
+                    }
+                    count = inputStream.read(bytes, offset, bytes.length
                             - offset);
                     if (count < 0) {
                         if (offset >= 0 && !isPause) {
