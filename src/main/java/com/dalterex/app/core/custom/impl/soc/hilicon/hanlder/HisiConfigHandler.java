@@ -220,9 +220,10 @@ public class HisiConfigHandler extends HisiAbsHandler {
                     break;
                 case Config_Rear_Mirror:
                     String value = dataMap.get("value");
-                    // Three states: "1" gives 1, "0" gives 0, and anything else, including a
-                    // missing value, gives -1.
-                    device.params.rearMirror = "1".equals(value) ? 1 : "0".equals(value) ? 0 : -1;
+                    // Three states: "1" or "ON" gives 1, "0" or "OFF" gives 0, and anything else,
+                    // including a missing value, gives -1.
+                    device.params.rearMirror = ("1".equals(value) || "ON".equals(value)) ? 1
+                            : ("0".equals(value) || "OFF".equals(value)) ? 0 : -1;
                     break;
                 case Config_Device_BatteryInfo:
                     // Battery replies are applied only when the app enables battery info.
