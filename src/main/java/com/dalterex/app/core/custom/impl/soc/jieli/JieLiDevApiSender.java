@@ -531,7 +531,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
             // check below runs after this rewrite.
             cmdResp.faultNo = cmdResp.data.getParams().get("frm").equals("1") ? 0 : -1;
             // Recording resumes whenever FORMAT was answered, even if "frm" is not "1". If FORMAT
-            // had no successful reply, recording stays stopped.
+            // had no successful reply, recording is resumed in the else branch below.
             if(isRecording) {
                 VThreadUtil.sleep(1000);
                 setMediaRecordStatus(dev, true);
@@ -541,6 +541,9 @@ public class JieLiDevApiSender extends AbsDevApiSender {
                 // discarded here.
                 JieliMgr.getInstance().sendCmd(JlCmdInfo.makeQueryCmd("TF_CAP"));
             }
+        } else if(isRecording) {
+            VThreadUtil.sleep(1000);
+            setMediaRecordStatus(dev, true);
         }
         return cmdResp;
     }
