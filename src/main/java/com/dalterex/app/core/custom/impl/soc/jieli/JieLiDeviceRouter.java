@@ -172,6 +172,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
         // Asks for the first list file path, and for the second only when more than one camera is
         // configured. Each returned path is then downloaded and parsed as JSON.
         List<String> listPath = new ArrayList<>();
+        boolean frontListed = false;
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("type", "1");
         JlCmdInfo cmdInfo = JlCmdInfo.makeSettingCmd("FORWARD_MEDIA_FILES_LIST", params);
@@ -180,6 +181,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
             String remotePath = (String) rspMsg.data.getParams().get("path");
             if (!StringUtils.isEmpty(remotePath)) {
                 listPath.add(remotePath);
+                frontListed = true;
             }
         }
 
@@ -198,14 +200,15 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
         // returned in every case.
         if (listPath.size() > 0) {
             String url;
-            int camIndex = 0;
+            int camIndex = frontListed ? 0 : 1;
             String camName = "";
             List<RemoteFile> videos = new LinkedList<>();
             List<RemoteFile> videosSp = new LinkedList<>();
             List<RemoteFile> images = new LinkedList<>();
+            boolean listRead = false;
             for (String path : listPath) {
-                // Names depend on list order, not on which request succeeded. If the first request
-                // fails, the second list gets "F" and position 1.
+                // Names depend on which request succeeded. If the first request fails, the second
+                // list still gets "R" and position 2.
                 camName = camIndex == 0 ? "F" : "R";
                 HttpDownloader downloader = new HttpDownloader();
                 url = "http://" + dev.ipAddrStr + ":8080/" + path;
@@ -221,6 +224,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                         JSONObject jObj = new JSONObject(jsonStr);
                         JSONArray array = jObj.getJSONArray("file_list");
+                        listRead = true;
                         if (array.length() > 0) {
                             // Until one entry's parsed "t" and its "e" seconds agree within an
                             // hour, each entry's "e" is replaced by the parsed "t". After that,
@@ -303,7 +307,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
                 camIndex++;
             }
             //回调处理
-            if (images.size() > 0 || videos.size() > 0 || videosSp.size() > 0) {
+            if (listRead || images.size() > 0 || videos.size() > 0 || videosSp.size() > 0) {
                 // Each list is sorted by its natural order before being handed over. The fourth
                 // list passed is always empty.
                 Collections.sort(images);
