@@ -473,6 +473,12 @@ public class JieliMgr implements OnNotifyListener, OnConnectStateListener {
 
     public JlRspMsg stopRTS() {
         if (device == null) {
+            if (realtimeStream != null) {
+                realtimeStream.unregisterStreamListener(onRealTimeListener);
+                realtimeStream.close();
+                realtimeStream.release();
+                realtimeStream = null;
+            }
             return new JlRspMsg();
         }
         VLog.v(TAG, "stop RTS start...");
@@ -544,6 +550,7 @@ public class JieliMgr implements OnNotifyListener, OnConnectStateListener {
         if(mVideoThumbnail != null){
             mVideoThumbnail.close();
             mVideoThumbnail.release();
+            mVideoThumbnail = null;
         }
 
         this.simpleDemuxDataListener = null;
