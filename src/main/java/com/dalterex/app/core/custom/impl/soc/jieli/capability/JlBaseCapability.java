@@ -97,7 +97,7 @@ public class JlBaseCapability {
         dev.params.recordFileDurationOptions = new String[]{"0", "1", "2", "3"};
         dev.params.recordFileDurationLabels = new String[]{"OFF", "3MIN", "5MIN", "10MIN"};
 
-        dev.params.movieExposureOptions = new String[]{"0", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
+        dev.params.movieExposureOptions = new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
         dev.params.movieExposureLabels = new String[]{"+2", "+5/3", "+4/3", "+1", "+2/3", "+1/3", "0", "-1/3", "-2/3", "-1", "-4/3", "-5/3", "-2"};
 
         dev.params.gSensorOptions = new String[]{"0", "1", "2", "3"};
