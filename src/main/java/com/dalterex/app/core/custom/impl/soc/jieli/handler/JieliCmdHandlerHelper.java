@@ -253,6 +253,7 @@ public class JieliCmdHandlerHelper {
                 int dwWidth = JieliUtils.getIntParam(paramMap, "w");
                 int dwHeight = JieliUtils.getIntParam(paramMap, "h");
                 String format = JieliUtils.getStringParam(paramMap, "format");
+                dev.params.videoGraphicQC = null;
                 for (DeviceParamInfo.RecordResolutionInfo resInfo : dev.params.videoGraphicQCOptions) {
                     // A match needs width, height and format all equal to the reported ones.
                     if (resInfo.width == dwWidth && dwHeight == resInfo.height && format.equals(resInfo.format)) {
