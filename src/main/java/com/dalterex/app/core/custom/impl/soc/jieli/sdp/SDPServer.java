@@ -19,6 +19,8 @@ public class SDPServer extends Thread {
 
     private final int port;
     private ServerSocket serverSocket;
+    private final Object lock = new Object();
+    private boolean stopped;
 
     public int videoFormat = -1;
     public int fps;
@@ -35,7 +37,12 @@ public class SDPServer extends Thread {
     @Override
     public void run() {
         try {
-            serverSocket = new ServerSocket(port);
+            synchronized (lock) {
+                if (stopped) {
+                    return;
+                }
+                serverSocket = new ServerSocket(port);
+            }
             isRunning = true;
             while (isRunning) {
                 Socket client = serverSocket.accept();
@@ -57,7 +64,10 @@ public class SDPServer extends Thread {
 
     public void stopRunning() {
         isRunning = false;
-        IoUtils.closeSilently(serverSocket);
+        synchronized (lock) {
+            stopped = true;
+            IoUtils.closeSilently(serverSocket);
+        }
     }
 
     private String getSdp() {
