@@ -208,6 +208,10 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
                 try {
                     device.getTransportLayer(Device.FILE_TP).download("/SD/GPS/"+ dayVTrack.dayGpsFileName,
                             new File(dayVTrack.localDayGpsFilePath), null, true);
+                } catch (Exception e) {
+                    VLog.e(TAG, e);
+                }
+                try {
                     // The second remote name is tried only when the first download left no local
                     // file. Exceptions from either attempt are only logged, and the existence
                     // check below decides what happens next.
@@ -313,7 +317,12 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
             RemoteOptor.synSendCtrlCmd(device,AbsApi.Media_Play_GetCameraPresentInfo);
         }
         if(device.params.camOnlineOptions != null){
+            int checkedCount = 0;
             while (!device.params.camOnlineOptions[shouldUpdateCamNumIndex]) { // 摄像头已拔出则切换到下一个可用摄像头
+                if (++checkedCount >= device.params.camNumOptions.length) {
+                    shouldUpdateCamNumIndex = device.params.camNumIndex;
+                    break;
+                }
                 shouldUpdateCamNumIndex = ++shouldUpdateCamNumIndex % device.params.camNumOptions.length;
             }
         }
@@ -323,9 +332,11 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
             return 8200;
         }
         RspMsg msg = RemoteOptor.synSendCtrlCmd(device,AbsApi.Media_Play_SwitchCamera,device.params.camNumOptions[shouldUpdateCamNumIndex]);
-        // Index and history are updated whatever faultNo the switch reply carries.
-        device.params.camNumIndex = shouldUpdateCamNumIndex;
-        device.params.camNumHistoryIndex = device.params.camNumIndex;
+        // Index and history are updated only when the switch reply carries faultNo 0.
+        if (msg.faultNo == 0) {
+            device.params.camNumIndex = shouldUpdateCamNumIndex;
+            device.params.camNumHistoryIndex = device.params.camNumIndex;
+        }
         return msg.faultNo;
     }
 
