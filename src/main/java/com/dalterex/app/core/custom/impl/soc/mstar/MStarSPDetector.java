@@ -58,7 +58,7 @@ public class MStarSPDetector {
         }
         // 车型映射
         ouliCode = "";
-        if (socDetectInfo.fwver.contains(PRODUCT_SPLIT)) {
+        if (socDetectInfo.fwver != null && socDetectInfo.fwver.contains(PRODUCT_SPLIT)) {
             // For example, "f970x_1.0@" plus a 24-char code leaves fwver "f970x_1.0", sp "OULI"
             // and ouliCode set to the code. The suffix is kept only when there are exactly two
             // parts.
@@ -68,7 +68,7 @@ public class MStarSPDetector {
                 socDetectInfo.sp = "OULI";
                 ouliCode = verArr[1];
             }
-        } else if(socDetectInfo.fwver.contains("$")){
+        } else if(socDetectInfo.fwver != null && socDetectInfo.fwver.contains("$")){
             // split takes a regex, so "$" must be escaped.
             String[] verArr = socDetectInfo.fwver.split("\\$");
             socDetectInfo.fwver = verArr[0];
