@@ -200,7 +200,6 @@ public class MstarUdpDataHandler implements IDataHandler {
                     dev.params.camOnlineOptions[1] = true;
                 } else if (val.equalsIgnoreCase("trd_out")) {
                     dev.params.camOnlineOptions[2] = false;
-                    dev.params.camNumIndex = 0;
                     if (oldindex == 2) {
                         dev.params.camNumIndex = 0;
                         dev.params.camNeedSwitchByPlugin = true;
