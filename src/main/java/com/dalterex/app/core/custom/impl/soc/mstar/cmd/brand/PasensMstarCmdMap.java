@@ -18,8 +18,9 @@ public class PasensMstarCmdMap extends OuliMstarCmdMap {
         // Hidden for every model; A3 puts a new command under this key below, replacing the
         // blanked one.
         cmdMap.get(AbsApi.Config_Parking_Guard.name()).menuKey = "";
-        // Exact, case-sensitive match, unlike Papago; a null model.model throws
-        // NullPointerException here.
+        // Exact, case-sensitive match, unlike Papago; a null model.model skips the model
+        // adjustments.
+        if (model.model == null) return;
         switch (model.model){
             case "M6A":
                 cmdMap.get(AbsApi.Config_Video_Watermark.name()).menuKey = "";
