@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.w3c.dom.Element;
@@ -183,7 +184,7 @@ public class HuiyingParser {
             myCmd.labels = myCmd.options;
         }
         // Matches the full prefixed key, ignoring case. Keys with no case here are dropped.
-        String menuKey = myCmd.menuKey.toLowerCase();
+        String menuKey = myCmd.menuKey.toLowerCase(Locale.ROOT);
         switch (menuKey) {
             case "camera.menu.videores":
                 cmdMap.put(AbsApi.Config_Video_RecordResolution.name(), myCmd);
