@@ -277,7 +277,7 @@ public class LlhtMstarCmdMap extends DefaultMstarCmdMap {
                     new MyCmd(String.format(cmdKey, id), MENU_KEY_PREX + id));
         } else if (titleId.toLowerCase().equals("tfcard info")) { //TF卡信息
             cmdMap.put(AbsApi.DEV_SDCARD_STATUS_QUERY.name(),
-                    new MyCmd("get&property=" + id, "Camera.Menu.CardInfo"));
+                    new MyCmd("get&property=" + MENU_KEY_PREX + id + ".*", "Camera.Menu.CardInfo"));
         } else if (titleId.toLowerCase().equals("factoryreset")) { //reset
             cmdMap.put(AbsApi.Manage_Reset_Config.name(),
                     new MyCmd(String.format("set&property=%s&value=%s", id, id)));
