@@ -98,8 +98,8 @@ public class OuliMstarCmdMap extends DefaultMstarCmdMap {
                 resLabelArray = new String[]{"2160P", "1600P", "1440P", "1080P"};
                 break;
             case "20":
-                resValArray = new String[]{"1080P", "1080P"};
-                resLabelArray = new String[]{"720P", "720P"};
+                resValArray = new String[]{"1080P", "720P"};
+                resLabelArray = new String[]{"1080P", "720P"};
                 break;
             case "21":
                 resValArray = new String[]{"2160P25fps", "1440P25fps", "1080P25fps"};
