@@ -160,7 +160,7 @@ public class MStarEdogRadarHanlder extends MStarAbsHandler {
 
 		case Alarm_ARENA:
 			// ARENA检测
-			retStr = (device.edogRadarParam.area == 1 ? "1" : "0");
+			retStr = (device.edogRadarParam.arena == 1 ? "1" : "0");
 			break;
 
 		case Alarm_SKAT:
