@@ -547,13 +547,14 @@ public class MStarDeviceMsgHelper {
             String s = values.get(cmd.menuKey.toLowerCase());
             if (!StringUtils.isEmpty(s)) {
                 info.speedUnit = DeviceParamInfo.indexOf(info.speedUnitOptions, s);
-                // The indexOf result is used directly as an array index here, so the reported
-                // value must be one of speedUnitOptions. The app-wide speed unit follows the
-                // device and is saved only when it differs.
-                String devSpeedUnit = dev.params.speedUnitLabels[dev.params.speedUnit];
-                if (!devSpeedUnit.equals(DalterexSDK.configMgr.config.speedUnit)) {
-                    DalterexSDK.configMgr.config.speedUnit = devSpeedUnit;
-                    DalterexSDK.configMgr.configDao.save(DalterexSDK.configMgr.config);
+                // When the reported value is one of speedUnitOptions, the app-wide speed unit
+                // follows the device and is saved only when it differs.
+                if (dev.params.speedUnit >= 0) {
+                    String devSpeedUnit = dev.params.speedUnitLabels[dev.params.speedUnit];
+                    if (!devSpeedUnit.equals(DalterexSDK.configMgr.config.speedUnit)) {
+                        DalterexSDK.configMgr.config.speedUnit = devSpeedUnit;
+                        DalterexSDK.configMgr.configDao.save(DalterexSDK.configMgr.config);
+                    }
                 }
             }
         }
@@ -792,11 +793,12 @@ public class MStarDeviceMsgHelper {
                         // per message, so no instance is shared between calls.
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
-                        // these values are kept from one file entry to the next
+                        // these values, except startTime, are kept from one file entry to the next
                         String name = "", remote = "";
                         long size = 0, startTime = 0;
                         long time = 0;
                         for (int i = 0; i < nodeList.getLength(); i++) {
+                            startTime = 0;
                             NodeList nodes = nodeList.item(i).getChildNodes();
                             String nodeName;
                             String textContent;
@@ -831,7 +833,7 @@ public class MStarDeviceMsgHelper {
                                         }
                                     } catch (Exception e) {
                                         // An unparsable time falls back to the current clock. An
-                                        // unparsable starttime below keeps the previous value
+                                        // unparsable starttime below leaves startTime at 0
                                         // instead.
                                         time = System.currentTimeMillis();
                                     }
@@ -850,11 +852,10 @@ public class MStarDeviceMsgHelper {
 
                             // Entries with no name or a size of 0 or less produce no file.
                             if (!StringUtils.isEmpty(name) && size > 0) {
+                                remote = FileUtils.getFileName(name);
                                 if (startTime == 0 && "LELIAN".equalsIgnoreCase(device.sp)) {
                                     try {
-                                        // remote is only assigned further down, so here it still
-                                        // holds the file name from the previous entry. For the
-                                        // first entry it is empty.
+                                        // remote already holds this entry's file name here.
                                         if (remote.length() > 15) {
                                             String temp1 = remote.substring(3, 15);
                                             startTime = fileNameFormat.parse(temp1).getTime();
@@ -862,7 +863,6 @@ public class MStarDeviceMsgHelper {
                                     } catch (Exception e) {
                                     }
                                 }
-                                remote = FileUtils.getFileName(name);
                                 // type 1 drops videos and type 0 drops images. type 2 keeps videos
                                 // and marks them with makeType 1.
                                 if (FileUtils.isVideo(remote) && type != 1) {
