@@ -212,7 +212,7 @@ public class NelloMStarDeviceMsgHelper extends MStarDeviceMsgHelper {
     public String nelloCmdParam(AbsApi cmd, Device device) {
         switch (cmd) {
             case Config_Video_RecordResolution: {
-                return makeConfigParamStr(device.params.videoGraphicQC.name, RESOLUTION_INDEX);
+                return makeConfigParamStr(String.valueOf(device.params.videoGraphicQC.index), RESOLUTION_INDEX);
             }
             case Config_Voice_Microphone: {
                 String str = device.params.voiceMicrophone != 1 ? "1" : "0";
