@@ -283,9 +283,12 @@ public class NelloMgr {
 				System.arraycopy(buffer, 0, revBuffer, curRevcCount, count);
 				curRevcCount += count;
 			} else {
-				for(int i=0;i<count;i++) {
-					if((buffer[0]&0xff)==0xff && (buffer[1]&0xff)==0xf0) {
+				for(int i=0;i+1<count;i++) {
+					if((buffer[i]&0xff)==0xff && (buffer[i+1]&0xff)==0xf0) {
 						System.arraycopy(buffer, i, revBuffer, 0, count-i);
+						curRevOffset = 0;
+						curRevcCount = count-i;
+						break;
 					}
 				}
 			}
