@@ -15,11 +15,11 @@ public class NelloSocketHandleHelper {
     private static final String TAG = "NelloSocketHandleHelper";
 
     /**
-     * Messages with no payload return before the switch, including the disconnect notice. cmdId is
+     * Messages with no payload return before the switch, except the disconnect notice. cmdId is
      * narrowed to int for the switch.
      */
     public void handleSynMsg(final Device device, final NelloRspMsg msg) {
-        if (msg.payloadLength <= 0) {
+        if (msg.payloadLength <= 0 && (int)msg.cmdId != 0x11111113) {
             return;
         }
         switch ((int)msg.cmdId) {
