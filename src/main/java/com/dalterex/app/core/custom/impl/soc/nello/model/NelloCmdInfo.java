@@ -107,6 +107,7 @@ public class NelloCmdInfo {
         }
         // Sums signed bytes from index 4 on, so 0xff counts as -1, then keeps the low 16 bits. For
         // a new instance with version 1, cmdId 1 and no payload, the sum is 1 + 1 = 2.
+        checkSum = 0;
         for (int i = 4; i < ret.length; i++) {
             checkSum = checkSum + ret[i];
         }
