@@ -131,11 +131,20 @@ public class NvtTcpSocketShakeHandler implements ISocketShakeHandler {
         revThread.start();
         return true;
     }
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     @Override
     public void stoped() {
         isStop = true;
+        Socket s = socket;
+        if (null != s) {
+            // Closing the socket wakes a blocked read so the worker can end.
+            try {
+                s.close();
+            } catch (IOException e) {
+                VLog.e(TAG, e);
+            }
+        }
         if(null != revThread){
             // If the thread is paused in wait(), the interrupt raises InterruptedException. That
             // exits the loop with isStop set, so the listener gets 0.
@@ -143,7 +152,7 @@ public class NvtTcpSocketShakeHandler implements ISocketShakeHandler {
         }
 
     }
-    public boolean isPause = false;
+    public volatile boolean isPause = false;
     public boolean isRunning = false;
 
     @Override
