@@ -46,6 +46,15 @@ public class NvtBasicHandler extends NvtAbsHandler {
                 ConfigMgr configMgr = DalterexSDK.configMgr;
                 String appLanguage = ConfigMgr.appInfo.curLocale.getLanguage();
                 String curLangIndex = appLanguage.toUpperCase();
+                // ISO codes that differ from the table are mapped to the table's code first.
+                if ("JA".equals(curLangIndex)) {
+                    curLangIndex = "JP";
+                } else if ("PT".equals(curLangIndex)) {
+                    curLangIndex = "PO";
+                } else if ("ZH".equals(curLangIndex)) {
+                    String country = ConfigMgr.appInfo.curLocale.getCountry().toUpperCase();
+                    curLangIndex = ("TW".equals(country) || "HK".equals(country) || "MO".equals(country)) ? "TC" : "SC";
+                }
                 int nvtLangIndex = 0;
 
                 for (int i = 0; i < v.length; i++) {
