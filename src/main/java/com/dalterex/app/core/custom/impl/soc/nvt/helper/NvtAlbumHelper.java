@@ -65,14 +65,18 @@ public class NvtAlbumHelper {
         final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         boolean lockFlag;
         String tmpStr;
-        // These are not reset per File entry, so an entry missing one of these tags keeps the
-        // value from the previous entry.
+        // These are reset at the start of each File entry, so an entry missing one of these tags
+        // leaves that value empty.
         String fileName = "",  remoteUrl = "", orgUrl = "", thumUrl = "" ;
         long totalUsed = 0;
 
         for (int i = 0; i < nList.getLength(); ++i) {
             node = nList.item(i);
             lockFlag = false;
+            fileName = "";
+            remoteUrl = "";
+            orgUrl = "";
+            thumUrl = "";
             NodeList nodeLst = node.getChildNodes();
             long startTime = 0;
             stopTime = 0;
