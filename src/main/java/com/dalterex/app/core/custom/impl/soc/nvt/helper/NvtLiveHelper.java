@@ -54,6 +54,10 @@ public class NvtLiveHelper {
                 Node thumbNode = list.item(i);
                 NodeList list1 = thumbNode.getChildNodes();
                 tempS = "";
+                name = "";
+                remoteUrl = "";
+                size = 0L;
+                create = 0L;
                 for (int j = 0; j < list1.getLength(); j++) {
                     Node propNode = list1.item(j);
                     tempS = propNode.getNodeName();
