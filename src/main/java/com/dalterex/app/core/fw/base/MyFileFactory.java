@@ -49,7 +49,7 @@ public class MyFileFactory {
      * Group 2 takes 16 characters of digits, '-' or '|'. That length fits the yyyy-MMdd-HHmmss
      * stamp the writers produce.
      */
-    protected static final String IMG_NAME_PATTERN = "(img)_([0-9|-]{16})_(u_b_p_r_t_o)_(u|o|d).*";
+    protected static final String IMG_NAME_PATTERN = "(img)_([0-9|-]{16})_(u|b|p|r|s|e|o)_(u|o|d).*";
 
     private static final String FLAG_VIDEO_SUFFIX_MP4 = "mp4";
     private static final String FLAG_VIDEO_SUFFIX_MOV = "mov";
@@ -66,7 +66,7 @@ public class MyFileFactory {
      * Group 2 is the time stamp, 3 the duration, 4 the make type, 5 the status and 6 the stream
      * letter.
      */
-    protected static final String VIDEO_NAME_PATTERN = "(video)_([0-9|-]{16})_([0-9]+)_(u_b_p_r_t_o)_(u|o|d)_(b|s|n).*";
+    protected static final String VIDEO_NAME_PATTERN = "(video)_([0-9|-]{16})_([0-9]+)_(u|b|p|r|s|e|o)_(u|o|d)_(b|s|n).*";
 
     /**
      * True when the last '_' piece contains "H.MP4", ignoring case; "x_12345h.mp4" gives true. A
@@ -207,7 +207,7 @@ public class MyFileFactory {
         if (m.matches()) {
             image.setCreateTime(parseTime(m.group(2)));
 
-            String temp = m.group(3);
+            String temp = m.group(3).toUpperCase(Locale.ROOT);
 
             if (temp.equals(FLAG_FILE_MAKETYPE_GSENSOR)) {
                 image.setMakeType(1);
@@ -226,7 +226,7 @@ public class MyFileFactory {
             }
 
 
-            temp = m.group(4);
+            temp = m.group(4).toUpperCase(Locale.ROOT);
 
             if(temp.equals(FLAG_FILE_STATUS_UNDOWN)){
                 image.status = 1;
@@ -270,7 +270,7 @@ public class MyFileFactory {
             }
             video.setDuration(dur);
 
-            String temp = m.group(4);
+            String temp = m.group(4).toUpperCase(Locale.ROOT);
 
             if (temp.equals(FLAG_FILE_MAKETYPE_GSENSOR)) {
                 video.setMakeType(1);
@@ -289,7 +289,7 @@ public class MyFileFactory {
             }
 
 
-            temp = m.group(5);
+            temp = m.group(5).toUpperCase(Locale.ROOT);
 
             if(temp.equals(FLAG_FILE_STATUS_UNDOWN)){
                 video.setStatus(1);
@@ -300,7 +300,7 @@ public class MyFileFactory {
                 video.setStatus(8);
             }
 
-            temp = m.group(6);
+            temp = m.group(6).toUpperCase(Locale.ROOT);
 
             if(temp.equals(FLAG_VIDEO_STREAM_SMALL)){
                 video.setCodeRate(2);
@@ -518,8 +518,8 @@ public class MyFileFactory {
     }
 
     /**
-     * The file and the thumbnail are each handled only if they exist. Fields are updated whatever
-     * renameTo returns.
+     * The file and the thumbnail are each handled only if they exist. Fields are updated only when
+     * renameTo succeeds.
      */
     private static void renameFile(VBaseFile baseFile, String newFilePath) {
         //原始文件
@@ -527,10 +527,11 @@ public class MyFileFactory {
         File f = new File(baseFile.getLocalUrl());
         if (f.exists()) {
 
-            f.renameTo(new File(newFilePath));
-            baseFile.setLocalUrl(newFilePath);
+            if (f.renameTo(new File(newFilePath))) {
+                baseFile.setLocalUrl(newFilePath);
 
-            baseFile.setName(FileUtils.getUrlFileName(newFilePath));
+                baseFile.setName(FileUtils.getUrlFileName(newFilePath));
+            }
 
         }
 
@@ -538,9 +539,10 @@ public class MyFileFactory {
         if (f.exists()) {
             // The new thumbnail path is derived from the new file path.
             String thumpPath = VBaseFile.getThumbnailPath(newFilePath);
-            f.renameTo(new File(thumpPath));
+            if (f.renameTo(new File(thumpPath))) {
 
-            baseFile.setThumbnailPath(thumpPath);
+                baseFile.setThumbnailPath(thumpPath);
+            }
 
         }
 
