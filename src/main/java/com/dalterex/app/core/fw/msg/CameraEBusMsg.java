@@ -45,10 +45,10 @@ public class CameraEBusMsg<T> extends EventBusMsg<T> {
     //for app
     public static final int DEVICE_CONNECTED_FIRST = 0x405011; // device init connected
     /**
-     * This has the same value as DEVICE_CONNECTED_FIRST, so receivers see the two as one type. A
-     * switch cannot list both as separate cases.
+     * This has its own value, distinct from DEVICE_CONNECTED_FIRST, so receivers can tell the two
+     * apart. A switch can list both as separate cases.
      */
-    public static final int DEVICE_CONNECTED_DONE = 0x405011; // device init connected
+    public static final int DEVICE_CONNECTED_DONE = 0x405012; // device init connected
 
     public CameraEBusMsg(int msgType, T message) {
         super(msgType, message);
