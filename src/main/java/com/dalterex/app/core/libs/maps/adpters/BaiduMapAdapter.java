@@ -274,7 +274,7 @@ public class BaiduMapAdapter extends AbsMapAdapter<com.baidu.mapapi.map.MapView,
 
     @Override
     public Point toScreenLocation(VLatlng v) {
-        if (v == null) {
+        if (v == null || bdMap == null) {
             return null;
         }
         Projection projection = bdMap.getProjection();
@@ -287,7 +287,7 @@ public class BaiduMapAdapter extends AbsMapAdapter<com.baidu.mapapi.map.MapView,
 
     @Override
     public VLatlng fromScreenLocation(Point point) {
-        if (point == null) {
+        if (point == null || bdMap == null) {
             return null;
         }
         Projection projection = bdMap.getProjection();
@@ -474,6 +474,9 @@ public class BaiduMapAdapter extends AbsMapAdapter<com.baidu.mapapi.map.MapView,
 
     @Override
     public void showInfoWindow(View view, VLatlng latLng, int offsetY) {
+        if (bdMap == null) {
+            return;
+        }
         InfoWindow infoWindow = new InfoWindow(view, latLng.getBaidu(), offsetY);
         bdMap.showInfoWindow(infoWindow);
     }
@@ -498,7 +501,7 @@ public class BaiduMapAdapter extends AbsMapAdapter<com.baidu.mapapi.map.MapView,
             // posted back through the handler.
             new VRunnable("baidu_snapshot") {
                 long start;
-                boolean isPreOk = false;
+                volatile boolean isPreOk = false;
                 @Override
                 public void vrun() {
                     start = System.currentTimeMillis();
@@ -520,8 +523,11 @@ public class BaiduMapAdapter extends AbsMapAdapter<com.baidu.mapapi.map.MapView,
                         @Override
                         public void run() {
 
-                            callback.onSnapshotPre();
-                            isPreOk = true;
+                            try {
+                                callback.onSnapshotPre();
+                            } finally {
+                                isPreOk = true;
+                            }
                         }
                     });
                     while (!isPreOk){
