@@ -695,7 +695,7 @@ public class GoogleMapAdapter
 		// then the snapshot 1800 ms later.
 		new VRunnable("google_snapshot") {
 			long start ;
-			boolean isPreOk=false ;
+			volatile boolean isPreOk=false ;
 			
 			@Override
 			public void vrun() {
