@@ -169,10 +169,11 @@ public class Gnrmc {
                             try {
                                 sensorX = Float.valueOf(values[gsensorDindex + 1]);
                                 sensorY = Float.valueOf(values[gsensorDindex + 2]);
-                                // Only the first five characters of z are parsed. A shorter or
+                                // At most the first five characters of z are parsed. A
                                 // malformed value is swallowed here, leaving the sensor fields
                                 // partly updated without invalidating the packet.
-                                sensorZ = Float.valueOf(values[gsensorDindex + 3].substring(0, 5));
+                                String zValue = values[gsensorDindex + 3];
+                                sensorZ = Float.valueOf(zValue.length() > 5 ? zValue.substring(0, 5) : zValue);
                             } catch (Exception e) {
                                 // ignore exception;
                             }
@@ -519,7 +520,7 @@ public class Gnrmc {
                 / count), count(from.latlng.longitude, to.latlng.longitude, 1f * index / count),
                 from.latlng.gpsType);
         data.speed = (float)count(from.speed, to.speed, 1f * index / count);
-        data.direc = (float)count(from.direc, to.direc, 1f * index / count);
+        data.direc = (float)countDirection(from.direc, to.direc, 1f * index / count);
         // Altitude and satellite count are copied from the start point, not interpolated.
         data.altitude = from.altitude;
         data.starNum = from.starNum;
@@ -534,6 +535,15 @@ public class Gnrmc {
      */
     private static double count(double start, double end, double percent) {
         return start + (end - start) * percent;
+    }
+
+    /**
+     * Heading interpolation along the shorter arc, wrapping through 0; the result is in [0, 360).
+     */
+    private static double countDirection(double start, double end, double percent) {
+        double delta = ((end - start) % 360 + 540) % 360 - 180;
+        double res = (start + delta * percent) % 360;
+        return res < 0 ? res + 360 : res;
     }
 
 }
