@@ -110,9 +110,9 @@ public class Locinfo {
 			if (!StringUtils.isEmpty(street))
 				address += street;
 			if (!StringUtils.isEmpty(district))
-				address += ", " + district;
+				address += (StringUtils.isEmpty(address) ? "" : ", ") + district;
 			if (!StringUtils.isEmpty(city))
-				address += ", " + city;
+				address += (StringUtils.isEmpty(address) ? "" : ", ") + city;
 
 			if (!StringUtils.isEqual(city, this.province)
 					&& !StringUtils.isEmpty(this.province)) {
@@ -180,7 +180,7 @@ public class Locinfo {
 			if(!StringUtils.isEmpty(country))
 				address =  country ;
 			if(!StringUtils.isEmpty(this.province))
-				address = this.province + separate + address;
+				address = StringUtils.isEmpty(address) ? this.province : this.province + separate + address;
 			if (!StringUtils.isEqual(city, this.province)
 					&& !StringUtils.isEmpty(city)) {
 				address = city + separate + address;
@@ -254,7 +254,7 @@ public class Locinfo {
 			}
 			if (!StringUtils.isEmpty(this.province)) {
 				deepthN++;
-				address = this.province + ", " + address;
+				address = StringUtils.isEmpty(address) ? this.province : this.province + ", " + address;
 				if (deepthN >= deepth) {
 					return address;
 				}
@@ -316,7 +316,7 @@ public class Locinfo {
 			else if(!StringUtils.isEmpty(this.district))
 				address =  this.district;
 			if (!StringUtils.isEmpty(city))
-				address += ", " + city;
+				address += (StringUtils.isEmpty(address) ? "" : ", ") + city;
 			
 			
 			if (!StringUtils.isEqual(city, this.province)
