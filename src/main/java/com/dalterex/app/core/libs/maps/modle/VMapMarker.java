@@ -59,7 +59,11 @@ public class VMapMarker implements Cloneable {
 						.setSnippet(key + "##" + value);
 			}
 		} else if (marker instanceof Marker) {
-			((Marker) marker).getExtraInfo().putString(key, value);
+			Bundle extra = ((Marker) marker).getExtraInfo();
+			if (extra == null)
+				extra = new Bundle();
+			extra.putString(key, value);
+			((Marker) marker).setExtraInfo(extra);
 		}
 	}
 	
@@ -153,7 +157,8 @@ public class VMapMarker implements Cloneable {
 			}
 
 		} else if (marker instanceof Marker) {
-			result = ((Marker) marker).getExtraInfo().getString(key);
+			Bundle extra = ((Marker) marker).getExtraInfo();
+			result = extra != null ? extra.getString(key) : null;
 		}
 		return result;
 
