@@ -39,7 +39,7 @@ public class VMapZoomBound {
 	/**
 	 * Returns the first row whose zoom is strictly greater, so Google 10 and 10.5 both give the
 	 * row for 11. A zoom past the table (Google 18 and up, Baidu 19 and up) falls back to the
-	 * middle row: 17/2 = 8, zoom 10, for Google, and 16/2 = 8, zoom 12, for Baidu.
+	 * last row: zoom 18 for Google and zoom 19 for Baidu.
 	 */
 	public static VMapZoomBound getBoundByZoom(MapType type, float zoom) {
 		ArrayList<VMapZoomBound> bounds = getBounds(type);
@@ -47,7 +47,7 @@ public class VMapZoomBound {
 			if (bound.zoom > zoom)
 				return bound;
 		}
-		return bounds.get(bounds.size() / 2);
+		return bounds.get(bounds.size() - 1);
 	}
 
 	/**
