@@ -64,7 +64,7 @@ public class LocationUtils {
 			}
 			
 			HttpDevRequest request = HttpDevRequest.get(HttpDevRequest.append(
-					"http://api.map.baidu.com/reverse_geocoding/v3/"
+					"https://api.map.baidu.com/reverse_geocoding/v3/"
 					, params));
 			int code = request.code();
 			if (code >= 200 && code < 300) {
@@ -102,7 +102,7 @@ public class LocationUtils {
 			params.put("language", locale.toString());
 			
 			HttpDevRequest request = HttpDevRequest.get(HttpDevRequest.append(
-					"http://maps.googleapis.com/maps/api/geocode/json"
+					"https://maps.googleapis.com/maps/api/geocode/json"
 					, params));
 			int code = request.code();
 			if (code >= 200 && code < 300) {
