@@ -42,7 +42,7 @@ public class MapUtils {
 
             // EXIF GPS date and time are written in UTC, so the formatter must not use the device
             // zone.
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd H:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             String latitudeRef = gpsInfo.latitude.contains("-") ? "S" : "N";
