@@ -311,6 +311,9 @@ public class PositionUtil {
      */
     public static double[] transfrom(String lat, String lng, int from, int to) {
         // Accepts either decimal degrees or the degrees-plus-minutes text form handled by format.
+        // Text that is not a number throws NumberFormatException.
+        Double.parseDouble(lat);
+        Double.parseDouble(lng);
         double[] dd = format(new String[]{lat, lng}, null);
         return transfrom(dd[0], dd[1], from, to);
     }
