@@ -142,6 +142,8 @@ public class P2PManager {
                 if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
                     mWifiP2pManager.discoverPeers(mChannel, discoverPeerListener);
+                } else {
+                    connectFailed();
                 }
             }
         } );
@@ -216,14 +218,17 @@ public class P2PManager {
                     public void onFailure(int i) {
                         VLog.d(TAG, "connect failed: "+i);
                         //先开启连接,连接不成功再尝试重连
-                        VThreadUtil.sleep(5000);
-                        // Each failure waits 5 s on the callback thread, then the 2 s posted
+                        // Each failure waits 5 s via the handler, then the 2 s posted
                         // delay, so retries are about 7 s apart. One first attempt plus
                         // TRY_CONNECT_COUNT (2) retries makes at most 3 connect calls.
-                        if(tryConnectCount<TRY_CONNECT_COUNT){
-                            tryConnectCount++;
-                            tryP2PWifiConnect(config);
-                        }
+                        handler.postDelayed(()->{
+                            if(tryConnectCount<TRY_CONNECT_COUNT){
+                                tryConnectCount++;
+                                tryP2PWifiConnect(config);
+                            } else {
+                                connectFailed();
+                            }
+                        },5000);
                     }
                 });
             }
@@ -252,7 +257,7 @@ public class P2PManager {
 
         @Override
         public void connectionChanged(boolean connected, WifiP2pInfo info) {
-            if(!connected){
+            if(!connected || listener == null){
                 return;
             }
             VLog.d(TAG,"onConnectionInfoAvailable:"+info);
@@ -318,13 +323,13 @@ public class P2PManager {
                     }
                 }
             } else {
-                // An empty peer list blocks the calling thread for 3 s, then restarts discovery on
-                // a new thread. This repeats on every empty peer broadcast, with no limit.
-                VThreadUtil.sleep(3*1000);
+                // An empty peer list restarts discovery on a new thread after 3 s. This repeats
+                // on every empty peer broadcast, with no limit.
                 //重新发现节点
                 new VRunnable("discoverPeers") {
                     @Override
                     public void vrun() {
+                        VThreadUtil.sleep(3*1000);
                         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
                                 == PackageManager.PERMISSION_GRANTED) {
                             mWifiP2pManager.discoverPeers(mChannel, discoverPeerListener);
@@ -346,7 +351,7 @@ public class P2PManager {
         VLog.v(TAG,"connectFailed");
         isConnecting = false;
         isConnected = false;
-        listener.onFailed(p2pMac,null,P2P_ERR_UNINIT,"connected failed.");
+        listener.onFailed(p2pMac,null,P2P_ERR_CONNECT,"connected failed.");
 
     }
 
@@ -369,6 +374,8 @@ public class P2PManager {
     public void onDestroy(){
         VLog.v(TAG, "onDestroy");
         this.cleanState();
+        isConnecting = false;
+        isConnected = false;
         try{
             // The flag is cleared before unregistering, so the manager counts as uninitialized
             // even if unregister throws.
