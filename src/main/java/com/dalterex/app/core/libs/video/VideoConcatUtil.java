@@ -107,7 +107,9 @@ public class VideoConcatUtil {
 						continue;
 					}
 					extractor.selectTrack(i);
+					extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
 					long tmpTotalDuration = concatData(extractor,muxer,curTrack.intValue(),byteBuf,bufferInfo,durationOffset);
+					extractor.unselectTrack(i);
 					// The next clip is placed after the latest sample time written by any track so
 					// far.
 					if(tmpTotalDuration>totalDuration){
@@ -115,6 +117,7 @@ public class VideoConcatUtil {
 					}
 				}
 			}
+			muxer.stop();
 		} finally {
 			// Closes the muxer before the extractors. Every release step swallows its own errors.
 			release(muxer);
@@ -158,7 +161,9 @@ public class VideoConcatUtil {
 			for(int i=0; i<extractor.getTrackCount(); i++) {
 				MediaFormat format = extractor.getTrackFormat(i);
 				format.setLong(MediaFormat.KEY_DURATION,(long)(format.getLong(MediaFormat.KEY_DURATION)/speed));
-				format.setInteger(MediaFormat.KEY_FRAME_RATE, (int) (format.getInteger(MediaFormat.KEY_FRAME_RATE)/speed));
+				if(format.containsKey(MediaFormat.KEY_FRAME_RATE)){
+					format.setInteger(MediaFormat.KEY_FRAME_RATE, (int) (format.getInteger(MediaFormat.KEY_FRAME_RATE)/speed));
+				}
 				muxer.addTrack(format);
 			}
 			// Start the muxer
@@ -167,6 +172,7 @@ public class VideoConcatUtil {
 			BufferInfo bufferInfo = new BufferInfo();
 			for(int i=0; i<extractor.getTrackCount(); i++) {
 				extractor.selectTrack(i);
+				extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
 				int sampleSize = 0;
 				while(true) {
 					sampleSize = extractor.readSampleData(byteBuf, 0);
@@ -177,7 +183,9 @@ public class VideoConcatUtil {
 					muxer.writeSampleData(i, byteBuf, bufferInfo);
 					extractor.advance();
 				}
+				extractor.unselectTrack(i);
 			}
+			muxer.stop();
 		} finally {
 			release(muxer);
 			release(ets);
