@@ -29,13 +29,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class VideoOperateService {
 
 	private final static String TAG = "VideoOperateService";
 
-
-	private boolean isZipVideoEnd = false;
 
 	public static final int UNUSUAL_VIDEO = 0x111111;
 
@@ -183,6 +182,7 @@ public class VideoOperateService {
 
 				int rst = 0;
 				boolean isMclib = false;
+				final AtomicBoolean zipVideoEnd = new AtomicBoolean(false);
 				try {
 
 					// 压缩视频
@@ -208,14 +208,14 @@ public class VideoOperateService {
 
 						VLog.v(TAG,"VideoLib.getInstance().zipVideo 2222" + rst);
 
-						isZipVideoEnd = false;
+						zipVideoEnd.set(false);
 						//模拟进度
 						VThreadPool.start(new VRunnable("Update_zipvideo_prgs") {
 							int prg = 0;
 							final int MAX = 99;
 							@Override
 							public void vrun() {
-								while(!isZipVideoEnd)
+								while(!zipVideoEnd.get())
 								{
 									if(prg>=MAX)
 										break;
@@ -238,7 +238,7 @@ public class VideoOperateService {
 
 						rst = VideoLib.getInstance().zipVideo(inputfile, outputfile);
 
-						isZipVideoEnd = true;
+						zipVideoEnd.set(true);
 
 						if(listener != null)
 							listener.onProgressChanged(outputfile, 100, null);
@@ -249,7 +249,7 @@ public class VideoOperateService {
 
 				} catch (Exception e) {
 					VLog.e(TAG, e);
-					isZipVideoEnd = true;
+					zipVideoEnd.set(true);
 					fileRstMap.put(outputfile, 3);
 					if(listener != null){
 						listener.onError(outputfile);
@@ -785,7 +785,11 @@ public class VideoOperateService {
 				fileRstMap.put(outPutFile, 3);
 			}
 			if(listener != null){
-				listener.onFinish(outPutFile);
+				if (rst) {
+					listener.onFinish(outPutFile);
+				}else{
+					listener.onError(outPutFile);
+				}
 			}
 			return;
 		}
@@ -1129,6 +1133,8 @@ public class VideoOperateService {
 				l = instance.fileHandleListenerMap.get(inputFile);
 			}
 			if (l!=null && l.interrupt()) {
+				isExtractingImags = false;
+				isForceStopExtractingImgs = false;
 				throw new Exception("extractImgsFromVideo end failed.");
 			}
 
@@ -1370,8 +1376,8 @@ public class VideoOperateService {
 	public static boolean extractImgFromVideo(String inputFile, String outPutFile, long milliseconds){
 
 		String strResoltion = getVideoResolution(inputFile,"1920x1080");
-		// Integer division: 1500 ms becomes 1 s, so sub-second parts are dropped.
-		int result = extractImgFromVideo(inputFile, outPutFile, strResoltion, milliseconds / 1000);
+		// 1500 ms becomes 1.5 s.
+		int result = extractImgFromVideo(inputFile, outPutFile, strResoltion, milliseconds / 1000f);
 		return (result == 0 );
 	}
 	
