@@ -470,6 +470,9 @@ public class GpsDataPhraseHandler {
                 int extraValue = 0;
 
                 searchPos += headCount;
+                if (searchPos + VALID_GPS_COUNT * 36 > readCount) {
+                    continue;
+                }
                 // Each record is 36 bytes. It holds seven single-byte fields and 2 skipped bytes,
                 // then the hemisphere letters and satellite count, a 2-byte course, heart rate and
                 // 1 skipped byte, four 4-byte values and two 2-byte values. Single bytes are
@@ -622,7 +625,7 @@ public class GpsDataPhraseHandler {
 				}
 
 				// With fewer than ten records nothing is written and the result is false.
-				if (segment >= VALID_GPS_COUNT) {
+				if (gpsdataOffset > 0 && segment >= VALID_GPS_COUNT) {
 					// get gps info
 					fWriter = new FileWriter(gpsTxtPath);
 
@@ -726,7 +729,7 @@ public class GpsDataPhraseHandler {
                     }
                     ++segment;
                 }
-                if(segment >= VALID_GPS_COUNT){
+                if(gpsOffset > 0 && segment >= VALID_GPS_COUNT){
                     {
                         // get gps info
                         buffer = new byte[segment*32];
@@ -847,9 +850,7 @@ public class GpsDataPhraseHandler {
                 com.dalterex.libs.comnutils.utils.CommonUtil.byte8Double(gpsData,
                         pos);
         pos += 8;
-        if (latDouble < 0) {
-            latChar = 'W';
-        }
+        int longChar = longDouble < 0 ? 'W' : 'E';
         double speed =
                 com.dalterex.libs.comnutils.utils.CommonUtil.byte4Double(gpsData,
                         pos);
@@ -872,7 +873,7 @@ public class GpsDataPhraseHandler {
                     String.format(
                             "20%02d/%02d/%02d %02d:%02d:%02d %c:%f %c:%f %d %.2f %d - - -",
                             year, month, day, hour, minute, second, latChar,
-                            latDouble, 'E', longDouble, course, speed,
+                            Math.abs(latDouble), longChar, Math.abs(longDouble), course, speed,
                             satellite);
             return line;
         }

@@ -135,6 +135,19 @@ public class GpsDataPhraseHandlerTest {
         assertEquals(got, lines(http));
     }
 
+    @Test
+    public void mstarFixesSouthAndWestOfZeroAreWrittenWithTheirHemisphereLetters() throws Exception {
+        DalterexSDK.appMode = AppMode.mufuvideo;
+        byte[] video = mstarFile(10, -1);
+        ByteBuffer b = ByteBuffer.wrap(video).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 10; i++) {
+            b.putDouble(110_004 + 32 * i, -22.54321).putDouble(110_012 + 32 * i, -114.054321);
+        }
+        String local = txt("south.txt");
+        assertTrue(handler.phraseLocalVideoFile(write("2024_0506_123400_F.MP4", video), local, 60));
+        assertEquals("2024/05/06 12:34:00 S:22.543210 W:114.054321 90 36.50 8 - - -", lines(local).get(0));
+    }
+
     /** A 188-byte packet starting "GC\0" whose 112-byte payload at byte 10 is one fix. */
     private static byte[] tsGpsPacket(int hour) {
         ByteBuffer p = le(188).put("GC".getBytes(ISO_8859_1)).put((byte) 0).position(10);
