@@ -127,6 +127,7 @@ public class OuliSpGpsParser implements IGpsParser {
             if (validNum > 5) {
                 //删除原nmea文件
                 tmpFile.delete();
+                return true;
             } else {
                 File localFile = new File(track.localUrl);
                 if (localFile.exists()) {
