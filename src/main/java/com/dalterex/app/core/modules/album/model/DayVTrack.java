@@ -112,7 +112,7 @@ public class DayVTrack extends VTrack {
             while ((line = reader.readLine()) != null) {
                 // Lines of 20 characters or fewer are skipped. The timestamp is the text before
                 // the first comma and must be 14 characters in yyyyMMddHHmmss form.
-                if(!StringUtils.isEmpty(line)&&line.length()>20){
+                if(!StringUtils.isEmpty(line)&&line.length()>20&&line.indexOf(",")>=0){
                    String timestr = line.substring(0, line.indexOf(","));
                    if(timestr.length()==14){
                        try {
