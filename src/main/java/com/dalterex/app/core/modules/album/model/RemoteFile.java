@@ -204,12 +204,11 @@ public class RemoteFile implements Comparable<RemoteFile>, Serializable {
 
     @Override
     public int compareTo(RemoteFile remoteFile) {
-        // Newest createTime first. On equal times it returns -1 only when the other has a greater
-        // postion.
+        // Newest createTime first. On equal times the smaller postion comes first.
         if (remoteFile.createTime > createTime) {
             return 1;
-        } else if (remoteFile.createTime == createTime && remoteFile.postion <= postion) {
-            return 0;
+        } else if (remoteFile.createTime == createTime) {
+            return Integer.compare(postion, remoteFile.postion);
         } else {
             return -1;
         }
