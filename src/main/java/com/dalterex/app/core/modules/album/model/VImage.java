@@ -201,12 +201,12 @@ public class VImage extends VBaseFile {
 
     @Override
     public int compareTo(VBaseFile another) {
-        // On equal createTime, a larger id on the other object gives 1, otherwise 0. If either id
-        // is null, the result stays 0.
+        // On equal createTime, a larger id on the other object gives 1, a smaller one -1, an
+        // equal one 0. If either id is null, the result stays 0.
         int result = super.compareTo(another);
         if(result==0){
             if(another.getId()!=null&&this.id!=null){
-                return another.getId()>this.id?1:0;
+                return another.getId()>this.id?1:(another.getId()<this.id?-1:0);
             }
         }
         return result;
