@@ -154,7 +154,7 @@ public class VVideo extends VBaseFile {
         int cmp = super.compareTo(o);
         if (cmp == 0){
             if (o.getId() != null && this.id !=null){
-                return o.getId()>this.id?1:0;
+                return o.getId().compareTo(this.id);
             }
             return cmp;
         }else {
