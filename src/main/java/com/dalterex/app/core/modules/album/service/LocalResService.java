@@ -282,7 +282,7 @@ public class LocalResService extends AbsService {
         //field文件删除状态处理
         List<VBaseFile> errorFile =new ArrayList<>();
         List<String> needScanFile = new ArrayList<>(dbAllImages.size()+dbAllVideos.size());
-       for(VImage image : dbAllImages){
+       for(VImage image : getDbAllImages()){
            // Files whose thumbnail or duration cannot be made are deleted from disk, DB and lists
            // at the end.
            if(!image.makeFileThumbnailAndDuration()){
@@ -294,7 +294,7 @@ public class LocalResService extends AbsService {
             
         }
 
-        for(VVideo video: dbAllVideos){
+        for(VVideo video: getDbAllVideos()){
             // True when a duration was already stored. The row is saved only when the duration
             // went from 0 to positive during this scan.
             boolean needDbUpt =video.getDuration()>0;
@@ -381,7 +381,7 @@ public class LocalResService extends AbsService {
                     // 文件小于200k,忽略
                     if ((existFile.length() > 1024*200) && !fileSet.contains(existFile.getAbsolutePath())) {
                         VBaseFile baseFile = newFileSave(existFile.getAbsolutePath());
-                        if(baseFile!=null && ((resType==RES_TYPE_IMG && baseFile instanceof VImage) || (resType==RES_TYPE_VIDEO && baseFile instanceof VVideo))){
+                        if(baseFile!=null && !dbFileLis.contains(baseFile) && ((resType==RES_TYPE_IMG && baseFile instanceof VImage) || (resType==RES_TYPE_VIDEO && baseFile instanceof VVideo))){
                             dbFileLis.add((T) baseFile);
                         }
                     }
@@ -394,7 +394,7 @@ public class LocalResService extends AbsService {
             }
         }
         // 检查文件悬空
-        if (fileLis == null || dbFileLis.size() != fileLis.length) {
+        if (!dbFileLis.isEmpty()) {
             // Rows are collected and removed after the loop, since removing inside the for-each
             // would throw ConcurrentModificationException.
             List<T> removeTheTmpList = new LinkedList<T>();
@@ -532,8 +532,8 @@ public class LocalResService extends AbsService {
             imageFile.setId(imageDao.insert(imageFile));
             synchronized (fileListLock){
                 dbAllImages.add(0, imageFile);
+                Collections.sort(dbAllImages);
             }
-            Collections.sort(dbAllImages);
         }
 
         imageDao.scanFileByPath(context,newFile.getLocalUrl());
@@ -766,9 +766,11 @@ public class LocalResService extends AbsService {
      */
     public List<VVideo> getDbAllVideos() {
         ArrayList<VVideo> tmpList =new ArrayList<>();
-        if(dbAllVideos!=null){
-            tmpList =new ArrayList<>(dbAllVideos.size());
-            tmpList.addAll(dbAllVideos);
+        synchronized (fileListLock){
+            if(dbAllVideos!=null){
+                tmpList =new ArrayList<>(dbAllVideos.size());
+                tmpList.addAll(dbAllVideos);
+            }
         }
 
         return tmpList;
@@ -776,9 +778,11 @@ public class LocalResService extends AbsService {
 
     public List<VImage> getDbAllImages() {
         ArrayList<VImage> tmpList =new ArrayList<>();
-        if(dbAllImages!=null){
-            tmpList =new ArrayList<>(dbAllImages.size());
-            tmpList.addAll(dbAllImages);
+        synchronized (fileListLock){
+            if(dbAllImages!=null){
+                tmpList =new ArrayList<>(dbAllImages.size());
+                tmpList.addAll(dbAllImages);
+            }
         }
         return tmpList;
     }
