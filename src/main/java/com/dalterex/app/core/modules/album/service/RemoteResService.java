@@ -121,24 +121,24 @@ public class RemoteResService extends AbsService {
                 break;
             case RECYCLE_FILE:
                 thisList = playbackFileList;
-                localFileList.addAll(albumService.localResService.dbAllVideos);
+                localFileList.addAll(albumService.localResService.getDbAllVideos());
                 break;
 
             case PHOTO_FILE:
                 thisList = eventFileList;
-                localFileList.addAll(albumService.localResService.dbAllImages);
+                localFileList.addAll(albumService.localResService.getDbAllImages());
                 break;
 
             case WARN_FILE:
                 thisList = warnFileList;
-                localFileList.addAll(albumService.localResService.dbAllVideos);
-                localFileList.addAll(albumService.localResService.dbAllImages);
+                localFileList.addAll(albumService.localResService.getDbAllVideos());
+                localFileList.addAll(albumService.localResService.getDbAllImages());
 
                 break;
 
             case PARK_FILE:
                 thisList = parkFileList;
-                localFileList.addAll(albumService.localResService.dbAllVideos);
+                localFileList.addAll(albumService.localResService.getDbAllVideos());
 
                 break;
         }
@@ -250,7 +250,7 @@ public class RemoteResService extends AbsService {
             synchronized (remoteListUpdateLocker) {
                 playbackFileList.add(recycleList.get(0));
             }
-            downloadKeeper.addJob(playbackFileList.get(0));
+            downloadKeeper.addJob(recycleList.get(0));
             EventBus.getDefault().post(new AlbumEBusMsg(197893, ALL_FILE));
             VThreadUtil.sleep(50);
         }
@@ -343,8 +343,8 @@ public class RemoteResService extends AbsService {
         allRemoteFileList.addAll(warnList);
         allRemoteFileList.addAll(parkList);
         //所有图片和视频
-        localFileList.addAll(albumService.localResService.dbAllImages);
-        localFileList.addAll(albumService.localResService.dbAllVideos);
+        localFileList.addAll(albumService.localResService.getDbAllImages());
+        localFileList.addAll(albumService.localResService.getDbAllVideos());
         AppLib.getInstance().funcMgr.appFunctions.isConvertTsToMp4();
         final List<RemoteFile> allNeedDownThumbnails = new LinkedList<>();
         //判断下载状态，并同步本地数据
@@ -422,7 +422,7 @@ public class RemoteResService extends AbsService {
                 }
                 final List<VBaseFile> localFileList = new ArrayList<>();
                 //所有视频
-                localFileList.addAll(albumService.localResService.dbAllVideos);
+                localFileList.addAll(albumService.localResService.getDbAllVideos());
                 final String localFilePath = remoteFile.getSavedPath();
                 final String localConvertFilePath = remoteFile.getConvertSavedPath();
                 File file = new File(localFilePath);
@@ -467,8 +467,10 @@ public class RemoteResService extends AbsService {
                         }
                     }
                     if(!tmpList.isEmpty()) {
-                        parkFileList.addAll(tmpList);
-                        Collections.sort(parkFileList);
+                        synchronized (remoteListUpdateLocker) {
+                            parkFileList.addAll(tmpList);
+                            Collections.sort(parkFileList);
+                        }
                         EventBus.getDefault().post(new AlbumEBusMsg(197893, PARK_FILE));
                     }
                 }
@@ -515,8 +517,8 @@ public class RemoteResService extends AbsService {
     public List<RemoteFile> getWarnFileMoreList() {
         if(cameraService.curConnectedDevice.devType == 8) {
             List<RemoteFile> videoMoreList = getRecyclerVideoMoreList();
-            if(videoMoreList.size() > 0) {
-                return warnFileList;
+            if(videoMoreList != null && videoMoreList.size() > 0) {
+                return getWarnFileList();
             }
             else {
                 return videoMoreList;
@@ -533,7 +535,7 @@ public class RemoteResService extends AbsService {
                 }
                 final List<VBaseFile> localFileList = new ArrayList<>();
                 //所有视频
-                localFileList.addAll(albumService.localResService.dbAllVideos);
+                localFileList.addAll(albumService.localResService.getDbAllVideos());
                 final String localFilePath = remoteFile.getSavedPath();
                 final String localConvertFilePath = remoteFile.getConvertSavedPath();
                 File file = new File(localFilePath);
@@ -594,7 +596,7 @@ public class RemoteResService extends AbsService {
                 }
                 final List<VBaseFile> localFileList = new ArrayList<>();
                 //所有视频
-                localFileList.addAll(albumService.localResService.dbAllVideos);
+                localFileList.addAll(albumService.localResService.getDbAllVideos());
                 final String localFilePath = remoteFile.getSavedPath();
                 final String localConvertFilePath = remoteFile.getConvertSavedPath();
                 File file = new File(localFilePath);
@@ -658,7 +660,7 @@ public class RemoteResService extends AbsService {
                 }
                 final List<VBaseFile> localFileList = new ArrayList<>();
                 //所有图片
-                localFileList.addAll(albumService.localResService.dbAllImages);
+                localFileList.addAll(albumService.localResService.getDbAllImages());
                 final String localFilePath = remoteFile.getSavedPath();
                 final String localConvertFilePath = remoteFile.getConvertSavedPath();
                 File file = new File(localFilePath);
@@ -700,8 +702,11 @@ public class RemoteResService extends AbsService {
      * Returns a copy of the event list with already downloaded files removed.
      */
     public List<RemoteFile> getUnDownloadEventFileList() {
-        List<RemoteFile> list = new ArrayList<>(eventFileList.size());
-        list.addAll(eventFileList);
+        List<RemoteFile> list;
+        synchronized (remoteListUpdateLocker) {
+            list = new ArrayList<>(eventFileList.size());
+            list.addAll(eventFileList);
+        }
         for(Iterator<RemoteFile> it = list.iterator();it.hasNext();) {
             RemoteFile file = it.next();
             if(file.isDownloaded()) {
@@ -761,6 +766,7 @@ public class RemoteResService extends AbsService {
                     }
                 }
             }
+            if(!isDelSucc) isDelAll = false;
             if(listener != null) {
                 if(isDelSucc) {
                     listener.deleteSuccessed(view);
