@@ -15,10 +15,10 @@ import com.dalterex.libs.comnutils.utils.VLog;
 import com.dalterex.libs.comnutils.utils.VRunnable;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -48,8 +48,11 @@ public class CameraDownloadMgr {
     private List<RemoteFile> priorList = new LinkedList<>();
     private List<RemoteFile> imageList = new LinkedList<>();
     private List<RemoteFile> videoList = new LinkedList<>();
-    private Set<FileDonwloadListener> fileDonwloadListeners = new HashSet<>();
+    private Set<FileDonwloadListener> fileDonwloadListeners = new CopyOnWriteArraySet<>();
     private Object fileListUpdateLock = new Object();
+    private Object statusLock = new Object();
+    // Guarded by statusLock: a start was requested while the previous run was still stopping.
+    private boolean restartAfterStop = false;
 
     public CameraDownloadMgr(CameraService service){
         this.cameraService = service;
@@ -126,10 +129,15 @@ public class CameraDownloadMgr {
     public synchronized void startDownload(long delayMs) {
         // Synchronized with this check so at most one download thread exists. A stop during
         // delayMs skips downloading.
-        if (this.downStatus == STATUS_DOWNING) {
-            return;
-        } else {
-            this.downStatus= STATUS_DOWNING;
+        synchronized (statusLock) {
+            if (this.downStatus == STATUS_DOWNING) {
+                return;
+            } else if (this.downStatus == STATUS_STOPPING) {
+                restartAfterStop = true;
+                return;
+            } else {
+                this.downStatus= STATUS_DOWNING;
+            }
         }
         VRunnable downRunnable = new VRunnable(this.devId + "_download_thread") {
             @Override
@@ -143,17 +151,26 @@ public class CameraDownloadMgr {
             @Override
             protected void onEnd() {
                 // Empty queues mean FINISHED and, for devType 9, the keeper paused below is
-                // resumed. Otherwise STOPPED, so a later startDownload continues with what is
-                // left.
-                if (priorList.isEmpty() && videoList.isEmpty() && imageList.isEmpty()) {
-                    downStatus = STATUS_FINISHED;
-                    if (cameraService.curConnectedDevice != null && cameraService.curConnectedDevice.devType == 9) {
-                        ((AlbumService) DalterexSDK.getModule("module_album")).remoteResService.downloadKeeper.resume();
+                // resumed. Otherwise STOPPED; a start requested while stopping, or a file queued
+                // as the loop ended, starts a new run, else a later startDownload continues with
+                // what is left.
+                boolean restart = false;
+                synchronized (statusLock) {
+                    if (priorList.isEmpty() && videoList.isEmpty() && imageList.isEmpty()) {
+                        downStatus = STATUS_FINISHED;
+                        if (cameraService.curConnectedDevice != null && cameraService.curConnectedDevice.devType == 9) {
+                            ((AlbumService) DalterexSDK.getModule("module_album")).remoteResService.downloadKeeper.resume();
+                        }
+                        VLog.i(TAG, "one round download is finish,status:" + "STATUS_FINISHED");
+                    } else {
+                        restart = restartAfterStop || downStatus == STATUS_DOWNING;
+                        downStatus = STATUS_STOPPED;
+                        VLog.i(TAG, "download is end,status: STATUS_STOPPED");
                     }
-                    VLog.i(TAG, "one round download is finish,status:" + "STATUS_FINISHED");
-                } else {
-                    downStatus = STATUS_STOPPED;
-                    VLog.i(TAG, "download is end,status: STATUS_STOPPED");
+                    restartAfterStop = false;
+                }
+                if (restart) {
+                    startDownload(0);
                 }
             }
         };
@@ -229,8 +246,11 @@ public class CameraDownloadMgr {
     }
 
     public void stopDownload() {
-        if (this.downStatus== STATUS_DOWNING) {
-            downStatus= STATUS_STOPPING;
+        synchronized (statusLock) {
+            restartAfterStop = false;
+            if (this.downStatus== STATUS_DOWNING) {
+                downStatus= STATUS_STOPPING;
+            }
         }
         VLog.v(TAG, "stopDownload.");
     }
@@ -275,9 +295,11 @@ public class CameraDownloadMgr {
     }
 
     private void _cleanData(){
-        imageList.clear();
-        videoList.clear();
-        priorList.clear();
+        synchronized(fileListUpdateLock) {
+            imageList.clear();
+            videoList.clear();
+            priorList.clear();
+        }
         // Listeners are dropped too, so they must register again after a cleanup.
         fileDonwloadListeners.clear();
     }
