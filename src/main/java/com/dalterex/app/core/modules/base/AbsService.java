@@ -18,7 +18,7 @@ public abstract class AbsService {
 
     public final Context context;
 
-    private boolean isInited;
+    private volatile boolean isInited;
 
     protected AbsService(Context context) {
         TAG = getClass().getSimpleName();
