@@ -69,6 +69,9 @@ public class MacHandler {
 		HashMap<String, String> result = new HashMap<String, String>();
 		
 		String ip = getHostIP();
+		if(ip == null){
+			return result;
+		}
 		String ipSuf = ip.substring(0, ip.lastIndexOf(".")+1);
 		DatagramSocket socket = null;
 		DatagramPacket packet = new DatagramPacket(new byte[0], 0, 0);
