@@ -191,7 +191,9 @@ public class ConfigMgr extends AbsService {
 		String country = locale.getCountry();
 		if (appInfo.curLocale != null) {
 			if (!appInfo.curLocale.getLanguage().equals(language) || !appInfo.curLocale.getCountry().equals(country)) {
-				setCurLocal(appInfo.curLocale);
+				Locale curLocale = appInfo.curLocale;
+				appInfo.curLocale = null;
+				setCurLocal(curLocale);
 			}
 		}
 	}
