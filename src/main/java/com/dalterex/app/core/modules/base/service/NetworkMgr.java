@@ -56,6 +56,9 @@ public class NetworkMgr extends AbsMgr {
     // 当前绑定的网络
     private int curBindNetwork = NETWORK_TYPE_UNKNOWN;
 
+    private MyNetworkCallback wifiCallback;
+    private MyNetworkCallback cellularCallback;
+
     public NetworkMgr(PhoneService phoneService, Context context) {
         this.phoneService = phoneService;
         this.context = context;
@@ -77,19 +80,30 @@ public class NetworkMgr extends AbsMgr {
             NetworkRequest.Builder wifiRequestBuilder = new NetworkRequest.Builder();
             wifiRequestBuilder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
             NetworkRequest wifiRequest = wifiRequestBuilder.build();
-            netConnMgr.requestNetwork(wifiRequest, new MyNetworkCallback(NETWORK_TYPE_WIFI));
+            wifiCallback = new MyNetworkCallback(NETWORK_TYPE_WIFI);
+            netConnMgr.requestNetwork(wifiRequest, wifiCallback);
 
             NetworkRequest.Builder cellularRequestBuilder = new NetworkRequest.Builder();
             cellularRequestBuilder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
             cellularRequestBuilder.addCapability(12);
             NetworkRequest cellularRequest = cellularRequestBuilder.build();
-            netConnMgr.requestNetwork(cellularRequest, new MyNetworkCallback(NETWORK_TYPE_CELLULAR));
+            cellularCallback = new MyNetworkCallback(NETWORK_TYPE_CELLULAR);
+            netConnMgr.requestNetwork(cellularRequest, cellularCallback);
         }
     }
 
     @Override
     public void destroy() {
-
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && netConnMgr != null) {
+            if (wifiCallback != null) {
+                netConnMgr.unregisterNetworkCallback(wifiCallback);
+                wifiCallback = null;
+            }
+            if (cellularCallback != null) {
+                netConnMgr.unregisterNetworkCallback(cellularCallback);
+                cellularCallback = null;
+            }
+        }
     }
 
     /**
@@ -216,12 +230,16 @@ public class NetworkMgr extends AbsMgr {
             try {
                 URL ul = new URL(host);
                 HttpURLConnection urlc = (HttpURLConnection) network.openConnection(ul);
-                urlc.setConnectTimeout(1000);
-                urlc.setReadTimeout(3000);
-                int code = urlc.getResponseCode();
-                if (code == 200) {
-                    validLink = true;
-                    break;
+                try {
+                    urlc.setConnectTimeout(1000);
+                    urlc.setReadTimeout(3000);
+                    int code = urlc.getResponseCode();
+                    if (code == 200) {
+                        validLink = true;
+                        break;
+                    }
+                } finally {
+                    urlc.disconnect();
                 }
             } catch (Exception ignore) {
             }
@@ -242,12 +260,16 @@ public class NetworkMgr extends AbsMgr {
             try {
                 URL ul = new URL(host);
                 HttpURLConnection urlc = HttpRequest.ConnectionFactory.DEFAULT.create(ul);
-                urlc.setConnectTimeout(1000);
-                urlc.setReadTimeout(3000);
-                int code = urlc.getResponseCode();
-                if (code == 200) {
-                    validLink = true;
-                    break;
+                try {
+                    urlc.setConnectTimeout(1000);
+                    urlc.setReadTimeout(3000);
+                    int code = urlc.getResponseCode();
+                    if (code == 200) {
+                        validLink = true;
+                        break;
+                    }
+                } finally {
+                    urlc.disconnect();
                 }
             } catch (Exception ignore) {
             }
@@ -325,7 +347,8 @@ public class NetworkMgr extends AbsMgr {
                     // switchToPriorityNetwork(false) takes the cellular branch.
                     networkConfig.wifi = null;
                     networkConfig.isInternetWifi = false;
-                    if (curBindNetwork == NETWORK_TYPE_WIFI) {
+                    if (curBindNetwork == NETWORK_TYPE_WIFI || curBindNetwork == NETWORK_TYPE_DEV_WIFI
+                            || curBindNetwork == NETWORK_TYPE_INTERNET_WIFI) {
                         curBindNetwork = NETWORK_TYPE_UNKNOWN;
                     }
 
