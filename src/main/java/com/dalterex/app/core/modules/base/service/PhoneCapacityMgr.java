@@ -43,8 +43,8 @@ public class PhoneCapacityMgr extends AbsMgr {
                     String[] temp = line.split("=");
                     if (temp.length == 2) {
                         if (temp[0].toLowerCase().equals(KEY_MEDIACODEC)) {
-                            String value = line;
-                            // The whole trimmed line is stored, in its original case.
+                            String value = temp[1].trim().toLowerCase();
+                            // The value after "=" is stored, trimmed and lowercased.
                             supportMdCodecList.add(value);
                         }
                     }
