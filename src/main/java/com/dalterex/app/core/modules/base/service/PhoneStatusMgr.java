@@ -117,6 +117,7 @@ public class PhoneStatusMgr extends AbsMgr {
         if (mWakeLock == null) {
             mWakeLock = powerMrg.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK
                     | android.os.PowerManager.ON_AFTER_RELEASE, TAG);
+            mWakeLock.setReferenceCounted(false);
         }
         mWakeLock.acquire();
     }
