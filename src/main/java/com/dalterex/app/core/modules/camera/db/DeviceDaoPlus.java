@@ -29,7 +29,7 @@ public class DeviceDaoPlus extends AbsDaoPlus<Device> {
                 .limit(1)
                 .unique();
         diskCapacity.sdCapacity = device.sdCapacity;
-        dao.save(device);
+        dao.save(diskCapacity);
     }
 
     /**
@@ -44,7 +44,7 @@ public class DeviceDaoPlus extends AbsDaoPlus<Device> {
         // Does nothing when no stored row has this devUuid.
         if(cDevice!=null) {
             cDevice.camCount = device.camCount;
-            dao.save(device);
+            dao.save(cDevice);
         }
     }
 
