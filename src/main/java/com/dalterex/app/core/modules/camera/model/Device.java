@@ -289,7 +289,7 @@ public class Device extends Terminal {
 
     /**
      * The key is chosen from this instance: devUuid when it is non-empty, otherwise deviceName.
-     * hashCode falls back to bssid instead.
+     * hashCode falls back to deviceName in the same way.
      */
     @Override
     public boolean equals(Object o) {
@@ -307,7 +307,7 @@ public class Device extends Terminal {
         if (!StringUtils.isEmpty(devUuid))
             return Objects.hash(devUuid);
         else
-            return Objects.hash(bssid);
+            return Objects.hash(deviceName);
     }
 
     @Override
