@@ -41,7 +41,9 @@ public class RecordInfo {
             EventBus.getDefault().post(new CameraEBusMsg<>(264449, Boolean.valueOf(false)));
         }
         isStarted = false;
-        times = System.currentTimeMillis() - startTime;
+        if(startTime > 0){
+            times = System.currentTimeMillis() - startTime;
+        }
         startTime = 0;
     }
 
