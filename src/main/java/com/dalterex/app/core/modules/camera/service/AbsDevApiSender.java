@@ -821,13 +821,13 @@ public abstract class AbsDevApiSender {
         RspMsg rspMsg = RemoteOptor.synSendCtrlCmd(device, AbsApi.Config_UNIT_SPEED);
         if (rspMsg.faultNo != 0) {
             device.params.speedUnit = bakItem;
+        } else {
+            // Only on a zero faultNo is the app-wide speed unit set from speedUnitLabels[index]
+            // and saved. index must lie within speedUnitLabels, or an
+            // ArrayIndexOutOfBoundsException is thrown after the command has already been sent.
+            DalterexSDK.configMgr.config.speedUnit = device.params.speedUnitLabels[index];
+            DalterexSDK.configMgr.configDao.save(DalterexSDK.configMgr.config);
         }
-        // These two lines run whatever faultNo is. The app-wide speed unit is set from
-        // speedUnitLabels[index] and saved even when the device returned a fault. index must lie
-        // within speedUnitLabels, or an ArrayIndexOutOfBoundsException is thrown after the command
-        // has already been sent.
-        DalterexSDK.configMgr.config.speedUnit = device.params.speedUnitLabels[index];
-        DalterexSDK.configMgr.configDao.save(DalterexSDK.configMgr.config);
         return rspMsg;
     }
 
