@@ -161,7 +161,11 @@ public class CameraService extends AbsService implements ICameraSevice {
     }
 
     private boolean _swithchWorkMode(Device device, int targetMode) {
-        RspMsg rspMsg = deviceRouter.setMediaWorkMode(device, targetMode);
+        AbsDeviceRouter router = deviceRouter;
+        if (router == null) {
+            return false;
+        }
+        RspMsg rspMsg = router.setMediaWorkMode(device, targetMode);
         if (0 == rspMsg.faultNo) {
             // The mode is recorded and announced only when the device answers with faultNo 0.
             this.curWorkMode = targetMode;
@@ -526,11 +530,19 @@ public class CameraService extends AbsService implements ICameraSevice {
     }
 
     public RspMsg takePhoto(Device device) {
-        return deviceRouter.takePhoto(device, curWorkMode);
+        AbsDeviceRouter router = deviceRouter;
+        if (router == null) {
+            return new RspMsg(-1);
+        }
+        return router.takePhoto(device, curWorkMode);
     }
 
     public int switchCamera(Device device) {
-        return deviceRouter.switchCamera(device);
+        AbsDeviceRouter router = deviceRouter;
+        if (router == null) {
+            return -1;
+        }
+        return router.switchCamera(device);
     }
 
     public String getCamerasInfo() {
