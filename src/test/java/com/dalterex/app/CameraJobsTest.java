@@ -198,6 +198,23 @@ public class CameraJobsTest {
     }
 
     @Test
+    public void theSessionEndsWhenTheCameraStopsAnsweringTheHeartbeatOnAWifiThatStays() throws Exception {
+        int period = HeartbeatMgr.MAIL_CHECK_PERIOD;
+        HeartbeatMgr.MAIL_CHECK_PERIOD = 200;
+        try {
+            MStarCamera camera = host.startCamera("MUFU-CAM1");
+            MainActivity main = host.startToMain();
+            host.addCamera(main, camera);
+
+            camera.stop();
+            assertTrue(AppHost.runUntil(() -> !service().isCurDevConnected(), 60000));
+            assertTrue(AppHost.runUntil(() -> toastIs(main, R.string.comm_msg_camera_disconnect), 5000));
+        } finally {
+            HeartbeatMgr.MAIL_CHECK_PERIOD = period;
+        }
+    }
+
+    @Test
     public void whenTheCameraStopsAnsweringThePreviewShowsTheErrorAndASnapshotFails() throws Exception {
         MStarCamera camera = host.startCamera("MUFU-CAM1");
         CameraPreviewActivity preview = enterPreview(host.startToMain(), camera);

@@ -52,6 +52,7 @@ public class HeartbeatMgr implements ISocketShakeHandler.socketMailListener {
     private Timer httpMailTimer;
     private Timer gpsPosTimer;
     private int gpsErrCount = 0;
+    private int mailErrCount = 0;
 
     private Device curDevice;
     private CameraService cameraService;
@@ -79,6 +80,7 @@ public class HeartbeatMgr implements ISocketShakeHandler.socketMailListener {
         this.curDevice = dev;
         isRunning = true;
         gpsErrCount = 0;
+        mailErrCount = 0;
         // 设置心跳包, nvt,hisi,allwin使用tcp心跳
         if (curDevice.devApiType == 1) {
             // The counter is persisted, so the three attempts add up across app runs, not just
@@ -244,7 +246,13 @@ public class HeartbeatMgr implements ISocketShakeHandler.socketMailListener {
             if (isPaused) {
                 return;
             }
-            checkCmdMail(curDevice);
+            if (checkCmdMail(curDevice)) {
+                mailErrCount = 0;
+            } else if (++mailErrCount >= MAIL_CHECK_ERR) {
+                mailErrCount = 0;
+                stopHttpTimer();
+                cameraService.deviceDisconnect(curDevice);
+            }
         }
     }
 
