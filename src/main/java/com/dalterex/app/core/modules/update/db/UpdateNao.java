@@ -87,7 +87,7 @@ public class UpdateNao {
             for (Device device : devices) {
                 // A firmware version starting with "MUFU_" skips the whole device, so its edog and
                 // radar entries are not sent either.
-                if (device.getVersion().startsWith("MUFU_")) {
+                if (device.getVersion() != null && device.getVersion().startsWith("MUFU_")) {
                     //旧版固件无法更新
                     continue;
                 }
