@@ -76,7 +76,8 @@ public class Version {
             String lan = ConfigMgr.appInfo.curLocale.getLanguage();
             if ("en".equalsIgnoreCase(lan) && !StringUtils.isEmpty(this.descEn)) {
                 fin = this.descEn;
-            } else if ("tw".equalsIgnoreCase(lan) && !StringUtils.isEmpty(this.descTw)) {
+            } else if (("tw".equalsIgnoreCase(lan) || "tw".equalsIgnoreCase(ConfigMgr.appInfo.curLocale.getCountry()))
+                    && !StringUtils.isEmpty(this.descTw)) {
                 fin = this.descTw;
             }
         }
@@ -89,7 +90,8 @@ public class Version {
             String lan = ConfigMgr.appInfo.curLocale.getLanguage().toLowerCase();
             if ("en".equals(lan) && !StringUtils.isEmpty(this.warnDesEn)) {
                 fin = this.warnDesEn;
-            } else if (lan.contains("tw") && !StringUtils.isEmpty(this.warnDesTw)) {
+            } else if ((lan.contains("tw") || "tw".equalsIgnoreCase(ConfigMgr.appInfo.curLocale.getCountry()))
+                    && !StringUtils.isEmpty(this.warnDesTw)) {
                 fin = this.warnDesTw;
             }
         }
