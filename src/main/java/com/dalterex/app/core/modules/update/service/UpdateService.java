@@ -310,6 +310,10 @@ public class UpdateService extends AbsService {
                                                         "send cmd failed."));
                                             }
                                         }
+                                    } else {
+                                        VLog.e(TAG, "ERROR 3027 cmd = " + cmd + ", status = " + status);
+                                        uploadListener.onUpError(new UpdateException(4,
+                                                "upload package rejected."));
                                     }
                                 } else {
                                     uploadListener.onUpgradeFinish(true, true);
