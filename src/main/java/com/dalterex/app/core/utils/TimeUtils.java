@@ -133,9 +133,9 @@ public class TimeUtils {
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
         //时分秒全部置0
-        int t = hour * 60 * 60 * 1000 + minute * 60 * 1000 + second * 1000;
-        // Moves back to the start of the local day by subtracting the elapsed hours, minutes and
-        // seconds.
+        int t = hour * 60 * 60 * 1000 + minute * 60 * 1000 + second * 1000 + calendar.get(Calendar.MILLISECOND);
+        // Moves back to the start of the local day by subtracting the elapsed hours, minutes,
+        // seconds and milliseconds.
         calendar.setTimeInMillis(calendar.getTimeInMillis() - t);
         // Only 0 and 1 are handled. Any other value returns the same start of day as 0.
         if (day == 0) {
