@@ -215,7 +215,7 @@ public class MyApplication extends MultiDexApplication {
         long mainWorkTime;
         Thread main;
         long lastPostTime = System.currentTimeMillis();
-        boolean isPostRunFinish = true;
+        volatile boolean isPostRunFinish = true;
         int uiTimeNormal = 200;
         int uiTimeCheckPeriod = 30;
         int uiTimeLittle = 500;
