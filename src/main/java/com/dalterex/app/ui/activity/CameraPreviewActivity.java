@@ -747,6 +747,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPlayerCont
 
             @Override
             protected void doPost(Object isStart) {
+                if (isDestroyed() || isFinishing()) return;
                 if (isStopPreview) playerCtrl.toPlayLive(device);
                 isAllowedOptionMenu = true;
             }
@@ -1393,6 +1394,8 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPlayerCont
 
         textVer.setText(R.string.setting_table_name_battery);
         textHor.setText(R.string.setting_table_name_battery);
+        textValueVer.setVisibility(View.VISIBLE);
+        textValueHor.setVisibility(View.VISIBLE);
 
         // The percentage is written only when above 0. Otherwise the text keeps its previous
         // value.
@@ -1703,8 +1706,8 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPlayerCont
                 // the flag cleared, and then camera-button visibility is re-evaluated for the new
                 // count.
                 if (this.isShowing() && device.params.camNeedSwitchByPlugin) {
+                    if (isAllowedOptionMenu) device.params.camNeedSwitchByPlugin = false;
                     restartPreivew();
-                    device.params.camNeedSwitchByPlugin = false;
                 }
 
                 int cnt = device.params.getCamCount(device);
