@@ -599,6 +599,8 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 //如果组内成员都不显示了，则将组名也设置为不可见
                 SettingItem item = uiItemMap.get(key);
                 item.headView.setVisibility(View.GONE);
+            } else {
+                uiItemMap.get(key).headView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -902,8 +904,6 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 
             @Override
             protected void doPost(Integer rtn) {
-                toastShort(rtn != 0 ? R.string.reset_system_cfg_failed : R.string.reset_system_cfg_success);
-
                 progressDialog.dismiss();
                 if (rtn == 0) {
                     toastShort(R.string.reset_system_cfg_success);
@@ -917,6 +917,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                     }
                 } else {
                     if (rtn == 4120) { //设备重启时返回此错误码，按重置成功处理并断开连接
+                        toastShort(R.string.reset_system_cfg_success);
                         cameraService.deviceDisconnect(mDevice);
                     } else {
                         toastShort(R.string.reset_system_cfg_failed);
