@@ -3,6 +3,7 @@ package com.dalterex.app.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +96,7 @@ public class FileDownloadActivity extends AbsActionbarActivity implements View.O
 			case DOWNLOAD_INFO_UPDATE_PROGRESS: {
 				remoteFile = (RemoteFile) msg.obj;
 				holder = holderMap.get(remoteFile.remoteUrl);
-				if (holder != null) {
+				if (holder != null && TextUtils.equals(remoteFile.remoteUrl, needDownFileList.get(holder.position).remoteUrl)) {
 					// Percent done, multiplied before dividing: 512 of 2048 bytes gives 51200 /
 					// 2048 = 25.
 					int downCurProgress = (int)(100*remoteFile.downedSize/remoteFile.fileSize);
@@ -257,7 +258,7 @@ public class FileDownloadActivity extends AbsActionbarActivity implements View.O
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}else {
-					index = urlList.indexOf(file.localFile.getLocalUrl());
+					index = file.localFile == null ? -1 : urlList.indexOf(file.localFile.getLocalUrl());
 					if (index >= 0) {
 						Intent intent = new Intent(this, LocalImagePagerActivity.class);
 						Bundle bundle = new Bundle();
