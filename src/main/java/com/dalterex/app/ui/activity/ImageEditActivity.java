@@ -633,11 +633,12 @@ public class ImageEditActivity extends AbsActionbarActivity implements View.OnCl
                             ImgUtils.saveBitmapToFile(cropBitmap, saveImageInfo.imagePath);
                         } catch (OutOfMemoryError oom) {
                             VLog.e(TAG, oom);
+                            return null;
                         }
                     }
                 } else if (curWorkMode == TYPE_FILTER) {
                     // 已滤镜操作时界面添加；未操作时与原始图片一致
-                    saveImageInfo.imagePath = tempSaveInfoList.get(tempSaveInfoList.size() - 1).imagePath;
+                    saveImageInfo.imagePath = tempSaveInfoList.get(curEditStepIndex).imagePath;
                 }
                 return saveImageInfo;
             }
