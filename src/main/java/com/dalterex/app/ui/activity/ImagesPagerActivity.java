@@ -142,7 +142,7 @@ public class ImagesPagerActivity extends AbsActionbarActivity implements View.On
                 )
         );
 
-        initTitle(0);
+        initTitle(curPagerPosition);
 
         setOrientationFollowSystem();
     }
@@ -202,10 +202,18 @@ public class ImagesPagerActivity extends AbsActionbarActivity implements View.On
     }
 
     private void doShare() {
+        if (curPagerPosition < 0) {
+            toastShort(R.string.album_con_deleted_file);
+            return;
+        }
         shareBottomDlg.show();
     }
 
     private void doFilter() {
+        if (curPagerPosition < 0) {
+            toastShort(R.string.album_con_deleted_file);
+            return;
+        }
         String filterImagePath = imageList.get(curPagerPosition);
         Intent intent = new Intent(this, ImageEditActivity.class);
         intent.putExtra("key_filter_image_path", filterImagePath);
@@ -223,9 +231,10 @@ public class ImagesPagerActivity extends AbsActionbarActivity implements View.On
                 dlg.dismiss();
                 // If every image has been deleted, the list is empty and this shows the
                 // already-deleted toast instead.
-                if (curPagerPosition < imageList.size()) {
+                if (curPagerPosition >= 0 && curPagerPosition < imageList.size()) {
                     boolean result = localResMgr.deleteFile(imageList.get(curPagerPosition), 1);
                     if (result) {
+                        int deletedPosition = curPagerPosition;
                         toastShort(R.string.comm_file_del_done);
                         imageList.remove(curPagerPosition);
                         // getItemPosition returns POSITION_NONE, so every page is rebuilt and
@@ -238,6 +247,9 @@ public class ImagesPagerActivity extends AbsActionbarActivity implements View.On
                             curPagerPosition = imageList.size() - 1;
                         }
                         photoViewPager.setCurrentItem(curPagerPosition);
+                        if (curPagerPosition == deletedPosition) {
+                            setPageData(curPagerPosition);
+                        }
                     } else {
                         toastShort(R.string.comm_file_del_failed);
                     }
