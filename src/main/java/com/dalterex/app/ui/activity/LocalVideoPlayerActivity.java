@@ -197,9 +197,9 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
         VLog.v(TAG, "fileViewPager count:" + childCount);
         for (int i = 0; i < childCount; i++) {
             View childView = fileViewPager.getChildAt(i);
-            if (childView instanceof AbsPlayView) {
+            if (childView.getTag() instanceof AbsPlayView) {
                 VLog.v(TAG, "stop player:" + i);
-                ((AbsPlayView) childView).stop();
+                ((AbsPlayView) childView.getTag()).stop();
             }
         }
         //delayed start
@@ -686,7 +686,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
             if (tag != null && tag instanceof AbsPlayView) {
                 AbsPlayView playerView = (AbsPlayView) tag;
                 playerView.destroy();
-                SimplePlayerControllerLayout gestureLayout = ((SimplePlayerControllerLayout)playerView.getTag(R.id.play_controller_layout));
+                SimplePlayerControllerLayout gestureLayout = ((SimplePlayerControllerLayout)view.getTag(R.id.play_controller_layout));
                 gestureLayout.setOnScaleListener(null);
             }
             container.removeView(view);
