@@ -192,22 +192,21 @@ public class MainActivity extends AbsActionbarActivity {
 
         @Override
         public BaseTabFragment getItem(int i) {
-            // getItem also reassigns currFragment, so it points at the last page built until
-            // onPageSelected runs.
-            currFragment = fragments[i];
-            if (currFragment != null) {
-                return currFragment;
+            // getItem sets currFragment only for the page at curTabIndex, the one showing.
+            BaseTabFragment fragment = fragments[i];
+            if (fragment != null) {
+                return fragment;
             }
 
             switch (i) {
                 case CAMERA_INDEX://相机控制
-                    currFragment = new CameraTabFragment().init(MainActivity.this);
+                    fragment = new CameraTabFragment().init(MainActivity.this);
                     break;
                 case ALBUM_INDEX: // 相册
-                    currFragment = new AlbumTabFragment().init(MainActivity.this);
+                    fragment = new AlbumTabFragment().init(MainActivity.this);
                     break;
                 case MY_INDEX:
-                    currFragment = new MeTabFragment().init(MainActivity.this);
+                    fragment = new MeTabFragment().init(MainActivity.this);
                     break;
                 // getCount keeps i in 0..2, so this branch returns null only for an out-of-range
                 // index.
@@ -216,10 +215,13 @@ public class MainActivity extends AbsActionbarActivity {
             }
 
             // 命名
-            currFragment.titleName = TAB_NAMES[i];
+            fragment.titleName = TAB_NAMES[i];
             // Caching here is what lets onPageSelected find the page by position.
-            fragments[i] = currFragment;
-            return currFragment;
+            fragments[i] = fragment;
+            if (i == curTabIndex) {
+                currFragment = fragment;
+            }
+            return fragment;
         }
 
         @Override
