@@ -119,7 +119,7 @@ public class NewUserIntroActivity extends BaseActivity {
                         WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 Intent intent = new Intent(NewUserIntroActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
             } else {
