@@ -222,6 +222,7 @@ public class OfflineBaiduMapActivity extends InternetActivity {
                             downloadedAdapter.updateDownloadProgress(update);
                             //check if download finished and update city location
                             if (update.ratio == 100 || update.status == MKOLUpdateElement.FINISHED) {
+                                downloadedAdapter.updateList();
                                 latLng = new VLatlng(update.geoPt.latitude,
                                         update.geoPt.longitude, 2);
                                 animateLocation();
