@@ -158,6 +158,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
                 toastShort(R.string.album_con_deleted_file);
                 return;
             }
+            final RemoteImage delImage = curRemoteImage;
             waitView.setVisibility(View.VISIBLE);
             //execute del
             new VTask<Object, Boolean>() {
@@ -170,13 +171,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
                     if (curPagerPosition >= remoteFiles.size() || curPagerPosition < 0){
                         deleted = false;
                     }else{
-                        deleted = albumService.remoteResService.deleteFile(curRemoteImage, false, null);
-                        if (deleted) {
-                            // remoteFiles is shortened by index and filePathList by URL value.
-                            // This keeps both lists aligned only while URLs are unique.
-                            remoteFiles.remove(curPagerPosition);
-                            filePathList.remove(curRemoteImage.remoteUrl);
-                        }
+                        deleted = albumService.remoteResService.deleteFile(delImage, false, null);
                     }
 
                     return deleted;
@@ -184,7 +179,14 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
 
                 @Override
                 protected void doPost(Boolean isDeleted) {
+                    if (isDestroyed())
+                        return;
                     if (isDeleted) {
+                        // Both lists are shortened on the main thread, where the adapters read them.
+                        // filePathList is shortened by URL value, which keeps both lists aligned only
+                        // while URLs are unique.
+                        remoteFiles.remove(delImage);
+                        filePathList.remove(delImage.remoteUrl);
                         whenDeleteDone();
                     } else {
                         toastShort(R.string.comm_file_del_failed);
@@ -297,7 +299,8 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
             recyclerAdapter.notifyDataSetChanged();
             if (curRemoteImage.remoteUrl.equals(remoteImage.remoteUrl)) {
                 pagerAdapter.notifyDataSetChanged();
-                waitView.setVisibility(curRemoteImage.isSomeThumbnailBigExists() ? View.GONE : View.VISIBLE);
+                waitView.setVisibility(curRemoteImage.isSomeThumbnailBigExists() || curRemoteImage.isDownloaded()
+                        ? View.GONE : View.VISIBLE);
             }
         }
     }
