@@ -294,7 +294,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         super.onDestroy();
         // The stop command runs on a worker thread after super.onDestroy, so it does not block
         // teardown.
-        if (device != null && device.devApiType == 7 ) {
+        if (device != null && device.devType == 7 ) {
             new VRunnable(" GoPlusCmd.stopPlayback") {
                 @Override
                 public void vrun() {
@@ -367,22 +367,16 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
             // Guards against a position left past the end by an earlier delete.
             if (curPagerPosition < filePathList.size()) {
                 beforeDoAction();
+                // Reads curPagerPosition when the button is tapped. The file is found through
+                // fileMap by its path key.
+                final String fileUrl = filePathList.get(curPagerPosition);
+                final List files = new ArrayList<>();
+                files.add((RemoteFile) fileMap.get(fileUrl));
                 new VTask<Object, Boolean>(){
                     @Override
                     protected Boolean doBackground(Object param) {
-                        // Reads curPagerPosition when the task runs, not when the button was
-                        // tapped. The file is found through fileMap by its path key.
-                        String fileUrl = filePathList.get(curPagerPosition);
-                        List files = new ArrayList<>();
-                        files.add((RemoteFile) fileMap.get(fileUrl));
                         albumService.remoteResService.dealDoubleCamDelFile(fileList, files);
                         boolean isSuccess = albumService.remoteResService.deleteFile(files, false, null);
-                        // Both lists change only on success, so a failed delete leaves paging
-                        // untouched.
-                        if (isSuccess) {
-                            fileList.removeAll(files);
-                            initFilePathList();
-                        }
                         return isSuccess;
                     }
                     
@@ -395,6 +389,10 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
                         }
                         
                         if (result) {
+                            // Both lists change only on success, so a failed delete leaves paging
+                            // untouched.
+                            fileList.removeAll(files);
+                            initFilePathList();
                             whenDeleteDone();
                         } else {
                             toastShort(R.string.comm_file_del_failed);
