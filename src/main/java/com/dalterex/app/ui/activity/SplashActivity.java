@@ -326,7 +326,7 @@ public class SplashActivity extends BaseActivity {
             } else {
                 intent = new Intent(SplashActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
             isFinished = true;
@@ -349,7 +349,9 @@ public class SplashActivity extends BaseActivity {
         VLog.v(TAG, "onDestroy");
         super.onDestroy();
         // Lets a later launch of the splash initialise again.
-        isIniting = false;
+        if (uiResInit != null) {
+            isIniting = false;
+        }
     }
 
 }
