@@ -181,6 +181,16 @@ public class MediaEditingTest {
     }
 
     @Test
+    public void doneWithoutAnyEditOpensNoShareScreenAndStaysInTheEditor() throws Exception {
+        putMediaInAlbum();
+        VideoEditActivity editor = openEditor(MP4);
+        editor.findViewById(R.id.video_edit_all_done).performClick();
+
+        assertNull(host.waitForActivity(VideoShareActivity.class, 3000));
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
     public void aSaveThatFailsSaysSoAndAddsNothingToTheAlbum() throws Exception {
         putMediaInAlbum();
         VideoEditActivity editor = openEditor(MP4);

@@ -29,7 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -489,7 +488,7 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
         mRangeSeekBar.setOnRangeSeekBarChangeListener(this.mOnSeekBarChangeListener);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        LocalBroadcastManager.getInstance(this).registerReceiver(this.mHomeReceiver, filter);
+        registerReceiver(this.mHomeReceiver, filter);
 
         // Choosing position 0 restores source audio unless it was removed. Any track mutes the
         // source and plays from APP_MUSIC_THUMB_PATH. Playback restarts at the window start.
@@ -1008,6 +1007,8 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
                         VBaseFile videoFile = ((AlbumService) DalterexSDK.getModule("module_album")).localResService.newFileSave(destPath);
                         EventBus.getDefault().post(new AlbumEBusMsg(197637, videoFile));
                         savedEditVideoPath = destPath;
+                    } else if (ret == 0) {
+                        return NO_EDIT;
                     }
                     return ret;
                 } catch (Exception e) {
@@ -1019,14 +1020,14 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
             @Override
             protected void doPost(Integer errCode) {
                 dialog.dismiss();
-                if (errCode != 0) {
+                if (errCode != 0 && errCode != NO_EDIT) {
                     toastShort(getString(R.string.comm_unsupport));
                 } else {
                     if (errCode != NO_EDIT) {
                         toastShort(R.string.dialog_save_to_local_album_des);
                         Intent intent = new Intent(VideoEditActivity.this, VideoShareActivity.class);
                         intent.putExtra("key_share_video_path", savedEditVideoPath);
-                        intent.putExtra("key_video_duration", mRightProgressMs - mLeftProgressMs);
+                        intent.putExtra("key_video_duration", (long) ((mRightProgressMs - mLeftProgressMs) / curSpeed));
                         startActivity(intent);
                         VideoEditActivity.this.finish();
                     }
@@ -1231,7 +1232,7 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
         this.mUiHandler.removeMessages(SEEK_BAR_PROGRESS);
         FileUtils.DeleteFolder(TEMP_THUMB_DIR, null);
 
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.mHomeReceiver);
+        unregisterReceiver(this.mHomeReceiver);
 
         if (mAnalysisThread != null) {
             mAnalysisThread.stopAnalysis();
@@ -1273,11 +1274,11 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
         }
 
         /**
-         * Used for non-mp4 sources. The spacing is computed in long math, so it is truncated to
-         * whole seconds before becoming a float: 90000/15/1000 = 6, and 7000/5/1000 = 1.
+         * Used for non-mp4 sources. The spacing is computed in float math, so fractions of a
+         * second are kept: 90000/15/1000 = 6, and 7000/5/1000 = 1.4.
          */
         void getVideoThumb(String videoPath, long playTime, int ThumbCount) {
-            float per = playTime / ThumbCount / 1000;
+            float per = playTime * 1.0f / ThumbCount / 1000;
             // Each extracted thumbnail path arrives as obj in onProgressChanged.
             mVideoMgr.getVideoThum(per, ThumbCount, videoPath, TEMP_THUMB_DIR, new AbsVideoOperateListener() {
 
