@@ -54,6 +54,7 @@ public class VideoShareActivity extends AbsActionbarActivity implements View.OnC
     private List<ShareUtils.AppInfo> dataList = new ArrayList<>();
     private ShareTypeAdapter shareTypeAdapter;
     private OnItemClickListener onShareTypeItemClickListener;
+    private boolean mIsResumed;
 
     // Stops playback when the home key closes the system dialogs
     private final BroadcastReceiver mHomeReceiver = new BroadcastReceiver() {
@@ -184,12 +185,18 @@ public class VideoShareActivity extends AbsActionbarActivity implements View.OnC
         super.onResume();
         // Playback restarts from 0 on every resume, after a 200 ms delay. onStop stops the player,
         // so it cannot simply continue.
-        postDelayed(() -> videoStart(0L), 200);
+        mIsResumed = true;
+        postDelayed(() -> {
+            if (mIsResumed && mPlaySurfaceView != null) {
+                videoStart(0L);
+            }
+        }, 200);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        mIsResumed = false;
         // Pauses only while playing, so a stopped or idle player is not touched.
         AbsPlayerLib mediaPlayer = mPlaySurfaceView.getMediaPlayer();
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
