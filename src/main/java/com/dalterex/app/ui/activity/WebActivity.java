@@ -51,6 +51,7 @@ public class WebActivity extends AbsActionbarActivity implements MyWebViewClient
     
     private boolean isOnceLoad = false;
     private boolean isLocalFile = false;
+    private boolean isReturnFromPicker = false;
 
     public interface OnWebviewPageListener {
         void onPageFinished(WebActivity act, WebView view, RelativeLayout rootView, String url);
@@ -132,7 +133,7 @@ public class WebActivity extends AbsActionbarActivity implements MyWebViewClient
         settings.setPluginState(WebSettings.PluginState.ON);
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         
         webView.clearHistory();
@@ -152,7 +153,8 @@ public class WebActivity extends AbsActionbarActivity implements MyWebViewClient
     @Override
     protected void onResume() {
         super.onResume();
-        if (!hasRefeshBtn && isOnceLoad) {
+        if ((!hasRefeshBtn || isReturnFromPicker) && isOnceLoad) {
+            isReturnFromPicker = false;
             return;
         }
         isOnceLoad = true;
@@ -247,6 +249,7 @@ public class WebActivity extends AbsActionbarActivity implements MyWebViewClient
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == MyWebChromeViewClient.REQUEST_CODE_SELECT_IMAGE) {
+            isReturnFromPicker = true;
             imgSelected(resultCode == RESULT_OK && data != null ? data.getData() : null);
         }
     }
@@ -266,12 +269,12 @@ public class WebActivity extends AbsActionbarActivity implements MyWebViewClient
         if(isJumpMainActivity){
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }else if(fromWhere == FROM_SPLASH_AD){
             // 从启动页广告位跳进来的处理
             String versionTagStrVal = VParams.getParam("app_last_version_tagstring", "v1.0.0.0");
-            if(!StringUtils.isEmpty(versionTagStrVal)){
+            if(!StringUtils.isEmpty(versionTagStrVal) && !versionTagStrVal.equals(ConfigMgr.appInfo.appVersion)){
                 // 更新本地版本标记信息为现在的版本标识符
                 VParams.setParam("app_last_version_tagstring", ConfigMgr.appInfo.appVersion);
                 Intent intent = new Intent(this, NewUserIntroActivity.class);
@@ -280,7 +283,7 @@ public class WebActivity extends AbsActionbarActivity implements MyWebViewClient
             }else{
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         }
