@@ -249,6 +249,7 @@ public abstract class AbsFilePagerActivity extends AbsActionbarActivity implemen
 			// notification is sent straight from here.
 			if (isFromClickRecycleItem) {
 				isFromClickRecycleItem = false;
+				lastPagerPosition = curPagerPosition;
 				onPageSelectedAndAnimStopped(curPagerPosition);
 			}
 
