@@ -208,7 +208,7 @@ public class BaseActivity extends AppCompatActivity implements IAnimAdapter {
         super.finish();
         // Must follow super.finish so the close animation replaces the default one.
         overridePendingTransition(getCloseEnter(), getCloseExit());
-        uiHandler.removeCallbacks(null);
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     public void onActionBack(View view) {
