@@ -36,6 +36,7 @@ public class InternetActivity extends AbsActionbarActivity {
         // Calls switchToPriorityNetwork(true) only if onResume made the switch.
         if (null != networkMgr && isSwitchedNetwork) {
             networkMgr.switchToPriorityNetwork(true);
+            isSwitchedNetwork = false;
         }
     }
 
