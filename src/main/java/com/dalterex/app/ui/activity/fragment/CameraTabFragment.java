@@ -61,7 +61,6 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
     private ImageView ivCameraBattery;
     private ImageView ivRecInfo;
     private TextView tvRecInfo;
-    TextView sdInfoTv;
 
     Device device;
     CameraService cameraService;
@@ -388,6 +387,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
 
     private void updateBatteryStatus() {
         tvCameraBattery.setText(R.string.setting_table_name_battery);
+        tvCameraBatteryValue.setVisibility(View.VISIBLE);
         // A capacity of 0 or less leaves the previous value text as it was.
         if (device.status.batteryCapactiy > 0)
             tvCameraBatteryValue.setText(device.status.batteryCapactiy + "%");
@@ -575,7 +575,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                             @Override
                             protected void doPost(Integer result) {
                                 dialog2.dismiss();
-                                sdInfoTv.setVisibility(device.status.isSDCanWork() ? View.GONE : View.VISIBLE);
+                                findViewById(R.id.tv_sdcard_error).setVisibility(discoverDev.status.isSDCanWork() ? View.GONE : View.VISIBLE);
                                 toastShort(result == 0 ? R.string.storage_msg_dev_sdcard_format_success : R.string.storage_msg_dev_sdcard_format_fail);
                             }
                         }.start();
