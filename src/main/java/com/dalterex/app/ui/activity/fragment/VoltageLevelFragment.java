@@ -86,7 +86,7 @@ public class VoltageLevelFragment extends AbsFragment implements View.OnClickLis
             boolean isFind = false;
             // Rounds to one decimal so the value can match a list entry. For example, 12.34
             // becomes "12.3", which is index 5 of the 12V list.
-            String flStr = String.format("%.1f",device.params.voltage);
+            String flStr = String.format(java.util.Locale.US, "%.1f",device.params.voltage);
             for(int ii = 0; ii < vlotageTypeArrayItem12.length; ii++){
                 String item = vlotageTypeArrayItem12[ii];
                 if(flStr.equals(item)){
