@@ -250,12 +250,13 @@ public class PreviewPlayerController extends AbsPlayerController {
 
     @Override
     public void toStop() {
+        // Stays true until the stop task has run, so swithchWorkMode waits for the stop.
         cameraService.isPreviewRunning = true;
         VSingleThreadPool.getInstance().start(new VRunnable("toStop") {
             @Override
             public void vrun() {
-                // If playerLib is null, nothing runs and isPlayActionEnd stays false, so
-                // toStopSync waits out its full timeout.
+                // If playerLib is null, only the running flag is cleared and isPlayActionEnd stays
+                // false, so toStopSync waits out its full timeout.
                 if (playerLib != null) {
                     playerLib.stop();
                     cameraService.cmdSender.setMediaPreviewStatus(DalterexSDK
@@ -263,6 +264,8 @@ public class PreviewPlayerController extends AbsPlayerController {
                     DalterexSDK.getModule(CameraService.class).isPreviewRunning =
                             false;
                     isPlayActionEnd = true;
+                } else {
+                    cameraService.isPreviewRunning = false;
                 }
             }
         });
