@@ -28,8 +28,8 @@ public class ErrCodeStr {
 
     /**
      * Chinese text gets only its first matching phrase replaced, in HashMap key order. The result
-     * is then lowercased and trimmed, and the first unit branch that matches wins. For example, "5
-     * minutes" becomes "5 " plus the "min" entry.
+     * is then lowercased and trimmed; a table entry for the whole text wins, else the first unit
+     * branch that matches. For example, "5 minutes" becomes "5 " plus the "min" entry.
      */
     public static String getErrString(String errInfo){
         String out;
@@ -48,6 +48,10 @@ public class ErrCodeStr {
 
         out = errInfo;
         out = out.toLowerCase().trim();
+        String whole = errorDic.get(out);
+        if(!StringUtils.isEmpty(whole)){
+            return whole;
+        }
         // Longer forms are tested before "min" because "min" is a prefix of each; testing "min"
         // first would leave "utes" or "_close" behind.
         if(out.contains("min")){
@@ -77,7 +81,9 @@ public class ErrCodeStr {
         else if(out.endsWith("days")){
             out = out.replace("days",getMapString("days"));
         }
-        else if(out.contains("hour")){
+        else if(out.contains("hours")){
+            out = out.replace("hours",getMapString("hour"));
+        }else if(out.contains("hour")){
             out = out.replace("hour",getMapString("hour"));
         }else if(out.endsWith("h") && isMatch(out,HOUR_REGEXP)){
             out = out.replace("h",getMapString("hour"));
