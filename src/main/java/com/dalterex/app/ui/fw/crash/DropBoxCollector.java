@@ -64,41 +64,46 @@ public class DropBoxCollector {
       }
       for (String tag : tags2include) {
         DropBoxManager.Entry entry;
+        long entryTime = timestampMilliseconds;
         do {
           // getNextEntry returns the first entry later than the given time, so moving the time to
           // each entry's own time walks the entries in order until null.
-          entry = dbox.getNextEntry(tag, timestampMilliseconds);
+          entry = dbox.getNextEntry(tag, entryTime);
           if (entry != null) {
-            timestampMilliseconds = entry.getTimeMillis();
-            calendar.setTimeInMillis(timestampMilliseconds);
+            entryTime = entry.getTimeMillis();
+            calendar.setTimeInMillis(entryTime);
             // File name is the tag, '@', then a fixed-width 15-character yyyyMMdd'T'HHmmss stamp,
             // so names with the same tag sort chronologically.
             String target = tag + '@' + dateFormat.format(calendar.getTime());
 
             InputStream in = entry.getInputStream();
-            File outFile = new File(crashedLogs + "/" + target + ".txt");
-            if (!outFile.exists()) {
-              outFile.createNewFile();
-            }
-            FileOutputStream fos = new FileOutputStream(outFile);
-            byte[] buffer = new byte[8196];
             try {
+              File outFile = new File(crashedLogs + "/" + target + ".txt");
+              if (!outFile.exists()) {
+                outFile.createNewFile();
+              }
+              FileOutputStream fos = new FileOutputStream(outFile);
+              byte[] buffer = new byte[8196];
               try {
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                  fos.write(buffer, 0, len);
+                try {
+                  int len;
+                  while ((len = in.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                  }
+                } catch (IOException e) {
+                  // A read error is only logged; the partial file stays and the next entry is still
+                  // copied.
+                  e.printStackTrace();
                 }
-              } catch (IOException e) {
-                // A read error is only logged; the partial file stays and the next entry is still
-                // copied.
-                e.printStackTrace();
+              } finally {
+                // The output stream is closed even when copying fails.
+                fos.close();
               }
             } finally {
-              // Both streams are closed even when copying fails.
-              fos.close();
+              // The input stream and entry are closed even when the output file cannot be opened.
               in.close();
+              entry.close();
             }
-            entry.close();
           }
         } while (entry != null);
       }
