@@ -425,9 +425,7 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
                 @Override
                 protected Void doBackground(Void params) {
                     localResMgr.deleteAlbumFiles(toDelFileList);
-                    // fileList is changed on the background thread while the grid still shows the
-                    // old contents. The grid is refreshed only in doPost.
-                    fileList.removeAll(selectSet);
+                    // fileList is changed in doPost on the UI thread, together with the grid refresh.
                     // Keeps the waiting dialog up for at least half a second after deletion.
                     VThreadUtil.sleep(500);
                     return null;
@@ -435,8 +433,12 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
 
                 @Override
                 protected void doPost(Void result) {
+                    if (isDestroy) {
+                        return;
+                    }
                     // The grid is refreshed and the dialog closed before exitSelectMode clears the
                     // selection and counters.
+                    fileList.removeAll(toDelFileList);
                     dayListAdapter.notifyDataSetChanged();
                     mWaitingDialog.dismiss();
                     exitSelectMode();
@@ -557,6 +559,9 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
         imageSelectNum = 0;
         videoSelectNum = 0;
         notifySelectedNumChanged();
+        if (!isDeleteMode) {
+            updateButtomMenu();
+        }
         dayListAdapter.notifyDataSetChanged();
     }
 
@@ -578,6 +583,9 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
             }
         }
         notifySelectedNumChanged();
+        if (!isDeleteMode) {
+            updateButtomMenu();
+        }
         dayListAdapter.notifyDataSetChanged();
     }
 
@@ -971,11 +979,10 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
                 mList.removeAll(fileList);
                 if (mList.size() > 0) {
                     // New results are joined behind the existing list and the whole list is
-                    // regrouped, because section numbers depend on first-appearance order across
-                    // all files. If nothing new came back, the empty list is returned and the
-                    // current list is kept.
+                    // regrouped in doPost on the UI thread, because section numbers depend on
+                    // first-appearance order across all files. If nothing new came back, the empty
+                    // list is returned and the current list is kept.
                     mList.addAll(0, fileList);
-                    doSectionPhrase(mList);
                 }
                 return mList;
             }
@@ -988,6 +995,7 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
                 }
 
                 if (!result.isEmpty()) {
+                    doSectionPhrase(result);
                     dayListAdapter.notifyDataSetInvalidated();
                     fileList = result;
                     dayListAdapter.notifyDataSetChanged();
@@ -1045,9 +1053,9 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
         // date gets the next section number, starting at 1, in order of first appearance. For
         // example, dates A, A, B, A give sections 1, 1, 2, 1. Files with the same date string
         // always share a section. doTrip then runs on the grouped list, and the final sort uses
-        // VBaseFile's own ordering. The method is synchronized because both asynInitData and
-        // loadMoreData call it from background tasks, and it clears and refills the shared section
-        // maps.
+        // VBaseFile's own ordering. The method is synchronized because asynInitData calls it from a
+        // background task while loadMoreData calls it on the UI thread, and it clears and refills
+        // the shared section maps.
         int section = 1;
         for (VBaseFile f : mList) {
             f.setDatetime(getFileDisplayDate(f));
