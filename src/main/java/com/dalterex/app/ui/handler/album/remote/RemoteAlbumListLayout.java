@@ -358,9 +358,9 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
             delIV.setImageDrawable(getDrawable(R.drawable.file_delete_button_selector));
             delTV.setTextColor(getResources().getColor(R.color.color_333333));
         } else {
-            downloadIV.setBackgroundResource(R.drawable.tab_btn_download_off);
+            downloadIV.setImageDrawable(getDrawable(R.drawable.tab_btn_download_off));
             downloadTV.setTextColor(getResources().getColor(R.color.color_303030));
-            delIV.setBackgroundResource(R.drawable.tab_btn_del_off);
+            delIV.setImageDrawable(getDrawable(R.drawable.tab_btn_del_off));
             delTV.setTextColor(getResources().getColor(R.color.color_303030));
         }
     }
@@ -374,6 +374,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
         imageSelectNum = 0;
         videoSelectNum = 0;
         notifySelectedNumChanged();//通知
+        updateButtomMenu();
         dayListAdapter.notifyDataSetChanged();
     }
 
@@ -385,7 +386,9 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
             return;
         }
         for (RemoteFile f : fileList) {
-            selectSet.add(f);
+            if (!selectSet.add(f)) {
+                continue;
+            }
             if (f.mediaType == 2) {
                 videoSelectNum++;
             } else {
@@ -393,6 +396,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
             }
         }
         notifySelectedNumChanged();
+        updateButtomMenu();
         dayListAdapter.notifyDataSetChanged();
     }
 
@@ -493,9 +497,9 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
             mWaitingDialog = WaitingDialog.createGeneralDialog(context, getString(R.string.comm_loading_simple),true);
             mWaitingDialog.show();
 
-            new VTask<Void, Void>() {
+            new VTask<Void, List<RemoteFile>>() {
                 @Override
-                protected Void doBackground(Void aVoid) {
+                protected List<RemoteFile> doBackground(Void aVoid) {
                     // The selection is copied before the background work, so later changes to
                     // selectSet do not alter what gets deleted.
                     List<RemoteFile> doDelList = new ArrayList<>(selectSet.size());
@@ -504,17 +508,17 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                     //双路相机删除适配
                     albumService.remoteResService.dealDoubleCamDelFile(fileList,doDelList);
                     albumService.remoteResService.deleteFile(doDelList,false,null);
-                    fileList.removeAll(doDelList);
                     // Keeps the waiting dialog up for at least 500 ms after the delete call.
                     VThreadUtil.sleep(500);
-                    return null;
+                    return doDelList;
                 }
 
                 @Override
-                protected void doPost(Void result) {
+                protected void doPost(List<RemoteFile> result) {
                     // Once the layout is destroyed, the adapter and dialogs are left untouched.
                     if(isDestroy)
                         return;
+                    fileList.removeAll(result);
                     dayListAdapter.notifyDataSetChanged();
 
                     mWaitingDialog.dismiss();
@@ -620,9 +624,6 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                 // does not run alongside transfers from the same camera.
                 remoteResService.downloadKeeper.pauseAndWait();
                 List<RemoteFile> data = getMoreFileList();
-                if (data != null && data.size() > 0) { // do section ..
-                    doSectionPhrase(data);
-                }
                 // In auto-paging mode each page waits a fixed 200 ms. Otherwise the fetch is
                 // padded to at least 400 ms: a fetch taking 150 ms sleeps 250 ms, and one taking
                 // 500 ms does not sleep.
@@ -663,6 +664,8 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                         emptyView.setVisibility(View.GONE);
                         albumGridView.setVisibility(View.VISIBLE);
                     }
+                    // Regrouped on the UI thread, which reads the shown files and the section maps.
+                    doSectionPhrase(recordFileList);
                     dayListAdapter.notifyDataSetInvalidated();
                     // The returned list replaces fileList outright rather than being appended, so
                     // getMoreFileList must return every file loaded so far, not just the new page.
@@ -783,7 +786,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
 
         } else if (file.mediaType == 1) { //Photo
             // Photos are handed over through tmpDownFileList, holding only the mediaType 1
-            // entries. img_pos is taken from the grid position, and a position past the list end
+            // entries. img_pos is the file's index in that list, and a position past the list end
             // falls back to 0.
             albumService.remoteResService.tmpDownFileList.clear();
             for (RemoteFile temp : fileList) {
@@ -793,7 +796,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
             }
             Intent intent = new Intent(getContext(), RemoteImagePagerActivity.class);
             Bundle bundle = new Bundle();
-            int pos = position;
+            int pos = albumService.remoteResService.tmpDownFileList.indexOf(file);
             pos = (pos >= albumService.remoteResService.tmpDownFileList.size()) ? 0 : pos;
             bundle.putInt("img_pos", pos);
             bundle.putInt("from", 3);//from_page
