@@ -54,7 +54,8 @@ public class JsData {
         try {
             JSONObject object = new JSONObject();
             object.put("head", head);
-            object.put("head", head);
+            object.put("params", params);
+            return object.toString();
         } catch (Exception e){
             VLog.v(TAG, "RequestData.toString() ", e);
         }
