@@ -421,13 +421,14 @@ public class ShareUtils {
 	}
 
 	/**
-	 * The weights are added to the current sortIndex, not assigned. From the default of -1:
+	 * Each sortIndex is reset to -1 and the weights are then added to it. From -1:
 	 * "com.ss.android.ugc.aweme" gets 700 + 550 and ends at 1249, "com.youku" at 999,
 	 * "com.tencent.mm" at 899, and "com.tencent.mobileqq" only reaches the plain "com.tencent"
 	 * branch at 599. The "com.tencent.mm" test must stay ahead of "com.tencent".
 	 */
 	private void sortNativeApps(List<AppInfo> infos) {
 		for (AppInfo info : infos) {
+			info.sortIndex = -1;
 			if (info.appPkgName.startsWith("com.youku")) {
 				info.sortIndex += 1000;
 			}
@@ -493,9 +494,11 @@ public class ShareUtils {
 				}, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri baseUri = Uri.parse("content://media/external/images/media");
 			return Uri.withAppendedPath(baseUri, "" + id);
 		} else {
+			if (cursor != null) cursor.close();
 			if (imageFile.exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, filePath);
@@ -518,9 +521,11 @@ public class ShareUtils {
 				}, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri baseUri = Uri.parse("content://media/external/video/media");
 			return Uri.withAppendedPath(baseUri, "" + id);
 		} else {
+			if (cursor != null) cursor.close();
 			if (videoFile.exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Video.Media.DATA, filePath);
@@ -543,9 +548,11 @@ public class ShareUtils {
 				}, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri baseUri = Uri.parse("content://media/external/audio/media");
 			return Uri.withAppendedPath(baseUri, "" + id);
 		} else {
+			if (cursor != null) cursor.close();
 			if (soundFile.exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Audio.Media.DATA, filePath);
@@ -557,7 +564,7 @@ public class ShareUtils {
 	}
 
 	/**
-	 * sortIndex starts at -1 and only grows through sortNativeApps.
+	 * sortIndex starts at -1 and is set only through sortNativeApps.
 	 */
 	public static class AppInfo implements Comparable<AppInfo> {
 		public boolean isInstalled = false;//是否安装了
