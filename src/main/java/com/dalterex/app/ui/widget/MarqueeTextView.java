@@ -64,6 +64,7 @@ public class MarqueeTextView extends TextView {
     @Override
     protected void onAttachedToWindow() {
         // 开始滚动
+        mHandler.removeMessages(0);
         if(mText != null && !mText.isEmpty())
             mHandler.sendEmptyMessageDelayed(0, 200);
        super.onAttachedToWindow();
@@ -152,11 +153,14 @@ public class MarqueeTextView extends TextView {
      */
     public void setScrollEnable(boolean scroll) {
         VLog.v(TAG,"setScrollEnable" + scroll);
-        // Pending ticks are removed and none is posted, so scrolling only restarts on the next
-        // setText or attach.
+        // Pending ticks are removed; when scrolling is enabled and text is set, a new tick is
+        // posted.
         isScroll = scroll;
         if (mHandler.hasMessages(0)) {
             mHandler.removeMessages(0); // 删除待处理的滚动消息
+        }
+        if (scroll && mText != null && !mText.isEmpty()) {
+            mHandler.sendEmptyMessageDelayed(0, 2000);
         }
     }
 }
