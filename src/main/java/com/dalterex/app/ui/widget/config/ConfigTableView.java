@@ -94,6 +94,7 @@ public class ConfigTableView extends RelativeLayout {
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ConfigTableView, defStyleAttr, defStyleRes);
         init(context, attributes);
+        attributes.recycle();
         initListener();
     }
 
