@@ -84,6 +84,7 @@ public abstract class BottomFragmentDialog extends AbsDialogFragment {
 		LinearLayout.LayoutParams otherLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
 		otherLP.weight = 1f;
 		layoutView = new LinearLayout(activity);
+		layoutView.setOrientation(LinearLayout.VERTICAL);
 		layoutView.addView(otherView, otherLP);
 		LinearLayout.LayoutParams rootLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutView.addView(rootView, rootLP);
