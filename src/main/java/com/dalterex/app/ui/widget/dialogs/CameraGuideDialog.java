@@ -116,7 +116,9 @@ public class CameraGuideDialog extends AbsDialogFragment {
                 // to the callback. Otherwise, switch the views to step two.
                 if (ivBack.getVisibility() == View.VISIBLE) {
                     dismiss();
-                    callBack.callBack(activity);
+                    if (callBack != null) {
+                        callBack.callBack(activity);
+                    }
                 } else {
                     ivBack.setVisibility(View.VISIBLE);
                     ivGuide.setBackgroundResource(R.drawable.guide_add_camera_img2);
