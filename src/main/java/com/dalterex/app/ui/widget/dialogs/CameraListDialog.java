@@ -187,6 +187,8 @@ public class CameraListDialog extends AbsDialogFragment {
                     version = version.substring(0, 20) + "...";
                 }
                 tvCameraVersion.setText(getText(R.string.lable_firmware_version) + " :" + version);
+            } else {
+                tvCameraVersion.setText("");
             }
             if (device.isConnected()) {
                 ivCameraStatus.setBackgroundResource(R.drawable.home_icon_camera_online);
