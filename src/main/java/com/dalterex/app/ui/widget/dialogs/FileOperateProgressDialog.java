@@ -178,7 +178,7 @@ public class FileOperateProgressDialog extends Dialog {
     /**
      * Cancel first, so at most one dismiss timer is ever pending.
      */
-    private void createTimer(int dismissTimeOut, VCallBack dismissCallBack) {
+    private synchronized void createTimer(int dismissTimeOut, VCallBack dismissCallBack) {
         destroyTimer();
         mTimer = new DismissTimer("dismiss_timer", dismissCallBack);
         mTimer.schedule(dismissTimeOut);
@@ -223,7 +223,12 @@ public class FileOperateProgressDialog extends Dialog {
                 public void run() {
                     // Clear the timer reference before dismissing; the dismiss callback runs last
                     // and receives null.
-                    destroyTimer();
+                    synchronized (FileOperateProgressDialog.this) {
+                        if (mTimer == DismissTimer.this) {
+                            mTimer = null;
+                        }
+                    }
+                    DismissTimer.this.cancel();
                     dismiss();
 
                     if (callBack != null) {
