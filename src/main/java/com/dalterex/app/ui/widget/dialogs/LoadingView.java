@@ -50,6 +50,19 @@ public class LoadingView extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animatorX != null) {
+            animatorX.cancel();
+            animatorX = null;
+        }
+        if (animatorY != null) {
+            animatorY.cancel();
+            animatorY = null;
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
@@ -73,7 +86,7 @@ public class LoadingView extends View {
 
         canvas.restoreToCount(saveLayer);
 
-        // Both animators start on the first draw only. The animatorX null check guards both.
+        // Both animators start on the first draw after each attach. The animatorX null check guards both.
         if (animatorX == null) {
             startAnimX();
             startAnimY();
