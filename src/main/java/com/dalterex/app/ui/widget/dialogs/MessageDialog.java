@@ -31,7 +31,7 @@ public class MessageDialog extends PopupWindow {
 
         // Focusable lets the popup take key events, so Back closes it.
         window.setFocusable(true);
-        window.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+        window.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         window.showAsDropDown(contentView, 100, 100);
     }
 }
