@@ -141,9 +141,13 @@ public class PermissionRequestDialog extends AbsDialogFragment {
                 dismissAllowingStateLoss();
                 MyApplication.getApplication().exit();
             } else if (v.getId() == tvAgree.getId()) {
-                // Agree does not dismiss. The callback gets the current list and decides what
-                // follows.
-                callBack.callBack(permissionList);
+                // Agree does not dismiss while a callback is set. The callback gets the current
+                // list and decides what follows.
+                if (callBack != null) {
+                    callBack.callBack(permissionList);
+                } else {
+                    dismissAllowingStateLoss();
+                }
             }
         }
     };
