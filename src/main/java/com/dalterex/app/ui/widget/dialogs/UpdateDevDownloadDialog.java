@@ -244,7 +244,7 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment {
                         // again.
                         if(dev.status.isBatteryDev() &&
                                 dev.status.getBatteryStatusForUpdate() != 5 &&
-                                dev.status.batteryCapactiy < 50){
+                                dev.status.batteryCapactiy < 50 && dev.status.batteryCapactiy != -1){
                             tvBatteryWarn.setVisibility(View.VISIBLE);
                         }
                     }
@@ -327,6 +327,9 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment {
             activity.post(() -> {
                 final String dev = curDownVersion.getModel();
                 VersionViewHolder holder = holderMap.get(dev);
+                if(holder == null){
+                    return;
+                }
                 String progress = "";
                 progress = activity.getString(R.string.update_des_download_progress);
                 holder.downProgressTv.setVisibility(View.VISIBLE);
@@ -393,8 +396,9 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment {
                 //检测电量
                 Device curDev = cameraService.curConnectedDevice;
                 if(curDev != null && curDev.isConnected()){
-                    if(curDev.status.getBatteryStatus() != 5 &&
-                            curDev.status.batteryCapactiy < 50){
+                    if(curDev.status.isBatteryDev() &&
+                            curDev.status.getBatteryStatusForUpdate() != 5 &&
+                            curDev.status.batteryCapactiy < 50 && curDev.status.batteryCapactiy != -1){
                         tvBatteryWarn.setVisibility(View.VISIBLE);
                     }else {
                         tvBatteryWarn.setVisibility(View.GONE);
@@ -418,6 +422,9 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment {
     private void downSize(final long total, final long size){
         activity.post(() -> {
             VersionViewHolder holder = holderMap.get(curDownVersion.getModel());
+            if(holder == null){
+                return;
+            }
             long progress =  size * 100 / total;
             if(size < total){
 
