@@ -292,6 +292,7 @@ public class UpdateDevInstallDialog extends AbsDialogFragment {
                 }else {
                     progressBarSendFile.setVisibility(View.GONE);
                     progressPercentTv.setVisibility(View.GONE);
+                    sendFileResultTv.setVisibility(View.VISIBLE);
                     sendFileResultTv.setText(getString(R.string.update_dev_send_failed));
                     sendFileResultTv.setTextColor(getResources().getColor(R.color.red_e81a1d));
                     upgradeTitleHitTv.setText(getString(R.string.update_dev_title_warn_failed));
