@@ -231,7 +231,14 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener 
 		// The player is rebuilt only when the type changes; the same type is a no-op.
 		if (this.playerType != playerType) {
 			this.playerType = playerType;
+			if (mediaPlayer != null) {
+				mediaPlayer.stop();
+				mediaPlayer.destroy();
+			}
 			mediaPlayer = MediaPlayerFactory.getMediaPlayerLib(surfaceView, context, playerType);
+			if (simplePlayerControllerLayout != null) {
+				simplePlayerControllerLayout.playerLib = mediaPlayer;
+			}
 		}
 	}
 
