@@ -281,8 +281,8 @@ public class SimplePlayerControllerLayout extends PlayerControllerGestureLayout 
             curSpeed = speed;
             speedTv.setText(itemTexts[index]);
             VLog.v(TAG, "cur player speed is:" + playerLib.getSpeed());
+            speedIndex=index;
         }
-        speedIndex=index;
         refreshControlBar();
     }
 
@@ -316,7 +316,9 @@ public class SimplePlayerControllerLayout extends PlayerControllerGestureLayout 
         if(visibility==View.VISIBLE){
             refreshControlBar();
         } else if(visibility==View.INVISIBLE||visibility==View.GONE){
-            playerLib.pause();
+            if(playerLib!=null) {
+                playerLib.pause();
+            }
             uiHandler.removeCallbacksAndMessages(null);
         }
     }
