@@ -176,6 +176,15 @@ public class PopupView {
          button.setTextColor(context.getResources().getColor(R.color.widget_popupview_btn_textcolor));
          // The tag holds the item's index in the strings array.
          button.setTag(position);
+         button.setOnClickListener(new View.OnClickListener() {
+             @Override
+             public void onClick(View v) {
+                 if (itemClickListener != null) {
+                     int index = (Integer) v.getTag();
+                     itemClickListener.onItemClick(null, v, index, index);
+                 }
+             }
+         });
          // Padding is in raw pixels, not dp.
          button.setPadding(20, 15, 20, 15);
         button.setBackgroundColor(Color.TRANSPARENT);
