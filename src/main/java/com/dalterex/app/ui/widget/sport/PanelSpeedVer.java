@@ -193,7 +193,7 @@ public class PanelSpeedVer extends AbsPanel {
         // Reattaching drops the earlier bitmap before loading a new one.
         release();
 
-        marker = ((BitmapDrawable) getResources().getDrawable(R.drawable.gps_icon_direction_01)).getBitmap();
+        marker = ((BitmapDrawable) getResources().getDrawable(R.drawable.gps_icon_direction_01)).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
     }
 
     @Override
