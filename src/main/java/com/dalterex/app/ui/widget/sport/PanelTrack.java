@@ -2,6 +2,7 @@ package com.dalterex.app.ui.widget.sport;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Path;
@@ -189,7 +190,7 @@ public class PanelTrack extends AbsPanel {
         offsetX = (maxLon + minLon) / 2;
         offsetY = (maxLat + minLat) / 2;
         // Before the first layout rectLen is 0; onLayout calls setTrack again with the real size.
-        ratio   = rectLen  / data;
+        ratio   = data > 0 ? rectLen  / data : 0;
 
         postInvalidate();
     }
@@ -238,8 +239,8 @@ public class PanelTrack extends AbsPanel {
         super.onAttachedToWindow();
         release();
 
-        background = ((BitmapDrawable) getResources().getDrawable(R.drawable.data_bg_02)).getBitmap();
-        marker = ((BitmapDrawable) getResources().getDrawable(R.drawable.data_icon_direction)).getBitmap();
+        background = BitmapFactory.decodeResource(getResources(), R.drawable.data_bg_02);
+        marker = BitmapFactory.decodeResource(getResources(), R.drawable.data_icon_direction);
     }
 
     @Override
