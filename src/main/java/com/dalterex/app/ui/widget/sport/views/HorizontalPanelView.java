@@ -107,10 +107,14 @@ public class HorizontalPanelView extends AbsPanelView {
         boolean refresh = gnrmcs == null || gnrmcs.isEmpty() || !vTrack.equals(this.vTrack);
         this.vTrack = vTrack;
         if(refresh){
-            gnrmcs = vTrack.getGnrmcs(RACE_SMOOTH);
+            gnrmcs = vTrack.getGnrmcs(false);
             // pharseRaceSupport rewrites race point times, so it must run before
             // refreshPanelBasedata. That method takes startTimeMs from the first point.
             RACE_SMOOTH = isSupportRace = pharseRaceSupport(gnrmcs);
+            if (RACE_SMOOTH) {
+                gnrmcs = vTrack.getGnrmcs(true);
+                RACE_SMOOTH = isSupportRace = pharseRaceSupport(gnrmcs);
+            }
             refreshPanelBasedata();
         }
         raceCurTimeTv.setVisibility(GONE);
@@ -173,6 +177,9 @@ public class HorizontalPanelView extends AbsPanelView {
             panelSpeed.setSpeed(gnrmcCurrent);
             panelTrack.setPosition(gnrmcs.indexOf(gnrmcCurrent));
             if (isSupportRace) {
+                if (panelRace.getVisibility() != View.VISIBLE) {
+                    panelRace.setVisibility(View.VISIBLE);
+                }
                 // Race phases follow the point time. Within one second before the start, the timer
                 // shows "--.--". During the race it shows the running duration. After the end, the
                 // summary is shown once. Before the start, a visible timer is cleared.
@@ -241,6 +248,7 @@ public class HorizontalPanelView extends AbsPanelView {
             return false;
         }
         isSupportRace = false;
+        maxSpeed = 0;
         Iterator<Gnrmc> it = gnrmcs.iterator();
         while (it.hasNext()) {
             Gnrmc gnrmc = it.next();
@@ -274,7 +282,7 @@ public class HorizontalPanelView extends AbsPanelView {
 
     /**
      * startTimeMs is the first point's time and serves as zero for playback offsets. atitudeUp
-     * sums each fall between consecutive points. For example, altitudes 100, 90, 95, 80 give 25.
+     * sums each rise between consecutive points. For example, altitudes 100, 90, 95, 80 give 5.
      */
     private void refreshPanelBasedata() {
         if (this.gnrmcs == null || this.gnrmcs.isEmpty()) {
@@ -287,8 +295,8 @@ public class HorizontalPanelView extends AbsPanelView {
             if (pre == null) {
                 startTimeMs = gnrmc.time;
             } else {
-                if (pre.altitude > gnrmc.altitude) {
-                    atitudeUp += pre.altitude - gnrmc.altitude;
+                if (gnrmc.altitude > pre.altitude) {
+                    atitudeUp += gnrmc.altitude - pre.altitude;
                 }
             }
             pre = gnrmc;
