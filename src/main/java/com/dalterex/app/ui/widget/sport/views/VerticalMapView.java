@@ -61,6 +61,7 @@ public class VerticalMapView extends AbsPanelView {
     Gnrmc lastMarkerGnrmc = null;
 
     OverlayMarker marker;
+    OverlayMarker startMarker;
 
     private boolean isMapVisibaled = true;
 
@@ -225,6 +226,9 @@ public class VerticalMapView extends AbsPanelView {
                 gnrmcFirst = gnrmc;
             }
         }
+        if (startMarker != null) {
+            startMarker.setPosition(gnrmcFirst.latlng, 0);
+        }
 
         VMapStatus status = VMapStatus.bulid()
                 .zoom(lngBounds.getZoomLevel(adapter))
@@ -285,6 +289,10 @@ public class VerticalMapView extends AbsPanelView {
         // A repeated call with the same point is ignored, so overlays change only when the split
         // point moves.
         if (lastMarkerGnrmc == markerGnrmc) return;
+        if (!adapter.isMapMapLoaded()) {
+            lastDrivedGnrmc = null;
+            return;
+        }
         lastMarkerGnrmc = markerGnrmc;
 
         if (adapter.isMapMapLoaded()) {
@@ -311,11 +319,11 @@ public class VerticalMapView extends AbsPanelView {
                     lineDrived = adapter.addOption(options);
 
                     // The start-point marker is added only when the driven line is first created,
-                    // so it is placed once at the first driven point.
+                    // at the first driven point; a new track moves it to its own start.
                     OptionMarker marker = new OptionMarker();
                     marker.iconDrawable(R.drawable.gps_icon_point_01);
                     marker.position(latlngDrived.get(0));
-                    adapter.addOption(marker);
+                    startMarker = adapter.addOption(marker);
                 } else {
                     lineDrived.setPoints(latlngDrived);
                 }
@@ -364,6 +372,8 @@ public class VerticalMapView extends AbsPanelView {
     @Override
     public void onDestroy(BaseActivity act) {
         super.onDestroy(act);
+        isDestory = true;
+        handler.removeMessages(UPDATE_POSITION);
         adapter.onDestroy();
     }
 
