@@ -128,7 +128,7 @@ public class VideoWatermarkView extends LinearLayout {
         VLog.d(TAG, "write osd ,start/end:" + fromOffsetMs + "/" + toOffsetMs + " , makeTime:" + (System.currentTimeMillis() - tm));
     }
 
-    long curWriteTime = 0;
+    volatile long curWriteTime = 0;
     long endWriteTime = 0;
     BufferedOutputStream outputStream = null;
     protected Handler handler = new Handler(Looper.getMainLooper()) {
@@ -154,6 +154,7 @@ public class VideoWatermarkView extends LinearLayout {
                     }
                 } catch (Exception e) {
                     VLog.e(TAG, e);
+                    curWriteTime = Long.MAX_VALUE;
                 }
             }
         }
