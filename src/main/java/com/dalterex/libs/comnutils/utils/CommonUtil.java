@@ -77,8 +77,8 @@ public class CommonUtil {
 
     public static int px2dip(Context context, float pxValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        // The result is lowered by 15 after rounding: 30px at density 2 gives 15 - 15 = 0.
-        return (int) (pxValue / scale + 0.5f) - 15;
+        // Adding 0.5 rounds positive results to the nearest dp: 30px at density 2 gives 15.
+        return (int) (pxValue / scale + 0.5f);
     }
 
     /**
@@ -181,6 +181,7 @@ public class CommonUtil {
                         target.mkdirs();
                     }
                 } else {
+                    target.getParentFile().mkdirs();
                     os = new FileOutputStream(target);
                     IOUtils.copy(in, os);
                     os.close();
@@ -280,8 +281,9 @@ public class CommonUtil {
             }
         } else {
             byte data[] = new byte[CommonUtil.BUFF_SIZE];
+            BufferedInputStream bis = null;
             try {
-                BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file),
+                bis = new BufferedInputStream(new FileInputStream(file),
                         BUFF_SIZE);
                 ZipEntry entry = new ZipEntry(entryName);
                 zos.putNextEntry(entry);
@@ -296,6 +298,8 @@ public class CommonUtil {
                 VLog.e("CommonUtil.zipFile", e);
             } catch (IOException e) {
                 VLog.e("CommonUtil.zipFile", e);
+            } finally {
+                IoUtils.closeSilently(bis);
             }
 
         }
@@ -323,6 +327,9 @@ public class CommonUtil {
                     }
                     continue;
                 }
+            }
+            if (minVerArray.length > currVerArray.length) {
+                return -1;
             }
         } catch (Exception e) {
             VLog.e("versionCompare", e);

@@ -13,4 +13,9 @@ public class CommonUtilTest {
         assertEquals(0, CommonUtil.versionCompare("v1.0.50", "V1.0.50"));
         assertEquals(1, CommonUtil.versionCompare("1.0.b", "1.0.a"));
     }
+
+    @Test
+    public void versionCompareRanksAMinimumWithMoreSegmentsAsNewer() {
+        assertEquals(-1, CommonUtil.versionCompare("1.0", "1.0.1"));
+    }
 }
