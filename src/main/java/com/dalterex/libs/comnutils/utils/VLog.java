@@ -80,10 +80,12 @@ public class VLog implements Runnable {
                             lock.lock();
                             String logFile = getLogFile();
                             // Reopen the writer on the first pass, when getLogFile rotated to
-                            // another file, or after a failed write closed it.
+                            // another file, after a failed write closed it, or when the open
+                            // file was deleted.
                             if (writeFilePath == null //
                                 || (!writeFilePath.equalsIgnoreCase(logFile)) //
-                                || fw == null) {
+                                || fw == null //
+                                || !new File(writeFilePath).exists()) {
                                 if (null != fw) {
                                     closeFileWriter(fw);
                                     fw = null;
