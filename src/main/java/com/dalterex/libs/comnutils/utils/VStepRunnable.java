@@ -41,7 +41,7 @@ public abstract class VStepRunnable implements Runnable {
         }
         VLog.println(android.util.Log.VERBOSE, stepName, "runnable is start...");
         try {
-            while (!isStop) {
+            while (!isStop && Thread.currentThread().equals(thread)) {
                 resetStepTime();
                 onStep();
                 if (pause()) {
@@ -54,7 +54,9 @@ public abstract class VStepRunnable implements Runnable {
         }
         VLog.println(android.util.Log.VERBOSE, stepName, "runnable is end...");
         // Marks the runner stopped so the next resume starts a new run.
-        isStop = true;
+        if (Thread.currentThread().equals(thread)) {
+            isStop = true;
+        }
     }
 
     public void resetStepTime() {
