@@ -91,6 +91,7 @@ public class VThreadPool {
                 // The helper task below holds one thread of the new pool for up to 10 minutes
                 // while it waits on the old pool.
                 final ThreadPoolExecutor oldPool = getInstance().threadPool;
+                oldPool.shutdown();
                 getInstance().initThreadPool();
                 getInstance().threadPool.submit(vrunnable);
                 getInstance().threadPool.submit(new VRunnable("Stop oldthreadPool") {
