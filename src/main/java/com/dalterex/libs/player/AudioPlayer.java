@@ -59,6 +59,8 @@ public class AudioPlayer {
 				release() ;
 				mediaPlayer = new MediaPlayer();
 				play(breathFile,looping);
+			} else {
+				errorNum = 0;
 			}
 		}
 	}
