@@ -288,12 +288,12 @@ public abstract class AbsPlayerLib {
 			width = tmpParentWidth;
 			
 			// Negative top margin centres an overflowing video vertically. Example: video 1280x720
-			// in a 1920x1000 parent gives height 1080, diff 80, topMargin -40. This writes the
-			// stored field, so it persists into later layouts.
+			// in a 1920x1000 parent gives height 1080, diff 80, marginTop -40. This applies to the
+			// current layout only.
 			if(isShowSurfaceViewBottom && tmpParentHeight != 0){
 				int diffH = height - tmpParentHeight ; //计算视频高度与屏幕高度的差值
 				if(diffH > 0){//如果视频高度大于屏幕高度
-					topMargin = -diffH/2 ;
+					marginTop = -diffH/2 ;
 				}
 			}
 			break;
@@ -397,7 +397,7 @@ public abstract class AbsPlayerLib {
 			lp.topMargin=marginTop;
 		}
 		
-		// Nonzero margins from setMargin or the fit-horizontal step override the computed ones.
+		// Nonzero margins from setMargin override the computed ones.
 		// Zero means "keep computed", so setMargin cannot force a zero margin.
 		if(leftMargin != 0){
 			lp.leftMargin = leftMargin ;
