@@ -32,7 +32,7 @@ public abstract class AbsTexturePlayerLib extends AbsPlayerLib {
 	@Override
 	public boolean snapshot(String filePath) {
 		VLog.d(TAG, "Snapshot:" + filePath + ",surfaceview:" + mSurfaceView);
-		if(null!=mSurfaceView && videoWidth > 0 && videoWidth > 0) {//播放的时候视频的SIZE始终不为空,
+		if(null!=mSurfaceView && videoWidth > 0 && videoHeight > 0) {//播放的时候视频的SIZE始终不为空,
 			// getBitmap may return null. In that case, and while no video size is known, snapshot
 			// returns false.
 			Bitmap bitmap = mSurfaceView.getBitmap();
