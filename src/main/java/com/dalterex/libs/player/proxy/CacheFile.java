@@ -70,6 +70,8 @@ public class CacheFile
 
     private Object downloadLock = new Object();
 
+    private final Object splitsLock = new Object();
+
     private boolean isStartNextDownload = false;
 
     /**
@@ -99,7 +101,7 @@ public class CacheFile
         if (curDownSplits.size() == 1) {
             DownSplit c = (DownSplit)curDownSplits
                     .get(0);
-            if(c.end == fileSize) {
+            if(c.start == 0 && c.end == fileSize) {
                 return true;
             }
         }
@@ -184,7 +186,10 @@ public class CacheFile
                 Log.d(TAG, "all down or is downing.");
                 return;
             }
-            DownSplit s = getNewDownSplit(pos);
+            DownSplit s;
+            synchronized (splitsLock) {
+                s = getNewDownSplit(pos);
+            }
             if(s == null){
                 VLog.d(TAG, "nothing need to be downed in file:" + remoteUrl);
                 return;
@@ -221,6 +226,14 @@ public class CacheFile
                 
             } catch (Exception e) {
                 VLog.e(TAG, e);
+                synchronized (splitsLock) {
+                    if (s.curDownedPos <= s.start) {
+                        curDownSplits.remove(s);
+                    } else {
+                        s.end = s.curDownedPos;
+                    }
+                    mergeSplits();
+                }
             } finally {
                 // Cleared in finally so that stopDownload's polling loop also ends after a failed
                 // request.
@@ -255,7 +268,9 @@ public class CacheFile
             while (!isInterrupted && (readSize = is.read(buffer, 0, MAX_BITS))
                     != -1 && !isInterrupted) {
                 raf.write(buffer, 0, readSize);
-                s.curDownedPos = s.curDownedPos + readSize;
+                synchronized (splitsLock) {
+                    s.curDownedPos = s.curDownedPos + readSize;
+                }
                 Log.v(TAG, "write pos:" + s.curDownedPos
                         + ",file point:" + raf.getFilePointer());
             }
@@ -265,11 +280,13 @@ public class CacheFile
             Log.v(TAG, "download end seekPos.");
             // The split's end shrinks to what was actually written. An interrupted split leaves
             // its remainder for a later getNewDownSplit.
-            if (s.curDownedPos > fileSize) {
-                s.curDownedPos = fileSize;
+            synchronized (splitsLock) {
+                if (s.curDownedPos > fileSize) {
+                    s.curDownedPos = fileSize;
+                }
+                s.end = s.curDownedPos;
+                mergeSplits();
             }
-            s.end = s.curDownedPos;
-            mergeSplits();
 
             IoUtils.closeRandomAccessFile(raf);
             IoUtils.closeSilently(is);
@@ -366,7 +383,11 @@ public class CacheFile
 	public void startReadData(Socket client, final long startReadPos) {
 		// Not cached to the end: on a pool thread, stop the current download (waiting up to about
 		// 5.5 s) and restart at the requested position while this thread streams.
-		if (!isNeedDataAllDowned(startReadPos)) {//需要重新下载
+		boolean needAllDowned;
+		synchronized (splitsLock) {
+			needAllDowned = isNeedDataAllDowned(startReadPos);
+		}
+		if (!needAllDowned) {//需要重新下载
 			Log.d(TAG, "start Read ,need down data ,pos:" + startReadPos);
 			Executor th = HttpMediaFileCacheMgr.getInstance().proxyThreadPool;
 			th.execute(new Runnable() {
@@ -404,7 +425,11 @@ public class CacheFile
             long playedSize = 0;
             int checkCount = 0;
             while(true) {
-                if(!isReadDataExist(startReadPos + playedSize, cont.length)) {
+                boolean dataReady;
+                synchronized (splitsLock) {
+                    dataReady = isReadDataExist(startReadPos + playedSize, cont.length);
+                }
+                if(!dataReady) {
                     Log.v(TAG, "data is not ready");
                     VThreadUtil.sleep(CHECK_DATA_TIME_OUT / 25);
                     if(++checkCount >= CHECK_DATA_TIME_OUT || client.isClosed()) {
