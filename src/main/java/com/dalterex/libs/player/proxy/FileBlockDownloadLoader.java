@@ -65,8 +65,8 @@ public class FileBlockDownloadLoader {
 		// size and fills buffer.
 		ThreadDownloadBlockState tempState = new ThreadDownloadBlockState(0, true, false, -1);
 		mThreadDownloadBlockStates.add(tempState);
-		executorService.execute(tempState);
 		tempState.setRunning(true);
+		executorService.execute(tempState);
 	}
 
 	/**
@@ -176,7 +176,9 @@ public class FileBlockDownloadLoader {
 							else if (tBlockEnd <= t2.getStart() && t2.getStart() < remotePositionFileEnd
 									&& t2.getEnd() > remotePositionFileEnd) {
 								VLog.v(TAG, "强行修改不完全碎片：" + t2.getStart() + "  为  : " + remotePositionFileEnd);
+								long t2End = t2.getEnd();
 								t2.setStart(remotePositionFileEnd);
+								t2.setWrite(t2End - remotePositionFileEnd);
 							}
 						}
 						VLog.v(TAG, "部分数据存在区间，启动一条任务补充超出部分:" + tBlockEnd);
@@ -237,8 +239,8 @@ public class FileBlockDownloadLoader {
 		mThreadDownloadBlockStates.add(newtdbs);
 		// The list stays sorted by start, and isFileCacheFinish relies on that order.
 		Collections.sort(mThreadDownloadBlockStates);
-		executorService.execute(newtdbs);
 		newtdbs.setRunning(true);
+		executorService.execute(newtdbs);
 		return true;
 	}
 
@@ -305,9 +307,11 @@ public class FileBlockDownloadLoader {
 		// Every block is told to stop. Threads notice after their current read.
 		isRunning = false;
 		long writenNum = 0;
-		for (ThreadDownloadBlockState t : mThreadDownloadBlockStates) {
-			t.setRunning(false);
-			writenNum += t.getWrite();
+		synchronized (this) {
+			for (ThreadDownloadBlockState t : mThreadDownloadBlockStates) {
+				t.setRunning(false);
+				writenNum += t.getWrite();
+			}
 		}
 		VLog.i(TAG, "stop writenNum : " + writenNum);
 		if (saveCacheDir == null) {
@@ -388,6 +392,8 @@ public class FileBlockDownloadLoader {
 									+ ",cost:" + (System.currentTimeMillis() - time));
 							if (rst == false) {
 								rst = renameFile.renameTo(renamePartFile);
+							} else {
+								renameFile.delete();
 							}
 						} else {
 							rst = renameFile.renameTo(renamePartFile);
@@ -763,7 +769,9 @@ public class FileBlockDownloadLoader {
 								isStop = true;
 							}
 						}
-						downSize += readSize;
+						synchronized (FileBlockDownloadLoader.this) {
+							downSize += readSize;
+						}
 						if (downListener != null) {
 							downListener.onDownloadProgressChanged(getUrl(), downSize);
 						}
