@@ -97,7 +97,8 @@ public class HttpMediaFileCacheMgr {
         if (null == cf) {
             //没有找到同名文件的缓存,建立新的缓存
             cf = startNewCacheFile(cacheFileId, remoteFileSize);
-            cachedFileList.add(cf);
+            if (null != cf)
+                cachedFileList.add(cf);
         }
 
         if(curCacheFile != null){
@@ -173,7 +174,7 @@ public class HttpMediaFileCacheMgr {
                             //如果当前正在下载新的文件，此次请求被忽略
                         }else{
                             CacheFile newfile = getOrCreateCacheFile(newCacheFileId, size);
-                            if(!newfile.isDownloading)
+                            if(newfile != null && !newfile.isDownloading)
                                 newfile.startDownloadByRang(0);
                         }
                     }
