@@ -53,7 +53,7 @@ public class HttpMediaProxy implements Runnable {
     private static final String TAG = "HttpMediaProxy";
 
     private ServerSocket localServerSocket;
-    public boolean isRunning = false;
+    public volatile boolean isRunning = false;
     private Thread localSvrThread;
     public int localServerPort = 0;
     public static final String PLAY_URL_PLACEHOLDER = "---";
