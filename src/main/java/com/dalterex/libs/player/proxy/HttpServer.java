@@ -40,7 +40,7 @@ public class HttpServer {
 
     private String url;
 
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     private boolean isSaveTempFileWhenStop;
 
@@ -103,6 +103,7 @@ public class HttpServer {
                                 // The list is cleared only in stop(). So in one-response mode,
                                 // every connection after the first is skipped until then.
                                 if (isOneSocketRespones && !mSocketRespones.isEmpty()) {
+                                    socket.close();
                                     continue;
                                 }
                                 httpRespone = new ThreadSocketRespone(socket);
@@ -210,8 +211,11 @@ public class HttpServer {
                 request.addHeader("Range", rangeLine);
                 // Skips the 6 chars of "bytes=". "bytes=1024-2047" and "bytes=1024" both give
                 // 1024.
-                range = Long.parseLong(rangeLine.substring(6,
-                        rangeLine.contains("-") ? rangeLine.indexOf('-') : rangeLine.length()));
+                String start = rangeLine.substring(6,
+                        rangeLine.contains("-") ? rangeLine.indexOf('-') : rangeLine.length());
+                if (!TextUtils.isEmpty(start)) {
+                    range = Long.parseLong(start);
+                }
             }
             if (ua != null) {
                 request.addHeader("User-Agent", ua);
@@ -337,6 +341,13 @@ public class HttpServer {
         VLog.v(TAG, "stop start");
         long d = System.currentTimeMillis();
         isRunning = false;
+        if (mServerSocket != null) {
+            try {
+                mServerSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         synchronized (mSocketRespones) {
             for (final ThreadSocketRespone response : mSocketRespones) {
                 if (response != null) {
@@ -368,7 +379,7 @@ public class HttpServer {
 
     public void setPlayStopSave(boolean set) {
         if (mLoader != null) {
-            mLoader.setPlayStopSava(true);
+            mLoader.setPlayStopSava(set);
         }
     }
 
