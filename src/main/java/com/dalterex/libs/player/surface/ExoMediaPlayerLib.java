@@ -232,7 +232,8 @@ public class ExoMediaPlayerLib extends AbsSurfacePlayerLib {
 
     @Override
     public boolean isPause() {
-        return player != null && player.getPlaybackState() == Player.STATE_IDLE;
+        return player != null && (!player.getPlayWhenReady()
+                || player.getPlaybackState() == Player.STATE_IDLE);
     }
 
     @Override
