@@ -232,7 +232,6 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
                 ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "soundtouch", 1);
                 ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzemaxduration", 100);
                 ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", 48);
-                cacheFrames = 100;
                 ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "min-frames", cacheFrames);
                 if (cacheFrames > 0) {
                     ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "min-frames", cacheFrames);
@@ -325,12 +324,14 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
      */
     @Override
     public boolean setSpeed(float speed) {
+        if (ijkPlayer == null) return false;
         ijkPlayer.setSpeed(speed);
         return true;
     }
 
     @Override
     public float getSpeed() {
+        if (ijkPlayer == null) return 1.0f;
         return ijkPlayer.getSpeed(0);
     }
 
@@ -656,7 +657,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
                 || curStatus == PLAYER_STATUS.PLAYER_PAUSE || curStatus == PLAYER_STATUS.PLAYER_STOP || curStatus == PLAYER_STATUS.PLAYER_PLAYBACK_END);
     }
 
-    private int cacheFrames;
+    private int cacheFrames = 100;
 
     /**
      * 当cache足够播放时
@@ -901,7 +902,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
                 ijkPlayer.start();
                 return;
             }
-            if(ijkPlayer.getDuration()!=0&&ijkPlayer.getDuration()<3){
+            if(ijkPlayer.getDuration()!=0&&ijkPlayer.getDuration()<3000){
                 VLog.v(TAG, "playStart start");
                 ijkPlayer.start();
                 curStatus = PLAYER_STATUS.PLAYER_PLAYING;
@@ -1097,7 +1098,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
             } else {
                 // Without an outer listener a looping player is restarted; event 265 with the file
                 // name is sent in both cases.
-                boolean isLoop = ijkPlayer.isLooping();
+                boolean isLoop = ijkPlayer != null && ijkPlayer.isLooping();
                 if (isLoop) {
                     playStart(true);
                     curStatus = PLAYER_STATUS.PLAYER_PLAYING;
@@ -1138,12 +1139,12 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
                 }
 
                 // When marked PLAYING but not running, resuming goes through the prebuffer gate.
-                // In any other status, including PAUSE, playStart(true) starts playback.
+                // In any other status except PAUSE, playStart(true) starts playback.
                 if (curStatus == PLAYER_STATUS.PLAYER_PLAYING && !ijkPlayer.isPlaying()) {
                     VLog.v(TAG, "on buffering Complete do start");
                     playStart(false);
                     lastStartTime = System.currentTimeMillis();
-                } else {
+                } else if (curStatus != PLAYER_STATUS.PLAYER_PAUSE) {
                     playStart(true);
                 }
                 sendBuffering(100, -1);
