@@ -343,7 +343,9 @@ public class Rtsp2McoderPlayerLib extends AbsSurfacePlayerLib implements IPrevie
 						try {
 							// There is no timeout here. Only onRevData (when the count goes from 0
 							// to 1) or stop() wakes this thread.
-							dataDecoderLock.wait();
+							if (curToDecodeDataNum.get() == 0 && !isToStopPlay) {
+								dataDecoderLock.wait();
+							}
 						} catch (InterruptedException e) {
 							// An interrupt is treated as a stop request.
 							isToStopPlay = true;
@@ -400,8 +402,9 @@ public class Rtsp2McoderPlayerLib extends AbsSurfacePlayerLib implements IPrevie
 							// A canvas still locked from a surface-change pass is posted first,
 							// before a new one is locked.
 							if (videoCanvas != null) {
-								mSurfaceView.getHolder().unlockCanvasAndPost(
-										videoCanvas);
+								Canvas lockedCanvas = videoCanvas;
+								videoCanvas = null;
+								mSurfaceView.getHolder().unlockCanvasAndPost(lockedCanvas);
 							}
 							if (!mSurfaceView.getHolder().getSurface().isValid()) {
 								if (VPlayerConfig.IS_SHOW_DECODER_LOG)
@@ -417,7 +420,9 @@ public class Rtsp2McoderPlayerLib extends AbsSurfacePlayerLib implements IPrevie
 											Log.v(TAG,"cmap.dts  drawBitmap="+ (System.currentTimeMillis() - lt1));
 										// This frees the slot for reuse by the decoder.
 										cmap.isFree = true;
-										validCacheBitmapNum--;
+										synchronized (dataDecoderLock) {
+											validCacheBitmapNum--;
+										}
 									}
 									if (isSurfaceCreate && !isSurfaceChangeing) {
 										mSurfaceView.getHolder().unlockCanvasAndPost(videoCanvas);
@@ -463,7 +468,10 @@ public class Rtsp2McoderPlayerLib extends AbsSurfacePlayerLib implements IPrevie
 
 	
 	private void doMediaCodecDecode(ByteBuffer dataBuffer) {
-		if(isToStopPlay || isDestroy)return;
+		if(isToStopPlay || isDestroy) {
+			curToDecodeDataNum.decrementAndGet();
+			return;
+		}
 		int inIndex = -1;
 		int outIndex = -1;
 		do {
@@ -534,7 +542,7 @@ public class Rtsp2McoderPlayerLib extends AbsSurfacePlayerLib implements IPrevie
 					cmap.dts = dt;
 					if(cmap.bitmap == null){
 						cmap.bitmap = Bitmap.createBitmap(widthVideo,heightVideo,Bitmap.Config.RGB_565);
-					}else if(cmap.bitmap.getWidth() != widthVideo){
+					}else if(cmap.bitmap.getWidth() != widthVideo || cmap.bitmap.getHeight() != heightVideo){
 						cmap.bitmap.recycle();
 						cmap.bitmap = Bitmap.createBitmap(widthVideo,heightVideo,Bitmap.Config.RGB_565);
 					}
@@ -547,7 +555,9 @@ public class Rtsp2McoderPlayerLib extends AbsSurfacePlayerLib implements IPrevie
 					}
 					if (VPlayerConfig.IS_SHOW_DECODER_LOG)
 						VLog.v(TAG,"bitmap size :" + cmap.bitmap.getByteCount()+", imgSize:"+imgSize);
-					validCacheBitmapNum++;
+					synchronized (dataDecoderLock) {
+						validCacheBitmapNum++;
+					}
 					break;
 				}
 			}
@@ -587,8 +597,10 @@ public class Rtsp2McoderPlayerLib extends AbsSurfacePlayerLib implements IPrevie
 	}
 	@Override
 	public void setPreViewFrameRate(int frameRate) {
-		// Only timestamps use this rate. FRAME_PERIOD keeps its value from construction, 33 ms.
-		this.FRAME_FRE_SEC = frameRate;
+		if (frameRate > 0) {
+			this.FRAME_FRE_SEC = frameRate;
+			FRAME_PERIOD = 1000 / FRAME_FRE_SEC;
+		}
 	}
 	
 	@Override
@@ -620,7 +632,7 @@ public class Rtsp2McoderPlayerLib extends AbsSurfacePlayerLib implements IPrevie
 				// once the buffer is full, drop frames until the next I frame
 				if(isStartDrop || curToDecodeDataNum.get() >= MAX_DECODE_DATA_BUFFER_NUM - 1) {
 					isStartDrop = true;
-					if(isIFrame) {
+					if(isIFrame && curToDecodeDataNum.get() < MAX_DECODE_DATA_BUFFER_NUM) {
 						isStartDrop = false;
 						isFirstIFrameDataReceived = true;
 						cacheToDecodeData(dataSize);
