@@ -100,8 +100,10 @@ public class RtspDirectMediaPlayerLib extends AbsSurfacePlayerLib implements IDe
         // stop() removes this callback, so init() registers it again.
         mSurfaceView.getHolder().addCallback(mLocalSurfaceCallback);
         // If the surface already exists, surfaceCreated() will not fire again. This sets
-        // isSurfaceCreate directly in that case.
-        isSurfaceVaild();
+        // isSurfaceCreate and the draw rectangle directly in that case.
+        if (isSurfaceVaild()) {
+            mRectCanvas.set(mSurfaceView.getHolder().getSurfaceFrame());
+        }
 
         decoder = new RtspDecoderHandle();
         // The decoder's bitmap cache size comes from imgCache (default 5).
@@ -169,7 +171,7 @@ public class RtspDirectMediaPlayerLib extends AbsSurfacePlayerLib implements IDe
         VLog.v(TAG, "play");
         // The refresh thread starts only when a decoder exists, but the status becomes PLAYING
         // either way.
-        if (decoder != null) {
+        if (decoder != null && refreshFrameThread == null) {
             refreshFrameThread = new RefreshFrameThread("frame_refresh");
             refreshFrameThread.setPriority(Thread.MAX_PRIORITY - 2);
             refreshFrameThread.start();
@@ -318,6 +320,8 @@ public class RtspDirectMediaPlayerLib extends AbsSurfacePlayerLib implements IDe
                         // drawing. After that the flag is cleared and drawing resumes.
                         if(isSurfaceChangeing && surfaceChangeWaitTime <6 ){
                             surfaceChangeWaitTime++;
+                            cmap.isFree = true;
+                            decoder.validCacheBitmapNum--;
                         }else{
                             surfaceChangeWaitTime = 0;
                             isSurfaceChangeing = false;
@@ -325,7 +329,11 @@ public class RtspDirectMediaPlayerLib extends AbsSurfacePlayerLib implements IDe
                             // was being created or changed, must be posted before a new one can be
                             // locked.
                             if (canvas != null) {
-                                mSurfaceView.getHolder().unlockCanvasAndPost(canvas);
+                                try {
+                                    mSurfaceView.getHolder().unlockCanvasAndPost(canvas);
+                                } finally {
+                                    canvas = null;
+                                }
                             }
                             if (mSurfaceView.getHolder().getSurface().isValid()) {
                                 boolean isHw = false;
@@ -389,6 +397,9 @@ public class RtspDirectMediaPlayerLib extends AbsSurfacePlayerLib implements IDe
                                 Log.v(TAG, "mSurfaceView.getHolder().getSurface().isValid()");
                             }
                         }
+                    } else {
+                        cmap.isFree = true;
+                        decoder.validCacheBitmapNum--;
                     }
 
                     //这里开始计算需要等待最合适的时间。
