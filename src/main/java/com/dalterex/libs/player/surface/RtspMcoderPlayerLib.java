@@ -104,6 +104,7 @@ public class RtspMcoderPlayerLib extends AbsSurfacePlayerLib implements IPreview
     private int widthVideo = 848;
     private int heightVideo = 480;
     private long decodeCount = 0;
+    private long lastFramePts = -1;
     private boolean isFirstFrameHasOut = false;
     public boolean isFirstIFrameDataReceived = false;
     /**
@@ -152,6 +153,11 @@ public class RtspMcoderPlayerLib extends AbsSurfacePlayerLib implements IPreview
                         FRAME_FRE_SEC = frameFre;
                         FRAME_PERIOD = 1000 / FRAME_FRE_SEC;
                     }
+                    // A full ring drops the packet, so unread slots are never overwritten.
+                    if (curToDecodeDataNum.get() >= toDecodeDataList.size()) {
+                        Log.w(TAG, " drop frame, cur to dec num:" + curToDecodeDataNum.get());
+                        return;
+                    }
                     ByteBuffer cacheData = toDecodeDataList.get(curWriteBufPos);
                     // A slot that is too small is replaced with one of at least 1024000 bytes, so
                     // a run of slightly larger frames does not reallocate each time.
@@ -164,8 +170,8 @@ public class RtspMcoderPlayerLib extends AbsSurfacePlayerLib implements IPreview
                     cacheData.put(data, 0, data.length);
                     curWriteBufPos = ((curWriteBufPos + 1) % MAX_DECODE_DATA_BUFFER_NUM);
                     int curDataNum = curToDecodeDataNum.incrementAndGet();
-                    // When the count reaches the ring size, the writer has lapped the reader. This
-                    // is only logged, and the slot is still overwritten.
+                    // When the count reaches the ring size, the ring is full. This is only logged
+                    // here, and the next packet is dropped above.
                     if (curDataNum >= toDecodeDataList.size()) {
                         Log.w(TAG, " drop frame, cur to dec num:" + curDataNum);
                     }
@@ -204,7 +210,7 @@ public class RtspMcoderPlayerLib extends AbsSurfacePlayerLib implements IPreview
                             cacheToDecodeData(size);
                         } else {
                             isStartDrop = true;
-                            if (isKeyFrame) {
+                            if (isKeyFrame && curToDecodeDataNum.get() < MAX_DECODE_DATA_BUFFER_NUM) {
                                 isStartDrop = false;
                                 isFirstIFrameDataReceived = true;
                                 cacheToDecodeData(size);
@@ -475,7 +481,10 @@ public class RtspMcoderPlayerLib extends AbsSurfacePlayerLib implements IPreview
 
     @Override
     public void setPreViewFrameRate(int fps) {
-        FRAME_FRE_SEC = fps;
+        if (fps > 0) {
+            FRAME_FRE_SEC = fps;
+            FRAME_PERIOD = 1000 / FRAME_FRE_SEC;
+        }
     }
 
     @Override
@@ -554,13 +563,17 @@ public class RtspMcoderPlayerLib extends AbsSurfacePlayerLib implements IPreview
     }
 
     /**
-     * Uses the same timestamp formula as the hardware path and stores it as dts, which orders
+     * Uses the same timestamp formula as the hardware path, kept strictly increasing, and stores it as dts, which orders
      * display. The frame goes into the first free slot. If no slot is free it is dropped, but
      * decodeCount and the queue counter still advance.
      */
     private void doFFmpegDecode(ByteBuffer byteBuffer) {
         long time = System.currentTimeMillis();
         long pts = decodeCount * 1000000 / FRAME_FRE_SEC;
+        if (pts <= lastFramePts) {
+            pts = lastFramePts + 1;
+        }
+        lastFramePts = pts;
         ByteBuffer sharedBuffer = null;
         if (curRtsEncodeType == 1) {
             sharedBuffer = rtspDemuxer.decNalUnitsToBuffer(byteBuffer);
@@ -572,13 +585,13 @@ public class RtspMcoderPlayerLib extends AbsSurfacePlayerLib implements IPreview
             for (CacheBitmap cmap : cacheBitmapArray) {
                 if (cmap != null && cmap.isFree) {
                     isFoundFree = true;
-                    cmap.isFree = false;
                     cmap.dts = pts;
                     if (curRtsEncodeType == 1) {
                         if (cmap.bitmap == null) {
                             cmap.bitmap = Bitmap.createBitmap(rtspDemuxer.destWidth,
                                     rtspDemuxer.destHeight, Bitmap.Config.RGB_565);
-                        } else if (cmap.bitmap.getWidth() != rtspDemuxer.destWidth) {
+                        } else if (cmap.bitmap.getWidth() != rtspDemuxer.destWidth
+                                || cmap.bitmap.getHeight() != rtspDemuxer.destHeight) {
                             cmap.bitmap.recycle();
                             cmap.bitmap = Bitmap.createBitmap(rtspDemuxer.destWidth,
                                     rtspDemuxer.destHeight, Bitmap.Config.RGB_565);
@@ -594,6 +607,7 @@ public class RtspMcoderPlayerLib extends AbsSurfacePlayerLib implements IPreview
                                 byteBuffer.array(), byteBuffer.arrayOffset(),
                                 byteBuffer.position());
                     }
+                    cmap.isFree = false;
                     validCacheBitmapNum.incrementAndGet();
                     break;
                 }
@@ -710,7 +724,9 @@ public class RtspMcoderPlayerLib extends AbsSurfacePlayerLib implements IPreview
                             // A canvas still locked from an earlier loop must be posted first,
                             // because the holder cannot be locked twice.
                             if (videoCanvas != null) {
-                                mSurfaceView.getHolder().unlockCanvasAndPost(videoCanvas);
+                                Canvas lockedCanvas = videoCanvas;
+                                videoCanvas = null;
+                                mSurfaceView.getHolder().unlockCanvasAndPost(lockedCanvas);
                             }
                             if (mSurfaceView.getHolder().getSurface().isValid()) {
                                 boolean isHw = false;
@@ -845,7 +861,9 @@ public class RtspMcoderPlayerLib extends AbsSurfacePlayerLib implements IPreview
                     // sleep if buffer is empty
                     synchronized (dataDecoderLock) {
                         try {
-                            dataDecoderLock.wait();
+                            if (curToDecodeDataNum.get() <= 0 && !isToStopPlay) {
+                                dataDecoderLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             isToStopPlay = true;
                         }
