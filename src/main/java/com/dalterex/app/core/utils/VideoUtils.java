@@ -145,8 +145,10 @@ public class VideoUtils {
                     Integer muxerIndex = mimeTypeMuxerTrackIndex.get(mimeType);
                     if (muxerIndex!=null) {
                         me.selectTrack(i);
+                        me.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                         long endTime = concatData(me, muxer, muxerIndex, byteBuffer, info
                                 , trackDuration);
+                        me.unselectTrack(i);
                         // A file's end is the latest last-sample time among its tracks.
                         if (endTime>curDuration) {
                             curDuration = endTime;
