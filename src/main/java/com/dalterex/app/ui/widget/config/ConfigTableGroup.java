@@ -52,6 +52,7 @@ public class ConfigTableGroup extends LinearLayout {
         groupLine = new ImageView(context);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ConfigTableGroup, defStyleAttr, defStyleRes);
         init(context, array);
+        array.recycle();
     }
 
     private void init(Context context, TypedArray array) {
