@@ -301,8 +301,8 @@ public class ExoMediaPlayerTextureLib extends AbsTexturePlayerLib {
 
     @Override
     public boolean isPause() {
-        // True only when a player exists and is in STATE_IDLE.
-        return player != null && player.getPlaybackState() == Player.STATE_IDLE;
+        return player != null && (!player.getPlayWhenReady()
+                || player.getPlaybackState() == Player.STATE_IDLE);
     }
 
 }
