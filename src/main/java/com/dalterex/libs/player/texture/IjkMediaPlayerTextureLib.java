@@ -265,7 +265,7 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 						VLog.v(TAG, "on buffering Complete do start");
 						playStart(false);
 						lastStartTime = System.currentTimeMillis();
-					} else {
+					} else if (curStatus != PLAYER_STATUS.PLAYER_PAUSE) {
 						playStart(true);
 					}
 					sendBuffering(100, -1);
@@ -874,7 +874,7 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 		}
 		if (isStartPlayWithBuffer && !isResume && curVideoPath.startsWith("http")) {
 			if (cacheTime > 0 || !curVideoPath.startsWith(HTTP_URL_PRE + "127.0.0.1")) {
-				if (ijkPlayer.getDuration() == 0 || ijkPlayer.getDuration() >= 3) {
+				if (ijkPlayer.getDuration() == 0 || ijkPlayer.getDuration() >= 3000) {
 					VLog.v(TAG, "playStart pause");
 					ijkPlayer.pause();
 					return;
