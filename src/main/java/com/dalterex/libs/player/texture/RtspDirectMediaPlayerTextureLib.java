@@ -157,7 +157,7 @@ public class RtspDirectMediaPlayerTextureLib extends AbsTexturePlayerLib impleme
     @Override
     public void play() {
         VLog.v(TAG, "play");
-        if (decoder != null) {
+        if (decoder != null && refreshFrameThread == null) {
             refreshFrameThread = new RefreshFrameThread("frame_refresh");
             refreshFrameThread.setPriority(8);
             refreshFrameThread.start();
@@ -383,7 +383,9 @@ public class RtspDirectMediaPlayerTextureLib extends AbsTexturePlayerLib impleme
                         // A canvas left locked by a pass where the surface had gone is posted
                         // first, so the surface is never locked twice.
                         if (mCanvas != null) {
-                            mSurfaceView.unlockCanvasAndPost(mCanvas);
+                            Canvas lockedCanvas = mCanvas;
+                            mCanvas = null;
+                            mSurfaceView.unlockCanvasAndPost(lockedCanvas);
                         }
                         mCanvas = mSurfaceView.lockCanvas();
                         if (mCanvas != null) {
@@ -415,6 +417,9 @@ public class RtspDirectMediaPlayerTextureLib extends AbsTexturePlayerLib impleme
                                 mCanvas = null;
                             }
                         }
+                    } else {
+                        cmap.isFree = true;
+                        decoder.validCacheBitmapNum--;
                     }
                     // The pacing sleep runs while holding lockObj, so stopThread() blocks on this
                     // lock until the current sleep ends.
