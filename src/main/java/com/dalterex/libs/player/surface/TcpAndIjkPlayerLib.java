@@ -48,6 +48,7 @@ public class TcpAndIjkPlayerLib extends  AbsSurfacePlayerLib  implements IDecode
 
     private String curDevIp = "";
     private int playIndex = 0;
+    private boolean isShowSurfaceViewBottom;
 
     public TcpDirectMediaPlayer getLivePlayer() {
         return livePlayer;
@@ -91,8 +92,8 @@ public class TcpAndIjkPlayerLib extends  AbsSurfacePlayerLib  implements IDecode
                 }
             });
         }
-        // The proxy is started only if isEnableProxy is already true during construction. Setting
-        // the field later does not start it.
+        // The proxy is started here if isEnableProxy is already true during construction. Setting
+        // the field later starts it on the first proxied playback.
         if (isEnableProxy) {
             //启动web服务
             mediaProxy = new HttpMediaProxy();
@@ -148,6 +149,18 @@ public class TcpAndIjkPlayerLib extends  AbsSurfacePlayerLib  implements IDecode
         VLog.v(TAG, "playback switch to softdecode?" + isSoft);
         playbackPlayer.destroy();
         playbackPlayer = new IjkMediaPlayerLib(mSurfaceView, mContext);
+        // Only the end of file is heard: with no error listener a second failure is not replayed,
+        // so an error is retried once.
+        playbackPlayer.setOnCompleteListener(new IMediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(IMediaPlayer iMediaPlayer) {
+                singleFilePlayEnd();
+            }
+        });
+        playbackPlayer.setCurAspectRatio(curAspectRatio);
+        playbackPlayer.setSurfaceParentWidth(surfaceParentWidth);
+        playbackPlayer.setSurfaceParentHeight(surfaceParentHeight);
+        playbackPlayer.setShowSurfaceViewBottom(isShowSurfaceViewBottom);
         mSurfaceView.setVisibility(View.GONE);
         init();
         mSurfaceView.setVisibility(View.VISIBLE);
@@ -311,6 +324,11 @@ public class TcpAndIjkPlayerLib extends  AbsSurfacePlayerLib  implements IDecode
                 curPlaybackUrl = url;
             }
             if (isEnableProxy && !url.startsWith(playbackProxyHead)) {
+                if (mediaProxy == null) {
+                    mediaProxy = new HttpMediaProxy();
+                    mediaProxy.init();
+                    mediaProxy.start();
+                }
                 String fileName = FileUtils.getFileName(url);
                 mediaProxy.setCurrentDevIpAdress(curDevIp);
                 url = String.format("http://127.0.0.1:%s/%s",
@@ -482,6 +500,7 @@ public class TcpAndIjkPlayerLib extends  AbsSurfacePlayerLib  implements IDecode
     @Override
     public void setShowSurfaceViewBottom(boolean showSurfaceViewBottom) {
         super.setShowSurfaceViewBottom(showSurfaceViewBottom);
+        isShowSurfaceViewBottom = showSurfaceViewBottom;
         if (livePlayer != null) {
             livePlayer.setShowSurfaceViewBottom(showSurfaceViewBottom);
         }
