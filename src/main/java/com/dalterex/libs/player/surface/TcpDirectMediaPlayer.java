@@ -206,9 +206,10 @@ public class TcpDirectMediaPlayer extends AbsSurfacePlayerLib implements IDecode
                         curStatus = PLAYER_STATUS.PLAYER_PREPARING;
                     }
                 } catch (Exception e) {
+                    boolean decodeStarted = decodeThread != null;
                     stop();
-                    // A null decodeThread means the failure happened before decoding began.
-                    if (decodeThread == null && decoder != null && decoder.isHwDecode()) {
+                    // A null decodeThread before stop() means the failure happened before decoding began.
+                    if (!decodeStarted && decoder != null && decoder.isHwDecode()) {
                         //硬解硬codec找不到视频解码器时
                         VPlayerConfig.isSupportMdCodec = 0;
                         try {
@@ -244,7 +245,7 @@ public class TcpDirectMediaPlayer extends AbsSurfacePlayerLib implements IDecode
         VLog.v(TAG, "play");
         // Only software decoding draws through the refresh thread. The hardware decoder is handed
         // the Surface directly.
-        if (decoder != null && !decoder.isHwDecode()) {
+        if (refreshFrameThread == null && decoder != null && !decoder.isHwDecode()) {
             refreshFrameThread = new RefreshFrameThread("frame_refresh");
             refreshFrameThread.setPriority(Thread.NORM_PRIORITY + 3);
             refreshFrameThread.start();
@@ -534,7 +535,7 @@ public class TcpDirectMediaPlayer extends AbsSurfacePlayerLib implements IDecode
                                     }
                                     // If the surface started changing during the draw, the canvas
                                     // stays locked and is posted at the start of the next drawing
-                                    // pass.
+                                    // pass, or when the thread ends.
                                     if (isSurfaceCreate && !isSurfaceChangeing) {
                                         mSurfaceView.getHolder().unlockCanvasAndPost(canvas);
                                         canvas = null;
@@ -640,6 +641,14 @@ public class TcpDirectMediaPlayer extends AbsSurfacePlayerLib implements IDecode
             }
 
             VLog.v(TAG, "RefreshFrameThread exit...");
+
+            if (canvas != null) {
+                try {
+                    mSurfaceView.getHolder().unlockCanvasAndPost(canvas);
+                } catch (Exception e) {
+                    VLog.e(TAG, e);
+                }
+            }
 
             if (VPlayerConfig.isShowDropFrameNum && countRefreshFrameTimer != null) {
                 VLog.v(TAG, "destory countRefreshFrameTimer.cancel() ");
