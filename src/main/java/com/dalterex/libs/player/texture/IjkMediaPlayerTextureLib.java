@@ -134,7 +134,7 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 				sendBuffering(100, percent);
 				// Only this path starts a stream that playStart left paused. A user pause still
 				// blocks it.
-				if (isStartPlayWithBuffer && !isManualPause) {
+				if (isStartPlayWithBuffer && !isManualPause && curStatus != PLAYER_STATUS.PLAYER_PAUSE) {
 					if (player != null && !player.isPlaying()) {
 						VLog.v(TAG, "onBufferingUpdate play start");
 						player.start();
@@ -218,7 +218,7 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 			curStatus = PLAYER_STATUS.PLAYER_PLAYBACK_END;
 			if (outCompleteListener != null) {
 				stop();
-				outCompleteListener.onCompletion(ijkPlayer);
+				outCompleteListener.onCompletion(player);
 			} else {
 				// Without an external listener, the end event 265 is sent with the file name even
 				// when looping restarts playback.
@@ -347,6 +347,9 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 			throws UnsupportPlayerException {
 		VLog.v(TAG, "setMediaPath:" + path);
 		resetCacheCount();
+		if (!curVideoPath.equals(path)) {
+			seekTo = -1;
+		}
 		// A return of 0 only means preparation was queued. Failure is reported later through event
 		// 4097.
 		if (StringUtils.isEmpty(path)) {
@@ -757,8 +760,9 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 		resetCacheCount();
 		curStatus = PLAYER_STATUS.PLAYER_PLAYBACK_END;
 		if (outCompleteListener != null) {
+			IMediaPlayer player = ijkPlayer;
 			stop();
-			outCompleteListener.onCompletion(ijkPlayer);
+			outCompleteListener.onCompletion(player);
 		} else {
 			stop();
 			Bundle bundle = new Bundle();
