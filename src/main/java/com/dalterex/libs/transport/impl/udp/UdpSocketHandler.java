@@ -23,9 +23,9 @@ public class UdpSocketHandler {
     private IDataHandler dataHandler = null;
     private ReceiveDataThread receiveDataThread;
 
-    private boolean isRunning = false;
-    private boolean toStop = false;
-    private boolean isPaused = false;
+    private volatile boolean isRunning = false;
+    private volatile boolean toStop = false;
+    private volatile boolean isPaused = false;
 
     /**
      * The socket cuts any packet longer than 512 bytes down to this size.
@@ -34,6 +34,7 @@ public class UdpSocketHandler {
 
     public boolean start(int port, IDataHandler dataHandler) {
         this.dataHandler = dataHandler;
+        toStop = false;
         try {
             receiveSocket = new DatagramSocket(port);
             // The 3-second receive timeout lets the loop wake up and see toStop even when no
