@@ -126,7 +126,13 @@ public class HttpDownloader {
 		FileUtils.createIfNoExists(localFile.getParent());
 		HttpConnHandler hch = createConnection(downUrl);
 		HttpURLConnection httpConn = hch.conn;
-		InputStream is = httpConn.getInputStream();
+		InputStream is;
+		try {
+			is = httpConn.getInputStream();
+		} catch (IOException e) {
+			closeConn(hch);
+			throw e;
+		}
 
 		contentLength=httpConn.getContentLength();
 		VLog.v(TAG,downUrl+"::content Length--:"+contentLength);
@@ -236,7 +242,7 @@ public class HttpDownloader {
 					}
 					// maxProgress 100 with 5000 of 20000 bytes gives 25; the listener is told only
 					// when this step changes.
-					progress = contentLength<=0 ? 0 : (maxProgress*allCount/contentLength);
+					progress = contentLength<=0 ? 0 : (int)((long)maxProgress*allCount/contentLength);
 					if (progress!=lastProgress) {
 						lastProgress = progress;
 						listener.onDownloadSize(httpConnH.load);
