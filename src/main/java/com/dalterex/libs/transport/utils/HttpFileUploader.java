@@ -50,13 +50,14 @@ public class HttpFileUploader {
         boolean result = true;
         long numReadSize = 0;
         
+        HttpURLConnection conn = null;
         try {
             // The random boundary is regenerated per call, and the same value must go in both the
             // Content-Type header and the body delimiters.
             String boundary  = UUID.randomUUID().toString().toLowerCase();  //边界标识   随机生成string字符串
             URL url = new URL(urlPath);
         
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
+            conn = (HttpURLConnection) url.openConnection();  
             conn.setConnectTimeout(1000*50);
             conn.setReadTimeout(1000*50);
             conn.setDoInput(true);
@@ -157,6 +158,7 @@ public class HttpFileUploader {
             IoUtils.closeSilently(out);
             IoUtils.closeSilently(fin);
             IoUtils.closeSilently(reader);
+            if(conn != null) conn.disconnect();
         }
         
         return result;
@@ -263,6 +265,7 @@ public class HttpFileUploader {
             IoUtils.closeSilently(out);
             IoUtils.closeSilently(fin);
             IoUtils.closeSilently(reader);
+            if(conn != null) conn.disconnect();
         }
         
         return result;
