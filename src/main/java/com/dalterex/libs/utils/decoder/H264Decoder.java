@@ -157,9 +157,10 @@ public class H264Decoder extends AbsH264Decoder {
                 }
                 CacheBitmap cmap = this.getFreeCacheBitmap();
                 if (null != cmap) {
-                    // Each slot's bitmap is created once at the current frame size and reused
-                    // afterwards. RGB_565 expects 2 bytes per pixel in frameBuffer.
-                    if (null == cmap.bitmap) {
+                    // Each slot's bitmap is created at the current frame size and reused while
+                    // the size stays the same. RGB_565 expects 2 bytes per pixel in frameBuffer.
+                    if (null == cmap.bitmap || cmap.bitmap.getWidth() != width
+                            || cmap.bitmap.getHeight() != height) {
                         cmap.bitmap = Bitmap.createBitmap(
                                 videoLib.getFrameWidth(),
                                 videoLib.getFrameHeight(), Bitmap.Config.RGB_565);
@@ -235,7 +236,7 @@ public class H264Decoder extends AbsH264Decoder {
         int itemIndex = startIndex;
         while (startIndex < end) {
             //I帧去掉头信息
-            if (count < 4 && frameData[startIndex] == 0 && frameData[startIndex + 1] == 0 && frameData[startIndex + 2] == 0 && frameData[startIndex + 3] == 1) {
+            if (count < 4 && startIndex + 3 < end && frameData[startIndex] == 0 && frameData[startIndex + 1] == 0 && frameData[startIndex + 2] == 0 && frameData[startIndex + 3] == 1) {
                 count++;
                 // A start code at the very beginning only opens the first unit. It is not a
                 // boundary.
@@ -265,10 +266,14 @@ public class H264Decoder extends AbsH264Decoder {
             } else if (count >= 4) {
                 this.decNalUnits(frameData, itemIndex, end);
                 this.notifyRecFramImg(this.toImg(frameType), frameType);
-                break;
+                return;
             } else {
                 startIndex++;
             }
+        }
+        if (itemIndex < end) {
+            this.decNalUnits(frameData, itemIndex, end);
+            this.notifyRecFramImg(this.toImg(frameType), frameType);
         }
     }
 
