@@ -20,7 +20,7 @@ public class H264SimpleDecoder {
     private VideoLib decoderLib;
     private ByteBuffer nalBuffer = ByteBuffer.allocateDirect(102040);
     private ByteBuffer frameBuffer = ByteBuffer.allocateDirect(10240 * 4);
-    private static H264SimpleDecoder instance;
+    private static volatile H264SimpleDecoder instance;
     private boolean isInited = false;
     private long cdata64 = 0;
     private int cdata = 0;
