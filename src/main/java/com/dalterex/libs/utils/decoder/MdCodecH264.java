@@ -30,7 +30,7 @@ public class MdCodecH264 extends AbsH264Decoder{
     private ByteBuffer[] outputBuffers;
     private RenderThread renderThread;
 
-    private boolean isStopRender=false;
+    private volatile boolean isStopRender=false;
 
     private long presentationTimeUs=0;
     private boolean isFrameDataVaild=false;
@@ -80,13 +80,13 @@ public class MdCodecH264 extends AbsH264Decoder{
 
 		inputBuffers=decoder.getInputBuffers();
         outputBuffers=decoder.getOutputBuffers();
+        isInited=true;
         renderThread.start();
         VLog.v(TAG,"init decoder done. the inputBuffers:"+inputBuffers.length+" outputBuffers:"+outputBuffers.length);
-        isInited=true;
 	}
 
 	@Override
-	public void decodeFrame(int frameType, byte[] sodData, int offset,
+	public synchronized void decodeFrame(int frameType, byte[] sodData, int offset,
 			int sodLen) {
        if(decoder==null){
            VLog.v(TAG,"decodeFrame: decoder is null.");
@@ -192,7 +192,7 @@ public class MdCodecH264 extends AbsH264Decoder{
     }
 
 	@Override
-	public void destroy(){
+	public synchronized void destroy(){
         if(!isInited){
             return;
         }
@@ -200,6 +200,13 @@ public class MdCodecH264 extends AbsH264Decoder{
         super.destroy();
 
         isStopRender=true;
+        if (renderThread !=null && renderThread != Thread.currentThread()) {
+            try {
+                renderThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (decoder != null) {
             decoder.flush();
             decoder.stop();
@@ -241,8 +248,9 @@ public class MdCodecH264 extends AbsH264Decoder{
                             totalSlowTimeMs+=(offsetTime-FRAME_DURATION_MS);
                             if(totalSlowTimeMs>FRAME_DURATION_MS){
                                 isSlow=true;
-                            }else if(totalSlowTimeMs<0){
+                            }else if(totalSlowTimeMs<=0){
                                 totalSlowTimeMs=0;
+                                isSlow=false;
                             }
                         }
                         if(VPlayerConfig.IS_SHOW_DECODER_LOG){
