@@ -41,7 +41,7 @@ public class MediaCodecH264 {
 
     private MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
-    private boolean isStop=false;
+    private volatile boolean isStop=false;
 
     public boolean isInited = false;
 
@@ -56,12 +56,14 @@ public class MediaCodecH264 {
             decoder = MediaCodec.createDecoderByType(H264_TYPE);
         } catch (Exception e) {
             VLog.e(TAG,e.getMessage());
+            return;
         }
 
         MediaFormat format = MediaFormat.createVideoFormat(H264_TYPE, 864, 480);
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
         decoder.configure(format, mSurface, null, 0);
         decoder.start();
+        isStop = false;
 
         inputBuffers = decoder.getInputBuffers();
         outputBuffers = decoder.getOutputBuffers();
@@ -75,14 +77,15 @@ public class MediaCodecH264 {
 
     public void add2buffer(byte[] data, int offset) {
         synchronized (lock) {
-            if (offset + sectmpPos >= sectmpBuf.length) {
+            while (offset + sectmpPos >= sectmpBuf.length) {
                 if(VPlayerConfig.IS_SHOW_DECODER_LOG)
                 Log.v(TAG,"sectmpBuf is full:"+(offset + sectmpPos));
                 try {
                     isNeedDrop = true;
                     lock.wait();
                 } catch (InterruptedException e) {
-
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
             System.arraycopy(data, 0, sectmpBuf, sectmpPos, offset);
@@ -144,9 +147,11 @@ public class MediaCodecH264 {
                         byte[] sectemp = new byte[buflnegth * 2];
                         byte[] temp = new byte[buflnegth * 4];
                         System.arraycopy(tmpBuf, 0, temp, 0, tmpBuf.length);
-                        System.arraycopy(sectmpBuf, 0, sectemp, 0, sectmpBuf.length);
                         tmpBuf = temp;
-                        sectmpBuf = sectemp;
+                        synchronized (lock) {
+                            System.arraycopy(sectmpBuf, 0, sectemp, 0, sectmpBuf.length);
+                            sectmpBuf = sectemp;
+                        }
                     }
 
                     break;
@@ -205,6 +210,10 @@ public class MediaCodecH264 {
         int frameSize = length - offset;
         int inputIndex = decoder.dequeueInputBuffer(TIME_OUT); //输入时间：如果设置为0，则无阻塞立即返回，如果设置为-1，则一直等到有buffer可用
         while (inputIndex<0 && !isStop) { //没有可用的输入buffer
+            int drainIndex = decoder.dequeueOutputBuffer(info, 0);
+            if (drainIndex >= 0) {
+                decoder.releaseOutputBuffer(drainIndex, true);
+            }
             inputIndex = decoder.dequeueInputBuffer(TIME_OUT);
         }
 
@@ -245,6 +254,7 @@ public class MediaCodecH264 {
     }
 
     public void stop() {
+        isStop = true;
         if (decoder != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             decoder.stop();
     }
@@ -261,6 +271,7 @@ public class MediaCodecH264 {
         VLog.v(TAG,"destory");
         initData();
         isInited = false;
+        isStop = true;
         decoder.stop();
         decoder.release();
     }
