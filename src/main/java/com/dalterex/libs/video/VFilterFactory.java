@@ -11,7 +11,7 @@ public class VFilterFactory {
      */
     public static final int TOTAL_FILTER_NUM = 3;
     public List<VFilter> filters;
-    public static VFilterFactory instance;
+    public static volatile VFilterFactory instance;
     
     public VFilterFactory() {
         filters = new ArrayList<VFilter>(TOTAL_FILTER_NUM);
@@ -42,7 +42,10 @@ public class VFilterFactory {
             vf.name = "white black";
             vf.cmd = "xxxxxxxxxxxxxxxxxxxxxxxxxxxx";
             vf.openGl = "xxxxxxxxxxxxxxxxxxxxxxxxxxxx";
-            filters.add(vf);
+            while (filters.size() <= index) {
+                filters.add(null);
+            }
+            filters.set(index, vf);
         }
         return vf;
     }
