@@ -26,7 +26,7 @@ public class VideoLib {
     private final static String VIDEO_TO_MP4_AND_MUTE = "vv -i %s -an -c copy -movflags faststart -f mp4 -y %s";
     private final static String VIDEO_SPLIT = "vv -ss {0} -i {2} -c copy -t {1} -movflags faststart -f {3} -y {4}";
     private final static String ZIP_VIDEO = "vv -i {0} -r 15 -b:v 1024k -sws_flags neighbor -c:v libx264 -g 15 -bf 0 -s 960x540 {3} -c:a copy -strict -2 -movflags faststart -f {1} -y {2}";
-    private final static String ZIP_VIDEO_SAME_RD = "vv -i {0} -s 960x540 -sws_flags gauss -c:v libx264 -bf 0 -g 120 -b:v 2000k -c:a copy -strict -2 -movflags faststart -f {1} -y {2}";
+    private final static String ZIP_VIDEO_SAME_RD = "vv -i {0} -s 960x540 -sws_flags gauss -c:v libx264 -bf 0 -g 120 -b:v 2000k {3} -c:a copy -strict -2 -movflags faststart -f {1} -y {2}";
     private final static String AUDIO_REMOVE = "vv -i {0} -an -c:v copy {3} -strict -2 -movflags faststart -y -f {1} {2}";
     private final static String AUDIO_REMOVE_WITH_ZIP = "vv -i {0} -an -r 15 -b:v 1024k -sws_flags neighbor -c:v libx264 -s 960x540 {3} -strict -2 -movflags faststart -y -f {1} {2}";
     //附加音乐,同时自动调整到视频帧数
@@ -57,9 +57,9 @@ public class VideoLib {
     private final static String VIDEO_CROP = "vv -threads 8 -y -i {0} -vf crop={2}:{3}:{4}:{5} -preset ultrafast -tune zerolatency -r {6} -b:v {7}k -vcodec libx264 -acodec copy {1}";
 
 
-    private static String CACHE_PATH_TEMP = Environment.getDataDirectory().getAbsolutePath() + "/Android/data/com.dalterex.app/tmp/";
+    private static String CACHE_PATH_TEMP = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.dalterex.app/tmp/";
     private static final String TAG = "VideoLib";
-    private static VideoLib sInstance;
+    private static volatile VideoLib sInstance;
 
     public static boolean isShowLog = false;
 
@@ -301,7 +301,7 @@ public class VideoLib {
     public int extractImgFromVideo(String video_file, String frame_file, String size, float sec) {
         VLog.v(TAG, "extractImgFromVideo begin");
         long starTime = System.currentTimeMillis();
-        String command_v = MessageFormat.format(VIDEO_IMG, video_file, frame_file, size, sec);
+        String command_v = new MessageFormat(VIDEO_IMG, Locale.ENGLISH).format(new String[]{video_file, frame_file, size, "" + sec});
         int ret = optVideo(command_v);
         VLog.v(TAG, "extractImgFromVideo end :cost=" + (System.currentTimeMillis() - starTime));
         return ret;
@@ -369,16 +369,17 @@ public class VideoLib {
         com.dalterex.libs.comnutils.utils.FileUtils.deleteFile(endV);
         com.dalterex.libs.comnutils.utils.FileUtils.deleteFile(concatList);
         FileWriter fw = null;
-        // Any exception is swallowed, and ret keeps the nonzero code of the failed split step. The
+        // Any exception is swallowed; ret keeps the nonzero code of a failed split step, or is set
+        // to ERR_JNI_ERR_CONVERT if writing the list fails. The
         // temp files are deleted in finally whatever the outcome.
         try {
             // This keeps [0, start) and [end, end of file) by stream copy. With -c copy the cuts
             // fall on keyframes, so the removed range may be wider or narrower than asked.
-            ret = optVideo(MessageFormat.format("vv -ss 0 -i {0} -c copy -t {1} -f {2} -y {3}", f1, start, ext, startV));
+            ret = optVideo(new MessageFormat("vv -ss 0 -i {0} -c copy -t {1} -f {2} -y {3}", Locale.ENGLISH).format(new String[]{f1, "" + start, ext, startV}));
             if (ret != 0) {
                 throw new Exception("split start failed.");
             }
-            ret = optVideo(MessageFormat.format("vv -ss {0} -i {1} -c copy -f {2} -y {3}", end, f1, ext, endV));
+            ret = optVideo(new MessageFormat("vv -ss {0} -i {1} -c copy -f {2} -y {3}", Locale.ENGLISH).format(new String[]{"" + end, f1, ext, endV}));
             if (ret != 0) {
                 throw new Exception("split end failed.");
             }
@@ -396,6 +397,8 @@ public class VideoLib {
             fw.close();
             ret = optVideo(MessageFormat.format(VIDEO_CONCAT_SAME_TYPE, concatList, ext, delVideo));
         } catch (Exception e) {
+            if (ret == 0)
+                ret = ERR_JNI_ERR_CONVERT;
         } finally {
             com.dalterex.libs.comnutils.utils.FileUtils.deleteFile(startV);
             com.dalterex.libs.comnutils.utils.FileUtils.deleteFile(endV);
@@ -482,7 +485,7 @@ public class VideoLib {
         // caps the output at duration.
         if (isContainAudio(video))
             format = VIDEO_AUDIO_MIX;//包括声音视频
-        String command_v = MessageFormat.format(format, video, audio, ext, outFile, duration);
+        String command_v = new MessageFormat(format, Locale.ENGLISH).format(new String[]{video, audio, ext, outFile, "" + duration});
         return optVideo(command_v);
     }
 
