@@ -246,7 +246,7 @@ public class VideoLib4Java {
                 // Keeps the samples up to the start point and from the end point onward, then
                 // joins them, so the span between the two is dropped.
                 croppedFrontTrack = new CroppedTrack(track, 0, startSample1);
-                croppedEndTrack = new CroppedTrack(track, endSample1, trackSize - 1);
+                croppedEndTrack = new CroppedTrack(track, endSample1, trackSize);
 
                 AppendTrack appendTrack = new AppendTrack(croppedFrontTrack, croppedEndTrack);
                 movie.addTrack(appendTrack);
@@ -331,6 +331,12 @@ public class VideoLib4Java {
                 // The hdlr payload holds 4 bytes of version and flags, then 4 pre-defined bytes,
                 // then the 4-char handler type at offset 8.
                 trackInfo.add(new String(buf2, 8, 4));
+            } else if (size == 1) {
+                byte[] largeSize = new byte[8];
+                is.read(largeSize);
+                is.skip(ByteBuffer.wrap(largeSize).getLong() - 16);
+            } else if (size == 0) {
+                break;
             } else {
                 is.skip(size - 8);
             }
@@ -396,6 +402,10 @@ public class VideoLib4Java {
                 // 0.
                 ret = duration / timeScale;
                 break;
+            } else if (size == 1) {
+                byte[] largeSize = new byte[8];
+                is.read(largeSize);
+                is.skip(ByteBuffer.wrap(largeSize).getLong() - 16);
             } else {
                 is.skip(size - 8);
             }
