@@ -45,10 +45,12 @@ public class VideoOptOverlay{
     private   int dstHeight;
     private MediaMuxer muxer;
     private MediaExtractor extractor;
-    private boolean decodeOver = false;
-    private boolean encodingInput = true;
-    private boolean encodingOutput = true;
-    private boolean frameHandling = true;
+    private volatile boolean decodeOver = false;
+    private volatile boolean encodingInput = true;
+    private volatile boolean encodingOutput = true;
+    private volatile boolean frameHandling = true;
+    private boolean decodeOutputEos = false;
+    private boolean encodeOutputEos = false;
     private long videoDuration;
     private int videoTrackIndex = -1;
     private int audioTrackIndex = -1;
@@ -141,7 +143,7 @@ public class VideoOptOverlay{
     private List<Frame> timeDataContainer = Collections.synchronizedList(new ArrayList<Frame>());
     private int timeDataTotalNum;
     /**
-     * Overlaid frames awaiting the encoder; this queue has no size limit.
+     * Overlaid frames awaiting the encoder; the frame handler keeps it at about 10 entries.
      */
     private List<Frame> frameHandleDataContainer = Collections.synchronizedList(new ArrayList<Frame>());
     private int frameHandleDataTotalNum;
@@ -266,6 +268,11 @@ public class VideoOptOverlay{
             VLog.e(TAG,e.toString());
         }
         try {
+            retr.release();
+        }catch (Exception e){
+            VLog.e(TAG,e.toString());
+        }
+        try {
 
             //video extractor
             //读取磁盘，使用extractor 向 decodecode 提供数据
@@ -294,14 +301,14 @@ public class VideoOptOverlay{
             srcHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
             videoMaxInputSize = format.getInteger( MediaFormat.KEY_MAX_INPUT_SIZE);
             videoDuration = format.getLong(MediaFormat.KEY_DURATION);
-            videoRotation = 0;
+            videoRotation = format.containsKey("rotation-degrees") ? format.getInteger("rotation-degrees") : 0;
 
-            // videoRotation is always 0 here, so the first branch runs and the output keeps the
-            // source size.
+            // Every rotation keeps the source size; the rotation is only stored as metadata of the
+            // output.
             if(videoRotation == 90 || videoRotation == 0){
                 dstWidth = srcWidth;
                 dstHeight = srcHeight;
-            }else if(videoRotation == 180 || videoRotation == 0){
+            }else if(videoRotation == 180 || videoRotation == 270){
                 dstWidth = srcWidth;
                 dstHeight = srcHeight;
             }
@@ -345,10 +352,14 @@ public class VideoOptOverlay{
         ByteBuffer inputBuffer = decodeInputBuffers[inputIndex];
         inputBuffer.clear();
         int sampleSize = extractor.readSampleData(inputBuffer, 0);
-        // End of the video track: decodeOver stops DecodeRunnable. Every frame decoded so far was
-        // already queued by this same thread before this point.
+        // End of the video track: the decoder gets end of stream and is drained, so every frame it
+        // still holds is queued by this same thread before decodeOver stops DecodeRunnable.
         if (sampleSize < 0) {
             VLog.v(TAG, "extract Over return");
+            mediaDecode.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            while (!decodeOutputEos && !decodeOver) {
+                decode(null, -1);
+            }
             decodeOver = true;
             return;
         }
@@ -522,7 +533,9 @@ public class VideoOptOverlay{
     private void decode(MediaCodec.BufferInfo info, int inputIndex) {
         if(DEBUG)VLog.v(TAG, "decode:start");
         long startDecode = System.currentTimeMillis();
-        mediaDecode.queueInputBuffer(inputIndex, 0, info.size, info.presentationTimeUs, info.flags);
+        if (inputIndex >= 0) {
+            mediaDecode.queueInputBuffer(inputIndex, 0, info.size, info.presentationTimeUs, info.flags);
+        }
 
         //get video decode info
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
@@ -556,27 +569,41 @@ public class VideoOptOverlay{
                     outputByteBuffer.get(bytes);
                     outputByteBuffer.clear();
 
-                    // output larger than the expected YUV size: keep only its last maxYuvDecodeOutputBufferSize bytes
+                    // output larger than the expected YUV size: copy the visible rows of each plane and skip the decoder's padding
                     if(bufferInfo.size > maxYuvDecodeOutputBufferSize && maxYuvDecodeOutputBufferSize != -1){
                         if(DEBUG)Log.v(TAG,"bufferInfo.size = " + bufferInfo.size + ", offset = " +(bufferInfo.size - maxYuvDecodeOutputBufferSize));
                         isNeed2ReinitBuffer = true;
                         byteOutput = new byte[maxYuvDecodeOutputBufferSize];
-                        System.arraycopy(bytes,bufferInfo.size - maxYuvDecodeOutputBufferSize,byteOutput,0,maxYuvDecodeOutputBufferSize);
+                        MediaFormat outFormat = mediaDecode.getOutputFormat();
+                        int stride = outFormat.containsKey("stride") ? Math.max(outFormat.getInteger("stride"), dstWidth) : dstWidth;
+                        int sliceHeight = outFormat.containsKey("slice-height") ? Math.max(outFormat.getInteger("slice-height"), dstHeight) : dstHeight;
+                        for (int row = 0; row < dstHeight; row++) {
+                            System.arraycopy(bytes, row * stride, byteOutput, row * dstWidth, dstWidth);
+                        }
+                        for (int row = 0; row < dstHeight / 2; row++) {
+                            System.arraycopy(bytes, stride * sliceHeight + row * stride, byteOutput, dstWidth * dstHeight + row * dstWidth, dstWidth);
+                        }
                     }else{
                         isNeed2ReinitBuffer = false;
                     }
 
-                    if(isNeed2ReinitBuffer){
-                        // Frames are passed on with the BufferInfo of the input sample just
-                        // queued, not the decoder's output info, so their timestamp and flags come
-                        // from the extractor.
-                        handleFrameData(byteOutput, info);
+                    // Frames carry the decoder's output time and flags for this buffer; end of
+                    // stream stays with the decoder.
+                    MediaCodec.BufferInfo frameInfo = new MediaCodec.BufferInfo();
+                    frameInfo.set(0, isNeed2ReinitBuffer ? byteOutput.length : bytes.length, bufferInfo.presentationTimeUs, bufferInfo.flags & ~MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    if (bufferInfo.size == 0) {
+                        if(DEBUG)VLog.v(TAG, "empty decode output buffer");
+                    } else if(isNeed2ReinitBuffer){
+                        handleFrameData(byteOutput, frameInfo);
                     }else {
-                        handleFrameData(bytes, info);
+                        handleFrameData(bytes, frameInfo);
+                    }
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                        decodeOutputEos = true;
                     }
 
                     mediaDecode.releaseOutputBuffer(outIndex, false);
-                    outIndex = mediaDecode.dequeueOutputBuffer(decodeBufferInfo, waitTimeDecode);
+                    outIndex = mediaDecode.dequeueOutputBuffer(bufferInfo, waitTimeDecode);
                     decodeFrameNum ++;
                 }
         }
@@ -652,7 +679,7 @@ public class VideoOptOverlay{
                 case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
                     // should happen before receiving buffers, and should only happen once
                     MediaFormat newFormat = mediaEncode.getOutputFormat();
-                    // Stores videoRotation (always 0 from init) as the rotation hint of the muxed
+                    // Stores the source rotation read in init as the rotation hint of the muxed
                     // track.
                     newFormat.setInteger("rotation-degrees", videoRotation);
                     if(DEBUG)VLog.v(TAG, "mediaEncode____ find New format " + newFormat);
@@ -661,6 +688,7 @@ public class VideoOptOverlay{
                     // added in initMixAudioExtractor before this start(), because MediaMuxer
                     // rejects addTrack once it has started.
                     videoTrackIndex = muxer.addTrack(newFormat);
+                    muxer.setOrientationHint(videoRotation);
                     muxer.start();
                     isOutputDone = false;
                     break;
@@ -673,7 +701,12 @@ public class VideoOptOverlay{
             while (outputIndex >= 0) {
                 ByteBuffer outputBuffer = mediaEncode.getOutputBuffers()[outputIndex];
                 VLog.v(TAG,"bufferInfo.offset = " + bufferInfo.offset + ", size = " +bufferInfo.size);
-                muxer.writeSampleData(videoTrackIndex, outputBuffer, bufferInfo);
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    encodeOutputEos = true;
+                }
+                if (bufferInfo.size > 0) {
+                    muxer.writeSampleData(videoTrackIndex, outputBuffer, bufferInfo);
+                }
                 encodeOutputTotalNum ++;
                 mediaEncode.releaseOutputBuffer(outputIndex, false);
                 outputIndex = mediaEncode.dequeueOutputBuffer(bufferInfo, waitTimeEncode);
@@ -742,10 +775,12 @@ public class VideoOptOverlay{
                     mixAudioExtractor.setDataSource(mClip.getAudioUri().toString());
                     mixAudioIndexArray = getVideoTrackIndex(mixAudioExtractor);
                     // A music file without an audio track is dropped, and handleAudio then copies
-                    // the original audio instead.
+                    // only the original audio. Otherwise the music gets its own track.
                     if (mixAudioIndexArray[1] < 0) {
                         mixAudioExtractor.release();
                         mixAudioExtractor = null;
+                    } else {
+                        mMixAudioTrackIndex = muxer.addTrack(mixAudioExtractor.getTrackFormat(mixAudioIndexArray[1]));
                     }
 
                 } catch (IOException e) {
@@ -791,7 +826,13 @@ public class VideoOptOverlay{
         if(DEBUG)VLog.d(TAG,"handleAudio:audioOprType:" + audioOprType);
         MediaExtractor audioExtractor = setupAudioExtractorForClip(
                 clip, audioOprType);
-        if (audioExtractor == null || isDone) {
+        if (audioExtractor == null) {
+            return;
+        }
+        if (isDone) {
+            if (audioExtractor != mixAudioExtractor) {
+                audioExtractor.release();
+            }
             return;
         }
         switch (audioOprType) {
@@ -811,6 +852,9 @@ public class VideoOptOverlay{
                                     * 1000);
 
                 } else {
+                    addAudio(audioExtractor, audioTrackIndex,
+                            mTrackAudioIndex, clip.getVideoDuration()
+                                    * 1000);
                     addAudio(music, mixAudioIndexArray[1],
                             mMixAudioTrackIndex, clip.getVideoDuration()
                                     * 1000);
@@ -823,6 +867,9 @@ public class VideoOptOverlay{
                 break;
             case AUDIO_TYPE_MUTE:
                 break;
+        }
+        if (audioExtractor != mixAudioExtractor) {
+            audioExtractor.release();
         }
     }
 
@@ -877,7 +924,6 @@ public class VideoOptOverlay{
      * missing or the file cannot be opened.
      */
     private MediaExtractor setupAudioExtractorForClip(SamplerClip clip, int muteClip) {
-        MediaExtractor audioExtractor = new MediaExtractor();
         switch (muteClip) {
             case AUDIO_TYPE_MUTE:
                 return null;
@@ -899,9 +945,11 @@ public class VideoOptOverlay{
                 break;
         }
 
+        MediaExtractor audioExtractor = new MediaExtractor();
         try {
             audioExtractor.setDataSource(clip.getVideoUri().toString());
         } catch (IOException e) {
+            audioExtractor.release();
             if (mListener != null) {
                 mListener.onError(mClip.getVideoUri());
             }
@@ -912,20 +960,34 @@ public class VideoOptOverlay{
     }
 
     /**
-     * The muxer is stopped and released only while isSupportMdecode is true; the codecs and
-     * extractors are released either way.
+     * The muxer is stopped only while isSupportMdecode is true; it, the codecs and the extractors
+     * are released either way, when they were created.
      */
     public void release(){
         VLog.d(TAG,"release()");
-        extractor.release();
-        mediaDecode.release();
-        mediaEncode.release();
+        if(extractor != null){
+            extractor.release();
+        }
+        if(mediaDecode != null){
+            mediaDecode.release();
+        }
+        if(mediaEncode != null){
+            mediaEncode.release();
+        }
         if(mixAudioExtractor != null){
             mixAudioExtractor.release();
         }
-        if(isSupportMdecode){
-            muxer.stop();
-            muxer.release();
+        if(muxer != null){
+            if(isSupportMdecode){
+                muxer.stop();
+                muxer.release();
+            }else{
+                try {
+                    muxer.release();
+                }catch (IllegalStateException e){
+                    VLog.e(TAG,e.toString());
+                }
+            }
         }
     }
 
@@ -964,6 +1026,11 @@ public class VideoOptOverlay{
             public void run() {
                 //准备线程
                 init(mClip.getVideoUri().getPath(), mOutputUri.getPath());
+                if(!isSupportMdecode){
+                    release();
+                    isDone = true;
+                    return;
+                }
                 initCountMsg();
                 //开启线程
                 decodeRunnable = new DecodeRunnable();
@@ -981,6 +1048,8 @@ public class VideoOptOverlay{
     }
 
     private void initCountMsg() {
+        decodeOutputEos = false;
+        encodeOutputEos = false;
         decodeFrameNum = 0;
         decodeCostTotalTime = 0;
         encodeOutputTotalNum = 0;
@@ -1020,6 +1089,15 @@ public class VideoOptOverlay{
             while (frameHandling) {
                 if(DEBUG)VLog.v(TAG,"FrameHandleRunnable timeDataContainer.siae = "+ timeDataContainer.size() +", decodeOver = " +decodeOver);
                 if (!timeDataContainer.isEmpty()) {
+                    // Back-pressure: wait in 5 ms steps while more than 10 overlaid frames wait
+                    // for the encoder, unless encoding input has stopped.
+                    while (frameHandleDataContainer.size() > 10 && encodingInput) {
+                        try {
+                            Thread.sleep(5);
+                        } catch (InterruptedException e) {
+                            VLog.v(TAG,e.toString());
+                        }
+                    }
                     Frame frameData = getFrameData();
                     if(frameData != null) {
                         frameHandleDataContainer.add(frameData);
@@ -1070,8 +1148,20 @@ public class VideoOptOverlay{
                     }
                 } else {
                     // Stops only when decoding is over and the frame handler has exited, so no
-                    // overlaid frame is left in either queue.
+                    // overlaid frame is left in either queue. End of stream is then queued to the
+                    // encoder.
                     if (decodeOver && !frameHandling) {
+                        try {
+                            int eosIndex = mediaEncode.dequeueInputBuffer(-1);
+                            mediaEncode.queueInputBuffer(eosIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        }catch (Exception e){
+                            if(mListener != null){
+                                mListener.onError(mClip.getVideoUri());
+                            }
+                            isSupportMdecode = false;
+                            VLog.v(TAG,e.toString());
+                            stopCode();
+                        }
                         encodingInput = false;
                         break;
                     } else {
@@ -1097,12 +1187,11 @@ public class VideoOptOverlay{
 
         @Override
         public void run() {
-            // The loop runs while frames are still being fed. Once input stops, it continues only
-            // while each encodeOutput call writes at least one buffer, so the first empty call
-            // after that (two 50 ms waits) ends it. encodingInput starts true, so this thread
-            // cannot exit before EncodeInputRunnable starts.
+            // The loop runs while frames are still being fed. Once input stops, it continues until
+            // the encoder returns end of stream, or until stopCode has run. encodingInput starts
+            // true, so this thread cannot exit before EncodeInputRunnable starts.
             while (encodingInput || encodingOutput) {
-                if (!encodingInput) {
+                if (!encodingInput && (encodeOutputEos || isDone)) {
                     encodingOutput = false;
                 }
                 try {
@@ -1143,7 +1232,7 @@ public class VideoOptOverlay{
     }
 
     /**
-     * A decoded frame in transit. It holds the input sample's BufferInfo, the overlay bitmap read
+     * A decoded frame in transit. It holds the decoded buffer's BufferInfo, the overlay bitmap read
      * at queue time (null for none), whether that bitmap changed since the previous frame, and the
      * raw YUV bytes.
      */
