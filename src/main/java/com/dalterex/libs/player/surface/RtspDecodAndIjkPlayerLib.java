@@ -51,6 +51,7 @@ public class RtspDecodAndIjkPlayerLib extends AbsSurfacePlayerLib implements IDe
     private IjkMediaPlayerLib        playbackPlayer;
     private HttpMediaProxy             mediaProxy;
     private List<? extends VPlayerFile> devVideoFiles;
+    private boolean                    isShowSurfaceViewBottom;
 
     public RtspDecodAndIjkPlayerLib(SurfaceView surfaceView, Context ct) {
         super(surfaceView,ct);
@@ -64,8 +65,8 @@ public class RtspDecodAndIjkPlayerLib extends AbsSurfacePlayerLib implements IDe
             return true;
         });
 
-        // Reads the field's initial value. Setting isEnableProxy after construction does not
-        // create or start a proxy.
+        // Reads the field's initial value. Setting isEnableProxy after construction starts the
+        // proxy on the first proxied playback.
         if(isEnableProxy){
             mediaProxy = new HttpMediaProxy();
             mediaProxy.init();
@@ -81,6 +82,7 @@ public class RtspDecodAndIjkPlayerLib extends AbsSurfacePlayerLib implements IDe
     @Override
     public void setShowSurfaceViewBottom(boolean b) {
         super.setShowSurfaceViewBottom(b);
+        isShowSurfaceViewBottom = b;
         if(livePlayer != null){
             livePlayer.setShowSurfaceViewBottom(b);
         }
@@ -135,6 +137,13 @@ public class RtspDecodAndIjkPlayerLib extends AbsSurfacePlayerLib implements IDe
         VLog.v(TAG, "playback switch to softdecode?" + isSD);
         playbackPlayer.destroy();
         playbackPlayer = new IjkMediaPlayerLib(mSurfaceView,mContext);
+        // Only the end of file is heard: with no error listener a second failure is not replayed,
+        // so an error is retried once.
+        playbackPlayer.setOnCompleteListener(mp -> singleFilePlayEnd());
+        playbackPlayer.setCurAspectRatio(curAspectRatio);
+        playbackPlayer.setSurfaceParentWidth(surfaceParentWidth);
+        playbackPlayer.setSurfaceParentHeight(surfaceParentHeight);
+        playbackPlayer.setShowSurfaceViewBottom(isShowSurfaceViewBottom);
         mSurfaceView.setVisibility(View.GONE);
         init();
         mSurfaceView.setVisibility(View.VISIBLE);
@@ -304,6 +313,11 @@ public class RtspDecodAndIjkPlayerLib extends AbsSurfacePlayerLib implements IDe
             }
 
             if(isEnableProxy && !url.startsWith(playbackProxyHead)) {
+                if(mediaProxy == null){
+                    mediaProxy = new HttpMediaProxy();
+                    mediaProxy.init();
+                    mediaProxy.start();
+                }
                 String fileName = FileUtils.getFileName(url);
                 mediaProxy.setCurrentDevIpAdress(curDevIp);
                 url = String.format("http://127.0.0.1:%s/%s", mediaProxy.getServerPort(), "---" + fileName);
