@@ -332,7 +332,7 @@ public class RtspDirectMediaPlayerTextureLib extends AbsTexturePlayerLib impleme
      * level. It runs until stopThread() clears isRunning.
      */
     private class RefreshFrameThread extends Thread {
-        private boolean isRunning = false;
+        private boolean isRunning = true;
         private Object lockObj = new Object();
 
         public RefreshFrameThread(String name) {
@@ -349,7 +349,6 @@ public class RtspDirectMediaPlayerTextureLib extends AbsTexturePlayerLib impleme
 
         @Override
         public void run() {
-            isRunning = true;
             VLog.v(TAG, "RefreshFrameThread started...");
             long wTime = 0;
             long time1 = 0;
@@ -400,13 +399,6 @@ public class RtspDirectMediaPlayerTextureLib extends AbsTexturePlayerLib impleme
                                 if(VPlayerConfig.IS_SHOW_DECODER_LOG){
                                     Log.v(TAG, "cmap.dts " + " drawBitmap=" + (System.currentTimeMillis() - cbTime));
                                 }
-                                // Marks the bitmap free and lowers the decoder's queued count,
-                                // which hands the slot back and feeds the pacing calculation
-                                // below.
-                                cmap.isFree = true;
-                                if (decoder != null) {
-                                    decoder.validCacheBitmapNum--;
-                                }
                                 if (VPlayerConfig.IS_SHOW_DECODER_LOG) {
                                     refreshNum++;
                                     Log.v(TAG, "cmap.dts=" + cmap.dts + ", wTime = " + wTime + ", drawBitmap cost = " + (System.currentTimeMillis() - time1));
@@ -417,8 +409,12 @@ public class RtspDirectMediaPlayerTextureLib extends AbsTexturePlayerLib impleme
                                 mCanvas = null;
                             }
                         }
-                    } else {
-                        cmap.isFree = true;
+                    }
+                    // Marks the bitmap free and lowers the decoder's queued count,
+                    // which hands the slot back and feeds the pacing calculation
+                    // below.
+                    cmap.isFree = true;
+                    if (decoder != null) {
                         decoder.validCacheBitmapNum--;
                     }
                     // The pacing sleep runs while holding lockObj, so stopThread() blocks on this
