@@ -259,7 +259,7 @@ public class RtspDirectMediaPlayerLib extends AbsSurfacePlayerLib implements IDe
      *
      */
     private class RefreshFrameThread extends Thread {
-        private boolean isRunning = false;
+        private boolean isRunning = true;
         private Object lockObj = new Object();
 
         public RefreshFrameThread(String name) {
@@ -279,7 +279,6 @@ public class RtspDirectMediaPlayerLib extends AbsSurfacePlayerLib implements IDe
 
         @Override
         public void run() {
-            isRunning = true;
             //检测。当前指针出的bitmap列表是否有缓存的数据可供刷。提取内容用于显示
             VLog.v(TAG, "RefreshFrameThread started...");
             Paint mPaint=new Paint();
@@ -320,8 +319,6 @@ public class RtspDirectMediaPlayerLib extends AbsSurfacePlayerLib implements IDe
                         // drawing. After that the flag is cleared and drawing resumes.
                         if(isSurfaceChangeing && surfaceChangeWaitTime <6 ){
                             surfaceChangeWaitTime++;
-                            cmap.isFree = true;
-                            decoder.validCacheBitmapNum--;
                         }else{
                             surfaceChangeWaitTime = 0;
                             isSurfaceChangeing = false;
@@ -370,12 +367,6 @@ public class RtspDirectMediaPlayerLib extends AbsSurfacePlayerLib implements IDe
                                             Log.v(TAG, "cmap.dts  drawBitmap="+(System.currentTimeMillis() - drawStartTime));
                                         }
 
-                                        // Gives the cache slot back to the decoder. Lowering
-                                        // validCacheBitmapNum feeds the pacing below.
-                                        cmap.isFree = true;
-                                        if (decoder != null) {
-                                            decoder.validCacheBitmapNum--;
-                                        }
                                         if(VPlayerConfig.IS_SHOW_DECODER_LOG) {
                                             refreshNum++;
                                             Log.v(TAG, "cmap.dts=" + cmap.dts
@@ -397,8 +388,11 @@ public class RtspDirectMediaPlayerLib extends AbsSurfacePlayerLib implements IDe
                                 Log.v(TAG, "mSurfaceView.getHolder().getSurface().isValid()");
                             }
                         }
-                    } else {
-                        cmap.isFree = true;
+                    }
+                    // Gives the cache slot back to the decoder. Lowering
+                    // validCacheBitmapNum feeds the pacing below.
+                    cmap.isFree = true;
+                    if (decoder != null) {
                         decoder.validCacheBitmapNum--;
                     }
 
