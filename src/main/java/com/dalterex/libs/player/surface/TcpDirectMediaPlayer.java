@@ -445,7 +445,7 @@ public class TcpDirectMediaPlayer extends AbsSurfacePlayerLib implements IDecode
 
     private class RefreshFrameThread extends Thread {
 
-        private boolean isRunning = false;
+        private boolean isRunning = true;
 
         private Object lockObj = new Object();
 
@@ -466,7 +466,6 @@ public class TcpDirectMediaPlayer extends AbsSurfacePlayerLib implements IDecode
 
         @Override
         public void run() {
-            isRunning = true;
             VLog.v(TAG, "RefreshFrameThread started...");
 
             CacheBitmap cmap = null;
@@ -522,12 +521,6 @@ public class TcpDirectMediaPlayer extends AbsSurfacePlayerLib implements IDecode
                                         if (VPlayerConfig.IS_SHOW_DECODER_LOG) {
                                             Log.v(TAG, "cmap.dts  drawBitmap=" + (System.currentTimeMillis() - drawStart));
                                         }
-                                        // Hands the drawn bitmap back to the decoder's cache and
-                                        // lowers the ready count that drives the wait and drop
-                                        // logic below.
-                                        cmap.isFree = true;
-                                        decoder.validCacheBitmapNum--;
-
                                         if (VPlayerConfig.IS_SHOW_DECODER_LOG) {
                                             refreshNum++;
                                             Log.v(TAG, "cmap.dts=" + cmap.dts + ", wTime = " + wTime + ", drawBitmap cost = " + (System.currentTimeMillis() - start));
@@ -548,6 +541,10 @@ public class TcpDirectMediaPlayer extends AbsSurfacePlayerLib implements IDecode
                             }
                         }
                     }
+                    // Hands the bitmap back to the decoder's cache and lowers the ready count
+                    // that drives the wait and drop logic below.
+                    cmap.isFree = true;
+                    decoder.validCacheBitmapNum--;
 
                     //wait
                     long adjustWaitTime = 0;
