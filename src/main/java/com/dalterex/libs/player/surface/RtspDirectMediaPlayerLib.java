@@ -377,7 +377,7 @@ public class RtspDirectMediaPlayerLib extends AbsSurfacePlayerLib implements IDe
                                 }
                                 // A canvas is posted here only when the surface still exists and
                                 // is not changing. Otherwise it is kept and posted at the start of
-                                // the next draw.
+                                // the next draw, or when the thread ends.
                                 if (isSurfaceCreate && !isSurfaceChangeing) {
                                     if (canvas != null) {
                                         mSurfaceView.getHolder().unlockCanvasAndPost(canvas);
@@ -456,6 +456,13 @@ public class RtspDirectMediaPlayerLib extends AbsSurfacePlayerLib implements IDe
                 }
             }
             VLog.v(TAG, "RefreshFrameThread exit...");
+            if (canvas != null) {
+                try {
+                    mSurfaceView.getHolder().unlockCanvasAndPost(canvas);
+                } catch (Exception e) {
+                    VLog.e(TAG, e);
+                }
+            }
             // Cancels the counter timer so the next refresh thread can make its own.
             if(VPlayerConfig.isShowDropFrameNum && countRefreshFrameTimer != null) {
                 VLog.v(TAG, "destory countRefreshFrameTimer.cancel() ");
