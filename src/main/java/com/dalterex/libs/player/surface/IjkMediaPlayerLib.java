@@ -157,6 +157,9 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
 
         // Stall counters start over for each new source.
         resetCacheCount();
+        if (!curVideoPath.equals(videoPath)) {
+            seekTo = -1;
+        }
 
         if (StringUtils.isEmpty(videoPath)) {
             VLog.i(TAG, "setMediaPath is invalid:" + videoPath);
@@ -767,8 +770,9 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
 
         curStatus = PLAYER_STATUS.PLAYER_PLAYBACK_END;
         if (innerOnCompleteListener != null) {
+            IMediaPlayer player = ijkPlayer;
             stop();
-            innerOnCompleteListener.onCompletion(ijkPlayer);
+            innerOnCompleteListener.onCompletion(player);
         } else {
 
             stop();
@@ -1062,7 +1066,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
             // prebuffering is on.
             if (isCanPlay(curPercent)) {
                 sendBuffering(100,curPercent);
-                if(isStartPlayWithBuffer&&!isManualPause&&ijkMediaPlayer!=null&&!ijkMediaPlayer.isPlaying()){
+                if(isStartPlayWithBuffer&&!isManualPause&&curStatus!=PLAYER_STATUS.PLAYER_PAUSE&&ijkMediaPlayer!=null&&!ijkMediaPlayer.isPlaying()){
                     VLog.v(TAG, "onBufferingUpdate play start");
                     ijkMediaPlayer.start();
                 }
@@ -1093,7 +1097,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
 
                 stop();
 
-                onCompletionListener.onCompletion(ijkPlayer);
+                onCompletionListener.onCompletion(ijkMediaPlayer);
 
             } else {
                 // Without an outer listener a looping player is restarted; event 265 with the file
