@@ -25,11 +25,11 @@ public class AllWinTcpSocketShakeHandler implements ISocketShakeHandler {
 	private Socket socket;
 	private Device mdev;
 	private Thread revThread;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private boolean isHeartBeatStop = false;
 	public static final int SOCKET_BUFFER = 2048;
-	public boolean isPause = false;
-	public boolean isRunning = false;
+	public volatile boolean isPause = false;
+	public volatile boolean isRunning = false;
 	public ISocketShakeHandler.socketMailListener mListener;
 	public IDataHandler dataHandler;
 	private Thread outSendThread;
