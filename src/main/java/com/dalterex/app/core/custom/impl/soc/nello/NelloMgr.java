@@ -42,17 +42,17 @@ public class NelloMgr {
 	private Socket socket;
 	private int curRevOffset = 0;
 	private int curRevcCount = 0;
-	private boolean isRecving = false;
-	private boolean isSending = false;
+	private volatile boolean isRecving = false;
+	private volatile boolean isSending = false;
 	private LinkedBlockingQueue<NelloCmdInfo> cmdSendQueue = new LinkedBlockingQueue<NelloCmdInfo>();
 	private int msgId = 0;
 	private Device device;
 	private IMsgHandler cmdHandler;
-	private boolean isToStop = false;
+	private volatile boolean isToStop = false;
 	private NelloRspMsg curCmdRsp;
 	public String devMac;
 	private NelloCmdInfo curSendCmd;
-	private boolean isRunning=false;
+	private volatile boolean isRunning=false;
 
 	public static NelloMgr getInstance() {
 		if (instance == null) {
