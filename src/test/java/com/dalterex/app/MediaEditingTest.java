@@ -18,11 +18,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,14 +53,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
@@ -178,6 +183,30 @@ public class MediaEditingTest {
         assertEquals(6000, share.getIntent().getLongExtra(VideoShareActivity.KEY_VIDEO_DURATION, 0));
         String probe = probe(share.getIntent().getStringExtra(VideoShareActivity.KEY_SHARE_VIDEO_PATH));
         assertFalse(probe, probe.contains("codec_type=audio"));
+    }
+
+    @Test
+    public void aTsRecordingsThumbnailStripFillsOnAPhoneThatWritesADecimalComma() throws Exception {
+        putMediaInAlbum();
+        // The phone's media framework knows the TS's length, 8 s.
+        MediaFormat ts = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
+        ts.setLong(MediaFormat.KEY_DURATION, 8_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(new File(AppHost.albumFolder(), "20240501101000.ts").getPath()), ts, new byte[0]);
+        MainActivity main = host.startToAlbum();
+        // The phone's language writes 1,6 for 1.6.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            tapAlbumFile(main, R.id.btn_album_video, TS);
+            host.waitForActivity(LocalVideoPlayerActivity.class, 5000).findViewById(R.id.file_filter_btn_lay).performClick();
+            VideoEditActivity editor = host.waitForActivity(VideoEditActivity.class, 5000);
+            // VideoLib takes the TS's five frames, 1.6 s apart, and the strip shows each.
+            RecyclerView strip = editor.findViewById(R.id.video_thumb_recycler_view);
+            assertTrue(runUntil(() -> strip.getChildCount() == 5
+                    && ((ImageView) strip.getChildAt(4).findViewById(R.id.iv_video_thumb_image)).getDrawable() != null, 20000));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
