@@ -8,7 +8,7 @@ import com.dalterex.libs.video.VideoLib;
 import com.dalterex.libs.video.mc.VideoResampler;
 
 public  class VPlayerConfig {
-	 private static String CACHE_PATH_TEMP = Environment.getDataDirectory().getAbsolutePath()+
+	 private static String CACHE_PATH_TEMP = Environment.getExternalStorageDirectory().getAbsolutePath()+
 			 "/Android/data/com.dalterex.app/tmp/";
 	 /**
 	  * Built once from the initial temp path. updateTemPath does not change it, so set it
