@@ -75,7 +75,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * The phone's album (issue 7, jobs 6-9), each from the app's start: the album tab and
+ * The phone's album, each from the app's start: the album tab and
  * LocalAlbumActivity over the files in the app's album folder, delete, local playback and the
  * image pager.
  */
