@@ -223,12 +223,12 @@ public class VideoLib {
     /**
      * 压缩视频
      *
-     * @param f1 输入文件路径
-     * @param f2 输出文件路径
+     * @param inputFile 输入文件路径
+     * @param outputFile 输出文件路径
      * @return 0 成功
      */
-    public int zipVideo(String f1, String f2) {
-        return zipVideoPlusFilter(f1, f2, "");
+    public int zipVideo(String inputFile, String outputFile) {
+        return zipVideoPlusFilter(inputFile, outputFile, "");
     }
 
     public int zipByMediacodec() {
@@ -267,12 +267,12 @@ public class VideoLib {
     /**
      * 静音视频
      *
-     * @param f1 视频输入路径
-     * @param f2 视频输出路径
+     * @param inputFile 视频输入路径
+     * @param outputFile 视频输出路径
      * @return 0 成功
      */
-    public int muteVideo(String f1, String f2) {
-        return muteVideoPlusFilter(f1, f2, "");
+    public int muteVideo(String inputFile, String outputFile) {
+        return muteVideoPlusFilter(inputFile, outputFile, "");
     }
 
     /**
@@ -353,11 +353,11 @@ public class VideoLib {
      *
      * @param start    起始秒
      * @param end      结束秒
-     * @param f1       输入文件
+     * @param inputFile       输入文件
      * @param delVideo 输出文件
      * @return 成功0, 其它值失败
      */
-    public int delVideo(float start, float end, String f1, String delVideo) {
+    public int delVideo(float start, float end, String inputFile, String delVideo) {
         int ret = 0;
         String ext = FileUtils.getFileExtension(delVideo).toLowerCase();
         // Fixed file names in the shared temp directory mean two delVideo calls at once would
@@ -375,11 +375,11 @@ public class VideoLib {
         try {
             // This keeps [0, start) and [end, end of file) by stream copy. With -c copy the cuts
             // fall on keyframes, so the removed range may be wider or narrower than asked.
-            ret = optVideo(new MessageFormat("vv -ss 0 -i {0} -c copy -t {1} -f {2} -y {3}", Locale.ENGLISH).format(new String[]{f1, "" + start, ext, startV}));
+            ret = optVideo(new MessageFormat("vv -ss 0 -i {0} -c copy -t {1} -f {2} -y {3}", Locale.ENGLISH).format(new String[]{inputFile, "" + start, ext, startV}));
             if (ret != 0) {
                 throw new Exception("split start failed.");
             }
-            ret = optVideo(new MessageFormat("vv -ss {0} -i {1} -c copy -f {2} -y {3}", Locale.ENGLISH).format(new String[]{"" + end, f1, ext, endV}));
+            ret = optVideo(new MessageFormat("vv -ss {0} -i {1} -c copy -f {2} -y {3}", Locale.ENGLISH).format(new String[]{"" + end, inputFile, ext, endV}));
             if (ret != 0) {
                 throw new Exception("split end failed.");
             }
@@ -417,54 +417,54 @@ public class VideoLib {
     /**
      * 压缩视频
      *
-     * @param f1     输入文件路径
-     * @param f2     输出文件路径
+     * @param inputFile     输入文件路径
+     * @param outputFile     输出文件路径
      * @param fillet 视频滤镜
      * @return 0 成功
      */
-    public int zipVideoPlusFilter(String f1, String f2, String fillet) {
-        String targtVideo = f2;
+    public int zipVideoPlusFilter(String inputFile, String outputFile, String fillet) {
+        String targtVideo = outputFile;
         final String ZIP_VIDEO_TMP = "vv -i {0} -r 15 -b:v 1024k -sws_flags neighbor -c:v libx264 -g 15 -bf 0 -s 960x540 {3} -c:a copy -strict -2 -movflags faststart -f {1} -y {2}";
         // {1} is the output container taken from the lowercased extension ("out.MP4" gives -f
         // mp4), and {3} is inserted verbatim. Output is 960x540 at 15 fps and 1024 kbit/s, with a
         // keyframe every 15 frames and no B-frames; audio is copied.
-        String command_v = MessageFormat.format(ZIP_VIDEO_TMP, f1, FileUtils.getFileExtension(targtVideo).toLowerCase(), targtVideo, fillet);
+        String command_v = MessageFormat.format(ZIP_VIDEO_TMP, inputFile, FileUtils.getFileExtension(targtVideo).toLowerCase(), targtVideo, fillet);
         return optVideo(command_v);
     }
 
-    public int zipVideoPlusFilterSameRd(String f1, String f2, String fillet) {
-        String command_v = MessageFormat.format(ZIP_VIDEO_SAME_RD, f1, FileUtils.getFileExtension(f2).toLowerCase(), f2, fillet);
+    public int zipVideoPlusFilterSameRd(String inputFile, String outputFile, String fillet) {
+        String command_v = MessageFormat.format(ZIP_VIDEO_SAME_RD, inputFile, FileUtils.getFileExtension(outputFile).toLowerCase(), outputFile, fillet);
         return optVideo(command_v);
     }
 
     /**
      * 压缩并静音视频
      *
-     * @param f1     输入文件路径
-     * @param f2     输出文件路径
+     * @param inputFile     输入文件路径
+     * @param outputFile     输出文件路径
      * @param fillet 视频滤镜
      * @return 0 成功
      */
-    public int zipAndMuteVideoPlusFilter(String f1, String f2, String fillet) {
-        String command_v = MessageFormat.format(AUDIO_REMOVE_WITH_ZIP, f1, FileUtils.getFileExtension(f2).toLowerCase(), f2, fillet);
+    public int zipAndMuteVideoPlusFilter(String inputFile, String outputFile, String fillet) {
+        String command_v = MessageFormat.format(AUDIO_REMOVE_WITH_ZIP, inputFile, FileUtils.getFileExtension(outputFile).toLowerCase(), outputFile, fillet);
         return optVideo(command_v);
     }
 
     /**
      * 静音视频
      *
-     * @param f1     视频输入路径
-     * @param f2     视频输出路径
+     * @param inputFile     视频输入路径
+     * @param outputFile     视频输出路径
      * @param fillet 滤镜
      * @return 0 成功
      */
-    public int muteVideoPlusFilter(String f1, String f2, String fillet) {
-        String command_v = MessageFormat.format(AUDIO_REMOVE, f1, FileUtils.getFileExtension(f2).toLowerCase(), f2, fillet);
+    public int muteVideoPlusFilter(String inputFile, String outputFile, String fillet) {
+        String command_v = MessageFormat.format(AUDIO_REMOVE, inputFile, FileUtils.getFileExtension(outputFile).toLowerCase(), outputFile, fillet);
         return optVideo(command_v);
     }
 
-    public int muteAndZipVideoPlusFilter(String f1, String f2, String fillet) {
-        String command_v = MessageFormat.format(AUDIO_REMOVE_WITH_ZIP, f1, FileUtils.getFileExtension(f2).toLowerCase(), f2, fillet);
+    public int muteAndZipVideoPlusFilter(String inputFile, String outputFile, String fillet) {
+        String command_v = MessageFormat.format(AUDIO_REMOVE_WITH_ZIP, inputFile, FileUtils.getFileExtension(outputFile).toLowerCase(), outputFile, fillet);
         return optVideo(command_v);
     }
 
