@@ -940,18 +940,18 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
 
     IMediaPlayer.OnErrorListener innerOnErrListener = new IMediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(IMediaPlayer ijkMediaPlayer, int i, int i2) {
+        public boolean onError(IMediaPlayer ijkMediaPlayer, int what, int extra) {
             // With an outer listener the player is stopped before that listener is told. Otherwise
             // it is released, isSupportCurPlayer is set to 0 and event 4097 is sent.
-            VLog.e(TAG, "player err:" + i + ",extra:" + i2);
+            VLog.e(TAG, "player err:" + what + ",extra:" + extra);
             curStatus = PLAYER_STATUS.PLAYER_ERR;
             if (onErrorListener != null) {
                 stop();//发生错误之后直接停止播放
-                onErrorListener.onError(ijkMediaPlayer, i, i2);
+                onErrorListener.onError(ijkMediaPlayer, what, extra);
 
             } else {
                 release(true);
-                VLog.e(TAG, "player err:" + i + ",extra:" + i2);
+                VLog.e(TAG, "player err:" + what + ",extra:" + extra);
                 VPlayerConfig.isSupportCurPlayer = 0;
                 EventHandler.getInstance().callback(4097, null);
             }
@@ -1012,7 +1012,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
 
     IMediaPlayer.OnVideoSizeChangedListener onVideoSizeChanged = new IMediaPlayer.OnVideoSizeChangedListener() {
         @Override
-        public void onVideoSizeChanged(IMediaPlayer mediaPlayer, int width, int height, int i2, int i3) {
+        public void onVideoSizeChanged(IMediaPlayer mediaPlayer, int width, int height, int sarNum, int sarDen) {
 
             VLog.v(TAG, "[onVideoSizeChanged]player vvideo width(" + width + ") or height(" + height + ")");
 
@@ -1121,16 +1121,16 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
 
     private IMediaPlayer.OnInfoListener onInfoListener = new IMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(IMediaPlayer ijkMediaPlayer, int i, int i2) {
-            VLog.v(TAG, "[onInfo]onInfo:what:" + i + ",extra:" + i2);
+        public boolean onInfo(IMediaPlayer ijkMediaPlayer, int what, int extra) {
+            VLog.v(TAG, "[onInfo]onInfo:what:" + what + ",extra:" + extra);
             // The player is paused while the buffer refills; BUFFERING_END below resumes it.
-            if (i == IjkMediaPlayer.MEDIA_INFO_BUFFERING_START) {
+            if (what == IjkMediaPlayer.MEDIA_INFO_BUFFERING_START) {
                 VLog.v(TAG, "media buffering start.......");
                 sendBuffering(10, -1);
                 if(ijkPlayer!=null) {
                     ijkPlayer.pause();
                 }
-            } else if (i == IjkMediaPlayer.MEDIA_INFO_BUFFERING_END) {
+            } else if (what == IjkMediaPlayer.MEDIA_INFO_BUFFERING_END) {
                 VLog.i(TAG, "media buffering end.......seekTo:" + seekTo+" curStatus:"+curStatus);
 
                 // A seek issued after playback ended only needs the status and event 260 restored;
@@ -1152,7 +1152,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
                     playStart(true);
                 }
                 sendBuffering(100, -1);
-            } else if (i == IjkMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            } else if (what == IjkMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 VLog.i(TAG, "media video out.......");
                 EventHandler.getInstance().callback(274, null);
             }

@@ -71,7 +71,7 @@ public class TcpAndIjkPlayerLib extends  AbsSurfacePlayerLib  implements IDecode
             });
             ((IjkMediaPlayerLib)playbackPlayer).setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+                public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                     onPlayError();
                     // Returning true reports the error to the player as handled.
                     return true;
@@ -86,7 +86,7 @@ public class TcpAndIjkPlayerLib extends  AbsSurfacePlayerLib  implements IDecode
             });
             playbackPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+                public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                     onPlayError();
                     return true;
                 }
