@@ -323,7 +323,7 @@ public class FileBlockDownloadLoader {
 				}
 			}
 		}
-		long s = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		// Success needs a full cache and a stop not caused by play. If run() already moved the
 		// file, only the leftover is deleted.
 		if (isPlayStop == false && isFileCacheFinish()) {
@@ -431,7 +431,7 @@ public class FileBlockDownloadLoader {
 
 		// Cleared last so that threads still finishing reads do not call back into the old owner.
 		setHttpServerCallBack(null);
-		VLog.v(TAG, "stop use time : " + (System.currentTimeMillis() - s));
+		VLog.v(TAG, "stop use time : " + (System.currentTimeMillis() - startTime));
 		downListener = null;
 	}
 

@@ -339,7 +339,7 @@ public class HttpServer {
      */
     public void stop() {
         VLog.v(TAG, "stop start");
-        long d = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         isRunning = false;
         if (mServerSocket != null) {
             try {
@@ -361,7 +361,7 @@ public class HttpServer {
             mSocketRespones.clear();
         }
         mLoader.stop(isSaveTempFileWhenStop, stopDurtion, isPlayStop);
-        VLog.v(TAG, "stop use time : " + String.valueOf(System.currentTimeMillis() - d));
+        VLog.v(TAG, "stop use time : " + String.valueOf(System.currentTimeMillis() - startTime));
     }
 
     public void stopAndSave(long stopDurtion) {
