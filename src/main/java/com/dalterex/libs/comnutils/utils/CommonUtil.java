@@ -321,9 +321,9 @@ public class CommonUtil {
                         return -1;
                     }
                 } else {
-                    int a = currVerArray[i].toLowerCase().compareTo(minVerArray[i].toLowerCase());
-                    if (a != 0) {
-                        return a > 0 ? 1 : -1;
+                    int cmp = currVerArray[i].toLowerCase().compareTo(minVerArray[i].toLowerCase());
+                    if (cmp != 0) {
+                        return cmp > 0 ? 1 : -1;
                     }
                     continue;
                 }
@@ -334,9 +334,9 @@ public class CommonUtil {
         } catch (Exception e) {
             VLog.e("versionCompare", e);
             try {
-                int a = currentVersion.compareTo(minVersion);
-                if (a != 0) {
-                    return a > 0 ? 1 : -1;
+                int cmp = currentVersion.compareTo(minVersion);
+                if (cmp != 0) {
+                    return cmp > 0 ? 1 : -1;
                 }
             } catch (Exception e2) {
             }
