@@ -790,17 +790,17 @@ public class FileBlockDownloadLoader {
 				// again.
 				if (isPlayStopSava == false && downSize >= getFileSize() && downListener != null) {
 					if (isFileCacheFinish()) {
-						File t = new File(saveCacheDir, md5hash(url));
-						File r = null;
-						r = getTempCacheFile();
+						File renameFile = new File(saveCacheDir, md5hash(url));
+						File cacheFile = null;
+						cacheFile = getTempCacheFile();
 						boolean result = false;
-						if (r.exists()) {
-							result = r.renameTo(t);
+						if (cacheFile.exists()) {
+							result = cacheFile.renameTo(renameFile);
 						}
 						if (result) {
 							hasSavedCacheFile = true;
-							VLog.v(TAG, "video temp file has been save to :" + t.getAbsolutePath());
-							downListener.onFinish(getUrl(), t.getAbsolutePath(), true);
+							VLog.v(TAG, "video temp file has been save to :" + renameFile.getAbsolutePath());
+							downListener.onFinish(getUrl(), renameFile.getAbsolutePath(), true);
 							downListener = null;
 						}
 
