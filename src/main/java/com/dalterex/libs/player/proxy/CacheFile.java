@@ -99,7 +99,7 @@ public class CacheFile
     private boolean isFileAllDown() {
         // Relies on mergeSplits having joined adjacent splits into one.
         if (curDownSplits.size() == 1) {
-            DownSplit c = (DownSplit)curDownSplits
+            DownSplit c = curDownSplits
                     .get(0);
             if(c.start == 0 && c.end == fileSize) {
                 return true;
@@ -120,7 +120,7 @@ public class CacheFile
         // returns null if that split runs to fileSize. Example: with [0,100) and [300,fileSize),
         // pos 50 gives [100,300).
         for (int i = 0; i < curDownSplits.size(); i++) {
-            DownSplit c = (DownSplit)curDownSplits
+            DownSplit c = curDownSplits
                     .get(i);
             if (pos < c.start) {//需要创建新的块。
                 DownSplit curDown = new DownSplit();
