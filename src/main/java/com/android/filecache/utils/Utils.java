@@ -65,8 +65,8 @@ public class Utils {
             byte[] b = md5.digest(sInfo.getBytes("UTF8"));
             StringBuffer strBuf = new StringBuffer();
             for (int i = 0; i < b.length; i++) {
-                strBuf.append(hexDigits[(int) ((b[i] & 0xff) / 16)]);
-                strBuf.append(hexDigits[(int) ((b[i] & 0xff) % 16)]);
+                strBuf.append(hexDigits[(b[i] & 0xff) / 16]);
+                strBuf.append(hexDigits[(b[i] & 0xff) % 16]);
             }
             md5Info = strBuf.toString();
         } catch (Exception e) {

@@ -497,7 +497,7 @@ public class RtspDecodAndIjkPlayerLib extends AbsSurfacePlayerLib implements IDe
     public int getDecodeRType(){
         if(playbackPlayer != null){
             if(playbackPlayer instanceof IjkMediaPlayerLib ){
-                return ((IjkMediaPlayerLib) playbackPlayer).getDecodeRType();
+                return playbackPlayer.getDecodeRType();
             }
         }
         return 0;
@@ -507,14 +507,14 @@ public class RtspDecodAndIjkPlayerLib extends AbsSurfacePlayerLib implements IDe
     public void setHwDecodeMode(boolean modeHw) {
         if(playbackPlayer != null){
             if(playbackPlayer instanceof IjkMediaPlayerLib ){
-                ((IjkMediaPlayerLib) playbackPlayer).setHwDecodeMode(modeHw);
+                playbackPlayer.setHwDecodeMode(modeHw);
             }
         }
     }
     public float getVideoOutputFramesPerSecond(){
         if(playbackPlayer != null){
             if(playbackPlayer instanceof IjkMediaPlayerLib ){
-                return ((IjkMediaPlayerLib) playbackPlayer).getVideoOutputFramesPerSecond();
+                return playbackPlayer.getVideoOutputFramesPerSecond();
             }
         }
         return 0.0f;
@@ -523,7 +523,7 @@ public class RtspDecodAndIjkPlayerLib extends AbsSurfacePlayerLib implements IDe
     public float getVideoDecodeFramesPerSecond(){
         if(playbackPlayer != null){
             if(playbackPlayer instanceof IjkMediaPlayerLib ){
-                return ((IjkMediaPlayerLib) playbackPlayer).getVideoDecodeFramesPerSecond();
+                return playbackPlayer.getVideoDecodeFramesPerSecond();
             }
         }
         return 0.0f;

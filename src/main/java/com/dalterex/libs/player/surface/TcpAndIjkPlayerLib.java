@@ -63,13 +63,13 @@ public class TcpAndIjkPlayerLib extends  AbsSurfacePlayerLib  implements IDecode
         livePlayer = new TcpDirectMediaPlayer(sfvideo, mContext, true);
         playbackPlayer = new IjkMediaPlayerLib(sfvideo, mContext);
         if (playbackPlayer instanceof IjkMediaPlayerLib) {
-            ((IjkMediaPlayerLib)playbackPlayer).setOnCompleteListener(new IMediaPlayer.OnCompletionListener() {
+            playbackPlayer.setOnCompleteListener(new IMediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(IMediaPlayer iMediaPlayer) {
                     singleFilePlayEnd();
                 }
             });
-            ((IjkMediaPlayerLib)playbackPlayer).setOnErrorListener(new IMediaPlayer.OnErrorListener() {
+            playbackPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                     onPlayError();
