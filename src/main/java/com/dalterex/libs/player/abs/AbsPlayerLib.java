@@ -103,7 +103,7 @@ public abstract class AbsPlayerLib {
 
 		Bundle bundle = new Bundle();
 		bundle.putInt("cache_value", progress);
-		EventHandler.getInstance().callback(259,
+		EventHandler.getInstance().callback(EventHandler.MediaPlayerBuffering,
 				bundle);
 
 	}

@@ -102,7 +102,7 @@ public class ExoMediaPlayerLib extends AbsSurfacePlayerLib {
                 // The flag is cleared before the callback, so handlers already see 0 when they
                 // run.
                 VPlayerConfig.isSupportCurPlayer = 0;
-                EventHandler.getInstance().callback(4097, null);
+                EventHandler.getInstance().callback(EventHandler.MediaPlayerUnsupported, null);
             }
 
             @Override

@@ -255,7 +255,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
                     curVideoPath = videoPath;
                     ijkPlayer.setDataSource(curVideoPath);
                     curStatus = PLAYER_STATUS.PLAYER_INITED;
-                    EventHandler.getInstance().callback(276, null);
+                    EventHandler.getInstance().callback(EventHandler.MediaPlayerSourceChanged, null);
                 }
 
                 // 准备播放
@@ -277,7 +277,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
                     curStatus = PLAYER_STATUS.PLAYER_ERR;
                     release(true);
                     VPlayerConfig.isSupportCurPlayer = 0;
-                    EventHandler.getInstance().callback(4097, null);
+                    EventHandler.getInstance().callback(EventHandler.MediaPlayerUnsupported, null);
                 }
             }
 
@@ -291,7 +291,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
             curStatus = PLAYER_STATUS.PLAYER_ERR;
             release(true);
             VPlayerConfig.isSupportCurPlayer = 0;
-            EventHandler.getInstance().callback(4097, null);
+            EventHandler.getInstance().callback(EventHandler.MediaPlayerUnsupported, null);
         }
     }
 
@@ -313,7 +313,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
         Bundle bundle = new Bundle();
         bundle.putInt("cache_value", cacheValue);
         bundle.putInt("percent", percent);
-        EventHandler.getInstance().callback(259, bundle);
+        EventHandler.getInstance().callback(EventHandler.MediaPlayerBuffering, bundle);
     }
 
     public IjkMediaPlayer getIjkPlayer() {
@@ -415,7 +415,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
             playStart(true);
             curStatus = PLAYER_STATUS.PLAYER_PLAYING;
             lastStartTime = System.currentTimeMillis();
-            EventHandler.getInstance().callback(260, null);
+            EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
         } else {
             startPlayRunable(curVideoPath,false);
         }
@@ -428,7 +428,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
             VLog.v(TAG, "pause");
             ijkPlayer.pause();
             curStatus = PLAYER_STATUS.PLAYER_PAUSE;
-            EventHandler.getInstance().callback(261, null);
+            EventHandler.getInstance().callback(EventHandler.MediaPlayerPaused, null);
         }
     }
 
@@ -783,7 +783,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
 
             VLog.v(TAG, "the url is end ,switch next,cur is:" + fileName);
 
-            EventHandler.getInstance().callback(265, bundle);
+            EventHandler.getInstance().callback(EventHandler.MediaPlayerEndReached, bundle);
         }
     }
 
@@ -953,7 +953,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
                 release(true);
                 VLog.e(TAG, "player err:" + what + ",extra:" + extra);
                 VPlayerConfig.isSupportCurPlayer = 0;
-                EventHandler.getInstance().callback(4097, null);
+                EventHandler.getInstance().callback(EventHandler.MediaPlayerUnsupported, null);
             }
             return false;
         }
@@ -994,7 +994,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
                     ijkPlayer.pause();
                     curStatus = PLAYER_STATUS.PLAYER_PAUSE;
                     isManualPause = false;
-                    EventHandler.getInstance().callback(261, null);
+                    EventHandler.getInstance().callback(EventHandler.MediaPlayerPaused, null);
                 } else {
                     VLog.v(TAG, "player start...");
                     if(!curVideoPath.startsWith("http")){
@@ -1004,7 +1004,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
                     }
                     curStatus = PLAYER_STATUS.PLAYER_PLAYING;
                     lastStartTime = System.currentTimeMillis();
-                    EventHandler.getInstance().callback(260, null);
+                    EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
                 }
             }
         }
@@ -1040,13 +1040,13 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
                     ijkPlayer.pause();
                     curStatus = PLAYER_STATUS.PLAYER_PAUSE;
                     isManualPause = false;
-                    EventHandler.getInstance().callback(261, null);
+                    EventHandler.getInstance().callback(EventHandler.MediaPlayerPaused, null);
                 } else {
                     playStart(false);
                     lastStartTime = System.currentTimeMillis();
 
                     curStatus = PLAYER_STATUS.PLAYER_PLAYING;
-                    EventHandler.getInstance().callback(260, null);
+                    EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
                 }
             } else if (curStatus == PLAYER_STATUS.PLAYER_PLAYING && lastStartTime > 0 && !ijkPlayer.isPlaying() && System.currentTimeMillis() - lastStartTime > WAITING_START_TIME) {//等待初始化超时处理
                 lastStartTime = 0;
@@ -1114,7 +1114,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
                 bundle.putString("url", fileName);
                 VLog.v(TAG, "the url is end ,switch next,cur is:" + fileName);
 
-                EventHandler.getInstance().callback(265, bundle);
+                EventHandler.getInstance().callback(EventHandler.MediaPlayerEndReached, bundle);
             }
         }
     };
@@ -1138,7 +1138,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
                 if (seekTo >= 0 &&curStatus == PLAYER_STATUS.PLAYER_PLAYBACK_END) {
                     //播放完成上次设置了seekTo处理
                     curStatus = PLAYER_STATUS.PLAYER_PLAYING;
-                    EventHandler.getInstance().callback(260, null);
+                    EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
                     return false;
                 }
 
@@ -1154,7 +1154,7 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
                 sendBuffering(100, -1);
             } else if (what == IjkMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 VLog.i(TAG, "media video out.......");
-                EventHandler.getInstance().callback(274, null);
+                EventHandler.getInstance().callback(EventHandler.MediaPlayerVout, null);
             }
             return false;
         }

@@ -221,14 +221,14 @@ public class Rtsp2McoderPlayerLib extends AbsSurfacePlayerLib implements IPrevie
 					isDemuxStopped = true;
 					// Event 266 is also sent when an exception ends playback.
 					if (ret == -1) {
-						EventHandler.getInstance().callback(266, null);
+						EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, null);
 					}
 					VLog.v(TAG, "demuxer thread is exist... ret:"+ret);
 				} catch (Exception e) {
 					VLog.e(TAG, e);
 					stop();
 					curStatus = PLAYER_STATUS.PLAYER_ERR;
-					EventHandler.getInstance().callback(266, null);
+					EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, null);
 				}
 			}
 		}.start();
@@ -515,7 +515,7 @@ public class Rtsp2McoderPlayerLib extends AbsSurfacePlayerLib implements IPrevie
 			if(!isFirstFrameHasOut){
 				isFirstFrameHasOut = true;
 				// Event 274 is sent once, on the first output frame.
-				EventHandler.getInstance().callback(274, null);
+				EventHandler.getInstance().callback(EventHandler.MediaPlayerVout, null);
 			}
 			break;
 		}
@@ -563,7 +563,7 @@ public class Rtsp2McoderPlayerLib extends AbsSurfacePlayerLib implements IPrevie
 			}
 			if(!isFirstFrameHasOut){
 				isFirstFrameHasOut = true;
-				EventHandler.getInstance().callback(274, null);
+				EventHandler.getInstance().callback(EventHandler.MediaPlayerVout, null);
 			}
 			if(VPlayerConfig.IS_SHOW_DECODER_LOG)VLog.v(TAG, "cost time :" + (System.currentTimeMillis() - currentTime));
 		}
@@ -627,7 +627,7 @@ public class Rtsp2McoderPlayerLib extends AbsSurfacePlayerLib implements IPrevie
     		}
 			// A size of -1 reports event 266.
 			if(dataSize == -1) {
-				EventHandler.getInstance().callback(266, null);
+				EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, null);
 			}else if(dataSize > 0) {
 				// once the buffer is full, drop frames until the next I frame
 				if(isStartDrop || curToDecodeDataNum.get() >= MAX_DECODE_DATA_BUFFER_NUM - 1) {

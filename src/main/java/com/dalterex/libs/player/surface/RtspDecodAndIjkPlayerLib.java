@@ -103,7 +103,7 @@ public class RtspDecodAndIjkPlayerLib extends AbsSurfacePlayerLib implements IDe
         String fileName = FileUtils.getFileName(curPlaybackUrl);
         bundle.putString("url",fileName);
         VLog.v(TAG, "the url is end ,switch next,cur is:" + fileName);
-        EventHandler.getInstance().callback(4098, bundle);
+        EventHandler.getInstance().callback(EventHandler.MediaPlayerListItemEnd, bundle);
     }
 
     /**

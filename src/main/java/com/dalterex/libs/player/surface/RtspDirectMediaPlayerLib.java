@@ -156,7 +156,7 @@ public class RtspDirectMediaPlayerLib extends AbsSurfacePlayerLib implements IDe
                     VLog.e(TAG, e);
                     Bundle args = new Bundle();
                     args.putBoolean("isOutFromVlc", true);
-                    EventHandler.getInstance().callback(266, args);
+                    EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, args);
                 }
                 VLog.v(TAG, "rtsp-decode inner end");
             }
@@ -522,7 +522,7 @@ public class RtspDirectMediaPlayerLib extends AbsSurfacePlayerLib implements IDe
 
             curStatus = PLAYER_STATUS.PLAYER_PLAYING;
             VLog.v(TAG, "the tcp first frame is come.");
-            EventHandler.getInstance().callback(274, null);
+            EventHandler.getInstance().callback(EventHandler.MediaPlayerVout, null);
 
             if (refreshFrameThread == null) {
                 refreshFrameThread = new RefreshFrameThread("frame_refresh");
@@ -538,7 +538,7 @@ public class RtspDirectMediaPlayerLib extends AbsSurfacePlayerLib implements IDe
         if (state != 0) {
             Bundle args = new Bundle();
             args.putBoolean("isOutFromVlc", true);
-            EventHandler.getInstance().callback(266, args);
+            EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, args);
         }
     }
 

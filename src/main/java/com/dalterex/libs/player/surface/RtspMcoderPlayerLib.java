@@ -203,7 +203,7 @@ public class RtspMcoderPlayerLib extends AbsSurfacePlayerLib implements IPreview
                     }
                     // -1 is forwarded as event 266. A size of zero is ignored.
                     if (size == -1) {
-                        EventHandler.getInstance().callback(266, null);
+                        EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, null);
                     } else if (size > 0) {
                         //deal with drop a frame
                         if (!isStartDrop && curToDecodeDataNum.get() < MAX_DECODE_DATA_BUFFER_NUM - 1) {
@@ -379,7 +379,7 @@ public class RtspMcoderPlayerLib extends AbsSurfacePlayerLib implements IPreview
             VLog.e(TAG, e);
             stop();
             curStatus = AbsPlayerLib.PLAYER_STATUS.PLAYER_ERR;
-            EventHandler.getInstance().callback(266, null);
+            EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, null);
         }
         return 0;
     }
@@ -552,7 +552,7 @@ public class RtspMcoderPlayerLib extends AbsSurfacePlayerLib implements IPreview
                 // The first-output event fires once per init(), on either decode path.
                 if (!isFirstFrameHasOut) {
                     isFirstFrameHasOut = true;
-                    EventHandler.getInstance().callback(274, null);
+                    EventHandler.getInstance().callback(EventHandler.MediaPlayerVout, null);
                 }
                 break;
         }
@@ -617,7 +617,7 @@ public class RtspMcoderPlayerLib extends AbsSurfacePlayerLib implements IPreview
             }
             if (!isFirstFrameHasOut) {
                 isFirstFrameHasOut = true;
-                EventHandler.getInstance().callback(274, null);
+                EventHandler.getInstance().callback(EventHandler.MediaPlayerVout, null);
             }
             if (VPlayerConfig.IS_SHOW_DECODER_LOG) {
                 VLog.v(TAG, "cost time :" + (System.currentTimeMillis() - time));

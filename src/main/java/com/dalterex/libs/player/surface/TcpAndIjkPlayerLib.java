@@ -115,7 +115,7 @@ public class TcpAndIjkPlayerLib extends  AbsSurfacePlayerLib  implements IDecode
         String curUrl = FileUtils.getFileName(curPlaybackUrl);
         bundle.putString("url", curUrl);
         VLog.v(TAG, "the url is end ,switch next,cur is:" + curUrl);
-        EventHandler.getInstance().callback(4098, bundle);
+        EventHandler.getInstance().callback(EventHandler.MediaPlayerListItemEnd, bundle);
     }
 
     /**

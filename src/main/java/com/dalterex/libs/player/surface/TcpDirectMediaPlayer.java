@@ -223,7 +223,7 @@ public class TcpDirectMediaPlayer extends AbsSurfacePlayerLib implements IDecode
                     // non-zero state.
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isOutFromVlc", true);
-                    EventHandler.getInstance().callback(266, bundle);
+                    EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, bundle);
                 }
                 return null;
             }
@@ -376,7 +376,7 @@ public class TcpDirectMediaPlayer extends AbsSurfacePlayerLib implements IDecode
             firstFameShowed = true;
             curStatus = PLAYER_STATUS.PLAYER_PLAYING;
             VLog.v(TAG, "the tcp first frame is come.");
-            EventHandler.getInstance().callback(274, null);
+            EventHandler.getInstance().callback(EventHandler.MediaPlayerVout, null);
             // Starts drawing on the first decoded frame even if play() has not created the refresh
             // thread.
             if (refreshFrameThread == null && decoder != null && !decoder.isHwDecode()) {
@@ -397,7 +397,7 @@ public class TcpDirectMediaPlayer extends AbsSurfacePlayerLib implements IDecode
                 bundle.putString("playingurl", connInfo.ipAddr);
                 bundle.putInt("playingport", connInfo.port);
             }
-            EventHandler.getInstance().callback(266, bundle);
+            EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, bundle);
         }
     }
 

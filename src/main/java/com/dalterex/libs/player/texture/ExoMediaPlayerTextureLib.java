@@ -97,7 +97,7 @@ public class ExoMediaPlayerTextureLib extends AbsTexturePlayerLib {
                 // payload.
                 VLog.v(TAG, "Player error:" + error.getMessage());
                 VPlayerConfig.isSupportCurPlayer = 0;
-                EventHandler.getInstance().callback(4097,null);
+                EventHandler.getInstance().callback(EventHandler.MediaPlayerUnsupported,null);
             }
 
             @Override

@@ -69,7 +69,7 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 				release(true);
 				VLog.e(TAG, "player err:" + what + ",extra:" + extra);
 				VPlayerConfig.isSupportCurPlayer = 0;
-				EventHandler.getInstance().callback(4097, null);
+				EventHandler.getInstance().callback(EventHandler.MediaPlayerUnsupported, null);
 			}
 			return false;
 		}
@@ -107,7 +107,7 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 						ijkPlayer.pause();
 						curStatus = PLAYER_STATUS.PLAYER_PAUSE;
 						isManualPause = false;
-						EventHandler.getInstance().callback(261, null);
+						EventHandler.getInstance().callback(EventHandler.MediaPlayerPaused, null);
 					} else {
 						VLog.v(TAG, "player start...");
 						if (!curVideoPath.startsWith("http")) {
@@ -117,7 +117,7 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 						}
 						curStatus = PLAYER_STATUS.PLAYER_PLAYING;
 						lastStartTime = System.currentTimeMillis();
-						EventHandler.getInstance().callback(260, null);
+						EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
 					}
 				}
 			}
@@ -186,12 +186,12 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 						ijkPlayer.pause();
 						curStatus = PLAYER_STATUS.PLAYER_PAUSE;
 						isManualPause = false;
-						EventHandler.getInstance().callback(261, null);
+						EventHandler.getInstance().callback(EventHandler.MediaPlayerPaused, null);
 					} else {
 						playStart(false);
 						lastStartTime = System.currentTimeMillis();
 						curStatus = PLAYER_STATUS.PLAYER_PLAYING;
-						EventHandler.getInstance().callback(260, null);
+						EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
 					}
 				} else if (curStatus == PLAYER_STATUS.PLAYER_PLAYING) {
 					// Playback was marked as playing but has not actually started more than
@@ -231,7 +231,7 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 				String fileName = FileUtils.getFileName(curVideoPath);
 				bundle.putString("url", fileName);
 				VLog.v(TAG, "the url is end ,cur is:" + fileName);
-				EventHandler.getInstance().callback(265, bundle);
+				EventHandler.getInstance().callback(EventHandler.MediaPlayerEndReached, bundle);
 			}
 		}
 	};
@@ -258,7 +258,7 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 				// after the end, once its buffering finishes, puts the status back to playing.
 				if (seekTo >= 0 && curStatus == PLAYER_STATUS.PLAYER_PLAYBACK_END) {
 					curStatus = PLAYER_STATUS.PLAYER_PLAYING;
-					EventHandler.getInstance().callback(260, null);
+					EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
 					return false;
 				} else {
 					if (curStatus == PLAYER_STATUS.PLAYER_PLAYING && !ijkPlayer.isPlaying()) {
@@ -272,7 +272,7 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 				}
 			} else if (info == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
 				VLog.i(TAG, "media video out.......");
-				EventHandler.getInstance().callback(274, null);
+				EventHandler.getInstance().callback(EventHandler.MediaPlayerVout, null);
 			}
 			return false;
 		}
@@ -432,7 +432,7 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 					curVideoPath = url;
 					ijkPlayer.setDataSource(url);
 					curStatus = PLAYER_STATUS.PLAYER_INITED;
-					EventHandler.getInstance().callback(276, null);
+					EventHandler.getInstance().callback(EventHandler.MediaPlayerSourceChanged, null);
 				}
 				ijkPlayer.prepareAsync();
 				curStatus = PLAYER_STATUS.PLAYER_PREPARING;
@@ -452,7 +452,7 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 					curStatus = PLAYER_STATUS.PLAYER_ERR;
 					release(true);
 					VPlayerConfig.isSupportCurPlayer = 0;
-					EventHandler.getInstance().callback(4097, null);
+					EventHandler.getInstance().callback(EventHandler.MediaPlayerUnsupported, null);
 				}
 			}
 			VLog.v(TAG, "PLAYER_PREPARING,next  to start.");
@@ -464,7 +464,7 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 			curStatus = PLAYER_STATUS.PLAYER_ERR;
 			release(true);
 			VPlayerConfig.isSupportCurPlayer = 0;
-			EventHandler.getInstance().callback(4097, null);
+			EventHandler.getInstance().callback(EventHandler.MediaPlayerUnsupported, null);
 		}
 	}
 
@@ -480,7 +480,7 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 		Bundle bundle = new Bundle();
 		bundle.putInt("cache_value", cacheValue);
 		bundle.putInt("percent", percent);
-		EventHandler.getInstance().callback(259, bundle);
+		EventHandler.getInstance().callback(EventHandler.MediaPlayerBuffering, bundle);
 	}
 
 	@Override
@@ -568,7 +568,7 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 			playStart(true);
 			curStatus = PLAYER_STATUS.PLAYER_PLAYING;
 			lastStartTime = System.currentTimeMillis();
-			EventHandler.getInstance().callback(260, null);
+			EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
 		} else {
 			// Not ready: prepare the current path again in the background. onPrepared then starts
 			// playback.
@@ -584,7 +584,7 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 			VLog.v(TAG, "pause");
 			ijkPlayer.pause();
 			curStatus = PLAYER_STATUS.PLAYER_PAUSE;
-			EventHandler.getInstance().callback(261, null);
+			EventHandler.getInstance().callback(EventHandler.MediaPlayerPaused, null);
 		}
 	}
 
@@ -769,7 +769,7 @@ public class IjkMediaPlayerTextureLib extends AbsTexturePlayerLib {
 			String fileName = FileUtils.getFileName(curVideoPath);
 			bundle.putString("url", fileName);
 			VLog.v(TAG, "the url is end ,switch next,cur is:" + fileName);
-			EventHandler.getInstance().callback(265, bundle);
+			EventHandler.getInstance().callback(EventHandler.MediaPlayerEndReached, bundle);
 		}
 	}
 

@@ -147,7 +147,7 @@ public class RtspDirectMediaPlayerTextureLib extends AbsTexturePlayerLib impleme
                     VLog.e(TAG, e);
                     Bundle params = new Bundle();
                     params.putBoolean("isOutFromVlc", true);
-                    EventHandler.getInstance().callback(266, params);
+                    EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, params);
                 }
             }
         }.start();
@@ -256,7 +256,7 @@ public class RtspDirectMediaPlayerTextureLib extends AbsTexturePlayerLib impleme
             firstFameShowed = true;
             curStatus = PLAYER_STATUS.PLAYER_PLAYING;
             VLog.v(TAG, "the tcp first frame is come.");
-            EventHandler.getInstance().callback(274, null);
+            EventHandler.getInstance().callback(EventHandler.MediaPlayerVout, null);
             // Starts drawing on the first decoded frame only if play() has not already started a
             // refresh thread.
             if (refreshFrameThread == null) {
@@ -272,7 +272,7 @@ public class RtspDirectMediaPlayerTextureLib extends AbsTexturePlayerLib impleme
         if (code != 0) {
             Bundle params = new Bundle();
             params.putBoolean("isOutFromVlc", true);
-            EventHandler.getInstance().callback(266, params);
+            EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, params);
         }
     }
 

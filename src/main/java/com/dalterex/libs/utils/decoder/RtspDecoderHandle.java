@@ -395,7 +395,7 @@ public class RtspDecoderHandle extends AbsH264Decoder {
         decodeEnd(errorCode);
         Bundle params = new Bundle();
         params.putBoolean("isOutFromVlc", true);
-        EventHandler.getInstance().callback(266, params);
+        EventHandler.getInstance().callback(EventHandler.MediaPlayerEncounteredError, params);
     }
 
     @Override
