@@ -421,8 +421,7 @@ public class HttpMediaProxy implements Runnable {
         }
 
         public OperatedClientConnection createConnection() {
-            OperatedClientConnection occ = new MyClientConnection();
-            return occ;
+            return new MyClientConnection();
         }
 
     }
