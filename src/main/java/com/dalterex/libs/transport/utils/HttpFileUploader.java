@@ -83,14 +83,14 @@ public class HttpFileUploader {
             sb.append("Content-Type: application/octet-stream");
             sb.append("\r\n");  
             sb.append("\r\n");
-            StringBuffer sb2 = new StringBuffer();
-            sb2.append("\r\n");
+            StringBuffer footer = new StringBuffer();
+            footer.append("\r\n");
             // 将终止行写入流中
-            sb2.append("--");
-            sb2.append(boundary);
-            sb2.append("--");
-            sb2.append("\r\n");
-            sb2.append("\r\n");
+            footer.append("--");
+            footer.append(boundary);
+            footer.append("--");
+            footer.append("\r\n");
+            footer.append("\r\n");
             // Length is read once here, so the file must not change size until the loop below
             // finishes.
             long mFileLength = file.length(); 
@@ -98,7 +98,7 @@ public class HttpFileUploader {
             // fails the request. The header is counted with getBytes() so a non-ASCII fileName
             // counts in bytes; the footer is ASCII, so its char count equals its byte count. For
             // "a.bin", a 36-char boundary and a 1000-byte file: 145 + 1000 + 46 = 1191.
-            long totalLongth = sb.toString().getBytes().length+mFileLength+sb2.length();
+            long totalLongth = sb.toString().getBytes().length+mFileLength+footer.length();
             conn.setFixedLengthStreamingMode(totalLongth);
             conn.setRequestProperty("Content-Length",String.valueOf(totalLongth));
             conn.connect();
@@ -121,7 +121,7 @@ public class HttpFileUploader {
                     listener.onUploadSize(numReadSize); 
             }
             // 将终止行写入流中
-            out.write(sb2.toString().getBytes());
+            out.write(footer.toString().getBytes());
             out.flush();  
             
             VThreadUtil.sleep(100);    
@@ -207,13 +207,13 @@ public class HttpFileUploader {
                     + fileName + "\"\r\n");  
             sb.append("Content-Type: application/octet-stream"+"\r\n");  
             sb.append("\r\n");
-            StringBuffer sb2 = new StringBuffer();
-             sb2.append("\r\n");
+            StringBuffer footer = new StringBuffer();
+             footer.append("\r\n");
             // 将终止行写入流中
-            sb2.append("--" + boundary + "--" + "\r\n");
+            footer.append("--" + boundary + "--" + "\r\n");
             // The sum must equal what is written below. The footer here has one trailing CRLF, so
             // for a 36-char boundary it is 44 bytes.
-            conn.setFixedLengthStreamingMode((int)file.length()+sb.toString().getBytes().length+sb2.length());  
+            conn.setFixedLengthStreamingMode((int)file.length()+sb.toString().getBytes().length+footer.length());  
             conn.connect();
             out = conn.getOutputStream();  
             out.write(sb.toString().getBytes());
@@ -231,7 +231,7 @@ public class HttpFileUploader {
                     listener.onUploadSize(numReadSize); 
             }
             // 将终止行写入流中
-            out.write(sb2.toString().getBytes());
+            out.write(footer.toString().getBytes());
             out.flush();  
             IoUtils.closeSilently(out);
             IoUtils.closeSilently(fin);
