@@ -167,13 +167,13 @@ public abstract class VItemTask<Params, Result> {
         int taskRunFlag;
 
         private MyRunnable(int taskRunFlag, Params params) {
-            this.status = 4;
+            this.status = STATUS_IDLE;
             this.taskRunFlag = taskRunFlag;
             this.mParams = params;
         }
 
         private void start() {
-            this.status = 0;
+            this.status = STATUS_NEW;
             VItemTask.this.executor.submit(VItemTask.this.runnable);
         }
 
@@ -184,25 +184,25 @@ public abstract class VItemTask<Params, Result> {
                 return;
             }
             switch (this.status) {
-                case 0:
-                    this.status = 1;
+                case STATUS_NEW:
+                    this.status = STATUS_BG_ING;
                     VItemTask.this.result = VItemTask.this.doBackground(this.mParams);
                     this.mResult = VItemTask.this.result;
-                    this.status = 2;
+                    this.status = STATUS_BG_OK;
                     // Re-enters once to take the done branch and post.
                     run();
                     return;
-                case 1:
+                case STATUS_BG_ING:
                     return;
-                case 2:
-                    this.status = 3;
+                case STATUS_BG_OK:
+                    this.status = STATUS_POST_ING;
                     // Posting this object makes the handler run the posted branch, which calls
                     // doPost on the handler's thread.
                     VItemTask.this.handler.post(this);
                     return;
-                case 3:
+                case STATUS_POST_ING:
                     VItemTask.this.doPost(this.mResult);
-                    this.status = 4;
+                    this.status = STATUS_IDLE;
                     return;
                 default:
                     return;
