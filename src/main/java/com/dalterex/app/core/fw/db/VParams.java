@@ -67,11 +67,11 @@ public class VParams {
 
     /**
      * Only the first call takes effect. Later calls, including ones with a different spName, are
-     * ignored. Mode 0 is MODE_PRIVATE.
+     * ignored.
      */
     public static void init(Context ctx, String spName) {
         if (params == null) {
-            params = ctx.getSharedPreferences(spName, 0);
+            params = ctx.getSharedPreferences(spName, Context.MODE_PRIVATE);
         }
     }
 
