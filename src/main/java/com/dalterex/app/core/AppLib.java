@@ -71,7 +71,7 @@ public class AppLib {
             // A value chosen by the test tool overrides the asset and is saved with VParams.
             if (!StringUtils.isEmpty(testToolSelectAppMode)) {
                 buildStr = testToolSelectAppMode;
-                VParams.setParam("app_last_testtool_model_tagstring", buildStr);
+                VParams.setParam(VParams.APP_LAST_TESTTOOL_MODEL, buildStr);
             }
             // Names with no case keep the Viidure default set above.
             switch (buildStr) {
