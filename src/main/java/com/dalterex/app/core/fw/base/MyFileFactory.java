@@ -180,14 +180,14 @@ public class MyFileFactory {
                 || fileSuffix.equalsIgnoreCase(FLAG_IMG_SUFFIX_JPEG)
                 || fileSuffix.equalsIgnoreCase(FLAG_IMG_SUFFIX_PNG)
                 || name.startsWith(FLAG_FILE_NAME_MEDIA_IMG)) {
-           return 1;
+           return VBaseFile.MEDIA_TYPE_IMAGE;
         }else if (fileSuffix.equalsIgnoreCase(FLAG_VIDEO_SUFFIX_MP4)
                 || fileSuffix.equalsIgnoreCase(FLAG_VIDEO_SUFFIX_MOV)
                 || fileSuffix.equalsIgnoreCase(FLAG_VIDEO_SUFFIX_AVI)
                 || fileSuffix.equalsIgnoreCase(FLAG_VIDEO_SUFFIX_TS)
                 || name.startsWith(FLAG_FILE_NAME_MEDIA_VIDEO)) {
 
-            return 2;
+            return VBaseFile.MEDIA_TYPE_VIDEO;
         }
 
         return -1;
@@ -210,31 +210,31 @@ public class MyFileFactory {
             String temp = m.group(3).toUpperCase(Locale.ROOT);
 
             if (temp.equals(FLAG_FILE_MAKETYPE_GSENSOR)) {
-                image.setMakeType(1);
+                image.setMakeType(VBaseFile.TYPE_GSENSOR);
             } else if (temp.equals(FLAG_FILE_MAKETYPE_BUTTON)) {
-                image.setMakeType(2);
+                image.setMakeType(VBaseFile.TYPE_BTN);
             } else if (temp.equals(FLAG_FILE_MAKETYPE_PHONE)) {
-                image.setMakeType(3);
+                image.setMakeType(VBaseFile.TYPE_SNAPSHOT);
             } else if (temp.equals(FLAG_FILE_MAKETYPE_RECORD)) {
-                image.setMakeType(5);
+                image.setMakeType(VBaseFile.TYPE_DEV_RECYCLE);
             } else if (temp.equals(FLAG_FILE_MAKETYPE_SUOSHI)) {
-                image.setMakeType(4);
+                image.setMakeType(VBaseFile.TYPE_QUICK_RECORD);
             }else if(temp.equals(FLAG_FILE_MAKETYPE_EDIT)){
-                image.setMakeType(7);
+                image.setMakeType(VBaseFile.TYPE_EDIT);
             } else {
-                image.setMakeType(6);
+                image.setMakeType(VBaseFile.TYPE_OTHER);
             }
 
 
             temp = m.group(4).toUpperCase(Locale.ROOT);
 
             if(temp.equals(FLAG_FILE_STATUS_UNDOWN)){
-                image.status = 1;
+                image.status = VBaseFile.END_NEED_DOWNLOAD;
             }else if(temp.equals(FLAG_FILE_STATUS_DOWN)){
-                image.status = 2;
+                image.status = VBaseFile.END_DOWNLOAD_FINISH;
             }else if(temp.equals(FLAG_FILE_STATUS_DELETE)){
 
-                image.status = 8;
+                image.status = VBaseFile.END_DELETED_BYUSER;
             }
 
             return true;
@@ -273,42 +273,42 @@ public class MyFileFactory {
             String temp = m.group(4).toUpperCase(Locale.ROOT);
 
             if (temp.equals(FLAG_FILE_MAKETYPE_GSENSOR)) {
-                video.setMakeType(1);
+                video.setMakeType(VBaseFile.TYPE_GSENSOR);
             } else if (temp.equals(FLAG_FILE_MAKETYPE_BUTTON)) {
-                video.setMakeType(2);
+                video.setMakeType(VBaseFile.TYPE_BTN);
             } else if (temp.equals(FLAG_FILE_MAKETYPE_PHONE)) {
-                video.setMakeType(3);
+                video.setMakeType(VBaseFile.TYPE_SNAPSHOT);
             } else if (temp.equals(FLAG_FILE_MAKETYPE_RECORD)) {
-                video.setMakeType(5);
+                video.setMakeType(VBaseFile.TYPE_DEV_RECYCLE);
             } else if (temp.equals(FLAG_FILE_MAKETYPE_SUOSHI)) {
-                video.setMakeType(4);
+                video.setMakeType(VBaseFile.TYPE_QUICK_RECORD);
             }else if(temp.equals(FLAG_FILE_MAKETYPE_EDIT)){
-                video.setMakeType(7);
+                video.setMakeType(VBaseFile.TYPE_EDIT);
             } else {
-                video.setMakeType(6);
+                video.setMakeType(VBaseFile.TYPE_OTHER);
             }
 
 
             temp = m.group(5).toUpperCase(Locale.ROOT);
 
             if(temp.equals(FLAG_FILE_STATUS_UNDOWN)){
-                video.setStatus(1);
+                video.setStatus(VBaseFile.END_NEED_DOWNLOAD);
             }else if(temp.equals(FLAG_FILE_STATUS_DOWN)){
-                video.setStatus(2);
+                video.setStatus(VBaseFile.END_DOWNLOAD_FINISH);
             }else if(temp.equals(FLAG_FILE_STATUS_DELETE)){
 
-                video.setStatus(8);
+                video.setStatus(VBaseFile.END_DELETED_BYUSER);
             }
 
             temp = m.group(6).toUpperCase(Locale.ROOT);
 
             if(temp.equals(FLAG_VIDEO_STREAM_SMALL)){
-                video.setCodeRate(2);
+                video.setCodeRate(VVideo.CODE_RATE_SMALL);
             }else if(temp.equals(FLAG_VIDEO_STREAM_NORMAL)){
-                video.setCodeRate(3);
+                video.setCodeRate(VVideo.CODE_RATE_NORMAL);
             }else if(temp.equals(FLAG_VIDEO_STREAM_BIG)){
 
-                video.setCodeRate(1);
+                video.setCodeRate(VVideo.CODE_RATE_BIG);
             }
 
             return true;
@@ -430,18 +430,18 @@ public class MyFileFactory {
 
         sb.append("_");
         // 类型
-        sb.append(image.getMakeType()==1?FLAG_FILE_MAKETYPE_GSENSOR
-                :image.getMakeType()==2?FLAG_FILE_MAKETYPE_BUTTON
-                :image.getMakeType() == 3 ? FLAG_FILE_MAKETYPE_PHONE
-                : image.getMakeType() == 5 ? FLAG_FILE_MAKETYPE_RECORD
-                : image.getMakeType() == 4 ? FLAG_FILE_MAKETYPE_SUOSHI
-                : image.getMakeType() == 7?FLAG_FILE_MAKETYPE_EDIT
+        sb.append(image.getMakeType()==VBaseFile.TYPE_GSENSOR?FLAG_FILE_MAKETYPE_GSENSOR
+                :image.getMakeType()==VBaseFile.TYPE_BTN?FLAG_FILE_MAKETYPE_BUTTON
+                :image.getMakeType() == VBaseFile.TYPE_SNAPSHOT ? FLAG_FILE_MAKETYPE_PHONE
+                : image.getMakeType() == VBaseFile.TYPE_DEV_RECYCLE ? FLAG_FILE_MAKETYPE_RECORD
+                : image.getMakeType() == VBaseFile.TYPE_QUICK_RECORD ? FLAG_FILE_MAKETYPE_SUOSHI
+                : image.getMakeType() == VBaseFile.TYPE_EDIT?FLAG_FILE_MAKETYPE_EDIT
                 : FLAG_FILE_MAKETYPE_OTHER);
 
         sb.append("_");
         // 状态
-        sb.append(image.getStatus()==1?FLAG_FILE_STATUS_UNDOWN
-                :image.getStatus()==8?FLAG_FILE_STATUS_DELETE:FLAG_FILE_STATUS_DOWN);
+        sb.append(image.getStatus()==VBaseFile.END_NEED_DOWNLOAD?FLAG_FILE_STATUS_UNDOWN
+                :image.getStatus()==VBaseFile.END_DELETED_BYUSER?FLAG_FILE_STATUS_DELETE:FLAG_FILE_STATUS_DOWN);
 
         // Random 5-digit part in 10000 to 99999. removeRandom strips it again before matching.
         int suiji = (int)(Math.random()*90000)+10000;
@@ -483,23 +483,23 @@ public class MyFileFactory {
 
         sb.append("_");
         // 类型
-        sb.append(video.getMakeType()==1?FLAG_FILE_MAKETYPE_GSENSOR
-                :video.getMakeType()==2?FLAG_FILE_MAKETYPE_BUTTON
-                :video.getMakeType() == 3 ? FLAG_FILE_MAKETYPE_PHONE
-                : video.getMakeType() == 5 ? FLAG_FILE_MAKETYPE_RECORD
-                : video.getMakeType() == 4 ? FLAG_FILE_MAKETYPE_SUOSHI
-                : video.getMakeType() == 7?FLAG_FILE_MAKETYPE_EDIT
+        sb.append(video.getMakeType()==VBaseFile.TYPE_GSENSOR?FLAG_FILE_MAKETYPE_GSENSOR
+                :video.getMakeType()==VBaseFile.TYPE_BTN?FLAG_FILE_MAKETYPE_BUTTON
+                :video.getMakeType() == VBaseFile.TYPE_SNAPSHOT ? FLAG_FILE_MAKETYPE_PHONE
+                : video.getMakeType() == VBaseFile.TYPE_DEV_RECYCLE ? FLAG_FILE_MAKETYPE_RECORD
+                : video.getMakeType() == VBaseFile.TYPE_QUICK_RECORD ? FLAG_FILE_MAKETYPE_SUOSHI
+                : video.getMakeType() == VBaseFile.TYPE_EDIT?FLAG_FILE_MAKETYPE_EDIT
                 : FLAG_FILE_MAKETYPE_OTHER);
 
         sb.append("_");
         // 状态
-        sb.append(video.getStatus()==1?FLAG_FILE_STATUS_UNDOWN
-                :video.getStatus()==8?FLAG_FILE_STATUS_DELETE:FLAG_FILE_STATUS_DOWN);
+        sb.append(video.getStatus()==VBaseFile.END_NEED_DOWNLOAD?FLAG_FILE_STATUS_UNDOWN
+                :video.getStatus()==VBaseFile.END_DELETED_BYUSER?FLAG_FILE_STATUS_DELETE:FLAG_FILE_STATUS_DOWN);
 
         sb.append("_");
         //码率
-        sb.append(video.getCodeRate()==2?FLAG_VIDEO_STREAM_SMALL
-                :video.getCodeRate()==1?FLAG_VIDEO_STREAM_BIG:FLAG_VIDEO_STREAM_NORMAL);
+        sb.append(video.getCodeRate()==VVideo.CODE_RATE_SMALL?FLAG_VIDEO_STREAM_SMALL
+                :video.getCodeRate()==VVideo.CODE_RATE_BIG?FLAG_VIDEO_STREAM_BIG:FLAG_VIDEO_STREAM_NORMAL);
 
         int suiji = (int)(Math.random()*90000)+10000;
         sb.append("_"+suiji+".");
@@ -555,7 +555,7 @@ public class MyFileFactory {
         VVideo vf = new VVideo();
         vf.setDuration(durationMs);
         vf.setCreateTime(System.currentTimeMillis());
-        vf.setMakeType(7);
+        vf.setMakeType(VBaseFile.TYPE_EDIT);
         vf.setLocalUrl(url);
 
         String fileName = FileUtils.getFileUrlNoName(url)
@@ -568,7 +568,7 @@ public class MyFileFactory {
         VImage image = new VImage();
 
         image.setCreateTime(System.currentTimeMillis());
-        image.setMakeType(7);
+        image.setMakeType(VBaseFile.TYPE_EDIT);
         image.setLocalUrl(url);
 
         String fileName = FileUtils.getFileUrlNoName(url)
