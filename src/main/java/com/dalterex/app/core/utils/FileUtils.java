@@ -115,9 +115,9 @@ public class FileUtils extends com.dalterex.libs.comnutils.utils.FileUtils {
     }
 
     private static Uri getMediaContentUri(int mediaType) {
-        if (mediaType == 1) {
+        if (mediaType == VBaseFile.MEDIA_TYPE_IMAGE) {
             return MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        } else if (mediaType == 2) {
+        } else if (mediaType == VBaseFile.MEDIA_TYPE_VIDEO) {
             return MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         }
         return MediaStore.Files.getContentUri("external");
