@@ -122,7 +122,7 @@ public class Gnrmc {
                         double[] latlngs = PositionUtil.format(new String[] {
                                 north ? lati : "-" + lati,
                                 east ? longti : "-" + longti }, null);
-                        latlng = new VLatlng(latlngs[0], latlngs[1], 0);
+                        latlng = new VLatlng(latlngs[0], latlngs[1], VLatlng.WGS84);
                         speed = Float.valueOf(values[5]);
                         if (lastData != null) {
                             direc = MapUtils.bearing(lastData.latlng, latlng);
@@ -192,7 +192,7 @@ public class Gnrmc {
                                     .format(new String[] { northV1 ? lati : "-" + lati,
                                             eastV1 ? longti : "-" + longti },
                                             null);
-                            latlng = new VLatlng(latlngs[0], latlngs[1], 0);
+                            latlng = new VLatlng(latlngs[0], latlngs[1], VLatlng.WGS84);
                             // Speed arrives in knots, e.g. 10 knots * 1.852 = 18.52 km/h.
                             speed = Float.valueOf(values[8]) * SPEED_RATIO;
 
@@ -232,7 +232,7 @@ public class Gnrmc {
                         double[] latlngs = PositionUtil.format(new String[] {
                                 north ? lati : "-" + lati,
                                 east ? longti : "-" + longti }, null);
-                        latlng = new VLatlng(latlngs[0], latlngs[1], 0);
+                        latlng = new VLatlng(latlngs[0], latlngs[1], VLatlng.WGS84);
                         // Speed must be an integer here; a decimal value throws and marks the
                         // packet invalid.
                         speed = Integer.valueOf(values[4]);
@@ -277,7 +277,7 @@ public class Gnrmc {
                                     northHemisphere ? latis : "-" + latis, eastHemisphere ? longits
                                             : "-" + longits },
                                     null);
-                            latlng = new VLatlng(latlngs[0], latlngs[1], 0);
+                            latlng = new VLatlng(latlngs[0], latlngs[1], VLatlng.WGS84);
                             // A missing speed becomes -1, which isGpsDataVaild rejects because
                             // speed must be >= 0.
                             speed = values[4].equals(INVALID_DATA)
@@ -328,7 +328,7 @@ public class Gnrmc {
                     String longti = values[3].substring(2);
                     double[] latlngs = PositionUtil.format(new String[] { north ? lati : "-" + lati,
                             east ? longti : "-" + longti }, null);
-                    latlng = new VLatlng(latlngs[0], latlngs[1], 0);
+                    latlng = new VLatlng(latlngs[0], latlngs[1], VLatlng.WGS84);
                     speed = Float.valueOf(values[4]);
                     // An "H" in the last field selects the prefixed layout: sensors in 5-7,
                     // direction in 8, altitude in 9, each after two prefix characters.
@@ -365,7 +365,7 @@ public class Gnrmc {
                     String longti = values[3].substring(2);
                     double[] latlngs = PositionUtil.format(new String[] { north ? lati : "-" + lati,
                             east ? longti : "-" + longti }, null);
-                    latlng = new VLatlng(latlngs[0], latlngs[1], 0);
+                    latlng = new VLatlng(latlngs[0], latlngs[1], VLatlng.WGS84);
                     // This layout has no altitude, so -1 is stored and fails isAltitudeValid.
                     speed = Float.valueOf(values[4]) * SPEED_RATIO;
                     altitude = -1;
@@ -389,7 +389,7 @@ public class Gnrmc {
                     String longti = values[3].substring(2);
                     double[] latlngs = PositionUtil.format(new String[] { north ? lati : "-" + lati,
                             east ? longti : "-" + longti }, null);
-                    latlng = new VLatlng(latlngs[0], latlngs[1], 0);
+                    latlng = new VLatlng(latlngs[0], latlngs[1], VLatlng.WGS84);
                     speed = Float.valueOf(values[4]) * SPEED_RATIO;
                     altitude = -1;
                     if (lastData != null) {
@@ -414,7 +414,7 @@ public class Gnrmc {
                     String longti = values[3];
                     double[] latlngs = PositionUtil.format(new String[] { north ? lati : "-" + lati,
                             east ? longti : "-" + longti }, null);
-                    latlng = new VLatlng(latlngs[0], latlngs[1], 0);
+                    latlng = new VLatlng(latlngs[0], latlngs[1], VLatlng.WGS84);
                     speed = Float.valueOf(values[5]) * SPEED_RATIO;
                     altitude = Float.valueOf(values[6]);
                     if (lastData != null) {

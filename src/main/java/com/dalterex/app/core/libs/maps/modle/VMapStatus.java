@@ -110,7 +110,7 @@ public class VMapStatus<Google extends CameraPosition, Baidu extends MapStatus> 
 
 	public VLatlng getPosition() {
 		// An unset position gives a new VLatlng at 0,0, which is not stored.
-		return position == null ? new VLatlng(0.0, 0.0, 0) : position;
+		return position == null ? new VLatlng(0.0, 0.0, VLatlng.WGS84) : position;
 	}
 
 	public VMapStatus position(VLatlng position) {

@@ -48,7 +48,7 @@ public class VMarker {
 		lngSpan = bound.lngSpan * w / bound.mapW;
 		latSpan = bound.latSpan * h / bound.mapH;
 
-		VLatlng latlng = lg.getByGpsType(0);
+		VLatlng latlng = lg.getByGpsType(VLatlng.WGS84);
 		rtPoint.y = latlng.latitude + latSpan;
 		rtPoint.x = latlng.longitude + lngSpan / 2.0f;
 		lbPoint.y = latlng.latitude;

@@ -55,9 +55,9 @@ public class LocationUtils {
 			params.put("location", latlng.latitude+","+latlng.longitude);
 			params.put("ak", LocationUtils.BAIDU_GEOCODING_AK);
 			// gpsType 0: WGS-84, 2: GCJ-02, otherwise BD-09
-			if (latlng.gpsType == 0) {
+			if (latlng.gpsType == VLatlng.WGS84) {
 				params.put("coordtype", "wgs84ll");
-			}else if (latlng.gpsType == 2){
+			}else if (latlng.gpsType == VLatlng.GCJ02){
 				params.put("coordtype", "gcj02ll");
 			}else {
 				params.put("coordtype", "bd09ll");
@@ -175,7 +175,7 @@ public class LocationUtils {
 			JSONObject latloJson = json.optJSONObject("location");
 			if (latloJson != null) {
 				info.latlng = new VLatlng(latloJson.optDouble("lat"),
-						latloJson.optDouble("lng"), 1);
+						latloJson.optDouble("lng"), VLatlng.BD09LL);
 			}
 		}
 		

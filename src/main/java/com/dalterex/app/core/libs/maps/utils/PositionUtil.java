@@ -23,8 +23,8 @@ public class PositionUtil {
 
     public static boolean outOfChina(double lat, double lon, int gpsType) {
         // The border test runs on type-0 coordinates, so any other type is converted first.
-        if (gpsType != 0) {
-            double datas[] = transfrom(lat, lon, gpsType, 0);
+        if (gpsType != VLatlng.WGS84) {
+            double datas[] = transfrom(lat, lon, gpsType, VLatlng.WGS84);
             lat = datas[0];
             lon = datas[1];
         }
@@ -66,7 +66,7 @@ public class PositionUtil {
         if (latlng != null && latlng.isValid()) {
             // Display is always in type-0 coordinates. A null or invalid point, or any exception,
             // yields "".
-            VLatlng dlatLng = latlng.getByGpsType(0);
+            VLatlng dlatLng = latlng.getByGpsType(VLatlng.WGS84);
             try {
                 double d = Math.abs(dlatLng.latitude);
                 int ds = (int) d;
@@ -112,10 +112,10 @@ public class PositionUtil {
      */
     public static int getGpsType(LatLng latlng) {
         // The point is tested as type 0: outside the border means 0, inside means 2.
-        if (PositionUtil.outOfChina(latlng.latitude, latlng.longitude, 0)) {
-            return 0;
+        if (PositionUtil.outOfChina(latlng.latitude, latlng.longitude, VLatlng.WGS84)) {
+            return VLatlng.WGS84;
         }
-        return 2;
+        return VLatlng.GCJ02;
     }
 
 
@@ -283,7 +283,7 @@ public class PositionUtil {
 
 
     public static VLatlng getChinaCenter() {
-        return new VLatlng(28.328200000000002, 104.91935000000001, 0);
+        return new VLatlng(28.328200000000002, 104.91935000000001, VLatlng.WGS84);
     }
 
 
@@ -326,27 +326,27 @@ public class PositionUtil {
      */
     public static double[] transfrom(double lat, double lng, int from, int to) {
         double[] dd = new double[2];
-        if (from == 0) {
-            if (to == 1) {
+        if (from == VLatlng.WGS84) {
+            if (to == VLatlng.BD09LL) {
                 CoordinateConverter converter = new CoordinateConverter();
                 converter.from(CoordinateConverter.CoordType.GPS);
                 com.baidu.mapapi.model.LatLng bdLans = converter.coord(new com.baidu.mapapi.model.LatLng(lat, lng)).convert();
                 dd[0] = bdLans.latitude;
                 dd[1] = bdLans.longitude;
 
-            } else if (to == 2) {
+            } else if (to == VLatlng.GCJ02) {
                 trans_GCJ02_From_WGS84(new double[]{lat, lng}, dd);
             }
-        } else if (from == 1) {
-            if (to == 0) {
+        } else if (from == VLatlng.BD09LL) {
+            if (to == VLatlng.WGS84) {
                 trans_WGS84_From_Baidu(new double[]{lat, lng}, dd);
-            } else if (to == 2) {
+            } else if (to == VLatlng.GCJ02) {
                 trans_GCJ02_From_Baidu(new double[]{lat, lng}, dd);
             }
-        } else if (from == 2) {
-            if (to == 0) {
+        } else if (from == VLatlng.GCJ02) {
+            if (to == VLatlng.WGS84) {
                 trans_WGS84_From_GCJ02(new double[]{lat, lng}, dd);
-            } else if (to == 1) {
+            } else if (to == VLatlng.BD09LL) {
                 CoordinateConverter converter = new CoordinateConverter();
                 converter.from(CoordinateConverter.CoordType.COMMON);
                 com.baidu.mapapi.model.LatLng bdLans = converter.coord(new com.baidu.mapapi.model.LatLng(lat, lng)).convert();
@@ -444,6 +444,6 @@ public class PositionUtil {
      * Every Baidu LatLng is reported as type 1, whatever its value.
      */
     public static int getGpsType(com.baidu.mapapi.model.LatLng lng) {
-        return 1;
+        return VLatlng.BD09LL;
     }
 }
