@@ -137,9 +137,9 @@ public class Gnrmc {
                         }
                         if (values[7].equals("-")) {
                             // no gsensor data
-                            sensorX = -999;
-                            sensorY = -999;
-                            sensorZ = -999;
+                            sensorX = UNSUPPORT_DATA_UI;
+                            sensorY = UNSUPPORT_DATA_UI;
+                            sensorZ = UNSUPPORT_DATA_UI;
                         } else {
                             sensorX = Float.valueOf(values[7].substring(2));
                             sensorY = Float.valueOf(values[8].substring(2));
@@ -209,9 +209,9 @@ public class Gnrmc {
                         }
                         // This source has no altitude or satellite count. -999 equals
                         // UNSUPPORT_DATA_UI, so isAltitudeValid fails.
-                        altitude = -999;
+                        altitude = UNSUPPORT_DATA_UI;
                         valid = true;
-                        starNum = -999;
+                        starNum = UNSUPPORT_DATA_UI;
                         break;
                     default:
                         // not supported
@@ -247,9 +247,9 @@ public class Gnrmc {
                         // In this layout, values[6] is not read.
                         if (values[7].equals("-")) {
                             // no gsensor data
-                            sensorX = -999;
-                            sensorY = -999;
-                            sensorZ = -999;
+                            sensorX = UNSUPPORT_DATA_UI;
+                            sensorY = UNSUPPORT_DATA_UI;
+                            sensorZ = UNSUPPORT_DATA_UI;
                         } else {
                             sensorX = Float.valueOf(values[7].substring(2));
                             sensorY = Float.valueOf(values[8].substring(2));
@@ -345,9 +345,9 @@ public class Gnrmc {
                         // With "-", values[8] and values[9] are ignored.
                         if (values[7].equals("-")) {
                             // no gsensor data
-                            sensorX = -999;
-                            sensorY = -999;
-                            sensorZ = -999;
+                            sensorX = UNSUPPORT_DATA_UI;
+                            sensorY = UNSUPPORT_DATA_UI;
+                            sensorZ = UNSUPPORT_DATA_UI;
                         } else {
                             sensorX = Float.valueOf(values[7].substring(2));
                             sensorY = Float.valueOf(values[8].substring(2));
@@ -424,9 +424,9 @@ public class Gnrmc {
                             direc = lastData.direc;
                         }
                     }
-                    sensorX = -999;
-                    sensorY = -999;
-                    sensorZ = -999;
+                    sensorX = UNSUPPORT_DATA_UI;
+                    sensorY = UNSUPPORT_DATA_UI;
+                    sensorZ = UNSUPPORT_DATA_UI;
                     valid = true;
                 }
             }
