@@ -113,17 +113,17 @@ public class VideoOperateService {
 		if (listener!=null) {
 			fileHandleListenerMap.put(outputfile, listener);
 		}
-		fileRstMap.put(outputfile, 0);
+		fileRstMap.put(outputfile, VideoOperateListener.STATE_IDEL);
 
 		VThreadPool.start(new VRunnable("zipVideo:"+FileUtils.getFileName(inputfile)) {
 			@Override
 			public void vrun() {
 
 				VideoOperateListener listenerTmp = fileHandleListenerMap.get(outputfile);
-				fileRstMap.put(outputfile, 1);
+				fileRstMap.put(outputfile, VideoOperateListener.STATE_INPROCESS);
 				if(listenerTmp != null){
 					if(listenerTmp.interrupt()){
-						fileRstMap.put(outputfile, 3);
+						fileRstMap.put(outputfile, VideoOperateListener.STATE_ERROR);
 						return;
 					}
 					listenerTmp.onStart(outputfile);
@@ -142,13 +142,13 @@ public class VideoOperateService {
 				// the one notified.
 				listenerTmp = fileHandleListenerMap.get(outputfile);
 				if(rst == 0){
-					fileRstMap.put(outputfile, 2);
+					fileRstMap.put(outputfile, VideoOperateListener.STATE_FINISH);
 					if(listenerTmp != null){
 						listenerTmp.onFinish(outputfile);
 					}
 
 				}else{
-					fileRstMap.put(outputfile, 3);
+					fileRstMap.put(outputfile, VideoOperateListener.STATE_ERROR);
 					if(listenerTmp != null){
 						listenerTmp.onError(outputfile);
 					}
@@ -165,16 +165,16 @@ public class VideoOperateService {
 	public void zipVideo(String inputfile, String outputfile, boolean isAddOverlay, VideoOperateListener listener) {
 		if(StringUtils.isEmpty(inputfile)||StringUtils.isEmpty(outputfile))
 			return ;
-		fileRstMap.put(outputfile, 0);
+		fileRstMap.put(outputfile, VideoOperateListener.STATE_IDEL);
 		VThreadPool.start(new VRunnable("zipVideo:"+FileUtils.getFileName(inputfile)) {
 			@Override
 			public void vrun() {
 
-				fileRstMap.put(outputfile, 1);
+				fileRstMap.put(outputfile, VideoOperateListener.STATE_INPROCESS);
 
 				if(listener != null){
 					if(listener.interrupt()){
-						fileRstMap.put(outputfile, 3);
+						fileRstMap.put(outputfile, VideoOperateListener.STATE_ERROR);
 						return;
 					}
 					listener.onStart(outputfile);
@@ -201,7 +201,7 @@ public class VideoOperateService {
 						// did not take therefore fails at once instead of producing a file without
 						// it.
 						if(isAddOverlay){
-							fileRstMap.put(outputfile, 3);
+							fileRstMap.put(outputfile, VideoOperateListener.STATE_ERROR);
 							listener.onError(outputfile);
 							return;
 						}
@@ -250,7 +250,7 @@ public class VideoOperateService {
 				} catch (Exception e) {
 					VLog.e(TAG, e);
 					zipVideoEnd.set(true);
-					fileRstMap.put(outputfile, 3);
+					fileRstMap.put(outputfile, VideoOperateListener.STATE_ERROR);
 					if(listener != null){
 						listener.onError(outputfile);
 						fileHandleListenerMap.remove(outputfile);
@@ -267,13 +267,13 @@ public class VideoOperateService {
 					if (isMclib) {
 						return;
 					}
-					fileRstMap.put(outputfile, 2);
+					fileRstMap.put(outputfile, VideoOperateListener.STATE_FINISH);
 					if(listener != null){
 						listener.onFinish(outputfile);
 					}
 
 				}else{
-					fileRstMap.put(outputfile, 3);
+					fileRstMap.put(outputfile, VideoOperateListener.STATE_ERROR);
 					if(listener != null){
 						listener.onError(outputfile);
 					}
@@ -288,16 +288,16 @@ public class VideoOperateService {
 	public void transcodingVideo(String inputfile, String outputfile, VideoOperateListener listener) {
 		if(StringUtils.isEmpty(inputfile)||StringUtils.isEmpty(outputfile))
 			return ;
-		fileRstMap.put(outputfile, 0);
+		fileRstMap.put(outputfile, VideoOperateListener.STATE_IDEL);
 		VThreadPool.start(new VRunnable("transcodingVideo:"+FileUtils.getFileName(inputfile)) {
 			@Override
 			public void vrun() {
 
-				fileRstMap.put(outputfile, 1);
+				fileRstMap.put(outputfile, VideoOperateListener.STATE_INPROCESS);
 
 				if(listener != null){
 					if(listener.interrupt()){
-						fileRstMap.put(outputfile, 3);
+						fileRstMap.put(outputfile, VideoOperateListener.STATE_ERROR);
 						return;
 					}
 					listener.onStart(outputfile);
@@ -319,7 +319,7 @@ public class VideoOperateService {
 					}
 				} catch (Exception e) {
 					VLog.e(TAG, e);
-					fileRstMap.put(outputfile, 3);
+					fileRstMap.put(outputfile, VideoOperateListener.STATE_ERROR);
 					if(listener != null){
 						listener.onError(outputfile);
 						fileHandleListenerMap.remove(outputfile);
@@ -333,13 +333,13 @@ public class VideoOperateService {
 					if (isMclib) {
 						return;
 					}
-					fileRstMap.put(outputfile, 2);
+					fileRstMap.put(outputfile, VideoOperateListener.STATE_FINISH);
 					if(listener != null){
 						listener.onFinish(outputfile);
 					}
 
 				}else{
-					fileRstMap.put(outputfile, 3);
+					fileRstMap.put(outputfile, VideoOperateListener.STATE_ERROR);
 					if(listener != null){
 						listener.onError(outputfile);
 					}
@@ -353,15 +353,15 @@ public class VideoOperateService {
 	private void muteVideo(String inputfile, String outputfile, boolean isAddOverlay, String videoResolution, VideoOperateListener listener) {
 		if(StringUtils.isEmpty(inputfile)||StringUtils.isEmpty(outputfile))
 			return ;
-		fileRstMap.put(outputfile,0);
+		fileRstMap.put(outputfile,VideoOperateListener.STATE_IDEL);
 		VThreadPool.start(new VRunnable("MuteVideo:"+FileUtils.getFileName(inputfile)) {
 			@Override
 			public void vrun() {
 
-				fileRstMap.put(outputfile, 1);
+				fileRstMap.put(outputfile, VideoOperateListener.STATE_INPROCESS);
 				if(listener != null){
 					if(listener.interrupt()){
-						fileRstMap.put(outputfile, 3);
+						fileRstMap.put(outputfile, VideoOperateListener.STATE_ERROR);
 						return;
 					}
 					listener.onStart(outputfile);
@@ -388,7 +388,7 @@ public class VideoOperateService {
 
 					if(!isMclib){
 						if(isAddOverlay){
-							fileRstMap.put(outputfile, 3);
+							fileRstMap.put(outputfile, VideoOperateListener.STATE_ERROR);
 							listener.onError(outputfile);
 							return;
 						}
@@ -398,7 +398,7 @@ public class VideoOperateService {
 
 				} catch (Exception e) {
 					VLog.e(TAG, e);
-					fileRstMap.put(outputfile, 3);
+					fileRstMap.put(outputfile, VideoOperateListener.STATE_ERROR);
 					if(listener != null){
 						listener.onError(outputfile);
 						fileHandleListenerMap.remove(outputfile);
@@ -409,13 +409,13 @@ public class VideoOperateService {
 
 				if(rst == 0){
 					if(isMclib == true)return;
-					fileRstMap.put(outputfile, 2);
+					fileRstMap.put(outputfile, VideoOperateListener.STATE_FINISH);
 					if(listener != null){
 						listener.onFinish(outputfile);
 					}
 
 				}else{
-					fileRstMap.put(outputfile, 3);
+					fileRstMap.put(outputfile, VideoOperateListener.STATE_ERROR);
 					if(listener != null){
 						listener.onError(outputfile);
 					}
@@ -429,15 +429,15 @@ public class VideoOperateService {
 	private void zipAndMuteVideo(String inputfile, String outputfile, boolean isAddOverlay, VideoOperateListener listener) {
 		if(StringUtils.isEmpty(inputfile)||StringUtils.isEmpty(outputfile))
 			return ;
-		fileRstMap.put(outputfile,0);
+		fileRstMap.put(outputfile,VideoOperateListener.STATE_IDEL);
 		VThreadPool.start(new VRunnable("zipAndMuteVideo:"+FileUtils.getFileName(inputfile)) {
 			@Override
 			public void vrun() {
 
-				fileRstMap.put(outputfile, 1);
+				fileRstMap.put(outputfile, VideoOperateListener.STATE_INPROCESS);
 				if(listener != null){
 					if(listener.interrupt()){
-						fileRstMap.put(outputfile, 3);
+						fileRstMap.put(outputfile, VideoOperateListener.STATE_ERROR);
 						return;
 					}
 					listener.onStart(outputfile);
@@ -455,7 +455,7 @@ public class VideoOperateService {
 
 					if(!isMclib){
 						if(isAddOverlay){
-							fileRstMap.put(outputfile, 3);
+							fileRstMap.put(outputfile, VideoOperateListener.STATE_ERROR);
 							listener.onError(outputfile);
 							return;
 						}
@@ -465,7 +465,7 @@ public class VideoOperateService {
 
 				} catch (Exception e) {
 					VLog.e(TAG, e);
-					fileRstMap.put(outputfile, 3);
+					fileRstMap.put(outputfile, VideoOperateListener.STATE_ERROR);
 					if(listener != null){
 						listener.onError(outputfile);
 						fileHandleListenerMap.remove(outputfile);
@@ -476,13 +476,13 @@ public class VideoOperateService {
 
 				if(rst == 0){
 					if(isMclib == true)return;
-					fileRstMap.put(outputfile, 2);
+					fileRstMap.put(outputfile, VideoOperateListener.STATE_FINISH);
 					if(listener != null){
 						listener.onFinish(outputfile);
 					}
 
 				}else{
-					fileRstMap.put(outputfile, 3);
+					fileRstMap.put(outputfile, VideoOperateListener.STATE_ERROR);
 					if(listener != null){
 						listener.onError(outputfile);
 					}
@@ -494,15 +494,15 @@ public class VideoOperateService {
 	public void mixAudio(final String inputVideoFile, final String outPutFile, final String inputAudioFile, long duration,final VideoOperateListener listener){
 		if(StringUtils.isEmpty(inputVideoFile)||StringUtils.isEmpty(outPutFile))
 			return ;
-		fileRstMap.put(outPutFile,0);
+		fileRstMap.put(outPutFile,VideoOperateListener.STATE_IDEL);
 		VThreadPool.start(new VRunnable("mixAudio:"+FileUtils.getFileName(inputVideoFile)) {
 			@Override
 			public void vrun() {
 
-				fileRstMap.put(outPutFile, 1);
+				fileRstMap.put(outPutFile, VideoOperateListener.STATE_INPROCESS);
 				if(listener != null){
 					if(listener.interrupt()){
-						fileRstMap.put(outPutFile, 3);
+						fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 						return;
 					}
 					listener.onStart(outPutFile);
@@ -516,7 +516,7 @@ public class VideoOperateService {
 
 				} catch (Exception e) {
 					VLog.e(TAG, e);
-					fileRstMap.put(outPutFile, 3);
+					fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 					if(listener != null){
 						listener.onError(outPutFile);
 						fileHandleListenerMap.remove(outPutFile);
@@ -527,13 +527,13 @@ public class VideoOperateService {
 
 				if(rst == 0){
 
-					fileRstMap.put(outPutFile, 2);
+					fileRstMap.put(outPutFile, VideoOperateListener.STATE_FINISH);
 					if(listener != null){
 						listener.onFinish(outPutFile);
 					}
 
 				}else{
-					fileRstMap.put(outPutFile, 3);
+					fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 					if(listener != null){
 						listener.onError(outPutFile);
 					}
@@ -546,15 +546,15 @@ public class VideoOperateService {
 			final boolean isAddOverlay,final long duration,final VideoOperateListener listener) {
 		if(StringUtils.isEmpty(inputVideoFile)||StringUtils.isEmpty(outPutFile))
 			return ;
-		fileRstMap.put(outPutFile,0);
+		fileRstMap.put(outPutFile,VideoOperateListener.STATE_IDEL);
 		VThreadPool.start(new VRunnable("zipAndMixAudio:"+FileUtils.getFileName(inputVideoFile)) {
 			@Override
 			public void vrun() {
 
-				fileRstMap.put(outPutFile, 1);
+				fileRstMap.put(outPutFile, VideoOperateListener.STATE_INPROCESS);
 				if(listener != null){
 					if(listener.interrupt()){
-						fileRstMap.put(outPutFile, 3);
+						fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 						return;
 					}
 					listener.onStart(outPutFile);
@@ -574,7 +574,7 @@ public class VideoOperateService {
 					if(!isMclib){
 
 						if(isAddOverlay){
-							fileRstMap.put(outPutFile, 3);
+							fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 							listener.onError(outPutFile);
 							return;
 						}
@@ -584,7 +584,7 @@ public class VideoOperateService {
 
 				} catch (Exception e) {
 					VLog.e(TAG, e);
-					fileRstMap.put(outPutFile, 3);
+					fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 					if(listener != null){
 						listener.onError(outPutFile);
 						fileHandleListenerMap.remove(outPutFile);
@@ -596,13 +596,13 @@ public class VideoOperateService {
 				if(rst == 0){
 					if(isMclib == true)return;
 
-					fileRstMap.put(outPutFile, 2);
+					fileRstMap.put(outPutFile, VideoOperateListener.STATE_FINISH);
 					if(listener != null){
 						listener.onFinish(outPutFile);
 					}
 
 				}else{
-					fileRstMap.put(outPutFile, 3);
+					fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 					if(listener != null){
 						listener.onError(outPutFile);
 					}
@@ -617,14 +617,14 @@ public class VideoOperateService {
 
 		if(StringUtils.isEmpty(inputVideoFile)||StringUtils.isEmpty(outPutFile))
 			return ;
-		fileRstMap.put(outPutFile,0);
+		fileRstMap.put(outPutFile,VideoOperateListener.STATE_IDEL);
 		VThreadPool.start(new VRunnable("replaceAudio:"+FileUtils.getFileName(inputVideoFile)) {
 			@Override
 			public void vrun() {
-				fileRstMap.put(outPutFile, 1);
+				fileRstMap.put(outPutFile, VideoOperateListener.STATE_INPROCESS);
 				if(listener != null){
 					if(listener.interrupt()){
-						fileRstMap.put(outPutFile, 3);
+						fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 						return;
 					}
 					listener.onStart(outPutFile);
@@ -654,7 +654,7 @@ public class VideoOperateService {
 					if(!isMclib){
 
 						if(isAddOverlay){
-							fileRstMap.put(outPutFile, 3);
+							fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 							listener.onError(outPutFile);
 							return;
 						}
@@ -664,7 +664,7 @@ public class VideoOperateService {
 
 				} catch (Exception e) {
 					VLog.e(TAG, e);
-					fileRstMap.put(outPutFile, 3);
+					fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 					if(listener != null){
 						listener.onError(outPutFile);
 						fileHandleListenerMap.remove(outPutFile);
@@ -675,13 +675,13 @@ public class VideoOperateService {
 
 				if(rst == 0){
 					if(isMclib == true)return;
-					fileRstMap.put(outPutFile, 2);
+					fileRstMap.put(outPutFile, VideoOperateListener.STATE_FINISH);
 					if(listener != null){
 						listener.onFinish(outPutFile);
 					}
 
 				}else{
-					fileRstMap.put(outPutFile, 3);
+					fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 					if(listener != null){
 						listener.onError(outPutFile);
 					}
@@ -695,15 +695,15 @@ public class VideoOperateService {
 			final boolean isAddOverlay, final long duration, final VideoOperateListener listener) {
 		if(StringUtils.isEmpty(inputVideoFile)||StringUtils.isEmpty(outPutFile))
 			return ;
-		fileRstMap.put(outPutFile,0);
+		fileRstMap.put(outPutFile,VideoOperateListener.STATE_IDEL);
 		VThreadPool.start(new VRunnable("zipAndReplaceAudio:"+FileUtils.getFileName(inputVideoFile)) {
 			@Override
 			public void vrun() {
 
-				fileRstMap.put(outPutFile, 1);
+				fileRstMap.put(outPutFile, VideoOperateListener.STATE_INPROCESS);
 				if(listener != null){
 					if(listener.interrupt()){
-						fileRstMap.put(outPutFile, 3);
+						fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 						return;
 					}
 					listener.onStart(outPutFile);
@@ -722,7 +722,7 @@ public class VideoOperateService {
 					if(!isMclib){
 
 						if(isAddOverlay){
-							fileRstMap.put(outPutFile, 3);
+							fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 							listener.onError(outPutFile);
 							return;
 						}
@@ -732,7 +732,7 @@ public class VideoOperateService {
 
 				} catch (Exception e) {
 					VLog.e(TAG, e);
-					fileRstMap.put(outPutFile, 3);
+					fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 					if(listener != null){
 						listener.onError(outPutFile);
 						fileHandleListenerMap.remove(outPutFile);
@@ -744,13 +744,13 @@ public class VideoOperateService {
 
 				if(rst == 0){
 					if(isMclib == true)return;
-					fileRstMap.put(outPutFile, 2);
+					fileRstMap.put(outPutFile, VideoOperateListener.STATE_FINISH);
 					if(listener != null){
 						listener.onFinish(outPutFile);
 					}
 
 				}else{
-					fileRstMap.put(outPutFile, 3);
+					fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 					if(listener != null){
 						listener.onError(outPutFile);
 					}
@@ -766,7 +766,7 @@ public class VideoOperateService {
 		// synchronously.
 		if (inputVideoFile.equals(outPutFile)) {
 			// 直接完成
-			fileRstMap.put(outPutFile, 2);
+			fileRstMap.put(outPutFile, VideoOperateListener.STATE_FINISH);
 			if(listener != null){
 				listener.onFinish(outPutFile);
 			}
@@ -780,9 +780,9 @@ public class VideoOperateService {
 			boolean rst =FileUtils.copyFile(inputVideoFile, outPutFile);
 
 			if (rst) {
-				fileRstMap.put(outPutFile, 2);
+				fileRstMap.put(outPutFile, VideoOperateListener.STATE_FINISH);
 			}else{
-				fileRstMap.put(outPutFile, 3);
+				fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 			}
 			if(listener != null){
 				if (rst) {
@@ -794,15 +794,15 @@ public class VideoOperateService {
 			return;
 		}
 
-		fileRstMap.put(outPutFile,0);
+		fileRstMap.put(outPutFile,VideoOperateListener.STATE_IDEL);
 		VThreadPool.start(new VRunnable("keepVideoMaxQuality:"+FileUtils.getFileName(inputVideoFile)) {
 
 			@Override
 			public void vrun() {
-				fileRstMap.put(outPutFile, 1);
+				fileRstMap.put(outPutFile, VideoOperateListener.STATE_INPROCESS);
 				if(listener != null){
 					if(listener.interrupt()){
-						fileRstMap.put(outPutFile, 3);
+						fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 						return;
 					}
 					listener.onStart(outPutFile);
@@ -820,7 +820,7 @@ public class VideoOperateService {
 
 					if(rst != 0 && rst != -5){
 						if(isAddOverlay){
-							fileRstMap.put(outPutFile, 3);
+							fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 							listener.onError(outPutFile);
 							return;
 						}
@@ -839,14 +839,14 @@ public class VideoOperateService {
 						if (isMclib) {
 							return;
 						}
-						fileRstMap.put(outPutFile, 2);
+						fileRstMap.put(outPutFile, VideoOperateListener.STATE_FINISH);
 						if(listener != null){
 							listener.onFinish(outPutFile);
 						}
 
 
 					}else{
-						fileRstMap.put(outPutFile, 3);
+						fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 						if(listener != null){
 							listener.onError(outPutFile);
 						}
@@ -854,7 +854,7 @@ public class VideoOperateService {
 
 				} catch (Exception e) {
 					VLog.e(TAG, e);
-					fileRstMap.put(outPutFile, 3);
+					fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 					if(listener != null){
 						listener.onError(outPutFile);
 						fileHandleListenerMap.remove(outPutFile);
@@ -940,14 +940,14 @@ public class VideoOperateService {
 		if(StringUtils.isEmpty(inputFile)||StringUtils.isEmpty(outPutFile))
 			return ;
 		// 开始生成封面
-		fileRstMap.put(outPutFile,0);
+		fileRstMap.put(outPutFile,VideoOperateListener.STATE_IDEL);
 		 
 		// 开启线程生成封面
 		VThreadPool.start(new VRunnable("getVideoCover:"+FileUtils.getFileName(inputFile)) {
 			
 			@Override
 			public void vrun() {
-				fileRstMap.put(outPutFile, 1);
+				fileRstMap.put(outPutFile, VideoOperateListener.STATE_INPROCESS);
 				if(listener != null) listener.onStart(outPutFile);
 				int rst;
 				try {
@@ -955,15 +955,15 @@ public class VideoOperateService {
 					rst = extractImgFromVideo(inputFile, outPutFile, width, height, 0);
 				} catch (Exception e) {
 					VLog.e(TAG, e);
-					fileRstMap.put(outPutFile, 3);
+					fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 					if(listener != null) listener.onError(inputFile);
 					return;
 				}
 				if(rst == 0){// 封面生成成功
-					fileRstMap.put(outPutFile, 2);
+					fileRstMap.put(outPutFile, VideoOperateListener.STATE_FINISH);
 					if(listener != null) listener.onFinish(outPutFile);
 				}else{
-					fileRstMap.put(outPutFile, 3);
+					fileRstMap.put(outPutFile, VideoOperateListener.STATE_ERROR);
 					if(listener != null) listener.onError(outPutFile);
 				}
 			}
@@ -983,7 +983,7 @@ public class VideoOperateService {
 		if(StringUtils.isEmpty(inputFile))
 			return ;
 		// 开始生成缩略图
-		fileRstMap.put(inputFile,0);
+		fileRstMap.put(inputFile,VideoOperateListener.STATE_IDEL);
 		 
 		// 开启线程生成缩略图
 		VThreadPool.start(new VRunnable("getVideoThum:"+FileUtils.getFileName(inputFile)) {
@@ -996,16 +996,16 @@ public class VideoOperateService {
 					}
 					listener.onStart(inputFile);
 				}
-				fileRstMap.put(inputFile, 1);
+				fileRstMap.put(inputFile, VideoOperateListener.STATE_INPROCESS);
 				try {
 					extractImgsFromVideo(fps,thumbCount,inputFile,outPutDir,listener);
 				} catch (Exception e) {
 					VLog.e(TAG, e);
-					fileRstMap.put(inputFile, 3);
+					fileRstMap.put(inputFile, VideoOperateListener.STATE_ERROR);
 					if(listener != null) listener.onError(inputFile);
 					return;
 				}
-				fileRstMap.put(inputFile, 2);
+				fileRstMap.put(inputFile, VideoOperateListener.STATE_FINISH);
 				if(listener != null) listener.onFinish(inputFile);
 			}
 		});
@@ -1061,13 +1061,13 @@ public class VideoOperateService {
 		try {
 			// Paths never seen report 0, the same as "not processed".
 			if(fileRstMap.get(outputFile)==null)
-				return 0;
+				return VideoOperateListener.STATE_IDEL;
 			else
 				return fileRstMap.get(outputFile);
 		} catch (Exception e) {
 			VLog.e(TAG, e);
 		}
-		return 0;
+		return VideoOperateListener.STATE_IDEL;
 	}
 	
 	
@@ -1674,7 +1674,7 @@ public class VideoOperateService {
 
 		@Override
 		public void onFinish(Uri uri) {
-			fileRstMap.put(targetfile, 2);
+			fileRstMap.put(targetfile, VideoOperateListener.STATE_FINISH);
 			if(vl == null)
 				return;
 			vl.onFinish(targetfile);
@@ -1689,7 +1689,7 @@ public class VideoOperateService {
 				VLog.e(TAG, "isAddOverlay = false, onError return.");
 				return;
 			}
-			fileRstMap.put(targetfile, 3);
+			fileRstMap.put(targetfile, VideoOperateListener.STATE_ERROR);
 			if(vl == null)
 				return;
 			vl.onError(targetfile);
@@ -1742,13 +1742,13 @@ public class VideoOperateService {
 		if(l==null)
 			return;
 		// Status codes match fileRstMap. 1 reports progress 0, and 0 or unknown codes do nothing.
-		if(status== 2){
+		if(status== VideoOperateListener.STATE_FINISH){
 			l.onFinish(targetfile);
 		}
-		else if(status== 3){
+		else if(status== VideoOperateListener.STATE_ERROR){
 			l.onError(targetfile);
 		}
-		else if(status== 1){
+		else if(status== VideoOperateListener.STATE_INPROCESS){
 			l.onProgressChanged(targetfile,0, null);
 		}
 	}
