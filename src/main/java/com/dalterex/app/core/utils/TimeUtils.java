@@ -171,7 +171,7 @@ public class TimeUtils {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String ds1 = sDateFormat.format(day1);
         // day2 counts days from now: 0 is today, 1 is tomorrow, -1 is yesterday.
-        String ds2 = sDateFormat.format(System.currentTimeMillis() + day2 * 24 * 3600000L);
+        String ds2 = sDateFormat.format(System.currentTimeMillis() + day2 * 24 * HOUR);
         if (ds1.equals(ds2)) {
             return true;
         } else {
