@@ -51,9 +51,9 @@ public class MapUtils {
             String latitudef = convertGpsInfoToRationalLatLon(gpsInfo.latitude.replace("-", ""), 2);
             String longitudef = convertGpsInfoToRationalLatLon(gpsInfo.longitude.replace("-", ""), 3);
             // A time of zero or less falls back to the current clock.
-            long kedTime = gpsInfo.time > 0 ? gpsInfo.time : (new Date()).getTime();
+            long timeMs = gpsInfo.time > 0 ? gpsInfo.time : (new Date()).getTime();
 
-            String gpsTime = formatter.format(kedTime);
+            String gpsTime = formatter.format(timeMs);
 
             VLog.v(TAG, "gpsif.latitude=" + gpsInfo.latitude + ",gpsif.longitude=" + gpsInfo.longitude + ",timeStr=" + gpsTime + "-->latRef=" + latitudeRef
                     + ",lat=" + latitudef + ",lngRef=" + longitudeRef + ",latLong=" + longitudef);
@@ -90,20 +90,20 @@ public class MapUtils {
 
             // With no parseable GPS stamp, the file's last-modified time is used instead. It stays
             // -1 when the file is gone.
-            long dateTimeString = coverDateTime(exif);
-            if (dateTimeString <= 0) {
+            long dateTime = coverDateTime(exif);
+            if (dateTime <= 0) {
                 File pictureFile = new File(imgPath);
                 if (pictureFile.exists()) {
-                    dateTimeString = pictureFile.lastModified();
+                    dateTime = pictureFile.lastModified();
                 }
             }
 
-            VLog.v(TAG, "latRef=" + latitudeRef + ",lat=" + latitude + ",lngRef=" + longitudeRef + ",latLong=" + longitude + ",dateTimeString=" + dateTimeString + ":-->,lat=" + latitude + ",lon=" + longitude);
+            VLog.v(TAG, "latRef=" + latitudeRef + ",lat=" + latitude + ",lngRef=" + longitudeRef + ",latLong=" + longitude + ",dateTimeString=" + dateTime + ":-->,lat=" + latitude + ",lon=" + longitude);
 
             if ((latitude != null) && (latitudeRef != null) && (longitude != null) && (longitudeRef != null)) {
                 String gpsINfoLat = convertRationalLatLonToGpsInfo(latitude, latitudeRef, 2);
                 String gpsINfoLon = convertRationalLatLonToGpsInfo(longitude, longitudeRef, 3);
-                gpsInfo = new JpegGpsInfo(gpsINfoLat, gpsINfoLon, dateTimeString);
+                gpsInfo = new JpegGpsInfo(gpsINfoLat, gpsINfoLon, dateTime);
                 // A result that fails isValid is returned as null, not as a partial value.
                 if (!gpsInfo.isValid()) {
                     gpsInfo = null;
@@ -193,7 +193,7 @@ public class MapUtils {
     public static long coverDateTime(ExifInterface exif) {
         if (exif == null)
             return -1;
-        long dateTimeString = -1;
+        long dateTime = -1;
         try {
             String gpsDateStr = exif.getAttribute(ExifInterface.TAG_GPS_DATESTAMP);
             String gpsTimeStr = exif.getAttribute(ExifInterface.TAG_GPS_TIMESTAMP);
@@ -208,11 +208,11 @@ public class MapUtils {
                 if (stringDate == null) {
                     return -1;
                 }
-                dateTimeString = stringDate.getTime();
+                dateTime = stringDate.getTime();
             }
         } catch (IllegalArgumentException e) {
         }
-        return dateTimeString;
+        return dateTime;
     }
 
     public static ArrayList<Gnrmc> getGnrmcs(File file, boolean isSmooth) {
@@ -221,11 +221,11 @@ public class MapUtils {
         Gnrmc lastGpgnrmc = null;
         try {
             br = new BufferedReader(new FileReader(file));
-            String s;
-            while ((s = br.readLine()) != null) {
+            String line;
+            while ((line = br.readLine()) != null) {
                 // Each line is parsed against the last accepted point, not the last line read. A
                 // rejected point never becomes the reference.
-                Gnrmc gnrmc = new Gnrmc(s, lastGpgnrmc);
+                Gnrmc gnrmc = new Gnrmc(line, lastGpgnrmc);
                 if (gnrmc.isGpsDataVaild()) {
                     if (checkContinuousGpsVaildAndAdd(gnrmcs, gnrmc)) {
                         lastGpgnrmc = gnrmc;
@@ -284,7 +284,7 @@ public class MapUtils {
      * accepted.
      */
     public static boolean checkContinuousGpsVaildAndAdd(List<Gnrmc> gpsPointList, Gnrmc curPoint) {
-        boolean isInvalid = true;
+        boolean isValid = true;
         // check line point continuous vaild
         int listSize = gpsPointList.size();
         // Checks against the last point. The distance must stay under 200 per second of time
@@ -296,17 +296,17 @@ public class MapUtils {
             long maxSpeedMFS = 200;
             long timeDifference = curPoint.time - preGnrmc.time;
             if (timeDifference == 0) {
-                isInvalid = d < maxSpeedMFS;
+                isValid = d < maxSpeedMFS;
             } else if (timeDifference <= 180000 && d < maxSpeedMFS * timeDifference / 1000) {
-                isInvalid = true;
+                isValid = true;
             } else {
-                isInvalid = false;
+                isValid = false;
             }
-            if (!isInvalid) {
+            if (!isValid) {
                 VLog.e(TAG, "check gps invalid:" + curPoint.toString());
             }
         } else if (listSize < 2) {
-            isInvalid = true;
+            isValid = true;
         } else {
             // With exactly two points, both gaps must be at most 5000 ms and within the speed
             // bound. On failure the oldest point is dropped and curPoint is not added.
@@ -318,25 +318,25 @@ public class MapUtils {
             long timeDifference1 = preGnrmcTmp.time - preGnrmc.time;
             long timeDifference2 = curPoint.time - preGnrmcTmp.time;
             if (timeDifference1 <= 5000 && timeDifference2 <= 5000) {
-                isInvalid = timeDifference1 == 0 ? (d1 < maxSpeedMFS)
+                isValid = timeDifference1 == 0 ? (d1 < maxSpeedMFS)
                         : (d1 < maxSpeedMFS * timeDifference1 / 1000);
-                if (isInvalid) {
-                    isInvalid = timeDifference2 == 0 ? (isInvalid && d2 < maxSpeedMFS)
-                            : (isInvalid && d2 < maxSpeedMFS * timeDifference2 / 1000);
+                if (isValid) {
+                    isValid = timeDifference2 == 0 ? (isValid && d2 < maxSpeedMFS)
+                            : (isValid && d2 < maxSpeedMFS * timeDifference2 / 1000);
                 }
 
             } else {
-                isInvalid = false;
+                isValid = false;
             }
 
-            if (!isInvalid) {
+            if (!isValid) {
                 VLog.e(TAG, "check gps invalid:" + gpsPointList.remove(0).toString());
             }
         }
-        if (isInvalid) {
+        if (isValid) {
             gpsPointList.add(curPoint);
         }
-        return isInvalid;
+        return isValid;
     }
 
     public static final int LIVE_GPS_LIST_SIZE = 3;
@@ -347,11 +347,11 @@ public class MapUtils {
     public static final List<Gnrmc> liveCheckGpsPointList = new LinkedList<Gnrmc>();
 
     public static boolean checkLiveContinuousGpsVaild(Gnrmc gpspoint) {
-        boolean isInvalid = checkContinuousGpsVaildAndAdd(liveCheckGpsPointList, gpspoint);
-        if (isInvalid && liveCheckGpsPointList.size() > LIVE_GPS_LIST_SIZE) {
+        boolean isValid = checkContinuousGpsVaildAndAdd(liveCheckGpsPointList, gpspoint);
+        if (isValid && liveCheckGpsPointList.size() > LIVE_GPS_LIST_SIZE) {
             liveCheckGpsPointList.remove(0);
         }
-        return isInvalid;
+        return isValid;
     }
 
     /*
@@ -367,16 +367,14 @@ public class MapUtils {
         if (!origin.isValid() || !destination.isValid() || origin.equals(destination)) {
             return -1;
         }
-        double originLat = origin.longitude;
-        double destLat = destination.longitude;
+        double originLng = origin.longitude;
+        double destLng = destination.longitude;
         VLatlng posn1 = origin;
         VLatlng posn2 = destination;
         double lat1 = Math.toRadians(posn1.latitude);
         double lat2 = Math.toRadians(posn2.latitude);
 
-        // Despite their names, originLat and destLat hold longitudes, so this is the longitude
-        // difference.
-        double dLon = Math.toRadians(destLat - originLat);
+        double dLon = Math.toRadians(destLng - originLng);
 
         double y = Math.sin(dLon) * Math.cos(lat2);
         double x = Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(dLon);
