@@ -40,15 +40,15 @@ public class VLatLngBounds {
 		if(!isValid())return 0;
 		// East-west extent, measured along the northern edge from the western longitude to
 		// northeast.
-		VLatlng ne = new  VLatlng(northeast.latitude, southwest.longitude, this.northeast.gpsType);
-		return PositionUtil.getDistance(ne, this.northeast);
+		VLatlng northwest = new  VLatlng(northeast.latitude, southwest.longitude, this.northeast.gpsType);
+		return PositionUtil.getDistance(northwest, this.northeast);
 	}
 	
 	/**Y轴距离*/
 	public double getYDistance(){
 		if(!isValid())return 0;
-		VLatlng sw = new  VLatlng(southwest.latitude, northeast.longitude, this.northeast.gpsType);
-		return PositionUtil.getDistance(sw, this.northeast);
+		VLatlng southeast = new  VLatlng(southwest.latitude, northeast.longitude, this.northeast.gpsType);
+		return PositionUtil.getDistance(southeast, this.northeast);
 	}
 
 	public double getLatitudeSpan(){
