@@ -125,10 +125,10 @@ public class GoogleMapAdapter
 							double width=PositionUtil.getDistance(LeftTop,RightTop) ; //计算宽度
 							double height=PositionUtil.getDistance(LeftTop,LeftBottom) ; //计算高度
 							// These are degree spans of the visible area. For example, a top-left
-							// latitude of 30.2 and a bottom-left of 30.0 give latSpider 0.2.
-							double latSpider=Math.abs(LeftTop.latitude-LeftBottom.latitude) ;
-							double lonSpider=Math.abs(LeftTop.longitude-RightTop.longitude) ;
-							zoomBound=new VMapZoomBound(mapPosition.zoom, mWidth, mHeight, width, height, latSpider, lonSpider) ;
+							// latitude of 30.2 and a bottom-left of 30.0 give latSpan 0.2.
+							double latSpan=Math.abs(LeftTop.latitude-LeftBottom.latitude) ;
+							double lonSpan=Math.abs(LeftTop.longitude-RightTop.longitude) ;
+							zoomBound=new VMapZoomBound(mapPosition.zoom, mWidth, mHeight, width, height, latSpan, lonSpan) ;
 						}
 					}
 				}
