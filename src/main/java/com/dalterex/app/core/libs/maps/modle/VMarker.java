@@ -63,13 +63,13 @@ public class VMarker {
 		if (ret) {
 			// The combined extent being shorter than both widths summed means the ranges
 			// intersect. Boxes that only touch do not count.
-			boolean xPointciation = Math.max(markerA.rtPoint.x,
+			boolean xOverlap = Math.max(markerA.rtPoint.x,
 					markerB.rtPoint.x) - Math.min(markerA.lbPoint.x,
 					markerB.lbPoint.x) < markerA.lngSpan + markerB.lngSpan;
-			boolean yPointciation = Math.max(markerA.rtPoint.y,
+			boolean yOverlap = Math.max(markerA.rtPoint.y,
 					markerB.rtPoint.y) - Math.min(markerA.lbPoint.y,
 					markerB.lbPoint.y) < markerA.latSpan + markerB.latSpan;
-			ret = xPointciation && yPointciation;
+			ret = xOverlap && yOverlap;
 		}
 		return ret;
 	}
