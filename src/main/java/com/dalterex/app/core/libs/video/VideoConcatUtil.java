@@ -216,16 +216,16 @@ public class VideoConcatUtil {
 	 * Stop and release are tried separately, so release still runs when stop fails, for example if
 	 * the muxer was never started.
 	 */
-	private static void release(MediaMuxer mmr){
-		if(mmr==null){
+	private static void release(MediaMuxer muxer){
+		if(muxer==null){
 			return ;
 		}
 		try {
-			mmr.stop();
+			muxer.stop();
 		} catch (Throwable e) {
 		}
 		try {
-			mmr.release();
+			muxer.release();
 		} catch (Throwable e) {
 		}
 	}
