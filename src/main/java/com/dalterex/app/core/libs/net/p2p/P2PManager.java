@@ -215,8 +215,8 @@ public class P2PManager {
                     }
 
                     @Override
-                    public void onFailure(int i) {
-                        VLog.d(TAG, "connect failed: "+i);
+                    public void onFailure(int reason) {
+                        VLog.d(TAG, "connect failed: "+reason);
                         //先开启连接,连接不成功再尝试重连
                         // Each failure waits 5 s via the handler, then the 2 s posted
                         // delay, so retries are about 7 s apart. One first attempt plus
@@ -244,8 +244,8 @@ public class P2PManager {
         }
 
         @Override
-        public void onFailure(int i) {
-            VLog.d(TAG,"discoverPeers onFailure:"+i);
+        public void onFailure(int reason) {
+            VLog.d(TAG,"discoverPeers onFailure:"+reason);
         }
     };
 
