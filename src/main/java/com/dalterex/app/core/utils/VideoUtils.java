@@ -130,13 +130,13 @@ public class VideoUtils {
             while (iterator.hasNext()) {
                 MediaExtractor me = iterator.next();
                 // 当前视频段的开始时间
-                long trackDuration = 0;
+                long segmentStart = 0;
                 if (curDuration!=0) {
                     // Timestamps are in microseconds. Each later file is shifted to start 35000 µs
                     // after the previous file's last sample, so output times keep rising. Example:
                     // if the first file ends at 10000000, the second starts at 10035000. The first
                     // file keeps its own times.
-                    trackDuration = curDuration  + 35000;
+                    segmentStart = curDuration  + 35000;
                 }
 
                 for (int i = 0; i < me.getTrackCount(); i++) {
@@ -147,7 +147,7 @@ public class VideoUtils {
                         me.selectTrack(i);
                         me.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                         long endTime = concatData(me, muxer, muxerIndex, byteBuffer, info
-                                , trackDuration);
+                                , segmentStart);
                         me.unselectTrack(i);
                         // A file's end is the latest last-sample time among its tracks.
                         if (endTime>curDuration) {
@@ -166,12 +166,12 @@ public class VideoUtils {
 
     /***
      * 合并数据到新文件并返回最后一帧的时间
-     * @param curDuration 当前视频段的开始时间
+     * @param segmentStart 当前视频段的开始时间
      */
     private static long concatData(MediaExtractor inMe, MediaMuxer muxer, int muxerTrackIndex,
                                    ByteBuffer byteBuffer,
-                                         MediaCodec.BufferInfo info, long curDuration){
-        long timeUs = curDuration;
+                                         MediaCodec.BufferInfo info, long segmentStart){
+        long timeUs = segmentStart;
         int sampleSize = 0;
         for (; ;) {
             sampleSize = inMe.readSampleData(byteBuffer, 0);
@@ -180,7 +180,7 @@ public class VideoUtils {
             }
             // Source sample times are offset by the file's start time. The return value is the
             // last written time, or the start itself when the track has no samples.
-            timeUs = curDuration + inMe.getSampleTime();
+            timeUs = segmentStart + inMe.getSampleTime();
             info.set(0, sampleSize, timeUs, inMe.getSampleFlags());
             muxer.writeSampleData(muxerTrackIndex, byteBuffer, info);
             inMe.advance();
