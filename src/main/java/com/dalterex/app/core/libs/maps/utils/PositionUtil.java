@@ -187,12 +187,12 @@ public class PositionUtil {
         sLat[0] = "000" + sLat[0];
         sLat[0] = sLat[0].substring(sLat[0].length() - 2);
 
-        double d11 = Double.parseDouble("0." + sLat[1]) * 60;
+        double latMinutes = Double.parseDouble("0." + sLat[1]) * 60;
         // Minutes below 10 get a leading zero, for example 5.5 becomes "05.50000".
-        if (d11 < 10) {
-            sLat[1] = String.valueOf("0" + d11 + "00000000").substring(0, 8);
+        if (latMinutes < 10) {
+            sLat[1] = String.valueOf("0" + latMinutes + "00000000").substring(0, 8);
         } else {
-            sLat[1] = String.valueOf(d11 + "00000000").substring(0, 8);
+            sLat[1] = String.valueOf(latMinutes + "00000000").substring(0, 8);
         }
 
         str[0] = sLat[0] + sLat[1];
@@ -205,11 +205,11 @@ public class PositionUtil {
         sLng[0] = "000" + sLng[0];
         sLng[0] = sLng[0].substring(sLng[0].length() - 3);
 
-        double d12 = Double.parseDouble("0." + sLng[1]) * 60;
-        if (d12 < 10) {
-            sLng[1] = String.valueOf("0" + d12 + "00000000").substring(0, 8);
+        double lngMinutes = Double.parseDouble("0." + sLng[1]) * 60;
+        if (lngMinutes < 10) {
+            sLng[1] = String.valueOf("0" + lngMinutes + "00000000").substring(0, 8);
         } else {
-            sLng[1] = String.valueOf(d12 + "00000000").substring(0, 8);
+            sLng[1] = String.valueOf(lngMinutes + "00000000").substring(0, 8);
         }
         str[1] = sLng[0] + sLng[1];
         if ((dd[1] != d[1])) {
@@ -296,11 +296,11 @@ public class PositionUtil {
             return 0;
         }
 
-        float x[] = new float[1];
-        LatLng from1 = from.getGoogle();
-        LatLng to1 = to.getGoogle();
-        Location.distanceBetween(from1.latitude, from1.longitude, to1.latitude, to1.longitude, x);
-        return x[0];
+        float results[] = new float[1];
+        LatLng fromGoogle = from.getGoogle();
+        LatLng toGoogle = to.getGoogle();
+        Location.distanceBetween(fromGoogle.latitude, fromGoogle.longitude, toGoogle.latitude, toGoogle.longitude, results);
+        return results[0];
     }
 
 
