@@ -78,10 +78,10 @@ public class MyFileFactory {
             return false;
         }
 
-        String s[] = fname.split("_");
+        String parts[] = fname.split("_");
 
-        if(s.length>0){
-            String flagStr = s[s.length-1];
+        if(parts.length>0){
+            String flagStr = parts[parts.length-1];
             if(StringUtils.isEmpty(flagStr)){
                 return false;
             }
@@ -399,10 +399,10 @@ public class MyFileFactory {
     private static String removeRandom(String fn){
 
         if(!StringUtils.isEmpty(fn)&&fn.length()>5){
-            int idx0 = fn.lastIndexOf("_");
-            int idx1 = fn.lastIndexOf(".");
-            if(idx0>0&&idx1>0){
-                fn = fn.substring(0,idx0)+fn.substring(idx1);
+            int lastUnderscore = fn.lastIndexOf("_");
+            int lastDot = fn.lastIndexOf(".");
+            if(lastUnderscore>0&&lastDot>0){
+                fn = fn.substring(0,lastUnderscore)+fn.substring(lastDot);
 
             }
         }
