@@ -69,8 +69,7 @@ public class TimeUtils {
         String timeHourStr =timeHour<10?"0"+timeHour:""+timeHour;
         String timeMinStr = timeMin<10?"0"+timeMin:""+timeMin;
         String timeSecondStr = timeSecond<10?"0"+timeSecond:""+timeSecond;
-        String timeString = timeDayStr+timeHourStr+":"+timeMinStr+":"+timeSecondStr;
-        return timeString;
+        return timeDayStr+timeHourStr+":"+timeMinStr+":"+timeSecondStr;
     }
 
     public static void sleep(long ms) {
@@ -205,9 +204,8 @@ public class TimeUtils {
 
         String timeMinStr = timeMin < 10 ? "0" + timeMin : "" + timeMin;
         String timeSecondStr = timeSecond < 10 ? "0" + timeSecond : "" + timeSecond;
-        String timeString = timeDayStr + " " + (timeHourStr.length() > 0 ? timeHourStr + "'"
+        return timeDayStr + " " + (timeHourStr.length() > 0 ? timeHourStr + "'"
                 : "") + timeMinStr + "'" + timeSecondStr + "''";
-        return timeString;
     }
 
     /**

@@ -558,10 +558,8 @@ public class MyFileFactory {
         vf.setMakeType(VBaseFile.TYPE_EDIT);
         vf.setLocalUrl(url);
 
-        String fileName = FileUtils.getFileUrlNoName(url)
+        return FileUtils.getFileUrlNoName(url)
                 + File.separator + makeAndRenameMyVideoFileName(vf, false);
-
-        return fileName;
     }
 
     public static String makeEditImagePath(String url){
@@ -571,10 +569,8 @@ public class MyFileFactory {
         image.setMakeType(VBaseFile.TYPE_EDIT);
         image.setLocalUrl(url);
 
-        String fileName = FileUtils.getFileUrlNoName(url)
+        return FileUtils.getFileUrlNoName(url)
                 + File.separator + makeAndRenameMyImgFileName(image, false);
-
-        return fileName;
     }
 
     /**

@@ -42,9 +42,7 @@ public class GreenDaoMgr {
         // Opening the writable database creates or upgrades the file here, on the calling thread.
         // The upgrade path runs through the onUpgrade override above.
         DaoMaster daoMaster = new DaoMaster(mHelper.getWritableDb());
-        DaoSession daoSession = daoMaster.newSession();
-
-        return daoSession;
+        return daoMaster.newSession();
 
     }
 

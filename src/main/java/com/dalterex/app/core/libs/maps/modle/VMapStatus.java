@@ -129,10 +129,9 @@ public class VMapStatus<Google extends CameraPosition, Baidu extends MapStatus> 
 
 	public static VMapStatus bulid(VMapStatus mapStatus) {
 		// The copy shares the same VLatlng instance, not a copy of it.
-		VMapStatus v = bulid().overlook(mapStatus.overlook)
+		return bulid().overlook(mapStatus.overlook)
 				.rotate(mapStatus.rotate).zoom(mapStatus.zoom)
 				.position(mapStatus.position);
-		return v;
 	}
 
 }

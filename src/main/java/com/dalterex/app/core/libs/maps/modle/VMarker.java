@@ -107,9 +107,8 @@ public class VMarker {
 			int h = (markerA.h + markerB.h) / 2;
 			// The result has A's type and gps type, the midpoint, the averaged size and no bound
 			// obj.
-			VMarker marker = new VMarker(markerA.markerType, new VLatlng(lat,
+			return new VMarker(markerA.markerType, new VLatlng(lat,
 					lng, markerA.lg.gpsType), w, h);
-			return marker;
 		}
 		return null;
 	}

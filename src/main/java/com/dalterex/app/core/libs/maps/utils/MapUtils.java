@@ -369,10 +369,8 @@ public class MapUtils {
         }
         double originLng = origin.longitude;
         double destLng = destination.longitude;
-        VLatlng posn1 = origin;
-        VLatlng posn2 = destination;
-        double lat1 = Math.toRadians(posn1.latitude);
-        double lat2 = Math.toRadians(posn2.latitude);
+        double lat1 = Math.toRadians(origin.latitude);
+        double lat2 = Math.toRadians(destination.latitude);
 
         double dLon = Math.toRadians(destLng - originLng);
 
