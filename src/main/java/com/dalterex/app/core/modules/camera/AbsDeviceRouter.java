@@ -304,7 +304,7 @@ public abstract class AbsDeviceRouter {
             if(track.exist()){
                 //gps txt文件解析都有效 发送数据到gps列表
                 if(GpsDataPhraseHandler.isGpsTxtValid(track.localUrl)) {
-                    EventBus.getDefault().post(new AlbumEBusMsg(197636, track));
+                    EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_TRACk_FINISH, track));
                     return true;
                 }
                 // A parsed file that fails validation is removed, so the final exist() check

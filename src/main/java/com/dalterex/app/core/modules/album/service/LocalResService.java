@@ -316,7 +316,7 @@ public class LocalResService extends AbsService {
         if (!errorFile.isEmpty()) {
             deleteAlbumFiles(errorFile);
         }
-        EventBus.getDefault().post(new AlbumEBusMsg(198657, null));
+        EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_ALL_THUMB_CRETED, null));
     }
 
     /**
@@ -574,7 +574,7 @@ public class LocalResService extends AbsService {
             }
             // Posted with the new file after the lists are updated, followed by a media scan of
             // the path.
-            EventBus.getDefault().post(new AlbumEBusMsg(198913,newFile));
+            EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_COUNT_CHANGED,newFile));
             imageDao.scanFileByPath(context, newFile.getLocalUrl());
             fileChangDate = System.currentTimeMillis();
        }else{
@@ -647,7 +647,7 @@ public class LocalResService extends AbsService {
 
     /**
      * resType 1 is image, 2 is video. The disk file is removed first, and only the first list
-     * entry with an equal path is dropped. Always returns true and always posts 198913 with null,
+     * entry with an equal path is dropped. Always returns true and always posts RESOURCE_COUNT_CHANGED with null,
      * even when nothing matched.
      */
     public boolean deleteFile(String filePath, int resType){
@@ -681,15 +681,15 @@ public class LocalResService extends AbsService {
                 }
             }
         }
-        // 198914 carries the removed item, marked deleted, only when one was found.
+        // RESOURCE_LOCAL_FILE_DELETED carries the removed item, marked deleted, only when one was found.
         if(deleteFile != null){
             deleteFile.setDeleted(true);
-            EventBus.getDefault().post(new AlbumEBusMsg(198914,deleteFile));
+            EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_LOCAL_FILE_DELETED,deleteFile));
         }
 
         fileChangDate = System.currentTimeMillis();
 
-        EventBus.getDefault().post(new AlbumEBusMsg(198913,null));
+        EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_COUNT_CHANGED,null));
         return true;
     }
 
@@ -714,14 +714,14 @@ public class LocalResService extends AbsService {
                    warnVideoFiles.remove(vBaseFile);
                }
                vBaseFile.setDeleted(true);
-               EventBus.getDefault().post(new AlbumEBusMsg(198914,vBaseFile));
+               EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_LOCAL_FILE_DELETED,vBaseFile));
         }
 
         }
 
         fileChangDate = System.currentTimeMillis();
 
-        EventBus.getDefault().post(new AlbumEBusMsg(198913,null));
+        EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_COUNT_CHANGED,null));
 
         return true;
     }

@@ -234,7 +234,7 @@ public class RemoteResService extends AbsService {
             }
         }
 
-        EventBus.getDefault().post(new AlbumEBusMsg(197893, fileType));
+        EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_REMOTE_FILE_LIST_CHANGE, fileType));
     }
 
     /**
@@ -251,7 +251,7 @@ public class RemoteResService extends AbsService {
                 playbackFileList.add(recycleList.get(0));
             }
             downloadKeeper.addJob(recycleList.get(0));
-            EventBus.getDefault().post(new AlbumEBusMsg(197893, ALL_FILE));
+            EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_REMOTE_FILE_LIST_CHANGE, ALL_FILE));
             VThreadUtil.sleep(50);
         }
 
@@ -390,7 +390,7 @@ public class RemoteResService extends AbsService {
             parkFileList = parkList;
         }
 
-        EventBus.getDefault().post(new AlbumEBusMsg(197893, ALL_FILE));
+        EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_REMOTE_FILE_LIST_CHANGE, ALL_FILE));
     }
 
     /**
@@ -471,7 +471,7 @@ public class RemoteResService extends AbsService {
                             parkFileList.addAll(tmpList);
                             Collections.sort(parkFileList);
                         }
-                        EventBus.getDefault().post(new AlbumEBusMsg(197893, PARK_FILE));
+                        EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_REMOTE_FILE_LIST_CHANGE, PARK_FILE));
                     }
                 }
                 else if(cameraService.curConnectedDevice.devType == 8) {
@@ -481,7 +481,7 @@ public class RemoteResService extends AbsService {
                     if(!tmpList.isEmpty()) {
                         warnFileList.addAll(tmpList);
                         Collections.sort(warnFileList);
-                        EventBus.getDefault().post(new AlbumEBusMsg(197893, WARN_FILE));
+                        EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_REMOTE_FILE_LIST_CHANGE, WARN_FILE));
                     }
 
                 }
@@ -732,7 +732,7 @@ public class RemoteResService extends AbsService {
             else if(VBaseFile.isParkFile(file.makeType)) parkFileList.add(file);
         }
 
-        EventBus.getDefault().post(new AlbumEBusMsg(197895, file));
+        EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_HAS_NEW_REMOTE_FILE, file));
     }
 
     /**
@@ -787,7 +787,7 @@ public class RemoteResService extends AbsService {
             parkFileList.removeAll(views);
         }
         downloadKeeper.removeJobs(views);
-        EventBus.getDefault().post(new AlbumEBusMsg(198915, views));
+        EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_REMOTE_FILE_DELETED, views));
 
         return isDelAll;
     }
@@ -890,8 +890,8 @@ public class RemoteResService extends AbsService {
     @Subscribe
     public void onCameraMsg(CameraEBusMsg<Device> msg) {
         switch (msg.msgId) {
-            case 263426:
-            case 263169:
+            case CameraEBusMsg.DEVICE_DISCONNECTED:
+            case CameraEBusMsg.DEVICE_SDCARD_FORMAT_SUCCESS:
                 // On either of these two camera messages all cached lists are emptied in place
                 // under the lock.
                 synchronized (remoteListUpdateLocker) {

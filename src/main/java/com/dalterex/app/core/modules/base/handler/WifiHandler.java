@@ -365,7 +365,7 @@ public class WifiHandler {
 				}
 				lastCheckInternetOkTimeMs = System.currentTimeMillis();
 				EventBus.getDefault().post(
-						new PhoneEventBusMsg<Void>(132099,null));
+						new PhoneEventBusMsg<Void>(PhoneEventBusMsg.PHONE_INTERNET_CONNECTED,null));
 			}
 		}.start();
 	}

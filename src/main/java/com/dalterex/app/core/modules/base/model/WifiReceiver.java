@@ -67,7 +67,7 @@ public class WifiReceiver extends BroadcastReceiver {
 	            		String ssid = StringUtils.removeDoubleQue(wi.getSSID());
 	            		if (!StringUtils.isEmpty(ssid)) {
 	            			if (!ssid.contains("unknown")){
-	                    		EventBus.getDefault().post(new PhoneEventBusMsg<String>(132097,ssid));
+	                    		EventBus.getDefault().post(new PhoneEventBusMsg<String>(PhoneEventBusMsg.PHONE_WIFI_CONNECTED,ssid));
 	                    	}
 						}
 					}
@@ -75,7 +75,7 @@ public class WifiReceiver extends BroadcastReceiver {
 	            	break;
 	            case DISCONNECTED:
 	            	wifiHandler.checkInteretNetwork();
-	            	EventBus.getDefault().post(new PhoneEventBusMsg<Boolean>(131842,false));
+	            	EventBus.getDefault().post(new PhoneEventBusMsg<Boolean>(PhoneEventBusMsg.PHONE_NETWORK_DISCONNECT,false));
 	            	break;
 				default:
 					break;
@@ -107,7 +107,7 @@ public class WifiReceiver extends BroadcastReceiver {
     		// Posts only when mobile data is connected and wifi is reported but not connected. If
     		// either NetworkInfo is null, nothing is posted.
     		if ((info2 != null) && (info != null) && info.isConnected() && !info2.isConnected()) {
-    			EventBus.getDefault().post(new PhoneEventBusMsg<Boolean>(132098,false));
+    			EventBus.getDefault().post(new PhoneEventBusMsg<Boolean>(PhoneEventBusMsg.PHONE_MOBILE_CONNECTED,false));
 			}
         }
 	}

@@ -179,7 +179,7 @@ public class ConfigMgr extends AbsService {
 			
 			appInfo.curLocale = newLocale;
 			setTimeFormat(this.config.timeFormat);
-			EventBus.getDefault().post(new PhoneEventBusMsg<Locale>(65537,newLocale));
+			EventBus.getDefault().post(new PhoneEventBusMsg<Locale>(PhoneEventBusMsg.LANGUAGE_CHANGE,newLocale));
 		}
 	}
 	

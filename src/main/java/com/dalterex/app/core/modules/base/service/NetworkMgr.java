@@ -299,7 +299,7 @@ public class NetworkMgr extends AbsMgr {
                     networkConfig.cellular = network;
                     EventBus.getDefault().post(
                             new PhoneEventBusMsg<>(
-                                    131840, networkConfig));
+                                    PhoneEventBusMsg.PHONE_NETWORK_CHANGED, networkConfig));
                     break;
                 case NETWORK_TYPE_WIFI:
                     networkConfig.wifi = network;
@@ -316,7 +316,7 @@ public class NetworkMgr extends AbsMgr {
                                         retryNetworkLink(networkConfig.wifi) && networkConfig.wifi != null;
                                 EventBus.getDefault().post(
                                         new PhoneEventBusMsg<>(
-                                                131840, networkConfig));
+                                                PhoneEventBusMsg.PHONE_NETWORK_CHANGED, networkConfig));
                             }
                         };
                         gitLatestRunnable.start();
@@ -340,7 +340,7 @@ public class NetworkMgr extends AbsMgr {
                     }
                     EventBus.getDefault().post(
                             new PhoneEventBusMsg<>(
-                                    131840, networkConfig));
+                                    PhoneEventBusMsg.PHONE_NETWORK_CHANGED, networkConfig));
                     break;
                 case NETWORK_TYPE_WIFI:
                     // Both Wi-Fi fields are cleared before the rebind below, so
@@ -366,7 +366,7 @@ public class NetworkMgr extends AbsMgr {
                     // Posted last so subscribers see the cleared state.
                     EventBus.getDefault().post(
                             new PhoneEventBusMsg<>(
-                                    131840, networkConfig));
+                                    PhoneEventBusMsg.PHONE_NETWORK_CHANGED, networkConfig));
                     break;
             }
         }

@@ -263,7 +263,7 @@ public class PhoneService extends AbsService {
     public void onDeviceMsgReceive(PhoneEventBusMsg msg) {
         // Only this message id carries a Gnrmc in param; other ids are ignored. Runs on a
         // background thread.
-        if (msg.msgId == 196609) {
+        if (msg.msgId == PhoneEventBusMsg.GPS_SIGNAL_CHANGE) {
             Gnrmc gnrmc = (Gnrmc) msg.param;
             locMgr.saveLastLatlng(gnrmc.latlng);
         }

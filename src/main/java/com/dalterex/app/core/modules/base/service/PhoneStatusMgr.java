@@ -253,7 +253,7 @@ public class PhoneStatusMgr extends AbsMgr {
                     batteryInfo.scale = realInfo.scale;
                     batteryInfo.status = realInfo.status;
                     EventBus.getDefault().post(new PhoneEventBusMsg<BatteryInfo>(
-                            131073,
+                            PhoneEventBusMsg.PHONE_PATTERY_CHANGE,
                             getBatteryInfo()));
                 }
             }
@@ -293,7 +293,7 @@ public class PhoneStatusMgr extends AbsMgr {
                     TimeUtils.sleep(1000);
                     if(tagLockScene == need){
                         EventBus.getDefault().post(new PhoneEventBusMsg<ScreenLockInfo>(
-                                131074,
+                                PhoneEventBusMsg.PHONE_SCRREN_LOCK_CHANGE,
                                 getScreenLockInfo()));
                     }
                 }
@@ -320,7 +320,7 @@ public class PhoneStatusMgr extends AbsMgr {
                         isLastBgRun = currStatus;
                         // The payload is inverted: true means the app is in the foreground.
                         EventBus.getDefault().post(new PhoneEventBusMsg<Boolean>(
-                                131075,
+                                PhoneEventBusMsg.PHONE_APP_RUN_SCENE_CHANGE,
                                 !isLastBgRun));
                     }
                 }

@@ -38,7 +38,7 @@ public class RecordInfo {
         // The event is posted only on a started-to-stopped transition, so repeated calls stay
         // silent.
         if(isStarted){
-            EventBus.getDefault().post(new CameraEBusMsg<>(264449, Boolean.valueOf(false)));
+            EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_RECORD_STATUS_CHANGE, Boolean.valueOf(false)));
         }
         isStarted = false;
         if(startTime > 0){
@@ -49,7 +49,7 @@ public class RecordInfo {
 
     public void started() {
         if(!isStarted){
-            EventBus.getDefault().post(new CameraEBusMsg<>(264449, Boolean.valueOf(true)));
+            EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_RECORD_STATUS_CHANGE, Boolean.valueOf(true)));
         }
         isStarted = true;
         times = 0;
@@ -62,7 +62,7 @@ public class RecordInfo {
      */
     public void started(long s) {
         if(!isStarted){
-            EventBus.getDefault().post(new CameraEBusMsg<>(264449, Boolean.valueOf(true)));
+            EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_RECORD_STATUS_CHANGE, Boolean.valueOf(true)));
         }
         isStarted = true;
         times = s * 1000;

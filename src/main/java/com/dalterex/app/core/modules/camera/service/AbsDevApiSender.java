@@ -980,7 +980,7 @@ public abstract class AbsDevApiSender {
             device.params.sdUsed = 0L;
             getDeviceBaseinfo(device);
             sdcardPresentQuery(device);
-            EventBus.getDefault().post(new CameraEBusMsg<Object>(263169, device));
+            EventBus.getDefault().post(new CameraEBusMsg<Object>(CameraEBusMsg.DEVICE_SDCARD_FORMAT_SUCCESS, device));
         }
         return rspMsg;
     }
@@ -1004,9 +1004,9 @@ public abstract class AbsDevApiSender {
 
     public RspMsg setDeviceRebootWifi(Device device) {
         RspMsg rspMsg = RemoteOptor.synSendCtrlCmd(device, AbsApi.Manage_Reboot_Wifi);
-        // The event is posted only on a zero faultNo, with a raw numeric code and the value true.
+        // The event is posted only on a zero faultNo, with DEVICE_WIFI_DISCONNECTED and the value true.
         if (rspMsg.faultNo == 0) {
-            EventBus.getDefault().post(new CameraEBusMsg(262658, true));
+            EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_WIFI_DISCONNECTED, true));
         }
         return rspMsg;
     }

@@ -92,9 +92,9 @@ public class CameraService extends AbsService implements ICameraSevice {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onDeviceMsgReceive(CameraEBusMsg msg) {
         switch (msg.msgId) {
-            case 262145:
-            case 262150:
-            case 262658:
+            case CameraEBusMsg.DEVICE_POWEROFF_MSG:
+            case CameraEBusMsg.DEVICE_SESSION_TIMEOUT:
+            case CameraEBusMsg.DEVICE_WIFI_DISCONNECTED:
                 Device dev = (Device) msg.param;
                 deviceDisconnect(dev);
                 break;
@@ -169,7 +169,7 @@ public class CameraService extends AbsService implements ICameraSevice {
         if (0 == rspMsg.faultNo) {
             // The mode is recorded and announced only when the device answers with faultNo 0.
             this.curWorkMode = targetMode;
-            EventBus.getDefault().post(new CameraEBusMsg(265489, this.curWorkMode));
+            EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_WORKMODE_CHANGED, this.curWorkMode));
             return true;
         }
         return false;
@@ -414,7 +414,7 @@ public class CameraService extends AbsService implements ICameraSevice {
                     VLog.w(TAG,"not allow to use this app:" +DalterexSDK.appMode.name());
                     dev.status.isConnected = false;
                 }else {
-                    EventBus.getDefault().post(new CameraEBusMsg(263425, dev));
+                    EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_CONNECTED, dev));
                 }
                 return ;
             }
@@ -440,7 +440,7 @@ public class CameraService extends AbsService implements ICameraSevice {
         dev.status.isConnected = false;
 
         deviceRouter = null;
-        EventBus.getDefault().post(new CameraEBusMsg(263426, dev));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_DISCONNECTED, dev));
         VLog.v(TAG, "device is disconnected:" + dev.ssid);
 
         supportCmdSet.clear();
@@ -464,7 +464,7 @@ public class CameraService extends AbsService implements ICameraSevice {
                 devDao.save(deviceList.get(0));
             }
         }
-        EventBus.getDefault().post(new CameraEBusMsg(264705, dev));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_LIST_DATA_CHANGE, dev));
 
     }
 
@@ -505,7 +505,7 @@ public class CameraService extends AbsService implements ICameraSevice {
         }
         dev.weight = 1;
         devDao.save(deviceList);
-        EventBus.getDefault().post(new CameraEBusMsg(264705, dev));
+        EventBus.getDefault().post(new CameraEBusMsg(CameraEBusMsg.DEVICE_LIST_DATA_CHANGE, dev));
     }
 
     @Override

@@ -169,7 +169,7 @@ public class FeedbackNao extends BaseNao {
                 }
                 // The event carries the first device and is posted even when a device push failed,
                 // but only when the list is non-empty.
-                EventBus.getDefault().post(new CameraEBusMsg<Device>(264705, devs.get(0)));
+                EventBus.getDefault().post(new CameraEBusMsg<Device>(CameraEBusMsg.DEVICE_LIST_DATA_CHANGE, devs.get(0)));
             }
         }
     }
@@ -226,7 +226,7 @@ public class FeedbackNao extends BaseNao {
                                 if(f.length()<5000){
                                     f.delete();
                                 } else {
-                                    EventBus.getDefault().post(new CameraEBusMsg<DeviceCloud>(265730, devCloud));
+                                    EventBus.getDefault().post(new CameraEBusMsg<DeviceCloud>(CameraEBusMsg.DEVICE_LOGO_CHANGED, devCloud));
                                 }
                             }
                         } catch(IOException e){

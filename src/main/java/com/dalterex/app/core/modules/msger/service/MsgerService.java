@@ -65,7 +65,7 @@ public class MsgerService extends AbsService {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onDeviceMsgReceive(PhoneEventBusMsg msg) {
-        if (msg.msgId == 65537) {
+        if (msg.msgId == PhoneEventBusMsg.LANGUAGE_CHANGE) {
             feedbackNao.getFeedbackTypes(true);
         }
     }

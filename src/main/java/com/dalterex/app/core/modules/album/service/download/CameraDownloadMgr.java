@@ -206,13 +206,13 @@ public class CameraDownloadMgr {
                 continue;
             }
             // A failed or throwing file is logged and not requeued; the loop goes on. Only success
-            // posts the 197634 message.
+            // posts the LOACL_RESOURCE_DOWNLOAD_FINISH message.
             try {
                 boolean isSuccess = handler.downLoadFile(curFile);
                 if (!isSuccess) {
                     VLog.e(TAG, "file donwload failed:" + curFile.remoteUrl);
                 }else{
-                    EventBus.getDefault().post(new AlbumEBusMsg(197634,curFile));
+                    EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_DOWNLOAD_FINISH,curFile));
                 }
             } catch (Throwable t) {
                 VLog.e(TAG, t);
@@ -307,7 +307,7 @@ public class CameraDownloadMgr {
     @Subscribe
     public void onCameraMsg(CameraEBusMsg eBusMsg){
         switch (eBusMsg.msgId){
-            case 263426:
+            case CameraEBusMsg.DEVICE_DISCONNECTED:
                 // Stops the run and drops every queued file and listener.
                 stopDownload();
                 _cleanData();
@@ -322,7 +322,7 @@ public class CameraDownloadMgr {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onAlbumMsgReceive(AlbumEBusMsg eBusMsg){
         switch (eBusMsg.msgId){
-            case 197893:
+            case AlbumEBusMsg.RESOURCE_REMOTE_FILE_LIST_CHANGE:
                 if (SocUtils.isSupportAutoDownRemoteImg()){
                     RemoteResService remoteResService = ((AlbumService)DalterexSDK.getModule("module_album")).remoteResService;
                     List<RemoteFile> fileList = remoteResService.getUnDownloadEventFileList();
@@ -332,7 +332,7 @@ public class CameraDownloadMgr {
                 }
                 break;
                 //当前TF卡上产生一张新的图片时，就插入过来
-            case 198144:
+            case AlbumEBusMsg.RESOURCE_IMG_NEED_DOWNLOAD:
                 // The param must be a RemoteImage, or this throws ClassCastException.
                 RemoteImage newFile = (RemoteImage)eBusMsg.param;
                 VLog.v(TAG, "NEW file ----" + newFile.remoteUrl);

@@ -140,7 +140,7 @@ public class DownloadKeeper implements Runnable {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void workModeChanged(CameraEBusMsg event){
-        if(event.msgId == 265489) {
+        if(event.msgId == CameraEBusMsg.DEVICE_WORKMODE_CHANGED) {
             int newMode = (int) event.param;
         }
     }
@@ -229,7 +229,7 @@ public class DownloadKeeper implements Runnable {
         if(success) {
             VLog.v(TAG,"download thumb success,notify:" + task.remoteUrl);
             // Only success is announced. A failed thumbnail is logged and not requeued.
-            EventBus.getDefault().post(new AlbumEBusMsg(197635,task));
+            EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH,task));
         }else {
             VLog.e(TAG, "download thumb failed:" + task.remoteUrl);
         }
