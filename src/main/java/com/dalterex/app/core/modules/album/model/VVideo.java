@@ -62,7 +62,7 @@ public class VVideo extends VBaseFile {
 
     public VVideo(){
         // Matches getMediaType, which always returns 2.
-        this.mediaType = 2;
+        this.mediaType = MEDIA_TYPE_VIDEO;
     }
 
     /**
@@ -93,7 +93,7 @@ public class VVideo extends VBaseFile {
     }
 
     public VVideo(File file){
-        this.mediaType = 2;
+        this.mediaType = MEDIA_TYPE_VIDEO;
         this.name = file.getName();
         this.localUrl = file.getAbsolutePath();
         // The name is parsed even when the file is missing; size, duration and thumbnail are
@@ -144,7 +144,7 @@ public class VVideo extends VBaseFile {
             FileUtils.deleteFile(this.thumbnailPath);
         }
         if (isSuccess) {
-            this.status = 8;
+            this.status = END_DELETED_BYUSER;
         }
         return isSuccess;
     }
@@ -276,7 +276,7 @@ public class VVideo extends VBaseFile {
 
     @Override
     public int getMediaType() {
-        return 2;
+        return MEDIA_TYPE_VIDEO;
     }
 
     @Override

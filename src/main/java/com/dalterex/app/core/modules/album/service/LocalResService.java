@@ -69,7 +69,7 @@ public class LocalResService extends AbsService {
    private  GpsDataPhraseHandler gpsDataPhraseHandler;
 
     /**
-     * resType values. deleteFile and getMediaType use the same 1 and 2 as literals.
+     * resType values. 1 and 2 equal VBaseFile.MEDIA_TYPE_IMAGE and MEDIA_TYPE_VIDEO.
      */
     public static final int RES_TYPE_IMG = 1;
     public static final int RES_TYPE_VIDEO = 2;
@@ -460,13 +460,13 @@ public class LocalResService extends AbsService {
     public VBaseFile newDownloadVideoTransf( RemoteFile 	remoteFile, File localFile ){
         VBaseFile newFile = null;
         // media type 2: video
-        if (remoteFile.mediaType == 2) {
+        if (remoteFile.mediaType == RemoteFile.MEDIA_TYPE_VIDEO) {
             VVideo video = new VVideo();
             video.setCreateTime(remoteFile.createTime);
             video.setFileSize(localFile.length());
             video.setName(localFile.getName());
             video.setMakeType(remoteFile.makeType);
-            video.setStatus(2);
+            video.setStatus(VBaseFile.END_DOWNLOAD_FINISH);
             video.setLocalUrl(localFile.getAbsolutePath());
             video.setPostion(remoteFile.postion);
             video.makeFileThumbnailAndDuration();
@@ -498,14 +498,14 @@ public class LocalResService extends AbsService {
      */
     public VBaseFile newFileDownload(RemoteFile remoteFile) {
         VBaseFile newFile = null;
-        if (remoteFile.mediaType == 2) {
+        if (remoteFile.mediaType == RemoteFile.MEDIA_TYPE_VIDEO) {
             VVideo video = new VVideo();
             newFile  = video;
             video.setCreateTime(remoteFile.createTime);
             video.setFileSize(remoteFile.fileSize);
             video.setName(remoteFile.name);
             video.setMakeType(remoteFile.makeType);
-            video.setStatus(2);
+            video.setStatus(VBaseFile.END_DOWNLOAD_FINISH);
             video.setLocalUrl(remoteFile.downloadPath);
             video.setPostion(remoteFile.postion);
             video.makeFileThumbnailAndDuration();
@@ -518,14 +518,14 @@ public class LocalResService extends AbsService {
                     Collections.sort(warnVideoFiles);
                 }
             }
-        } else if (remoteFile.mediaType == 1) {
+        } else if (remoteFile.mediaType == RemoteFile.MEDIA_TYPE_IMAGE) {
             VImage imageFile = new VImage();
             newFile = imageFile;
             imageFile.setCreateTime(remoteFile.createTime);
             imageFile.setFileSize(remoteFile.fileSize);
             imageFile.setName(remoteFile.name);
             imageFile.setMakeType(remoteFile.makeType);
-            imageFile.setStatus(2);
+            imageFile.setStatus(VBaseFile.END_DOWNLOAD_FINISH);
             imageFile.setLocalUrl(remoteFile.downloadPath);
             imageFile.setPostion(remoteFile.postion);
             imageFile.makeFileThumbnailAndDuration();
@@ -558,11 +558,11 @@ public class LocalResService extends AbsService {
                 newFile.setLongitude(gpsInfo.longitude);
             }
             synchronized (fileListLock){
-                if( newFile.getMediaType() == 1) {
+                if( newFile.getMediaType() == VBaseFile.MEDIA_TYPE_IMAGE) {
                     newFile.setId(imageDao.insert((VImage) newFile));
                     dbAllImages.add(0, (VImage) newFile);
                     Collections.sort(dbAllImages);
-                } else if (newFile.getMediaType() ==2) {
+                } else if (newFile.getMediaType() ==VBaseFile.MEDIA_TYPE_VIDEO) {
                     newFile.setId(videoDao.insert((VVideo) newFile));
                     dbAllVideos.add(0, (VVideo) newFile);
                     Collections.sort(dbAllVideos);
@@ -653,7 +653,7 @@ public class LocalResService extends AbsService {
     public boolean deleteFile(String filePath, int resType){
         FileUtils.deleteFile(filePath);
         VBaseFile deleteFile =null;
-        if(resType ==1){
+        if(resType ==RES_TYPE_IMG){
             synchronized (fileListLock){
                 imageDao.deleteByLocalPath(filePath);
                 for(int i=0;i<dbAllImages.size();i++){
@@ -665,7 +665,7 @@ public class LocalResService extends AbsService {
                     }
                 }
             }
-        }else if(resType == 2){
+        }else if(resType == RES_TYPE_VIDEO){
             videoDao.deleteByLocalPath(filePath);
             synchronized (fileListLock){
                 for(int i=0;i<dbAllVideos.size();i++){
@@ -702,10 +702,10 @@ public class LocalResService extends AbsService {
         synchronized (fileListLock){
            for (VBaseFile vBaseFile:vBaseFiles){
             FileUtils.deleteFile(vBaseFile.getLocalUrl());
-            if(vBaseFile.getMediaType() == 1){
+            if(vBaseFile.getMediaType() == VBaseFile.MEDIA_TYPE_IMAGE){
                 imageDao.delete(vBaseFile.getId());
                 dbAllImages.remove(vBaseFile);
-            }else if(vBaseFile.getMediaType() == 2){
+            }else if(vBaseFile.getMediaType() == VBaseFile.MEDIA_TYPE_VIDEO){
                 videoDao.delete(vBaseFile.getId());
                 dbAllVideos.remove(vBaseFile);
             }

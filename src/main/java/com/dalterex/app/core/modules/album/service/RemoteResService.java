@@ -190,7 +190,7 @@ public class RemoteResService extends AbsService {
                         if(curFile.getLocalUrl().equals(localFilePath) ||
                                 curFile.getLocalUrl().equals(localFilePath2)) {
                                 remoteFile.localFile = curFile;
-                                remoteFile.downStatus = 4;
+                                remoteFile.downStatus = RemoteFile.DOWN_STATUS_DONE;
                         }
                     }
                 }
@@ -361,7 +361,7 @@ public class RemoteResService extends AbsService {
                     for(VBaseFile curFile : localFileList) {
                         if(curFile.getLocalUrl().equals(localFilePath)) {
                                 remoteFile.localFile = curFile;
-                                remoteFile.downStatus = 4;
+                                remoteFile.downStatus = RemoteFile.DOWN_STATUS_DONE;
                         }
                     }
                 }
@@ -434,7 +434,7 @@ public class RemoteResService extends AbsService {
                             if(curFile.getLocalUrl().equals(localFilePath) ||
                                     curFile.getLocalUrl().equals(localConvertFilePath)) {
                                     remoteFile.localFile = curFile;
-                                    remoteFile.downStatus = 4;
+                                    remoteFile.downStatus = RemoteFile.DOWN_STATUS_DONE;
                             }
                         }
                     }
@@ -547,7 +547,7 @@ public class RemoteResService extends AbsService {
                             if(curFile.getLocalUrl().equals(localFilePath) ||
                                     curFile.getLocalUrl().equals(localConvertFilePath)) {
                                     remoteFile.localFile = curFile;
-                                    remoteFile.downStatus = 4;
+                                    remoteFile.downStatus = RemoteFile.DOWN_STATUS_DONE;
                             }
                         }
                     }
@@ -608,7 +608,7 @@ public class RemoteResService extends AbsService {
                             if(curFile.getLocalUrl().equals(localFilePath) ||
                                     curFile.getLocalUrl().equals(localConvertFilePath)) {
                                     remoteFile.localFile = curFile;
-                                    remoteFile.downStatus = 4;
+                                    remoteFile.downStatus = RemoteFile.DOWN_STATUS_DONE;
                             }
                         }
                     }
@@ -672,7 +672,7 @@ public class RemoteResService extends AbsService {
                             if(curFile.getLocalUrl().equals(localFilePath) ||
                                     curFile.getLocalUrl().equals(localConvertFilePath)) {
                                     remoteFile.localFile = curFile;
-                                    remoteFile.downStatus = 4;
+                                    remoteFile.downStatus = RemoteFile.DOWN_STATUS_DONE;
                             }
                         }
                     }

@@ -112,9 +112,9 @@ public class CameraDownloadMgr {
                 // with mediaType other than 1 or 2 are never queued.
                 priorList.add(0, file);
             } else {
-                if (file.mediaType == 2) {
+                if (file.mediaType == RemoteFile.MEDIA_TYPE_VIDEO) {
                     videoList.add(file);
-                } else if (file.mediaType == 1) {
+                } else if (file.mediaType == RemoteFile.MEDIA_TYPE_IMAGE) {
                     imageList.add(file);
                 }
             }
@@ -236,9 +236,9 @@ public class CameraDownloadMgr {
         }
         synchronized(fileListUpdateLock) {
             if (!priorList.remove(file)) {
-                if (file.mediaType == 2) {
+                if (file.mediaType == RemoteFile.MEDIA_TYPE_VIDEO) {
                     videoList.remove(file);
-                } else if (file.mediaType == 1) {
+                } else if (file.mediaType == RemoteFile.MEDIA_TYPE_IMAGE) {
                     imageList.remove(file);
                 }
             }
