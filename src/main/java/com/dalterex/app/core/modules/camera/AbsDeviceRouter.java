@@ -59,8 +59,8 @@ public abstract class AbsDeviceRouter {
      * before any router is built. devDao and cmdSender are read once here and are not refreshed
      * afterwards.
      */
-    protected AbsDeviceRouter(Context context2){
-        this.context = context2;
+    protected AbsDeviceRouter(Context context){
+        this.context = context;
         this.devMgr = DalterexSDK.getModule(CameraService.class);
         this.devDao = devMgr.devDao;
         cmdSender = devMgr.cmdSender;
