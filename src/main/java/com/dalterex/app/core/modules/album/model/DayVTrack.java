@@ -33,8 +33,8 @@ public class DayVTrack extends VTrack {
      * 1500000. The day file is named from the start time only, so a range that crosses midnight
      * still uses the start day's file.
      */
-    public DayVTrack(String remoteName2, long startTime, long endTime) {
-        super(remoteName2);
+    public DayVTrack(String videoUrl, long startTime, long endTime) {
+        super(videoUrl);
         this.startTime = startTime*1000;
         this.endTime = endTime*1000;
         dayGpsFileName = makeDayFileName(this.startTime);
@@ -105,7 +105,7 @@ public class DayVTrack extends VTrack {
         FileWriter writer = null;
         String line = null;
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-        boolean isboolean = false;
+        boolean isWriterOpen = false;
         boolean isStart = false;
         try {
             reader = new BufferedReader(new FileReader(file));
@@ -130,9 +130,9 @@ public class DayVTrack extends VTrack {
                            if(isStart){
                                // The output file is opened only on the first line in range, so no
                                // file is made when nothing matches.
-                               if(isboolean == false){
+                               if(isWriterOpen == false){
                                    writer = new FileWriter(localUrl);
-                                   isboolean = true;
+                                   isWriterOpen = true;
                                }
                                writer.write(line);
                                writer.write("\n");
@@ -152,7 +152,7 @@ public class DayVTrack extends VTrack {
             IoUtils.closeSilently(writer);
         }
         // True once any line was written, even if a later IOException ended the read.
-        return isboolean;
+        return isWriterOpen;
     }
 
 }
