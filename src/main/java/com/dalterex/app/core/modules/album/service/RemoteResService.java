@@ -835,9 +835,9 @@ public class RemoteResService extends AbsService {
                 // dotIndex also throws. Both are caught and logged, and the check falls through to
                 // the createTime comparison.
                 int dotIndex = remoteFile.name.lastIndexOf(".") - 1;
-                String substring = remoteFile.name.substring(0, dotIndex);
-                String substring1 = file.name.substring(0, dotIndex);
-                if(substring1.equals(substring)) {
+                String baseName = remoteFile.name.substring(0, dotIndex);
+                String otherBaseName = file.name.substring(0, dotIndex);
+                if(otherBaseName.equals(baseName)) {
                     if(!delList.contains(file)) {
                         delList.add((R)file);
                     }
