@@ -81,8 +81,8 @@ public class WifiReceiver extends BroadcastReceiver {
 					break;
             }
         }else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-        	NetworkInfo info = netConnMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            NetworkInfo info2 = netConnMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        	NetworkInfo mobileInfo = netConnMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = netConnMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         	// This summary is built only for the verbose log below.
         	StringBuilder sb = new StringBuilder();
         	sb.append("\n");
@@ -91,22 +91,22 @@ public class WifiReceiver extends BroadcastReceiver {
         	String extraInfo = intent.getStringExtra(ConnectivityManager.EXTRA_EXTRA_INFO);
     		sb.append(" INFO:"+extraInfo);
     		sb.append("\n");
-    		if (info != null) {
-    			sb.append("gprs-Network: isConnected:"+info.isConnected()
-    					+" isAvailable:"+info.isAvailable()+" getExtraInfo:"+info.getExtraInfo()
-    					+" getDetailedState:"+info.getDetailedState());
+    		if (mobileInfo != null) {
+    			sb.append("gprs-Network: isConnected:"+mobileInfo.isConnected()
+    					+" isAvailable:"+mobileInfo.isAvailable()+" getExtraInfo:"+mobileInfo.getExtraInfo()
+    					+" getDetailedState:"+mobileInfo.getDetailedState());
     			sb.append("\n");
     		}
-    		if (info2 != null) {
-    			sb.append("wifi-Network: isConnected:"+info2.isConnected()
-    					+" isAvailable:"+info2.isAvailable()+" getExtraInfo:"+info2.getExtraInfo()
-    					+" getDetailedState:"+info2.getDetailedState());
+    		if (wifiInfo != null) {
+    			sb.append("wifi-Network: isConnected:"+wifiInfo.isConnected()
+    					+" isAvailable:"+wifiInfo.isAvailable()+" getExtraInfo:"+wifiInfo.getExtraInfo()
+    					+" getDetailedState:"+wifiInfo.getDetailedState());
     			sb.append("\n");
     		}
     		VLog.v(TAG, "BroadcastReceiver wifiStateRecv action:CONNECTIVITY_ACTION "+sb);
     		// Posts only when mobile data is connected and wifi is reported but not connected. If
     		// either NetworkInfo is null, nothing is posted.
-    		if ((info2 != null) && (info != null) && info.isConnected() && !info2.isConnected()) {
+    		if ((wifiInfo != null) && (mobileInfo != null) && mobileInfo.isConnected() && !wifiInfo.isConnected()) {
     			EventBus.getDefault().post(new PhoneEventBusMsg<Boolean>(PhoneEventBusMsg.PHONE_MOBILE_CONNECTED,false));
 			}
         }
