@@ -231,7 +231,7 @@ public class LocalResService extends AbsService {
                         while ((length = is.read(buffer)) != -1) {
                             os.write(buffer, 0, length);
                         }
-                    } catch (Exception error2) {
+                    } catch (Exception e) {
                         // a failed copy is skipped
                     } finally {
                         IoUtils.closeSilently(is);
