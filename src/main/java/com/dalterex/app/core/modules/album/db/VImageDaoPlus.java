@@ -52,7 +52,7 @@ public class VImageDaoPlus extends AbsDaoPlus<VImage> {
 	 * Returns null when no row matches. limit(1) keeps duplicate paths from failing unique().
 	 */
 	public VImage findByLocalPath(String localUrl){
-		return (VImage) dao.queryBuilder()
+		return dao.queryBuilder()
 		.where(VImageDao.Properties.LocalUrl.eq(localUrl))
 		.limit(1).unique();
 	}

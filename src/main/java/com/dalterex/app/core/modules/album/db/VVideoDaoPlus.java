@@ -72,7 +72,7 @@ public class VVideoDaoPlus extends AbsDaoPlus<VVideo> {
 	}
 
 	public VVideo findByLocalPath(String localUrl){
-		return (VVideo) dao.queryBuilder()
+		return dao.queryBuilder()
 		.where(VVideoDao.Properties.LocalUrl.eq(localUrl))
 		.limit(1).unique();
 	}

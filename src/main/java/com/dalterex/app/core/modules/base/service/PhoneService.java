@@ -185,7 +185,7 @@ public class PhoneService extends AbsService {
                         Random random = new Random();
                         // nextInt(9000) + 1000 always gives four digits (1000 to 9999), so a
                         // 13-digit millisecond time becomes a 17-digit identifier.
-                        int rn = (int) (random.nextInt(9000) + 1000);
+                        int rn = random.nextInt(9000) + 1000;
                         imei = System.currentTimeMillis() + String.valueOf(rn);
                         VLog.v(TAG, "make new imei = " + imei);
                     }

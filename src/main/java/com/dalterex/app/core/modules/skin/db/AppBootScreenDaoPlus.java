@@ -29,6 +29,6 @@ public class AppBootScreenDaoPlus extends AbsDaoPlus<AppBootScreen> {
     }
 
     public AppBootScreen findByRemoteId(long remoteId){
-        return (AppBootScreen) dao.queryBuilder().where(AppBootScreenDao.Properties.RemoreId.eq(remoteId)).limit(1).unique();
+        return dao.queryBuilder().where(AppBootScreenDao.Properties.RemoreId.eq(remoteId)).limit(1).unique();
     }
 }

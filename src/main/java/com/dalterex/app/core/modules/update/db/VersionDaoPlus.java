@@ -22,7 +22,7 @@ public class VersionDaoPlus extends AbsDaoPlus<Version> {
     public Version findVersion(String model) {
         // limit(1) keeps at most one row when several records share a model. Returns null when
         // none match.
-        return (Version) dao.queryBuilder().where(VersionDao.Properties.Model.eq(model))
+        return dao.queryBuilder().where(VersionDao.Properties.Model.eq(model))
                 .limit(1).build().unique();
     }
 
