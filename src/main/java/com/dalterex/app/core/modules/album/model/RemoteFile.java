@@ -144,8 +144,7 @@ public class RemoteFile implements Comparable<RemoteFile>, Serializable {
      * 规划本地保存的文件名
      */
     public String toMyFileNameFromat(){
-        String newname = this.name;
-        return newname;
+        return this.name;
     }
 
 

@@ -183,8 +183,7 @@ public abstract class VBaseFile implements Comparable<VBaseFile>, Serializable {
 	public static String getThumbnailPath(String videoName){
 		// Uses only the file-name part of the given path, without its extension, plus
 		// "_thumb.jpg", in the app thumbnail folder.
-		String thumPath = StorageMgr.APP_IMG_THUMB_PATH + FileUtils.getFileNameNoEx(FileUtils.getFileName(videoName))+THUMB_SUFFIX;
-		return thumPath;
+		return StorageMgr.APP_IMG_THUMB_PATH + FileUtils.getFileNameNoEx(FileUtils.getFileName(videoName))+THUMB_SUFFIX;
 	}
 
     /**

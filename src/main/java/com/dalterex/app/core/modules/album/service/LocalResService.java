@@ -610,13 +610,10 @@ public class LocalResService extends AbsService {
     public List<? extends  VBaseFile>   queryResMoreSizeExist(int topSize, int resType, long topMinTime){
 
         if(resType ==RES_TYPE_VIDEO){
-            List<VVideo> videos = videoDao.findMoreCount(topSize, topMinTime);
-            return videos;
+            return videoDao.findMoreCount(topSize, topMinTime);
         }else if(resType ==RES_TYPE_IMG){
 
-           List<VImage> imgFiles= imageDao.findMoreCount(topSize,topMinTime);
-
-            return imgFiles;
+           return imageDao.findMoreCount(topSize,topMinTime);
         }else if(resType ==RES_TYPE_WARN){
             List<VVideo> warnVideos = new ArrayList<>();
             warnVideos.addAll(videoDao.findMoreWarnVideoCount(topSize, topMinTime));

@@ -138,14 +138,12 @@ public class PhoneStatusMgr extends AbsMgr {
     public BatteryInfo getBatteryInfo(){
         // Returns a copy, so callers cannot change the cached fields that the battery receiver
         // compares against.
-        BatteryInfo info = new BatteryInfo(batteryInfo.level,batteryInfo.scale,batteryInfo.status);
-        return info;
+        return new BatteryInfo(batteryInfo.level,batteryInfo.scale,batteryInfo.status);
     }
 
     public ScreenLockInfo getScreenLockInfo(){
         // The keyguard state is read live. The screen-on flag comes from the cached value.
-        ScreenLockInfo info = new ScreenLockInfo(screenLockInfo.isScrrenOn,keyguardMgr.inKeyguardRestrictedInputMode());
-        return info;
+        return new ScreenLockInfo(screenLockInfo.isScrrenOn,keyguardMgr.inKeyguardRestrictedInputMode());
     }
 
     public boolean isBgRunning(){

@@ -188,8 +188,7 @@ public abstract class AbsDevApiSender {
      * 登录
      */
     public RspMsg logon(Device device) {
-        RspMsg rspMsg = RemoteOptor.synSendCtrlCmd(device, AbsApi.Basic_Auth_Logon);
-        return rspMsg;
+        return RemoteOptor.synSendCtrlCmd(device, AbsApi.Basic_Auth_Logon);
     }
 
     /**
@@ -266,8 +265,7 @@ public abstract class AbsDevApiSender {
      */
     public RspMsg startPreviewLive(Device device, boolean isStart) {
         // The boolean is sent as 1 or 0 and the response is returned unchanged.
-        RspMsg rspMsg = RemoteOptor.synSendCtrlCmd(device, AbsApi.Media_Start_Live, isStart ? 1 : 0);
-        return rspMsg;
+        return RemoteOptor.synSendCtrlCmd(device, AbsApi.Media_Start_Live, isStart ? 1 : 0);
     }
 
     /**

@@ -375,8 +375,7 @@ public class Version {
      */
     public String getLocalPathByDownloadPath() {
         String fileName = FileUtils.getFileName(downloadPath);
-        String desPathByDownload = getDownloadFolder() + fileName;
-        return desPathByDownload;
+        return getDownloadFolder() + fileName;
     }
 
     @Override
