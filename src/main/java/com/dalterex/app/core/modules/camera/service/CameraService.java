@@ -180,9 +180,9 @@ public class CameraService extends AbsService implements ICameraSevice {
         if (StringUtils.isEmpty(deviceSSID)) {
             return false;
         }
-        WifiManager Wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         //没有权限是拿不到ConnectionInfo的
-        WifiInfo wifiinfo = Wifi.getConnectionInfo();
+        WifiInfo wifiinfo = wifiManager.getConnectionInfo();
         // WifiInfo can report the SSID wrapped in double quotes, so the quotes are stripped before
         // comparing.
         if (wifiinfo != null && !StringUtils.isEmpty(wifiinfo.getSSID()) && StringUtils.removeDoubleQue(wifiinfo.getSSID()).equals(deviceSSID)) {
