@@ -110,7 +110,7 @@ public class WifiHandler {
 
 		// On API 21+ outside Meizu, the first attempt uses the unquoted SSID and the retry uses
 		// the quoted one. Elsewhere the order is reversed.
-		boolean condition4AddDoubleQue = (Build.VERSION.SDK_INT >= 21) && !Build.MANUFACTURER.toLowerCase().contains("meizu");
+		boolean condition4AddDoubleQue = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && !Build.MANUFACTURER.toLowerCase().contains("meizu");
 		// 首次创建与重试时交替使用不带/带双引号的SSID
 		if (isTryAgain != condition4AddDoubleQue)
 		{

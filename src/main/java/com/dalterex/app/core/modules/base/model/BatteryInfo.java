@@ -8,7 +8,7 @@ public class BatteryInfo {
     /**
      * Starts at 1, the value of BatteryManager.BATTERY_STATUS_UNKNOWN.
      */
-    public int status = 1;
+    public int status = BatteryManager.BATTERY_STATUS_UNKNOWN;
 
     public BatteryInfo() {
     }

@@ -215,7 +215,7 @@ public class Device extends Terminal {
         VLog.v(TAG, "dev is connected:" + status.isConnected);
         // From API level 23 the device counts as connected only once a Network object has been
         // assigned. Below that, the status flag alone decides.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return network != null && status.isConnected;
         } else {
             return status.isConnected;
