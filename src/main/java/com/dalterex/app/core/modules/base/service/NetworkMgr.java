@@ -234,7 +234,7 @@ public class NetworkMgr extends AbsMgr {
                     urlc.setConnectTimeout(1000);
                     urlc.setReadTimeout(3000);
                     int code = urlc.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         validLink = true;
                         break;
                     }
@@ -264,7 +264,7 @@ public class NetworkMgr extends AbsMgr {
                     urlc.setConnectTimeout(1000);
                     urlc.setReadTimeout(3000);
                     int code = urlc.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         validLink = true;
                         break;
                     }
