@@ -12,7 +12,7 @@ public class UpdateException extends Exception {
     public static final int UPDATE_ERR_UPLOAD_URL_EMPTY = 3;//url为空
     public static final int UPDATE_ERR_SEND_CMD = 4;//发送更新命令失败
     ///////////////////  更新错误码 : 结束/////////////////
-    public int errCode = -1;
+    public int errCode = UPDATE_ERR_UNKNOWN;
 
     public UpdateException(int errCode) {
         this.errCode = errCode;

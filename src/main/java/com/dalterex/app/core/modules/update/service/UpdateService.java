@@ -215,7 +215,7 @@ public class UpdateService extends AbsService {
         // A second update while one is running is rejected with code 2 through the listener.
         if (isUploading) {
             VLog.v(TAG, "uploading " + version.getModel());
-            uploadListener.onUpError(new UpdateException(2,
+            uploadListener.onUpError(new UpdateException(UpdateException.UPDATE_ERR_ANOTHER_UPDATING,
                     "annother upload is working."));
             return false;
         }
@@ -294,7 +294,7 @@ public class UpdateService extends AbsService {
                                                 uploadListener.onUpgradeFinish(true, true);
                                             } else {
                                                 VLog.e(TAG, "ERROR 3013 status = " + rspStatus);
-                                                uploadListener.onUpError(new UpdateException(4,
+                                                uploadListener.onUpError(new UpdateException(UpdateException.UPDATE_ERR_SEND_CMD,
                                                         "send cmd failed."));
                                             }
                                         } else {
@@ -306,7 +306,7 @@ public class UpdateService extends AbsService {
                                                 uploadListener.onUpError(new UpdateException(rsp.faultNo,
                                                         "send cmd timeout."));
                                             } else {
-                                                uploadListener.onUpError(new UpdateException(4,
+                                                uploadListener.onUpError(new UpdateException(UpdateException.UPDATE_ERR_SEND_CMD,
                                                         "send cmd failed."));
                                             }
                                         }
@@ -351,14 +351,14 @@ public class UpdateService extends AbsService {
         File file = new File(version.localPath);
         if (!file.exists()) {
             uploadListener.onUpError(new UpdateException(
-                    1,
+                    UpdateException.UPDATE_ERR_FILE_NOEXIST,
                     "the upload file is not exist."));
             return false;
         }
         AbsDeviceRouter router = DalterexSDK.getModule(CameraService.class).deviceRouter;
         if (router == null) {
             uploadListener.onUpError(new UpdateException(
-                    3,
+                    UpdateException.UPDATE_ERR_UPLOAD_URL_EMPTY,
                     "the upload url is empty."));
             return false;
         }
@@ -371,7 +371,7 @@ public class UpdateService extends AbsService {
         }
         if (StringUtils.isEmpty(uploadUrl)) {
             uploadListener.onUpError(new UpdateException(
-                    3,
+                    UpdateException.UPDATE_ERR_UPLOAD_URL_EMPTY,
                     "the upload url is empty."));
             return false;
         }

@@ -102,14 +102,14 @@ public class Mstar833XUpdater {
         File file = new File(version.localPath);
         if (!file.exists()) {
             uploadListener.onUpError(new UpdateException(
-                    1,
+                    UpdateException.UPDATE_ERR_FILE_NOEXIST,
                     "the upload file is not exist."));
             return false;
         }
         AbsDeviceRouter router = DalterexSDK.getModule(CameraService.class).deviceRouter;
         if (router == null) {
             uploadListener.onUpError(new UpdateException(
-                    3,
+                    UpdateException.UPDATE_ERR_UPLOAD_URL_EMPTY,
                     "the upload url is empty."));
             return false;
         }
