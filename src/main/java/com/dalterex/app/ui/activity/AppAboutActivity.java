@@ -52,7 +52,7 @@ public class AppAboutActivity extends AbsActionbarActivity implements View.OnCli
         extendLink_1.setVisibility(StringUtils.isEmpty(getString(R.string.app_link_value_1)) ? View.GONE:View.VISIBLE);
 
 
-        appVersionText = (TextView) findViewById(R.id.app_version_text);
+        appVersionText = findViewById(R.id.app_version_text);
         updateHandler = new UpdateHandler(this);
         initData();
     }
@@ -78,7 +78,7 @@ public class AppAboutActivity extends AbsActionbarActivity implements View.OnCli
         // The new-version flag appears only when the update service already holds a newer version.
         // Otherwise the row keeps its default look.
         if(updateService.getNewAppVersion() != null){
-            ConfigTableView table = (ConfigTableView) findViewById(R.id.app_about_update);
+            ConfigTableView table = findViewById(R.id.app_about_update);
             table.setFlagIcon(getDrawable(R.drawable.more_icon_version_new));
         }
 

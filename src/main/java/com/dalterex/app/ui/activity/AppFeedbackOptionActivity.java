@@ -34,7 +34,7 @@ public class AppFeedbackOptionActivity extends AbsActionbarActivity {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 

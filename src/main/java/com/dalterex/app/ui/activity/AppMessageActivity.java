@@ -34,7 +34,7 @@ public class AppMessageActivity extends AbsActionbarActivity {
 
     private void initView() {
         emptyView = findViewById(R.id.empty_message_layou);
-        recyclerView = (RecyclerView) findViewById(R.id.app_msg_list);
+        recyclerView = findViewById(R.id.app_msg_list);
     }
 
     private void initData() {

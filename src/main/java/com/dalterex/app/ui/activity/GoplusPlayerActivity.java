@@ -105,8 +105,8 @@ public class GoplusPlayerActivity extends AbsActionbarActivity implements View.O
         landDownBtn     = findViewById(R.id.landscape_file_download);
         landSnapshotBtn = findViewById(R.id.landscape_file_snapshot);
 
-        playBtn = (ImageView) findViewById(R.id.iv_pause_video);
-        switchScreenBtn = (ImageView) findViewById(R.id.tv_play_screen_switch);
+        playBtn = findViewById(R.id.iv_pause_video);
+        switchScreenBtn = findViewById(R.id.tv_play_screen_switch);
 
         mSurfaceView.setOnClickListener(this);
         playActionLyout.setOnClickListener(this);

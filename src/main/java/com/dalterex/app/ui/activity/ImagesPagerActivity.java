@@ -105,12 +105,12 @@ public class ImagesPagerActivity extends AbsActionbarActivity implements View.On
     private void initView() {
         titleTv = findViewById(R.id.tv_album_title);
 
-        photoViewPager = (PhotoViewPager) findViewById(R.id.pager);
+        photoViewPager = findViewById(R.id.pager);
         pagerAdapter = new ImagePagerAdapter();
         photoViewPager.setAdapter(pagerAdapter);
         photoViewPager.addOnPageChangeListener(pageChangeListener);
 
-        recyclerView = (RecyclerView) this.findViewById(R.id.image_hor_listview);
+        recyclerView = this.findViewById(R.id.image_hor_listview);
 
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

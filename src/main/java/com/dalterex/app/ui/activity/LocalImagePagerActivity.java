@@ -299,7 +299,7 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
         @Override
         public Object instantiateItem(ViewGroup view, final int position) {
             final View imageLayout = LayoutInflater.from(getBaseContext()).inflate(R.layout.image_listitem_pager, view, false);
-            final PhotoView photoView = (PhotoView) imageLayout.findViewById(R.id.image);
+            final PhotoView photoView = imageLayout.findViewById(R.id.image);
             photoView.setMaxInitialScale(1.0f);
             photoView.enableImageTransforms(true);
             // Decoding runs off the main thread. A null bitmap leaves the page empty.

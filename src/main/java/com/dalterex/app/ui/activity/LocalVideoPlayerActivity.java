@@ -232,7 +232,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
         super.onConfigurationChanged(newConfig);
         setStatusBarColor(0, isPortrait());
         updateOrientation();
-        ImageView button = (ImageView) findViewById(R.id.tv_play_screen_switch);
+        ImageView button = findViewById(R.id.tv_play_screen_switch);
     }
 
     private void updateOrientation() {
@@ -565,7 +565,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 
     protected View getPlayerView(ViewGroup container, VideoPagerAdapter videoPagerAdapter) {
         View page = LayoutInflater.from(this).inflate(R.layout.video_listitem_pager, container, false);
-        AbsPlayView playView = (AbsPlayView) page.findViewById(R.id.play_surface_view);
+        AbsPlayView playView = page.findViewById(R.id.play_surface_view);
         playView.udpatePlayerLib(isUseIjk ? 3 : 4);
         playView.setCacheParentLayout(false);
         playView.setHwDecodeMode(true);
@@ -576,7 +576,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
         // _updatePlayerLayout find the player through it.
         page.setTag(playView);
 
-        SimplePlayerControllerLayout playCtrlLay = (SimplePlayerControllerLayout) page.findViewById(R.id.play_controller_layout);
+        SimplePlayerControllerLayout playCtrlLay = page.findViewById(R.id.play_controller_layout);
         playCtrlLay.setOnScaleListener(videoPagerAdapter);
         playView.simplePlayerControllerLayout = playCtrlLay;
         playCtrlLay.setOsdOnShowListener(onPlayerOsdShowListener);

@@ -132,24 +132,24 @@ public class OfflineBaiduMapActivity extends InternetActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offline_baidu_map_layout);
 
-        searchEdit = (EditText) findViewById(R.id.search_edit);
+        searchEdit = findViewById(R.id.search_edit);
         // This watcher runs the search on every change. A second watcher, searchEditTW, is added
         // later in initOfflineMap and only clears on empty text. Only that second one is removed
         // in onDestroy.
         searchEdit.addTextChangedListener(new TextWatchLsn());
 
-        searchListView = (ListView) findViewById(R.id.search_list);
+        searchListView = findViewById(R.id.search_list);
         searchList = new ArrayList<OfflineBaiduMapActivity.CityInfo>();
         searchAdapter = new CityAdapter(searchList, true);
         searchListView.setAdapter(searchAdapter);
 
-        downloadListView = (ListView) findViewById(R.id.downloaded_list);
+        downloadListView = findViewById(R.id.downloaded_list);
         downloadedList = new ArrayList<MKOLUpdateElement>();
         downloadedAdapter = new DownloadedAdapter();
         downloadListView.setAdapter(downloadedAdapter);
 
         //setup map
-        VMapView mapview = (VMapView) findViewById(R.id.mapview);
+        VMapView mapview = findViewById(R.id.mapview);
         adapter = mapview.getAdapter(MapType.BAIDU);
         adapter.showZoomControls(false);
         adapter.showScaleControl(false);

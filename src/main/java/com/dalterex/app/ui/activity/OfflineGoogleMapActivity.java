@@ -38,7 +38,7 @@ public class OfflineGoogleMapActivity extends InternetActivity {
 
         setContentView(R.layout.activity_offline_google_map_layout);
 
-        VMapView mapview = (VMapView) findViewById(R.id.mapview);
+        VMapView mapview = findViewById(R.id.mapview);
         adapter = mapview.getAdapter(MapType.GOOGLE);
         // May be null. In that case nothing is drawn until a fix arrives.
         latLng =

@@ -349,7 +349,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
             // The layout is inflated without attaching, and the view is added to the container
             // explicitly below.
             View itemView = LayoutInflater.from(getBaseContext()).inflate(R.layout.image_listitem_pager, container, false);
-            final PhotoView imageView = (PhotoView) itemView.findViewById(R.id.image);
+            final PhotoView imageView = itemView.findViewById(R.id.image);
             imageView.setMaxInitialScale(1);
             imageView.enableImageTransforms(true);
             RemoteImage remoteImage = (RemoteImage) remoteFiles.get(position);

@@ -467,7 +467,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
     @Override
     protected View getPlayerView(ViewGroup container, LocalVideoPlayerActivity.VideoPagerAdapter videoPagerAdapter) {
         View view = LayoutInflater.from(this).inflate(R.layout.video_listitem_pager, container, false);
-        AbsPlayView playView = (AbsPlayView)view.findViewById(R.id.play_surface_view);
+        AbsPlayView playView = view.findViewById(R.id.play_surface_view);
         if (isUseIjk) {
             playView.udpatePlayerLib(3);
         }
@@ -480,7 +480,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         // keyed tag so the two do not collide.
         view.setTag(playView);
         
-        SimplePlayerControllerLayout playControlLay = (SimplePlayerControllerLayout)view.findViewById(R.id.play_controller_layout);
+        SimplePlayerControllerLayout playControlLay = view.findViewById(R.id.play_controller_layout);
         playControlLay.setOnScaleListener(videoPagerAdapter);
         playView.simplePlayerControllerLayout = playControlLay;
         playControlLay.setOsdOnShowListener(onPlayerOsdShowListener);

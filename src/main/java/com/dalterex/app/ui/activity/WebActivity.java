@@ -100,17 +100,17 @@ public class WebActivity extends AbsActionbarActivity implements MyWebViewClient
         }
 
         findViewById(R.id.refresh_btn).setVisibility(hasRefeshBtn ? View.VISIBLE : View.INVISIBLE);
-        TextView titleTv = (TextView) findViewById(R.id.title_text);
+        TextView titleTv = findViewById(R.id.title_text);
         titleTv.setText(title != null ? title : "");
 
         // 用应用上下文创建webview并加入布局
         webView = new WebView(getApplicationContext());
-        frameLayout = (FrameLayout) findViewById(R.id.parentLayout);
+        frameLayout = findViewById(R.id.parentLayout);
         frameLayout.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
         
-        rootView = (RelativeLayout) findViewById(R.id.rlyt_root);
-        waitProgressView = (ProgressBar) findViewById(R.id.wait_progress);
+        rootView = findViewById(R.id.rlyt_root);
+        waitProgressView = findViewById(R.id.wait_progress);
         webView.setWebViewClient(new MyWebViewClient(this));
         webViewChromeClient = new MyWebChromeViewClient(this);
         webView.setWebChromeClient(webViewChromeClient);
@@ -140,7 +140,7 @@ public class WebActivity extends AbsActionbarActivity implements MyWebViewClient
         webView.clearFormData();
         webView.clearCache(true);
         
-        dlgLayout = (RelativeLayout) findViewById(R.id.dlg_layout);
+        dlgLayout = findViewById(R.id.dlg_layout);
         
         jsHandler = new JavaScriptHandler(this, webView);
     }

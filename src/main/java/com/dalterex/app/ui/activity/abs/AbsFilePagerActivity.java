@@ -128,30 +128,30 @@ public abstract class AbsFilePagerActivity extends AbsActionbarActivity implemen
 	protected abstract void prepareData();
 
 	protected void initView() {
-		titleBar = (ViewGroup) findViewById(R.id.activity_title_bar);
-		backBtn = (ImageView) findViewById(R.id.btn_album_page_back);
-		titleTv = (TextView) findViewById(R.id.tv_album_title);
-		titleDelBtn = (ImageView) findViewById(R.id.btn_title_album_delete);
+		titleBar = findViewById(R.id.activity_title_bar);
+		backBtn = findViewById(R.id.btn_album_page_back);
+		titleTv = findViewById(R.id.tv_album_title);
+		titleDelBtn = findViewById(R.id.btn_title_album_delete);
 
-		fileViewPager = (PhotoViewPager) findViewById(R.id.pager);
+		fileViewPager = findViewById(R.id.pager);
 		pagerAdapter = getPagerAdapter();
 		fileViewPager.setAdapter(pagerAdapter);
 		fileViewPager.addOnPageChangeListener(pageChangeListener);
 
-		portraitCtrlLayout = (ViewGroup) findViewById(R.id.protrait_ctrl_menu);
-		verFilterBtn = (ViewGroup) findViewById(R.id.file_filter_btn_lay);
-		verShareBtn = (ViewGroup) findViewById(R.id.file_share_btn_lay);
-		verToMp4Btn = (ViewGroup) findViewById(R.id.file_tomp4_lay);		
-		verDeleteBtn = (ViewGroup) findViewById(R.id.file_delete_btn_lay);
-		verDownBtn = (ViewGroup) findViewById(R.id.file_download_btn_lay);
-		verSnapshotBtn = (ViewGroup) findViewById(R.id.file_snapshot_btn_lay);
-		landscapeCtrlLayout = (ViewGroup) findViewById(R.id.landscape_ctrl_menu);
-		landFilterBtn = (ImageView) findViewById(R.id.landscape_file_filter);
-		landShareBtn = (ImageView) findViewById(R.id.landscape_file_share);
-		landDownBtn = (ImageView) findViewById(R.id.landscape_file_download);
-		landSnapshotBtn = (ImageView) findViewById(R.id.landscape_file_snapshot);
+		portraitCtrlLayout = findViewById(R.id.protrait_ctrl_menu);
+		verFilterBtn = findViewById(R.id.file_filter_btn_lay);
+		verShareBtn = findViewById(R.id.file_share_btn_lay);
+		verToMp4Btn = findViewById(R.id.file_tomp4_lay);		
+		verDeleteBtn = findViewById(R.id.file_delete_btn_lay);
+		verDownBtn = findViewById(R.id.file_download_btn_lay);
+		verSnapshotBtn = findViewById(R.id.file_snapshot_btn_lay);
+		landscapeCtrlLayout = findViewById(R.id.landscape_ctrl_menu);
+		landFilterBtn = findViewById(R.id.landscape_file_filter);
+		landShareBtn = findViewById(R.id.landscape_file_share);
+		landDownBtn = findViewById(R.id.landscape_file_download);
+		landSnapshotBtn = findViewById(R.id.landscape_file_snapshot);
 
-		recyclerView = (RecyclerView) findViewById(R.id.image_hor_listview);
+		recyclerView = findViewById(R.id.image_hor_listview);
 		// 设置布局管理器
 		layoutManager = new LinearLayoutManager(this);
 		// 设置为水平布局
@@ -470,9 +470,9 @@ public abstract class AbsFilePagerActivity extends AbsActionbarActivity implemen
 			public ViewHolder(View itemView) {
 				super(itemView);
 				rootView = itemView;
-				recyclerImage = (ImageView) itemView.findViewById(R.id.recycler_image);
-				videoDurationTv = (TextView) itemView.findViewById(R.id.video_thumb_duration_text);
-				downloadTv = (TextView) itemView.findViewById(R.id.tv_file_item_download);
+				recyclerImage = itemView.findViewById(R.id.recycler_image);
+				videoDurationTv = itemView.findViewById(R.id.video_thumb_duration_text);
+				downloadTv = itemView.findViewById(R.id.tv_file_item_download);
 				recyclerImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

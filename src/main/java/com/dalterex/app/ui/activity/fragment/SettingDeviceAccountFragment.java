@@ -82,12 +82,12 @@ public class SettingDeviceAccountFragment extends AbsFragment {
 
     @Override
     protected void initView() {
-        editName = (FixedEditText) findViewById(R.id.edit_name);
-        editNewPwd = (EditText) findViewById(R.id.edit_new_password);
-        editconfirmPwd = (EditText) findViewById(R.id.edit_confire_password);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title_name);
-        TextView tvTips = (TextView) findViewById(R.id.tv_modify_tips);
-        TextView tvNameHint = (TextView) findViewById(R.id.tv_name_hint);
+        editName = findViewById(R.id.edit_name);
+        editNewPwd = findViewById(R.id.edit_new_password);
+        editconfirmPwd = findViewById(R.id.edit_confire_password);
+        TextView tvTitle = findViewById(R.id.tv_title_name);
+        TextView tvTips = findViewById(R.id.tv_modify_tips);
+        TextView tvNameHint = findViewById(R.id.tv_name_hint);
 
         if (currSettingView.equals(SETTING_NAME)) {
             tvTitle.setText(R.string.setting_table_name_wifi_name);

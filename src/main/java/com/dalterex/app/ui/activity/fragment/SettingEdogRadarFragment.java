@@ -90,43 +90,43 @@ public class SettingEdogRadarFragment extends AbsFragment {
 
 	@Override
 	protected void initView() {
-		mOptionRadarMode = (ConfigTableView) findViewById(R.id.alwan_setting_RadarMode);
-		mOptionHighwaySpeedLimit = (ConfigTableView) findViewById(R.id.alwan_setting_HighwaySpeedLimit);
-		mOptionCity1SpeedLimit = (ConfigTableView) findViewById(R.id.alwan_setting_City1SpeedLimit);
-		mOptionCity2SpeedLimit = (ConfigTableView) findViewById(R.id.alwan_setting_City2SpeedLimit);
-		mOptionRadarSpeedLimit = (ConfigTableView) findViewById(R.id.alwan_setting_RadarSpeedLimit);
-        mOptionRadarMuteSpeed = (ConfigTableView) findViewById(R.id.alwan_setting_RadarMuteSpeed);
-        mOptionRadarOffSpeed = (ConfigTableView) findViewById(R.id.alwan_setting_RadarOffSpeed);
-        mOptionAREA = (ConfigTableView) findViewById(R.id.alwan_setting_AREA);
-        mOptionOverspeedOffset = (ConfigTableView) findViewById(R.id.alwan_setting_OverspeedOffset);
+		mOptionRadarMode = findViewById(R.id.alwan_setting_RadarMode);
+		mOptionHighwaySpeedLimit = findViewById(R.id.alwan_setting_HighwaySpeedLimit);
+		mOptionCity1SpeedLimit = findViewById(R.id.alwan_setting_City1SpeedLimit);
+		mOptionCity2SpeedLimit = findViewById(R.id.alwan_setting_City2SpeedLimit);
+		mOptionRadarSpeedLimit = findViewById(R.id.alwan_setting_RadarSpeedLimit);
+        mOptionRadarMuteSpeed = findViewById(R.id.alwan_setting_RadarMuteSpeed);
+        mOptionRadarOffSpeed = findViewById(R.id.alwan_setting_RadarOffSpeed);
+        mOptionAREA = findViewById(R.id.alwan_setting_AREA);
+        mOptionOverspeedOffset = findViewById(R.id.alwan_setting_OverspeedOffset);
 		
-		mSwitchAutoMute = (ConfigTableView) findViewById(R.id.alwan_setting_AutoMute);
-		mSwitchHumanVoice = (ConfigTableView) findViewById(R.id.alwan_setting_HumanVoice);
-		mSwitchExtraMute = (ConfigTableView) findViewById(R.id.alwan_setting_ExtraMute);
-		mSwitchDemoMode = (ConfigTableView) findViewById(R.id.alwan_setting_DemoMode);
-		mSwitchSpeedCam = (ConfigTableView) findViewById(R.id.alwan_setting_SpeedCam);
-		mSwitchGPS = (ConfigTableView) findViewById(R.id.alwan_setting_GPS);
-		mSwitchXband = (ConfigTableView) findViewById(R.id.alwan_setting_Xband);
-		mSwitchKband = (ConfigTableView) findViewById(R.id.alwan_setting_Kband);
-		mSwitchLaser = (ConfigTableView) findViewById(R.id.alwan_setting_Laser);
-		mSwitchKRIS = (ConfigTableView) findViewById(R.id.alwan_setting_KRIS);
-		mSwitchBINAR = (ConfigTableView) findViewById(R.id.alwan_setting_BINAR);
-		mSwitchCORDON = (ConfigTableView) findViewById(R.id.alwan_setting_CORDON);
-		mSwitchKRECHET = (ConfigTableView) findViewById(R.id.alwan_setting_KRECHET);
-		mSwitchROBOT = (ConfigTableView) findViewById(R.id.alwan_setting_ROBOT);
-		mSwitchRADIS = (ConfigTableView) findViewById(R.id.alwan_setting_RADIS);
-		mSwitchVIZIR = (ConfigTableView) findViewById(R.id.alwan_setting_VIZIR);
-		mSwitchARENA = (ConfigTableView) findViewById(R.id.alwan_setting_ARENA);
-		mSwitchSKAT = (ConfigTableView) findViewById(R.id.alwan_setting_SKAT);
-		mSwitchOSKON = (ConfigTableView) findViewById(R.id.alwan_setting_OSKON);
-		mSwitchCYCLOPE = (ConfigTableView) findViewById(R.id.alwan_setting_CYCLOPE);
-		mSwitchVOCORD = (ConfigTableView) findViewById(R.id.alwan_setting_VOCORD);
-		mSwitchCW = (ConfigTableView) findViewById(R.id.alwan_setting_CW);
-		mSwitchSOKOL = (ConfigTableView) findViewById(R.id.alwan_setting_SOKOL);
-		mSwitchPOLISCAN = (ConfigTableView) findViewById(R.id.alwan_setting_POLISCAN);
-		mSwitchLISD = (ConfigTableView) findViewById(R.id.alwan_setting_LISD);
-		mSwitchAMATA = (ConfigTableView) findViewById(R.id.alwan_setting_AMATA);
-		mSwitchStrelka = (ConfigTableView) findViewById(R.id.alwan_setting_Strelka);
+		mSwitchAutoMute = findViewById(R.id.alwan_setting_AutoMute);
+		mSwitchHumanVoice = findViewById(R.id.alwan_setting_HumanVoice);
+		mSwitchExtraMute = findViewById(R.id.alwan_setting_ExtraMute);
+		mSwitchDemoMode = findViewById(R.id.alwan_setting_DemoMode);
+		mSwitchSpeedCam = findViewById(R.id.alwan_setting_SpeedCam);
+		mSwitchGPS = findViewById(R.id.alwan_setting_GPS);
+		mSwitchXband = findViewById(R.id.alwan_setting_Xband);
+		mSwitchKband = findViewById(R.id.alwan_setting_Kband);
+		mSwitchLaser = findViewById(R.id.alwan_setting_Laser);
+		mSwitchKRIS = findViewById(R.id.alwan_setting_KRIS);
+		mSwitchBINAR = findViewById(R.id.alwan_setting_BINAR);
+		mSwitchCORDON = findViewById(R.id.alwan_setting_CORDON);
+		mSwitchKRECHET = findViewById(R.id.alwan_setting_KRECHET);
+		mSwitchROBOT = findViewById(R.id.alwan_setting_ROBOT);
+		mSwitchRADIS = findViewById(R.id.alwan_setting_RADIS);
+		mSwitchVIZIR = findViewById(R.id.alwan_setting_VIZIR);
+		mSwitchARENA = findViewById(R.id.alwan_setting_ARENA);
+		mSwitchSKAT = findViewById(R.id.alwan_setting_SKAT);
+		mSwitchOSKON = findViewById(R.id.alwan_setting_OSKON);
+		mSwitchCYCLOPE = findViewById(R.id.alwan_setting_CYCLOPE);
+		mSwitchVOCORD = findViewById(R.id.alwan_setting_VOCORD);
+		mSwitchCW = findViewById(R.id.alwan_setting_CW);
+		mSwitchSOKOL = findViewById(R.id.alwan_setting_SOKOL);
+		mSwitchPOLISCAN = findViewById(R.id.alwan_setting_POLISCAN);
+		mSwitchLISD = findViewById(R.id.alwan_setting_LISD);
+		mSwitchAMATA = findViewById(R.id.alwan_setting_AMATA);
+		mSwitchStrelka = findViewById(R.id.alwan_setting_Strelka);
 	}
 
 	@Override
