@@ -49,8 +49,8 @@ public abstract class AbsPlayerController {
 
     protected void onMediaStatusChange(int code, Object data) {
         switch (code) {
-            case 265:
-            case 4098:
+            case EventHandler.MediaPlayerEndReached:
+            case EventHandler.MediaPlayerListItemEnd:
                 String url = null;
                 if (data instanceof Bundle) {
                     url = ((Bundle) data).getString("url");
@@ -58,7 +58,7 @@ public abstract class AbsPlayerController {
                 // Code 265 with no url goes to the library's single-file end handling when the
                 // library supports it. Every other case stops playback and reports the end with
                 // the url, which may be null.
-                if ((StringUtils.isEmpty(url) && code == 265)
+                if ((StringUtils.isEmpty(url) && code == EventHandler.MediaPlayerEndReached)
                         && playerLib instanceof PlayerSpecialOprateInterface) {
                     ((PlayerSpecialOprateInterface) playerLib).singleFilePlayEnd();
                 } else {
@@ -67,10 +67,10 @@ public abstract class AbsPlayerController {
                 }
 
                 break;
-            case 260:
+            case EventHandler.MediaPlayerPlaying:
                 playStatusListener.onPlayerStart();
                 break;
-            case 259:
+            case EventHandler.MediaPlayerBuffering:
                 int buffer = ((Bundle) data).getInt("cache_value");
                 // A repeated value is ignored so that pending delayed tasks are not reset.
                 if (buffer != lastBuffer) {
@@ -87,10 +87,10 @@ public abstract class AbsPlayerController {
                     }
                 }
                 break;
-            case 276:
+            case EventHandler.MediaPlayerSourceChanged:
                 playStatusListener.onPlayerSourceChange();
                 break;
-            case 274:
+            case EventHandler.MediaPlayerVout:
                 playerHandler.removeCallbacks(bufferTask);
                 playerHandler.removeCallbacks(playTaks);
                 // Pending tasks are cancelled and the value is pinned at 100, so a later 100 from
@@ -99,7 +99,7 @@ public abstract class AbsPlayerController {
                 playStatusListener.onPlayerOutput();
                 isPlayActionEnd = true;
                 break;
-            case 4097:
+            case EventHandler.MediaPlayerUnsupported:
                 // This event arriving after PLAYER_END is handled as the end of a single file, not
                 // as an error.
                 if (playerLib.getStatus() == AbsPlayerLib.PLAYER_STATUS.PLAYER_END
@@ -109,10 +109,10 @@ public abstract class AbsPlayerController {
                 }
                 playStatusListener.onPlayerError(IPlayerUiCallback.PLAYERROR.UNSUPPORT);
                 break;
-            case 261:
+            case EventHandler.MediaPlayerPaused:
                 playStatusListener.onPlayerPause();
                 break;
-            case 266:
+            case EventHandler.MediaPlayerEncounteredError:
                 if (playerLib.getStatus() == AbsPlayerLib.PLAYER_STATUS.PLAYER_END
                         && playerLib instanceof PlayerSpecialOprateInterface) {
                     ((PlayerSpecialOprateInterface) playerLib).singleFilePlayEnd();
