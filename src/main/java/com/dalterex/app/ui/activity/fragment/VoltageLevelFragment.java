@@ -91,7 +91,7 @@ public class VoltageLevelFragment extends AbsFragment implements View.OnClickLis
                 String item = vlotageTypeArrayItem12[ii];
                 if(flStr.equals(item)){
                     this.curItem12Index = ii;
-                    this.curTypeIndex = 0;
+                    this.curTypeIndex = VOLTAGE_12V;
                     isFind = true;
                     break;
                 }
@@ -104,7 +104,7 @@ public class VoltageLevelFragment extends AbsFragment implements View.OnClickLis
                 for(String item : vlotageTypeArrayItem24){
                     if(flStr.equals(item)){
                         this.curItem24Index = ii;
-                        this.curTypeIndex = 1;
+                        this.curTypeIndex = VOLTAGE_24V;
                         break;
                     }
                     ii++;
@@ -117,12 +117,12 @@ public class VoltageLevelFragment extends AbsFragment implements View.OnClickLis
                 curTypeIndex
         );
         this.voltageItemWheel.setItems(
-                this.curTypeIndex == 0 ?
+                this.curTypeIndex == VOLTAGE_12V ?
                 Arrays.asList(this.vlotageTypeArrayItem12) :
                 Arrays.asList(this.vlotageTypeArrayItem24)
         );
         this.voltageItemWheel.setSeletion(
-                this.curTypeIndex == 0 ? this.curItem12Index : curItem24Index
+                this.curTypeIndex == VOLTAGE_12V ? this.curItem12Index : curItem24Index
         );
     }
 
@@ -144,12 +144,12 @@ public class VoltageLevelFragment extends AbsFragment implements View.OnClickLis
                 // selectedIndex includes the wheel's offset, so it is subtracted to get a list
                 // index. The item wheel's offset is used, so both wheels must share one offset.
                 curTypeIndex = selectedIndex - voltageItemWheel.getOffset();
-                if ((selectedIndex - voltageItemWheel.getOffset()) == 0){
+                if ((selectedIndex - voltageItemWheel.getOffset()) == VOLTAGE_12V){
                     // Switching type swaps the item list and restores the index last chosen for
                     // that type. Each type keeps its own selection.
                     voltageItemWheel.setItems(Arrays.asList(vlotageTypeArrayItem12));
                     voltageItemWheel.setSeletion(curItem12Index);
-                }else if((selectedIndex - voltageItemWheel.getOffset()) == 1){
+                }else if((selectedIndex - voltageItemWheel.getOffset()) == VOLTAGE_24V){
                     voltageItemWheel.setItems(Arrays.asList(vlotageTypeArrayItem24));
                     voltageItemWheel.setSeletion(curItem24Index);
                 }
@@ -159,7 +159,7 @@ public class VoltageLevelFragment extends AbsFragment implements View.OnClickLis
             @Override
             public void onSelected(int selectedIndex, String item) {
                 // The item index is stored for whichever type is currently selected.
-                if(curTypeIndex == 0){
+                if(curTypeIndex == VOLTAGE_12V){
                     curItem12Index = selectedIndex -  voltageItemWheel.getOffset();
                 }else{
                     curItem24Index = selectedIndex -  voltageItemWheel.getOffset();
@@ -189,7 +189,7 @@ public class VoltageLevelFragment extends AbsFragment implements View.OnClickLis
                 // doPost only has to test for -1.
                 return devService.cmdSender.setParkingVoltageLevelSaving(
                         device,
-                        curTypeIndex == 0 ? Float.parseFloat(vlotageTypeArrayItem12[curItem12Index]) : Float.parseFloat(vlotageTypeArrayItem24[curItem24Index])
+                        curTypeIndex == VOLTAGE_12V ? Float.parseFloat(vlotageTypeArrayItem12[curItem12Index]) : Float.parseFloat(vlotageTypeArrayItem24[curItem24Index])
                         ).faultNo == 0 ? 0 : -1;
             }
 
