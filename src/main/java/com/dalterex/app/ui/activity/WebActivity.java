@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -70,7 +71,7 @@ public class WebActivity extends AbsActionbarActivity implements MyWebViewClient
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.getWindow().addFlags(16777216);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         setContentView(R.layout.activity_webview_layout);
         curUrl = getIntent().getStringExtra("web_url");
         if (curUrl == null) {
@@ -278,7 +279,7 @@ public class WebActivity extends AbsActionbarActivity implements MyWebViewClient
                 // 更新本地版本标记信息为现在的版本标识符
                 VParams.setParam("app_last_version_tagstring", ConfigMgr.appInfo.appVersion);
                 Intent intent = new Intent(this, NewUserIntroActivity.class);
-                intent.putExtra("form_where", 1);
+                intent.putExtra("form_where", NewUserIntroActivity.FORM_SPLASH_VALUE);
                 startActivity(intent);
             }else{
                 Intent intent = new Intent(this, MainActivity.class);
