@@ -25,7 +25,7 @@ public class LocalAlbumActivity extends AlbumActivity {
         if(requestCode == 13666) {
             LocalAlbumListLayout listLayout = (LocalAlbumListLayout) mAlbumViewList.get(mCurrentAlbumIndex);
             if(listLayout != null) {
-                listLayout.deleteInner(!(resultCode == 0), true);
+                listLayout.deleteInner(!(resultCode == RESULT_CANCELED), true);
             }
         }
     }
