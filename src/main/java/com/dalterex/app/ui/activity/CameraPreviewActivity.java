@@ -39,6 +39,7 @@ import com.dalterex.app.core.libs.MediaPlayerFactory;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.base.ErrCode;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.core.modules.camera.service.HeartbeatMgr;
@@ -833,7 +834,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPlayerCont
                     ret = sdRsp.faultNo;
                     // -13 aborts entering the album. Recording and preview are restarted here, and
                     // the remembered record state is cleared so the controls unlock.
-                    if (ret == -13) {
+                    if (ret == ErrCode.DEV_SWITCH_STORAGE_FAILED) {
                         // reopen recording.
                         if (isStoppedRec) {
                             cameraService.cmdSender.setMediaRecordStatus(device, true);
@@ -850,7 +851,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPlayerCont
             protected void doPost(Object isStart) {
                 if (isDestroyed() || isFinishing()) return;
                 int ret = (int) isStart;
-                if (ret == -13) {
+                if (ret == ErrCode.DEV_SWITCH_STORAGE_FAILED) {
                     CameraPreviewActivity.this.toastShort(getString(R.string.storage_con_dev_sdcard_format_unplugin));
                     device.recordInfo.uiHistoryStatus = -1;
                 } else {
