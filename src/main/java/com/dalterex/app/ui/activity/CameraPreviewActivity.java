@@ -1646,26 +1646,26 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPlayerCont
     public void onDeviceMsgReceive(CameraEBusMsg msg) {
         if (isDestroyed() || isFinishing()) return;
         switch (msg.msgId) {
-            case 263426: // network disconnected
+            case CameraEBusMsg.DEVICE_DISCONNECTED: // network disconnected
                 finish();
                 break;
-            case 264449: // record status
+            case CameraEBusMsg.DEVICE_RECORD_STATUS_CHANGE: // record status
                 // Ignored while this page is not showing or while a manual record or mic change is
                 // in progress, to avoid reacting to our own command.
                 if (this.isShowing() && isOperatingRecMannual == false) {
                     recordStatusChangedFromMsg();
                 }
                 break;
-            case 264450: // sensor record status
+            case CameraEBusMsg.DEVICE_SENSOR_RECORD_STATUS_CHANGE: // sensor record status
                 Boolean isSensorOn = (Boolean) msg.param;
                 sensorRecord.setVisibility(isSensorOn ? View.VISIBLE : View.GONE);
                 break;
-            case 264452:
-            case 264453:
-            case 264454: // battery status
+            case CameraEBusMsg.DEVICE_BATTARY_EXHAUSTED:
+            case CameraEBusMsg.DEVICE_BATTARY_STATUS_CHANGED:
+            case CameraEBusMsg.DEVICE_BATTARY_VALUE_CHANGED: // battery status
                 updateBatteryStatus();
                 break;
-            case 589830: // mic status
+            case CameraEBusMsg.NVT_MIC_STATUS_CHANGED: // mic status
                 // Skipped during a manual mic switch, because that flow shows its own toast after
                 // the delay.
                 if (isShowing() == false || isOperatingMicMannual) {
@@ -1679,11 +1679,11 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPlayerCont
                 micSwitchVer.setImageDrawable(getDrawable((device.params.voiceMicrophone == 1) ? R.drawable.mic_on : R.drawable.mic_off));
                 micSwitchHor.setImageDrawable(getDrawable((device.params.voiceMicrophone == 1) ? R.drawable.mic_on_w : R.drawable.mic_off_w));
                 break;
-            case 589831: // sport panel show
+            case CameraEBusMsg.DEVICE_GPS_PLUGIN_STATUS_CHANGED: // sport panel show
                 sportPanel.setVisibility(isSportShow ? View.VISIBLE : View.GONE);
                 noSportPanel.setVisibility(isSportShow ? View.GONE : View.VISIBLE);
                 break;
-            case 589832: // sdcard params changed
+            case CameraEBusMsg.SD_CARD_STATUS_CHANGED: // sdcard params changed
                 if (device.status.isSDCanWork()) {
                     findViewById(R.id.tv_sdcard_hor).setVisibility(View.GONE);
                     findViewById(R.id.tv_sdcard_ver).setVisibility(View.GONE);
@@ -1702,7 +1702,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPlayerCont
                 headLogo.setVisibility(isShowFormatRegularly() ? View.GONE : View.VISIBLE);
                 headTfFormatPromp.setVisibility(isShowFormatRegularly() ? View.VISIBLE : View.GONE);
                 break;
-            case 589833: // storage plug-in status
+            case CameraEBusMsg.DEV_CAM_NUM_STATUS_CHANGED: // storage plug-in status
                 // A storage plug-in can require a camera switch. The preview is restarted once and
                 // the flag cleared, and then camera-button visibility is re-evaluated for the new
                 // count.

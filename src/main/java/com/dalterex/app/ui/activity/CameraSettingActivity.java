@@ -1584,7 +1584,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceMsgReceive(CameraEBusMsg msg) {
-        if (msg.msgId == 263426) {
+        if (msg.msgId == CameraEBusMsg.DEVICE_DISCONNECTED) {
             // Closes on this device message. It calls finish() directly, so unlike doFinish it
             // does not send intoSettingUi(false).
             finish();

@@ -342,7 +342,7 @@ public class FileDownloadActivity extends AbsActionbarActivity implements View.O
 		switch (msg.msgId) {
 			// On this device message, all downloads in the batch are cancelled and the screen
 			// closes.
-			case 263426: {
+			case CameraEBusMsg.DEVICE_DISCONNECTED: {
 				albumService.cameraDownloadMgr.cancelDownloadFiles(needDownFileList);
 				finish();
 				break;

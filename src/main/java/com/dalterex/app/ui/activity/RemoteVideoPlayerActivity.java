@@ -182,7 +182,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
     public void onReceiveMsg(CameraEBusMsg msg) {
         VLog.v(TAG, "[[eventBus]], new msg received:" + msg.msgId);
         // This camera message closes the player with a disconnect toast.
-        if (msg.msgId == 263426){
+        if (msg.msgId == CameraEBusMsg.DEVICE_DISCONNECTED){
             toastLong(R.string.comm_msg_camera_disconnect);
             finish();
         }

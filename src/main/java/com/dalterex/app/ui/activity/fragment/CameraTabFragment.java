@@ -218,17 +218,17 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceMsgReceive(CameraEBusMsg msg) {
         switch (msg.msgId) {
-        case 263426:
+        case CameraEBusMsg.DEVICE_DISCONNECTED:
             toastLong(R.string.comm_msg_camera_disconnect);
             updateView();
             break;
-        case 264452:
-        case 264453:
-        case 264454:
-        case 264705:
+        case CameraEBusMsg.DEVICE_BATTARY_EXHAUSTED:
+        case CameraEBusMsg.DEVICE_BATTARY_STATUS_CHANGED:
+        case CameraEBusMsg.DEVICE_BATTARY_VALUE_CHANGED:
+        case CameraEBusMsg.DEVICE_LIST_DATA_CHANGE:
             updateView();
             break;
-        case 264449:
+        case CameraEBusMsg.DEVICE_RECORD_STATUS_CHANGE:
             ivRecInfo.setImageDrawable(getResources().getDrawable(device.recordInfo.isStarted ? R.drawable.home_ic_rec : R.drawable.home_ic_un_rec));
             if (!AppLib.getInstance().funcMgr.getDevFunctions(device).isSupportRecCtrl()) {
                 tvRecInfo.setText(device.isConnected() ? R.string.comm_exp_camera_connected : R.string.comm_exp_camera_offline);
@@ -236,7 +236,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                 tvRecInfo.setText(device.recordInfo.isStarted ? R.string.comm_msg_rec_on_success : R.string.comm_msg_rec_off_success);
             }
             break;
-        case 265730:
+        case CameraEBusMsg.DEVICE_LOGO_CHANGED:
             if (isDestroy())
                 break;
             DeviceCloud deviceCloud = (DeviceCloud) msg.param;

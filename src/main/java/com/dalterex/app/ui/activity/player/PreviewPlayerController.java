@@ -179,7 +179,7 @@ public class PreviewPlayerController extends AbsPlayerController {
             if (rspMsg
                     .isSuccess()) {
                 // Posts isStarted as it stands after the command.
-                CameraEBusMsg<Boolean> msg = new CameraEBusMsg<>(264449, device.recordInfo.isStarted);
+                CameraEBusMsg<Boolean> msg = new CameraEBusMsg<>(CameraEBusMsg.DEVICE_RECORD_STATUS_CHANGE, device.recordInfo.isStarted);
                 EventBus.getDefault().post(msg);
             }
         }
