@@ -322,7 +322,7 @@ public class FileDownloadActivity extends AbsActionbarActivity implements View.O
 
 		VLog.v(TAG, "[[eventBus]], new msg received:" + msg.msgId);
 		switch (msg.msgId){
-			case 197635:{
+			case AlbumEBusMsg.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH:{
 				if(fileAdapter != null){
 					fileAdapter.notifyDataSetChanged();
 				}

@@ -608,7 +608,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
         VLog.v(TAG, "[[eventBus]], new msg received:" + msg.msgId);
         // Only one message id is handled. The new file goes to the front of both lists and the
         // pager jumps to it.
-        if (isFinishing() || isDestroyed() || msg.msgId != 197637) {
+        if (isFinishing() || isDestroyed() || msg.msgId != AlbumEBusMsg.LOACL_RESOURCE_FILTER_VIDEO_FINISH) {
             return;
         }
         VBaseFile fi = (VBaseFile) msg.param;

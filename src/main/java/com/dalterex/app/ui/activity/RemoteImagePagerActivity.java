@@ -291,7 +291,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
     public void onReceiveMsg(AlbumEBusMsg msg) {
         // Only thumbnail messages that carry a RemoteImage are handled. Matching is by remoteUrl,
         // not object identity.
-        if (msg.msgId == 197635 && msg.param != null && msg.param instanceof RemoteImage) {
+        if (msg.msgId == AlbumEBusMsg.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH && msg.param != null && msg.param instanceof RemoteImage) {
             RemoteImage remoteImage = (RemoteImage) msg.param;
             VLog.v(TAG,"img thumb msg come:"+ remoteImage.remoteUrl);
             // The strip is refreshed for any image. The pager and spinner change only when the

@@ -197,7 +197,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
             return;
         }
         VLog.v(TAG, "[[eventBus]], new msg received:" + msg.msgId);
-        if (msg.msgId == 197636){
+        if (msg.msgId == AlbumEBusMsg.LOACL_RESOURCE_TRACk_FINISH){
             // Only a track matching the current video triggers a recheck on the visible page.
             if (currVideo != null && new VTrack(currVideo.remoteUrl).equals(msg.param) ) {
                 ((AbsPlayView)curPageView.getTag()).checkTrack();

@@ -1005,7 +1005,7 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
                         destPath = FileUtils.getFileNameNoEx(destPath) + "." + finalSuffix;
                         FileUtils.copyFile(curPath, destPath);
                         VBaseFile videoFile = ((AlbumService) DalterexSDK.getModule("module_album")).localResService.newFileSave(destPath);
-                        EventBus.getDefault().post(new AlbumEBusMsg(197637, videoFile));
+                        EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_FILTER_VIDEO_FINISH, videoFile));
                         savedEditVideoPath = destPath;
                     } else if (ret == 0) {
                         return NO_EDIT;
