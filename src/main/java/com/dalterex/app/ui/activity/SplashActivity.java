@@ -319,7 +319,7 @@ public class SplashActivity extends BaseActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("web_url", appBootScreen.adLink);
                 intent.putExtra("title", "");
-                intent.putExtra("extra_from_where", 1);
+                intent.putExtra("extra_from_where", WebActivity.FROM_SPLASH_AD);
                 MyApplication.getApplication().globalUiHanlder.removeCallbacksAndMessages(null);
                 startActivity(intent);
                 finish();
