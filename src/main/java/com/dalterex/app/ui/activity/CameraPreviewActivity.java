@@ -440,13 +440,13 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPlayerCont
     private void _onActionSnapshot(final View view) {
         // The current frame is grabbed before the shot and also refreshes the service cache. If no
         // frame is available, the cached one is used for the thumb.
-        Bitmap bitmap1 = playerCtrl.getPreviewBitmap();
+        Bitmap previewBitmap = playerCtrl.getPreviewBitmap();
         Bitmap bitmap = null;
-        if (bitmap1 == null) {
+        if (previewBitmap == null) {
             bitmap = cameraService.cachePriviewBitmap;
         } else {
-            cameraService.updatePreviewCachedBitmap(bitmap1);
-            bitmap = bitmap1;
+            cameraService.updatePreviewCachedBitmap(previewBitmap);
+            bitmap = previewBitmap;
         }
         if (!device.status.isSDCanWork()) {
             if (!device.status.isSDCanWork()) {
@@ -1019,12 +1019,12 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPlayerCont
 
         isAllowedOptionMenu = false;
         Bitmap bitmap = null;
-        Bitmap bitmap1 = playerCtrl.getPreviewBitmap();
-        if (bitmap1 == null) {
+        Bitmap previewBitmap = playerCtrl.getPreviewBitmap();
+        if (previewBitmap == null) {
             bitmap = cameraService.cachePriviewBitmap;
         } else {
-            cameraService.updatePreviewCachedBitmap(bitmap1);
-            bitmap = bitmap1;
+            cameraService.updatePreviewCachedBitmap(previewBitmap);
+            bitmap = previewBitmap;
         }
 
         if (needStopPreview) {
