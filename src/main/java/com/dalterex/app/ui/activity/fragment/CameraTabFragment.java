@@ -563,8 +563,8 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                     dialog.setSecondBtnText(getString(R.string.storage_btn_dev_sdcard_format));
                     dialog.setSecondBtnTextClickListener(v -> {
                         dialog.dismiss();
-                        WaitingDialog dialog2 = WaitingDialog.createGeneralDialog(getContext(), getString(R.string.comm_wait_simple), true);
-                        dialog2.show(5);
+                        WaitingDialog waitingDialog = WaitingDialog.createGeneralDialog(getContext(), getString(R.string.comm_wait_simple), true);
+                        waitingDialog.show(5);
                         new VTask<Object, Integer>() {
                             @Override
                             protected Integer doBackground(Object param) {
@@ -574,7 +574,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
 
                             @Override
                             protected void doPost(Integer result) {
-                                dialog2.dismiss();
+                                waitingDialog.dismiss();
                                 findViewById(R.id.tv_sdcard_error).setVisibility(discoverDev.status.isSDCanWork() ? View.GONE : View.VISIBLE);
                                 toastShort(result == 0 ? R.string.storage_msg_dev_sdcard_format_success : R.string.storage_msg_dev_sdcard_format_fail);
                             }
