@@ -334,7 +334,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPlayerCont
                 }
 
                 @Override
-                protected void doPost(Boolean isStart) {
+                protected void doPost(Boolean result) {
                     if (isDestroyed() || isFinishing()) return;
                     dialog.dismiss();
                     CameraPreviewActivity.super.onBackPressed();
@@ -747,7 +747,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPlayerCont
             }
 
             @Override
-            protected void doPost(Object isStart) {
+            protected void doPost(Object result) {
                 if (isDestroyed() || isFinishing()) return;
                 if (isStopPreview) playerCtrl.toPlayLive(device);
                 isAllowedOptionMenu = true;
@@ -848,9 +848,9 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPlayerCont
             }
 
             @Override
-            protected void doPost(Object isStart) {
+            protected void doPost(Object result) {
                 if (isDestroyed() || isFinishing()) return;
-                int ret = (int) isStart;
+                int ret = (int) result;
                 if (ret == ErrCode.DEV_SWITCH_STORAGE_FAILED) {
                     CameraPreviewActivity.this.toastShort(getString(R.string.storage_con_dev_sdcard_format_unplugin));
                     device.recordInfo.uiHistoryStatus = -1;
@@ -929,11 +929,11 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPlayerCont
             }
 
             @Override
-            protected void doPost(Boolean isStart) {
+            protected void doPost(Boolean result) {
                 if (isDestroyed() || isFinishing()) return;
                 dialog.dismiss();
                 if (isStoppedRec) VToast.makeShort(R.string.comm_msg_rec_off_success);
-                if (isStart) {
+                if (result) {
                     CameraPreviewActivity.this.startActivity(new Intent(CameraPreviewActivity.this, CameraSettingActivity.class));
                 } else {
                     toastShort(R.string.comm_msg_set_failed);
@@ -988,11 +988,11 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPlayerCont
             }
 
             @Override
-            protected void doPost(Integer isStart) {
+            protected void doPost(Integer result) {
                 if (isDestroyed() || isFinishing()) return;
                 // Mirror buttons are re-evaluated only on success (0), since their availability
                 // depends on the device.
-                if (isStart == 0) {
+                if (result == 0) {
                     videoMirrorLayoutHor.setVisibility(SocUtils.showPreviewMirrorBtn(device) && isLandscape() ? View.VISIBLE : View.GONE);
                     videoMirrorLayoutVer.setVisibility(SocUtils.showPreviewMirrorBtn(device) && isPortrait() ? View.VISIBLE : View.GONE);
                 }
@@ -1203,7 +1203,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPlayerCont
             }
 
             @Override
-            protected void doPost(Boolean isStart) {
+            protected void doPost(Boolean result) {
                 loadingLayout.setVisibility(View.GONE);
                 isAllowedOptionMenu = true;
             }
@@ -1565,7 +1565,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPlayerCont
             }
 
             @Override
-            protected void doPost(Boolean isStart) {
+            protected void doPost(Boolean result) {
                 if (isDestroyed() || isFinishing()) return;
                 isFirstShow = false;
                 dialog.dismiss();
