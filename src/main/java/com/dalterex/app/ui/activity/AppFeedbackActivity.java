@@ -103,12 +103,12 @@ public class AppFeedbackActivity extends InternetActivity {
             }
 
             @Override
-            protected void doPost(Boolean aBoolean) {
+            protected void doPost(Boolean isSuccess) {
                 isCommitting = false;
 
                 // A false result is reported as a network error, and the form stays filled for
                 // another try.
-                if(aBoolean){
+                if(isSuccess){
                     showThanks();
                 } else{
                     toastLong(R.string.comm_network_err);

@@ -282,7 +282,7 @@ public class GoplusPlayerActivity extends AbsActionbarActivity implements View.O
             dialog.dismiss();
             new VTask<Object, Boolean>() {
                 @Override
-                protected Boolean doBackground(Object i) {
+                protected Boolean doBackground(Object params) {
                     List<RemoteFile> delFileList = new ArrayList<>();
                     delFileList.add(remoteFile);
                     return albumService.remoteResService.deleteFile(delFileList, false, null);

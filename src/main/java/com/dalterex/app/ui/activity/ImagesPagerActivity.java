@@ -289,17 +289,17 @@ public class ImagesPagerActivity extends AbsActionbarActivity implements View.On
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The field is updated before setPageData, which reads it for the strip scroll.
-            curPagerPosition = arg0;
+            curPagerPosition = position;
             setPageData(curPagerPosition);
         }
 

@@ -472,7 +472,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
             }
 
             @Override
-            protected void doPost(Integer integer) {
+            protected void doPost(Integer result) {
                 // The activity may have been closed during the conversion; in that case the dialog
                 // and toast are skipped.
                 if (LocalVideoPlayerActivity.this.isDestroyed() || LocalVideoPlayerActivity.this.isFinishing()) {
@@ -480,7 +480,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
                 }
                 dialog.dismiss();
                 dialog = null;
-                if (integer == 0) {
+                if (result == 0) {
                     toastShort(R.string.msg_to_mp4_success);
                     // On success the player closes; the new file was already saved to the album.
                     finish();
@@ -702,8 +702,8 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0.equals(arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view.equals(object);
         }
 
         @Override
@@ -717,12 +717,12 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
 
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override

@@ -157,7 +157,7 @@ public class OfflineBaiduMapActivity extends InternetActivity {
         // placed again once it is ready.
         adapter.setOnMapStatusChangeListener(new IMapAdapter.OnMapStatusChangeListener() {
             @Override
-            public void onMapStatusChange(VMapStatus arg0) {
+            public void onMapStatusChange(VMapStatus mapStatus) {
             }
 
             @Override

@@ -45,7 +45,7 @@ public class OfflineGoogleMapActivity extends InternetActivity {
                 DalterexSDK.getModule(PhoneService.class).locMgr.getLastLatlng();
         adapter.setOnMapStatusChangeListener(new IMapAdapter.OnMapStatusChangeListener() {
             @Override
-            public void onMapStatusChange(VMapStatus arg0) {
+            public void onMapStatusChange(VMapStatus mapStatus) {
 
             }
 

@@ -141,7 +141,7 @@ public class SplashActivity extends BaseActivity {
                     spinnerPostion = i;
                 }
 
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> adapterView) {
 
                 }
             });
