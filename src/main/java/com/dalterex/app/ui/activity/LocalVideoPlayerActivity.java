@@ -440,9 +440,9 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
                         // estimate, so the loop never reports 100 on its own. It also ends as soon
                         // as the conversion returns.
                         while (!isStop[0] && destFileTmp.length() < fileTotalSize - 1000) {
-                            int file_size = (int) (100 * destFileTmp.length() / fileTotalSize);
+                            int progress = (int) (100 * destFileTmp.length() / fileTotalSize);
                             Message msg = Message.obtain();
-                            msg.arg1 = file_size;
+                            msg.arg1 = progress;
                             mUiHandler.sendMessage(msg);
                             VThreadUtil.sleep(1000);
                         }
