@@ -856,8 +856,8 @@ public class ImageEditActivity extends AbsActionbarActivity implements View.OnCl
                 ViewGroup.LayoutParams layoutParams = cdh.ivCropImage.getLayoutParams();
                 // Converts the dp size to pixels, truncated to int. For example, 30 dp at density
                 // 2.75 gives 82.5, stored as 82.
-                layoutParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) cropInfo.width, dm);
-                layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) cropInfo.height, dm);
+                layoutParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, cropInfo.width, dm);
+                layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, cropInfo.height, dm);
                 cdh.ivCropImage.setLayoutParams(layoutParams);
             }
         }
