@@ -127,7 +127,7 @@ public class SplashActivity extends BaseActivity {
             VParams.init(this,getPackageName() + "_dalterex_params");
             // Restores the mode picked last time. If the stored name is missing or no longer in
             // AppMode.names(), the spinner stays at index 0.
-            String modeName = VParams.getParam("app_last_testtool_model_tagstring", "");
+            String modeName = VParams.getParam(VParams.APP_LAST_TESTTOOL_MODEL, "");
             if(!StringUtils.isEmpty(modeName)){
                 for(int i=0;i<modes.length;i++) {
                     if (modes[i].equals(modeName)) {
