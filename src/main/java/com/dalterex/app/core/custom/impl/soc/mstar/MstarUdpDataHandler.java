@@ -82,8 +82,8 @@ public class MstarUdpDataHandler implements IDataHandler {
             }
         } else if (rspcontent.contains("FormatRegularly")) {
             VLog.v(TAG, "run: receive message:" + rspcontent);
-            Map<String, String> recvSour中旬Ly = getRspMap(rspcontent);
-            String sourceFmtRegularly = recvSour中旬Ly.get("FormatRegularly");
+            Map<String, String> recvFmtRegularly = getRspMap(rspcontent);
+            String sourceFmtRegularly = recvFmtRegularly.get("FormatRegularly");
             if (!StringUtils.isEmpty(sourceFmtRegularly)) {
                 // Any value other than ON switches the flag off.
                 dev.status.formatRegularly = sourceFmtRegularly.equalsIgnoreCase("ON");
