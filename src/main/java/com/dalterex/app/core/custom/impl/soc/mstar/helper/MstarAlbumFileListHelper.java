@@ -261,7 +261,7 @@ public class MstarAlbumFileListHelper {
         }
         MStarDeviceMsgHelper.remoteFileListChanged(parkList, list, 0, device);
         // the end checks below test the last video page, not the current page
-        List<RemoteFile> list1 = new ArrayList<>();
+        List<RemoteFile> photoList = new ArrayList<>();
         List<RemoteFile> pageList;
         do {
             RspMsg rspMsg = RemoteOptor.synSendCtrlCmd(device, AbsApi.Album_Photo_FileList,
@@ -269,7 +269,7 @@ public class MstarAlbumFileListHelper {
             pageList = MStarDeviceMsgHelper.handleRemoteResListQuery(device,
                     new RspMsg[]{rspMsg}, 1);
             if (pageList.size() > 0) {
-                list1.addAll(pageList);
+                photoList.addAll(pageList);
                 lastPhotoIndex += FileListParamRange.QUERY_FILE_PAGE_SIZE;
                 VThreadUtil.sleep(100);
             }
@@ -284,7 +284,7 @@ public class MstarAlbumFileListHelper {
                 pageList = MStarDeviceMsgHelper.handleRemoteResListQuery(device,
                         new RspMsg[]{null, rspMsg}, 1);
                 if (pageList.size() > 0) {
-                    list1.addAll(pageList);
+                    photoList.addAll(pageList);
                     lastPhotoRearIndex += FileListParamRange.QUERY_FILE_PAGE_SIZE;
                     VThreadUtil.sleep(100);
                 }
@@ -300,7 +300,7 @@ public class MstarAlbumFileListHelper {
                 pageList = MStarDeviceMsgHelper.handleRemoteResListQuery(device,
                         new RspMsg[]{null, null, rspMsg}, 1);
                 if (pageList.size() > 0) {
-                    list1.addAll(pageList);
+                    photoList.addAll(pageList);
                     lastPhotoMidIndex += FileListParamRange.QUERY_FILE_PAGE_SIZE;
                     VThreadUtil.sleep(100);
                 }
@@ -316,7 +316,7 @@ public class MstarAlbumFileListHelper {
                 pageList = MStarDeviceMsgHelper.handleRemoteResListQuery(device,
                         new RspMsg[]{null, null, null, rspMsg}, 1);
                 if (pageList.size() > 0) {
-                    list1.addAll(pageList);
+                    photoList.addAll(pageList);
                     lastPhotoOutSideIndex += FileListParamRange.QUERY_FILE_PAGE_SIZE;
                     VThreadUtil.sleep(100);
                 }
@@ -327,15 +327,15 @@ public class MstarAlbumFileListHelper {
         }
         // Photos are published once, after every camera folder is read, so the album receives the
         // whole merged list rather than one piece per camera.
-        MStarDeviceMsgHelper.remoteFileListChanged(null, list1, 1, device);
-        List<RemoteFile> list2 = new ArrayList<>();
+        MStarDeviceMsgHelper.remoteFileListChanged(null, photoList, 1, device);
+        List<RemoteFile> eventList = new ArrayList<>();
         do {
             RspMsg rspMsg = RemoteOptor.synSendCtrlCmd(device, AbsApi.Album_Event_FileList,
                     fileListParamRange.updateStart(lastWarnIndex));
             pageList = MStarDeviceMsgHelper.handleRemoteResListQuery(device,
                     new RspMsg[]{rspMsg}, 2);
             if (pageList.size() > 0) {
-                list2.addAll(pageList);
+                eventList.addAll(pageList);
                 lastWarnIndex += FileListParamRange.QUERY_FILE_PAGE_SIZE;
                 VThreadUtil.sleep(100);
             }
@@ -350,7 +350,7 @@ public class MstarAlbumFileListHelper {
                 pageList = MStarDeviceMsgHelper.handleRemoteResListQuery(device,
                         new RspMsg[]{null, rspMsg}, 2);
                 if (pageList.size() > 0) {
-                    list2.addAll(pageList);
+                    eventList.addAll(pageList);
                     lastWarnRearIndex += FileListParamRange.QUERY_FILE_PAGE_SIZE;
                     VThreadUtil.sleep(100);
                 }
@@ -366,7 +366,7 @@ public class MstarAlbumFileListHelper {
                 pageList = MStarDeviceMsgHelper.handleRemoteResListQuery(device,
                         new RspMsg[]{null, null, rspMsg}, 2);
                 if (pageList.size() > 0) {
-                    list2.addAll(pageList);
+                    eventList.addAll(pageList);
                     lastWarnMidIndex += FileListParamRange.QUERY_FILE_PAGE_SIZE;
                     VThreadUtil.sleep(100);
                 }
@@ -382,7 +382,7 @@ public class MstarAlbumFileListHelper {
                 pageList = MStarDeviceMsgHelper.handleRemoteResListQuery(device,
                         new RspMsg[]{null, null, null, rspMsg}, 2);
                 if (pageList.size() > 0) {
-                    list2.addAll(pageList);
+                    eventList.addAll(pageList);
                     lastWarnOutSideIndex += FileListParamRange.QUERY_FILE_PAGE_SIZE;
                     VThreadUtil.sleep(100);
                 }
@@ -391,7 +391,7 @@ public class MstarAlbumFileListHelper {
                 }
             } while (pageList.size() > 0);
         }
-        MStarDeviceMsgHelper.remoteFileListChanged(null, list2, 2, device);
+        MStarDeviceMsgHelper.remoteFileListChanged(null, eventList, 2, device);
         do {
             RspMsg rspMsg = RemoteOptor.synSendCtrlCmd(device, AbsApi.Album_Park_FileList,
                     fileListParamRange.updateStart(lastParkIndex));
@@ -742,7 +742,7 @@ public class MstarAlbumFileListHelper {
         RspMsg rspOutSideMsg = null ;
         List<RemoteFile> arrayList = null ;
         do {
-            RspMsg rspMsg1 = RemoteOptor.synSendCtrlCmd(device, AbsApi.Album_Video_FileList,
+            RspMsg rspMsg = RemoteOptor.synSendCtrlCmd(device, AbsApi.Album_Video_FileList,
                     fileListParamRange.updateStart(lastVideoIndex));
             if (isCheckRear) {
                 // There is a 500 ms pause before each further request in a round. Rounds that
@@ -762,7 +762,7 @@ public class MstarAlbumFileListHelper {
                         fileListParamRange.updateStart(lastVideoOutSideIndex));
             }
             arrayList = MStarDeviceMsgHelper.handleRemoteResListQuery(device,
-                    new RspMsg[]{rspMsg1, rspRearMsg, rspMidMsg, rspOutSideMsg}, 0);
+                    new RspMsg[]{rspMsg, rspRearMsg, rspMidMsg, rspOutSideMsg}, 0);
             // All four cursors advance together, even for cameras that were not queried, so every
             // camera is always asked for the same offset.
             if (arrayList.size() > 0) {
@@ -781,10 +781,10 @@ public class MstarAlbumFileListHelper {
         // Inside this branch isFetchAll is true, so the QUERY_MINI_PAGE limit in the loop
         // conditions never applies.
         if (isFetchAll && SocUtils.isAutoLoadFilePage(device)) {
-            List<RemoteFile> list1 = new ArrayList<>();
+            List<RemoteFile> photoList = new ArrayList<>();
             qPage = 0;
             do {
-                RspMsg rspMsg2 = RemoteOptor.synSendCtrlCmd(device, AbsApi.Album_Photo_FileList,
+                RspMsg rspMsg = RemoteOptor.synSendCtrlCmd(device, AbsApi.Album_Photo_FileList,
                         fileListParamRange.updateStart(lastPhotoIndex));
                 if (isCheckRear) {
                     VThreadUtil.sleep(500);
@@ -802,9 +802,9 @@ public class MstarAlbumFileListHelper {
                             fileListParamRange.updateStart(lastPhotoOutSideIndex));
                 }
                 arrayList = MStarDeviceMsgHelper.handleRemoteResListQuery(device,
-                        new RspMsg[]{rspMsg2, rspRearMsg, rspMidMsg, rspOutSideMsg}, 1);
+                        new RspMsg[]{rspMsg, rspRearMsg, rspMidMsg, rspOutSideMsg}, 1);
                 if (arrayList.size() > 0) {
-                    list1.addAll(arrayList);
+                    photoList.addAll(arrayList);
                     lastPhotoIndex += FileListParamRange.QUERY_FILE_PAGE_SIZE;
                     lastPhotoRearIndex += FileListParamRange.QUERY_FILE_PAGE_SIZE;
                     lastPhotoMidIndex += FileListParamRange.QUERY_FILE_PAGE_SIZE;
@@ -813,11 +813,11 @@ public class MstarAlbumFileListHelper {
                 }
                 qPage++;
             } while ((isFetchAll || qPage < QUERY_MINI_PAGE) && arrayList.size() > 0);
-            MStarDeviceMsgHelper.remoteFileListChanged(null, list1, 1, device);
-            List<RemoteFile> list2 = new ArrayList<>();
+            MStarDeviceMsgHelper.remoteFileListChanged(null, photoList, 1, device);
+            List<RemoteFile> eventList = new ArrayList<>();
             qPage = 0;
             do {
-                RspMsg rspMsg3 = RemoteOptor.synSendCtrlCmd(device, AbsApi.Album_Event_FileList,
+                RspMsg rspMsg = RemoteOptor.synSendCtrlCmd(device, AbsApi.Album_Event_FileList,
                         fileListParamRange.updateStart(lastWarnIndex));
                 if (isCheckRear) {
                     VThreadUtil.sleep(500);
@@ -835,9 +835,9 @@ public class MstarAlbumFileListHelper {
                             fileListParamRange.updateStart(lastWarnOutSideIndex));
                 }
                 arrayList = MStarDeviceMsgHelper.handleRemoteResListQuery(device,
-                        new RspMsg[]{rspMsg3, rspRearMsg, rspMidMsg, rspOutSideMsg}, 2);
+                        new RspMsg[]{rspMsg, rspRearMsg, rspMidMsg, rspOutSideMsg}, 2);
                 if (arrayList.size() > 0) {
-                    list2.addAll(arrayList);
+                    eventList.addAll(arrayList);
                     lastWarnIndex += FileListParamRange.QUERY_FILE_PAGE_SIZE;
                     lastWarnRearIndex += FileListParamRange.QUERY_FILE_PAGE_SIZE;
                     lastWarnMidIndex += FileListParamRange.QUERY_FILE_PAGE_SIZE;
@@ -846,10 +846,10 @@ public class MstarAlbumFileListHelper {
                 }
                 qPage++;
             } while ((isFetchAll || qPage < QUERY_MINI_PAGE) && arrayList.size() > 0);
-            MStarDeviceMsgHelper.remoteFileListChanged(null, list2, 2, device);
+            MStarDeviceMsgHelper.remoteFileListChanged(null, eventList, 2, device);
             qPage = 0;
             do {
-                RspMsg rspMsg4 = RemoteOptor.synSendCtrlCmd(device, AbsApi.Album_Park_FileList,
+                RspMsg rspMsg = RemoteOptor.synSendCtrlCmd(device, AbsApi.Album_Park_FileList,
                         fileListParamRange.updateStart(lastParkIndex));
                 if (isCheckRear) {
                     VThreadUtil.sleep(500);
@@ -867,7 +867,7 @@ public class MstarAlbumFileListHelper {
                             fileListParamRange.updateStart(lastParkOutSideIndex));
                 }
                 arrayList = MStarDeviceMsgHelper.handleRemoteResListQuery(device,
-                        new RspMsg[]{rspMsg4, rspRearMsg, rspMidMsg, rspOutSideMsg}, 3);
+                        new RspMsg[]{rspMsg, rspRearMsg, rspMidMsg, rspOutSideMsg}, 3);
                 if (arrayList.size() > 0) {
                     parkList.addAll(arrayList);
                     lastParkIndex += FileListParamRange.QUERY_FILE_PAGE_SIZE;
