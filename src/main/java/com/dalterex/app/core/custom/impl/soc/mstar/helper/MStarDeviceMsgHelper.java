@@ -571,11 +571,11 @@ public class MStarDeviceMsgHelper {
             }
         }
 
-        MyCmd cm0 = cmdMap.get(AbsApi.DEV_SDCARD_STATUS_QUERY.name());
-        MyCmd cm1 = cmdMap.get(AbsApi.DEV_SDCARD_STATUS_QUERY1.name());
+        MyCmd sdStatusCmd = cmdMap.get(AbsApi.DEV_SDCARD_STATUS_QUERY.name());
+        MyCmd sdStatusCmd1 = cmdMap.get(AbsApi.DEV_SDCARD_STATUS_QUERY1.name());
         // The card status is only refreshed from this path while it is still 0. Once it becomes
         // non-zero, it has to be updated through a direct call to handleSdcardStatus.
-        if (((cm0 != null && !StringUtils.isEmpty(cm0.menuKey)) || (cm1 != null && !StringUtils.isEmpty(cm1.menuKey))) && dev.status.sdcardState == 0) {
+        if (((sdStatusCmd != null && !StringUtils.isEmpty(sdStatusCmd.menuKey)) || (sdStatusCmd1 != null && !StringUtils.isEmpty(sdStatusCmd1.menuKey))) && dev.status.sdcardState == 0) {
             handleSdcardStatus(dev, values);
         }
 
@@ -728,14 +728,14 @@ public class MStarDeviceMsgHelper {
         }
     }
 
-    protected void phraseVideoResolution(String videoSolution1, DeviceParamInfo info) {
+    protected void phraseVideoResolution(String name, DeviceParamInfo info) {
         // With no options, nothing is set. An unmatched name keeps the current selection and falls
         // back to the first option only when none is set yet.
         if (info.videoGraphicQCOptions.size() > 0) {
             for (int i = 0; i < info.videoGraphicQCOptions.size(); i++) {
                 DeviceParamInfo.RecordResolutionInfo videoSolution = info.videoGraphicQCOptions.get(i);
                 VLog.v(TAG, "resolutionInfo.name:" + videoSolution.name);
-                if (videoSolution.name.equalsIgnoreCase(videoSolution1)) {
+                if (videoSolution.name.equalsIgnoreCase(name)) {
                     info.videoGraphicQC = videoSolution;
                     break;
                 }
@@ -857,8 +857,8 @@ public class MStarDeviceMsgHelper {
                                     try {
                                         // remote already holds this entry's file name here.
                                         if (remote.length() > 15) {
-                                            String temp1 = remote.substring(3, 15);
-                                            startTime = fileNameFormat.parse(temp1).getTime();
+                                            String timeStr = remote.substring(3, 15);
+                                            startTime = fileNameFormat.parse(timeStr).getTime();
                                         }
                                     } catch (Exception e) {
                                     }
@@ -1152,20 +1152,20 @@ public class MStarDeviceMsgHelper {
             // The "/" form lists preview parameters per camera: two parts mean two cameras online,
             // three parts mean three.
             if (cameras.contains("/")) {
-                String[] sss = cameras.split("/");
-                if (sss.length == 2) {
+                String[] previewParams = cameras.split("/");
+                if (previewParams.length == 2) {
                     Map<String, MyCmd> cmdMap = dev.cmdMap.getAllCmdMap();
                     dev.params.camNumOptions = cmdMap.get(AbsApi.Media_Play_SwitchCamera.name()).options;
                     dev.params.camOnlineOptions = new boolean[]{true, true, false};
-                    dev.params.camPreviewParams = sss;
+                    dev.params.camPreviewParams = previewParams;
                     String camid = values.get("Camera.Preview.Source.1.Camid".toLowerCase());
                     if (StringUtils.isEmpty(camid) || !camid.equalsIgnoreCase("rear")) {
                         dev.params.camNumIndex = 0;
                     } else {
                         dev.params.camNumIndex = 1;
                     }
-                } else if (sss.length == 3) {
-                    dev.params.camPreviewParams = sss;
+                } else if (previewParams.length == 3) {
+                    dev.params.camPreviewParams = previewParams;
                     Map<String, MyCmd> cmdMap = dev.cmdMap.getAllCmdMap();
                     dev.params.camNumOptions = cmdMap.get(AbsApi.Media_Play_SwitchCamera.name()).options;
                     dev.params.camOnlineOptions = new boolean[]{true, true, true};
