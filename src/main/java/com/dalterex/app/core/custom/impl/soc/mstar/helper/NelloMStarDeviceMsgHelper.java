@@ -59,18 +59,18 @@ public class NelloMStarDeviceMsgHelper extends MStarDeviceMsgHelper {
         if (!StringUtils.isEmpty(MDVRGetInfo)) {
             // split takes a regex, so '$' must be escaped. Java drops trailing empty fields, so a
             // reply whose last fields are empty fails the length check.
-            String[] configs2 = MDVRGetInfo.split("\\$");
-            if (configs2.length == CONFIG_NUM) {
-                configArray = configs2;
+            String[] fields = MDVRGetInfo.split("\\$");
+            if (fields.length == CONFIG_NUM) {
+                configArray = fields;
                 // When the model is already known and unchanged, nothing is saved. configArray has
                 // still been refreshed above.
-                if (!StringUtils.isEmpty(device.model) && configs2[MODEL_INDEX].equals(device.model)) {
+                if (!StringUtils.isEmpty(device.model) && fields[MODEL_INDEX].equals(device.model)) {
                     return;
                 }
-                device.model = configs2[MODEL_INDEX];
+                device.model = fields[MODEL_INDEX];
                 device.brand = "nello";
-                device.ssid = configs2[SSID_INDEX];
-                device.wifiPwd = configs2[PWD_INDEX];
+                device.ssid = fields[SSID_INDEX];
+                device.wifiPwd = fields[PWD_INDEX];
                 // The UUID is updated before the device is persisted, so the saved record carries
                 // it.
                 SocUtils.updateDevUUID(device, false);
@@ -87,25 +87,25 @@ public class NelloMStarDeviceMsgHelper extends MStarDeviceMsgHelper {
         String MDVRGetInfo = configs.get("DVRGetConfig".toLowerCase());
         if (!StringUtils.isEmpty(MDVRGetInfo)) {
             DeviceParamInfo params = device.params;
-            String[] configs2 = MDVRGetInfo.split("\\$");
-            if (configs2.length == CONFIG_NUM) {
-                configArray = configs2;
+            String[] fields = MDVRGetInfo.split("\\$");
+            if (fields.length == CONFIG_NUM) {
+                configArray = fields;
                 int index = 0;
                 //设备型号
-                device.model = configs2[MODEL_INDEX];
+                device.model = fields[MODEL_INDEX];
                 SocUtils.updateDevUUID(device, false);
 
                 //视频分辨率
-                phraseVideoResolution(configs2[RESOLUTION_INDEX], params);
+                phraseVideoResolution(fields[RESOLUTION_INDEX], params);
                 //录像文件时长
-                index = DeviceParamInfo.indexOf(params.recordFileDurationOptions, configs2[REC_DURATION_INDEX]);
+                index = DeviceParamInfo.indexOf(params.recordFileDurationOptions, fields[REC_DURATION_INDEX]);
                 // A value not found in the options falls back to option 0. The same rule applies
                 // to every indexOf lookup below.
                 params.recordFileDuration = index == -1 ? 0 : index;
                 //麦克风
-                params.voiceMicrophone = configs2[MIC_INDEX].equals("0") ? 1 : 0;
+                params.voiceMicrophone = fields[MIC_INDEX].equals("0") ? 1 : 0;
                 //设备喇叭
-                int value = Integer.valueOf(configs2[SPEAKER_INDEX]);
+                int value = Integer.valueOf(fields[SPEAKER_INDEX]);
                 if (value >= 70) {
                     value = 0;
                 } else if (value >= 40 && value < 70) {
@@ -118,31 +118,31 @@ public class NelloMStarDeviceMsgHelper extends MStarDeviceMsgHelper {
                 params.voiceSpeaker = value;
 
                 //G-sensor灵敏度
-                index = DeviceParamInfo.indexOf(params.gSensorOptions, configs2[SENSOR_INDEX]);
+                index = DeviceParamInfo.indexOf(params.gSensorOptions, fields[SENSOR_INDEX]);
                 params.gSensor = index == -1 ? 0 : index;
                 //停车监控sensor
-                index = DeviceParamInfo.indexOf(params.parkingSensorOptions, configs2[PARKING_SENSOR_INDEX]);
+                index = DeviceParamInfo.indexOf(params.parkingSensorOptions, fields[PARKING_SENSOR_INDEX]);
                 params.parkingSensor = index == -1 ? 0 : index;
                 //手势灵敏度
-                index = DeviceParamInfo.indexOf(params.gestureSensorOptions, configs2[GESTURE_LEVEL_INDEX]);
+                index = DeviceParamInfo.indexOf(params.gestureSensorOptions, fields[GESTURE_LEVEL_INDEX]);
                 params.gestureSensor = index == -1 ? 0 : index;
 
                 //LDWS
-                params.ldwsSwitch = configs2[LDWS_INDEX].equals("0") ? 1 : 0;
+                params.ldwsSwitch = fields[LDWS_INDEX].equals("0") ? 1 : 0;
                 //FCWS
-                params.fcwsSwitch = configs2[FCWS_INDEX].equals("0") ? 1 : 0;
+                params.fcwsSwitch = fields[FCWS_INDEX].equals("0") ? 1 : 0;
                 //语音手势拍照
-                params.snapshotVoiceGestureSwitch = configs2[VOICE_GESTURE_INDEX].equals("0") ? 1 : 0;
+                params.snapshotVoiceGestureSwitch = fields[VOICE_GESTURE_INDEX].equals("0") ? 1 : 0;
                 //定位成功语音开关
-                params.gpsReadyVoiceSwitch = configs2[VOICE_GPS_INDEX].equals("0") ? 1 : 0;
+                params.gpsReadyVoiceSwitch = fields[VOICE_GPS_INDEX].equals("0") ? 1 : 0;
                 //碰撞锁定拍照语音开关
-                params.snapshotVoiceGsensorSwitch = configs2[VOICE_SENSOR_SNAP_INDEX].equals("0") ? 1 : 0;
+                params.snapshotVoiceGsensorSwitch = fields[VOICE_SENSOR_SNAP_INDEX].equals("0") ? 1 : 0;
                 //报警拍照语音开关
-                params.snapshotVoicePhoneSwitch = configs2[VOICE_PHONE_SNAP_INDEX].equals("0") ? 1 : 0;
+                params.snapshotVoicePhoneSwitch = fields[VOICE_PHONE_SNAP_INDEX].equals("0") ? 1 : 0;
                 //  监控模式语音开关
-                params.snapshotVoiceMonitorSwitch = configs2[VOICE_MONITOR_INDEX].equals("0") ? 1 : 0;
+                params.snapshotVoiceMonitorSwitch = fields[VOICE_MONITOR_INDEX].equals("0") ? 1 : 0;
                 //速度单位
-                index = DeviceParamInfo.indexOf(params.speedUnitOptions, configs2[SPEED_UNIT_INDEX]);
+                index = DeviceParamInfo.indexOf(params.speedUnitOptions, fields[SPEED_UNIT_INDEX]);
                 params.speedUnit = index == -1 ? 0 : index;
 
             }
@@ -159,10 +159,10 @@ public class NelloMStarDeviceMsgHelper extends MStarDeviceMsgHelper {
         if (!StringUtils.isEmpty(MDVRGetInfo)) {
             // A status reply is used only with exactly 11 fields. Field 4 is taken as the device
             // UUID.
-            String[] configs2 = MDVRGetInfo.split("\\$");
-            if (configs2.length == 11) {
-                device.devUuid = configs2[4];
-                String tmp = configs2[5];
+            String[] fields = MDVRGetInfo.split("\\$");
+            if (fields.length == 11) {
+                device.devUuid = fields[4];
+                String tmp = fields[5];
                 // The exact text "0.00GB", compared case-insensitively, sets sdcardState 2. Any
                 // other text sets 0.
                 if (tmp.equalsIgnoreCase("0.00GB")) {
@@ -170,8 +170,8 @@ public class NelloMStarDeviceMsgHelper extends MStarDeviceMsgHelper {
                 } else {
                     device.status.sdcardState = 0;
 
-                    tmp = configs2[5];
-                    String total = configs2[6];
+                    tmp = fields[5];
+                    String total = fields[6];
                     if (!StringUtils.isEmpty(tmp) && !StringUtils.isEmpty(total)) {
                         // The last two characters (the unit) are stripped, and the rest is parsed
                         // as a float and scaled by 2^30. For example, "14.50GB" becomes 14.5 ×
