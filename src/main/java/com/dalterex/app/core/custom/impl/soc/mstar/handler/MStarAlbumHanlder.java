@@ -50,7 +50,7 @@ public class MStarAlbumHanlder extends MStarAbsHandler {
 
 
     @Override
-    public void handleMailMsg(Device mDevice, Object extra1, Object extra2) {
+    public void handleMailMsg(Device mDevice, Object mailObj, Object extraObj) {
 
     }
 

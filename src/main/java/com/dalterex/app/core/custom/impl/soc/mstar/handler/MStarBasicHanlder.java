@@ -34,7 +34,7 @@ public class MStarBasicHanlder extends MStarAbsHandler {
 
 
     @Override
-    public void handleMailMsg(Device mDevice, Object extra1, Object extra2) {
+    public void handleMailMsg(Device mDevice, Object mailObj, Object extraObj) {
 
     }
 

@@ -150,7 +150,7 @@ public class MStarConfigHanlder extends MStarAbsHandler {
 
 
     @Override
-    public void handleMailMsg(Device mDevice, Object extra1, Object extra2) {
+    public void handleMailMsg(Device mDevice, Object mailObj, Object extraObj) {
 
     }
 

@@ -22,7 +22,7 @@ public class MStarDevHanlder extends MStarAbsHandler {
 
 
     @Override
-    public void handleMailMsg(Device mDevice, Object extra1, Object extra2) {
+    public void handleMailMsg(Device mDevice, Object mailObj, Object extraObj) {
 
     }
 

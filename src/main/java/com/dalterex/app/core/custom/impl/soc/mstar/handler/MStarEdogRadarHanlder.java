@@ -17,7 +17,7 @@ public class MStarEdogRadarHanlder extends MStarAbsHandler {
 	MStarEdogRadarHelper helper = new MStarEdogRadarHelper();
 
 	@Override
-	public void handleMailMsg(Device device, Object argsi, Object objSend) {
+	public void handleMailMsg(Device device, Object mailObj, Object extraObj) {
 
 	}
 

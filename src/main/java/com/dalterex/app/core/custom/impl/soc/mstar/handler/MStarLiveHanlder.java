@@ -13,7 +13,7 @@ import java.util.Map;
 public class MStarLiveHanlder extends MStarAbsHandler {
 
 	@Override
-	public void handleMailMsg(Device device, Object argsi, Object objSend) {
+	public void handleMailMsg(Device device, Object mailObj, Object extraObj) {
 
 	}
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class MStarManagerHanlder extends MStarAbsHandler {
 
     @Override
-    public void handleMailMsg(Device device, Object argsi, Object objSend) {
+    public void handleMailMsg(Device device, Object mailObj, Object extraObj) {
 
     }
 
