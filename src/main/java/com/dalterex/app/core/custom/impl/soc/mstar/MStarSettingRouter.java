@@ -85,14 +85,14 @@ public class MStarSettingRouter extends AbsDeviceSettingRouter {
         if (labelBean.videoGraphicQCOptions == null || labelBean.videoGraphicQCOptions.isEmpty()) {
             myCmd = cmdMap.get(AbsApi.Config_Video_RecordResolution.name());
             if (myCmd != null) {
-                String[] tmps = myCmd.options;
+                String[] options = myCmd.options;
                 List<DeviceParamInfo.RecordResolutionInfo> recordResolutionInfos = new ArrayList<>();
                 // Each entry's index is its position in the options array. For example, options
                 // {"A","B","C"} give entries A→0, B→1, C→2, so the order of options must not
                 // change.
-                for (int i = 0; i < tmps.length; i++) {
+                for (int i = 0; i < options.length; i++) {
                     DeviceParamInfo.RecordResolutionInfo recordResolutionInfo = new DeviceParamInfo.RecordResolutionInfo();
-                    recordResolutionInfo.name = tmps[i];
+                    recordResolutionInfo.name = options[i];
                     VLog.v("AbsDeviceSettingRouter", "Config_Video_RecordResolution info.name:" + recordResolutionInfo.name);
                     recordResolutionInfo.index = i;
                     recordResolutionInfos.add(recordResolutionInfo);
