@@ -208,14 +208,14 @@ public class NvtUtils {
 	 * time.
 	 */
 	public static long getNvtFileTime(String str) {
-		String[] re = str.split("_");
-		long oneTime = System.currentTimeMillis();
-		if (re.length == 4) {
-			String time = re[0] + re[1] + re[2];
-			oneTime = TimeUtils.getComeTimeFromStr(time, "yyyyMMddHHmmss");
+		String[] parts = str.split("_");
+		long fileTime = System.currentTimeMillis();
+		if (parts.length == 4) {
+			String time = parts[0] + parts[1] + parts[2];
+			fileTime = TimeUtils.getComeTimeFromStr(time, "yyyyMMddHHmmss");
 
 		}
-		return oneTime;
+		return fileTime;
 	}
 	
 	
