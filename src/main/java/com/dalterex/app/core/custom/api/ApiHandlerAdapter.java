@@ -32,6 +32,7 @@ import com.dalterex.app.core.custom.impl.soc.dalterex.SocketMailMsgHandler;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.libs.transport.IDataHandler;
 import com.dalterex.libs.transport.constant.NetworkContast;
+import com.dalterex.libs.transport.model.Terminal;
 
 /**
  * Picks the message handler for a device API type and module.
@@ -80,10 +81,10 @@ public class ApiHandlerAdapter {
 		// API types map to handler families: 1 Nvt, 2 MStar, 3 Hisi, 4 JieLi, 5 Nello, 6 AllWin, 7
 		// GoPlus, 9 HuiYing.
 		switch(devApiType){
-		case 0:{
+		case Terminal.DEV_API_TYPE_XX:{
 			break;
 		}
-		case 1:{
+		case Terminal.DEV_API_TYPE_NVT:{
 			switch (module) {
 			case DEV_MODULE:{
 				hanlder = new NvtDevBaseHandler();
@@ -115,7 +116,7 @@ public class ApiHandlerAdapter {
 		  }
 		}
 		break;
-		case 3:{
+		case Terminal.DEV_API_TYPE_HISILICON:{
 			switch (module) {
 			case DEV_MODULE:{
 				hanlder = new HisiDevHandler();
@@ -144,7 +145,7 @@ public class ApiHandlerAdapter {
 		  }
 		}
 		break;
-		case 2:{
+		case Terminal.DEV_API_TYPE_MSTAR:{
 			switch (module) {
 			case DEV_MODULE:{
 				hanlder = new MStarDevHanlder();
@@ -177,7 +178,7 @@ public class ApiHandlerAdapter {
 		  }
 		}
 		break;
-		case 4:{
+		case Terminal.DEV_API_TYPE_JIELI:{
 			switch(module){
 			case BASIC_MODULE:{
 				hanlder = new JieLiCmdHandler();
@@ -186,9 +187,9 @@ public class ApiHandlerAdapter {
 		  }
 		}
 		break;
-		case 5:{
+		case Terminal.DEV_API_TYPE_NELLO:{
 			// one handler serves every module of this type
-			hanlder = handlerMap.get(5)!=null?handlerMap.get(5).get(BASIC_MODULE):null;
+			hanlder = handlerMap.get(Terminal.DEV_API_TYPE_NELLO)!=null?handlerMap.get(Terminal.DEV_API_TYPE_NELLO).get(BASIC_MODULE):null;
 			if(hanlder == null){
 				hanlder = new NelloMsgHandler();
 			}
@@ -199,23 +200,23 @@ public class ApiHandlerAdapter {
 			module = BASIC_MODULE;
 			break;
 		}
-		case 6:{
-			hanlder = handlerMap.get(6)!=null?handlerMap.get(6).get(BASIC_MODULE):null;
+		case Terminal.DEV_API_TYPE_ALLWIN:{
+			hanlder = handlerMap.get(Terminal.DEV_API_TYPE_ALLWIN)!=null?handlerMap.get(Terminal.DEV_API_TYPE_ALLWIN).get(BASIC_MODULE):null;
 			if(hanlder == null){
 				hanlder = new AllWinHanlder();
 			}
 			module = BASIC_MODULE;
 			break;
 		}
-		case 9:{
-			hanlder = handlerMap.get(9)!=null?handlerMap.get(9).get(BASIC_MODULE):null;
+		case Terminal.DEV_API_TYPE_HUIYING:{
+			hanlder = handlerMap.get(Terminal.DEV_API_TYPE_HUIYING)!=null?handlerMap.get(Terminal.DEV_API_TYPE_HUIYING).get(BASIC_MODULE):null;
 			if(hanlder == null){
 				hanlder = new HuiYingHanlder();
 			}
 			module = BASIC_MODULE;
 			break;
 		}
-		case 7:{
+		case Terminal.DEV_API_TYPE_GOPLUS:{
 			switch(module){
 			case BASIC_MODULE:{
 				hanlder = new GoPlusCmdHandler();
@@ -246,18 +247,18 @@ public class ApiHandlerAdapter {
 		// For type 6, RemoteOptor sets the method itself and does not call this.
 		int cmdMethod = NetworkContast.HTTP_METHOD_POST;
 		switch (devApiType) {
-		case 1:{
+		case Terminal.DEV_API_TYPE_NVT:{
 			cmdMethod = NetworkContast.HTTP_METHOD_GET;
 			break;
 		}
-		case 0:{
+		case Terminal.DEV_API_TYPE_XX:{
 			cmdMethod = NetworkContast.HTTP_METHOD_POST;
 			break;
 		}
-		case 2:
-		case 3:
-		case 5:
-		case 9:{
+		case Terminal.DEV_API_TYPE_MSTAR:
+		case Terminal.DEV_API_TYPE_HISILICON:
+		case Terminal.DEV_API_TYPE_NELLO:
+		case Terminal.DEV_API_TYPE_HUIYING:{
 			cmdMethod = NetworkContast.HTTP_METHOD_GET;
 			break;
 		}
@@ -269,10 +270,10 @@ public class ApiHandlerAdapter {
 	 * A new parser is built on each call. Types other than 1 and 3 share SocketMailMsgHandler.
 	 */
 	public IDataHandler getIDataHandler(Device dev){
-		if(dev.devApiType == 1){
+		if(dev.devApiType == Terminal.DEV_API_TYPE_NVT){
 			NvtSocketMailDataPhraser handler = new NvtSocketMailDataPhraser(dev);
 			return handler;
-		}else if(dev.devApiType == 3){
+		}else if(dev.devApiType == Terminal.DEV_API_TYPE_HISILICON){
 			HisiSocketMailDataPhraser handler = new HisiSocketMailDataPhraser(dev);
 			return handler;
 		}
@@ -283,17 +284,17 @@ public class ApiHandlerAdapter {
 	/** URL prefix of HTTP commands for the given device API type. */
 	public String getHttpUrlPre(int devApiType){
 		switch (devApiType) {
-			case 1:
+			case Terminal.DEV_API_TYPE_NVT:
 				return "/?";
-			case 2:
+			case Terminal.DEV_API_TYPE_MSTAR:
 				return "/cgi-bin/Config.cgi?action=";
-			case 3:
+			case Terminal.DEV_API_TYPE_HISILICON:
 				return "/cgi-bin/hisnet/";
-			case 5:
+			case Terminal.DEV_API_TYPE_NELLO:
 				return "/ini.htm?cmd=";
-			case 6:
+			case Terminal.DEV_API_TYPE_ALLWIN:
 				return "/api/";
-			case 9:
+			case Terminal.DEV_API_TYPE_HUIYING:
 				return "/?cmd=";
 			default:
 				return "";

@@ -12,6 +12,7 @@ import com.dalterex.libs.transport.ITransport;
 import com.dalterex.libs.transport.constant.NetworkContast;
 import com.dalterex.libs.transport.model.HttpSendMsg;
 import com.dalterex.libs.transport.model.RspMsg;
+import com.dalterex.libs.transport.model.Terminal;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -48,7 +49,7 @@ public class RemoteOptor {
 			rsp.faultNo = -1;
 			return rsp;
 		}
-		if (dev.devApiType == 1) { 
+		if (dev.devApiType == Terminal.DEV_API_TYPE_NVT) { 
 			final String cmdStr = NvtUtils.getRealSimpleCmd(sendCmd, dev);
   			// For type 1, a command is skipped with faultNo 0 unless it is in supportCmdSet. Two
   			// exceptions apply: any non-empty command passes while the set is empty, and "3002"
@@ -119,7 +120,7 @@ public class RemoteOptor {
 		}
         smsg.sendCmdStr = finalCmd;
         // Type 6 picks the method per command: GET for getdeviceinfo and POST for everything else.
-        if(dev.devApiType == 6) {
+        if(dev.devApiType == Terminal.DEV_API_TYPE_ALLWIN) {
         	if(finalCmd.contains("getdeviceinfo")) {
         		smsg.httpMethod = NetworkContast.HTTP_METHOD_GET;
         	} else {

@@ -55,6 +55,7 @@ import com.dalterex.libs.comnutils.utils.VThreadUtil;
 import com.dalterex.libs.transport.impl.http.HttpDevRequest;
 import com.dalterex.libs.transport.model.JsonRspMsg;
 import com.dalterex.libs.transport.model.RspMsg;
+import com.dalterex.libs.transport.model.Terminal;
 import com.dalterex.libs.transport.model.XmlRspMsg;
 import com.dalterex.libs.transport.phraser.IRawRspPhraser;
 import com.dalterex.libs.transport.phraser.third.HuiYingRawRspHandler;
@@ -93,23 +94,23 @@ public class SocCameraDetector {
                 detectTargetSet.add(socType);
             }
         }else{
-            detectTargetSet.add(1);
-            detectTargetSet.add(3);
-            detectTargetSet.add(2);
+            detectTargetSet.add(Terminal.DEV_API_TYPE_NVT);
+            detectTargetSet.add(Terminal.DEV_API_TYPE_HISILICON);
+            detectTargetSet.add(Terminal.DEV_API_TYPE_MSTAR);
             //小相机不检测jieli
             if(!small) {
-                detectTargetSet.add(4);
+                detectTargetSet.add(Terminal.DEV_API_TYPE_JIELI);
             }
 
-            detectTargetSet.add(6);
+            detectTargetSet.add(Terminal.DEV_API_TYPE_ALLWIN);
             if(!small) {
-                detectTargetSet.add(7);
+                detectTargetSet.add(Terminal.DEV_API_TYPE_GOPLUS);
             }
 
-            detectTargetSet.add(9);
+            detectTargetSet.add(Terminal.DEV_API_TYPE_HUIYING);
             if(!small) {
                 if (AppMode.onreal == DalterexSDK.appMode) {
-                    detectTargetSet.add(5);
+                    detectTargetSet.add(Terminal.DEV_API_TYPE_NELLO);
                 }
             }
         }
@@ -126,28 +127,28 @@ public class SocCameraDetector {
             return UNKNOW_DEVICE_TYPE;
         }
         if(ipaddr.equals(SocConstant.DFT_IPADDR_NPD_1) || ipaddr.equals(SocConstant.DFT_IPADDR_NPD_2)){
-            return 2;
+            return Terminal.DEV_API_TYPE_MSTAR;
         }
         if (ipaddr.equals("192.168.1.254")) {
-            return 1;
+            return Terminal.DEV_API_TYPE_NVT;
         }
         else if(ipaddr.equals("192.168.0.1")){
-            return 3;
+            return Terminal.DEV_API_TYPE_HISILICON;
         }
         else if(ipaddr.equals("192.168.1.1")){
-            return 4;
+            return Terminal.DEV_API_TYPE_JIELI;
         }
         else if(ipaddr.equals("192.168.10.1")){
-            return 6;
+            return Terminal.DEV_API_TYPE_ALLWIN;
         }
         else if(ipaddr.equals("192.168.201.1")){
-            return 9;
+            return Terminal.DEV_API_TYPE_HUIYING;
         }
         else if(ipaddr.equals(SocConstant.DFT_IPADDR_GOPLUS)){
-            return 7;
+            return Terminal.DEV_API_TYPE_GOPLUS;
         }
         else if(ipaddr.equals("192.168.1.1")){
-            return 5;
+            return Terminal.DEV_API_TYPE_NELLO;
         }
 
         return UNKNOW_DEVICE_TYPE;
@@ -244,28 +245,28 @@ public class SocCameraDetector {
         SocDetectInfo info = null;
         // A type with no case here yields null, which callers treat as not detected.
         switch (deviceType) {
-            case 1:
+            case Terminal.DEV_API_TYPE_NVT:
                 info = detectNvt();
                 break;
-            case 6:
+            case Terminal.DEV_API_TYPE_ALLWIN:
                 info = detectAllWin();
                 break;
-            case 4:
+            case Terminal.DEV_API_TYPE_JIELI:
                 info = detectJieLi();
                 break;
-            case 5:
+            case Terminal.DEV_API_TYPE_NELLO:
                 info = detectNello();
                 break;
-            case 3:
+            case Terminal.DEV_API_TYPE_HISILICON:
                 info = detectHisi();
                 break;
-            case 2:
+            case Terminal.DEV_API_TYPE_MSTAR:
                 info = detectMstar();
                 break;
-            case 9:
+            case Terminal.DEV_API_TYPE_HUIYING:
                 info = detectHuiYing();
                 break;
-            case 7:
+            case Terminal.DEV_API_TYPE_GOPLUS:
                 detectTargetSet.clear();
                 info = detectGoPlus();
                 break;
@@ -291,7 +292,7 @@ public class SocCameraDetector {
             info.ipaddr = "192.168.1.254";
             info.ssid = NvtUtils.getElementStr(xmlRsp, "SSID");
             if(!StringUtils.isEmpty(info.ssid)) {
-                info.devType = 1;
+                info.devType = Terminal.DEV_API_TYPE_NVT;
                 info.password = NvtUtils.getElementStr(xmlRsp, "PASSPHRASE");
                 return NvtSPDetector.doSpDetect(info, phraser);
             }else{
@@ -306,7 +307,7 @@ public class SocCameraDetector {
                         info.ipaddr = "192.168.1.254";
                         info.ssid = NvtUtils.getElementStr(xmlRsp, "SSID");
                         if(!StringUtils.isEmpty(info.ssid)) {
-                            info.devType = 1;
+                            info.devType = Terminal.DEV_API_TYPE_NVT;
                             info.password = NvtUtils.getElementStr(xmlRsp, "PASSPHRASE");
                             return NvtSPDetector.doSpDetect(info, phraser);
                         }
@@ -318,7 +319,7 @@ public class SocCameraDetector {
                     if(null != wifiInfo){
                         String ssid = com.dalterex.app.core.utils.StringUtils.removeDoubleQue(wifiInfo.ssid);
                         if(!StringUtils.isEmpty(ssid)){
-                            info.devType = 1;
+                            info.devType = Terminal.DEV_API_TYPE_NVT;
                             info.ssid = ssid;
                             return NvtSPDetector.doSpDetect(info, phraser);
                         }
@@ -346,7 +347,7 @@ public class SocCameraDetector {
                     jsonRsp.dataMap != null && jsonRsp.dataMap.size() > 0) {
                 SocDetectInfo info = new SocDetectInfo();
                 info.ipaddr = "192.168.0.1";
-                info.devType = 3;
+                info.devType = Terminal.DEV_API_TYPE_HISILICON;
                 info.ssid = jsonRsp.dataMap.get("wifissid");
                 info.password = jsonRsp.dataMap.get("wifikey");
                 // The request and the SP step use the guessed address, while info.ipaddr is set to
@@ -387,7 +388,7 @@ public class SocCameraDetector {
                     if(wifiArray.length == 2){
                         SocDetectInfo info = new SocDetectInfo();
                         info.ipaddr = ipaddr;
-                        info.devType = 9;
+                        info.devType = Terminal.DEV_API_TYPE_HUIYING;
                         info.ssid = wifiArray[0];
                         info.password = wifiArray[1];
                         return HuiYingSPDetector.doSpDetect(ipaddr, info, phraser);
@@ -415,7 +416,7 @@ public class SocCameraDetector {
                 if (!StringUtils.isEmpty(rsp.dataStr)) {
                     SocDetectInfo info = new SocDetectInfo();
                     info.ipaddr = SocConstant.dft_ipaddr_mstar;
-                    info.devType = 2;
+                    info.devType = Terminal.DEV_API_TYPE_MSTAR;
                     // The key is looked up in lower case ("net.wifi_ap.ssid").
                     info.ssid = rsp.dataMap.get("Net.WIFI_AP.SSID".toLowerCase());
                     info = MStarSPDetector.doSpDetect(info, phraser);
@@ -449,7 +450,7 @@ public class SocCameraDetector {
         }
 
         SocDetectInfo info = new SocDetectInfo();
-        info.devType = 4;
+        info.devType = Terminal.DEV_API_TYPE_JIELI;
 
         //获取AP-安点和wifi-STA 密码和SSID
         boolean hasSSIDPocketInfo = false;
@@ -509,7 +510,7 @@ public class SocCameraDetector {
         //存在mac,则连接成功
         if(!StringUtils.isEmpty(NelloMgr.getInstance().devMac)) {
             SocDetectInfo info = new SocDetectInfo();
-            info.devType = 5;
+            info.devType = Terminal.DEV_API_TYPE_NELLO;
             // The MAC stands in for the ssid for this type.
             info.ssid = NelloMgr.getInstance().devMac;
             return info;
@@ -526,7 +527,7 @@ public class SocCameraDetector {
             String fwVer = jsonRsp.jsonRstData.optString("Version");
             // A non-empty Version field is what marks the device as this type.
             if (!StringUtils.isEmpty(fwVer)) {
-                info.devType = 6;
+                info.devType = Terminal.DEV_API_TYPE_ALLWIN;
                 info.fwver = fwVer;
                 String product = jsonRsp.jsonRstData.optString("product");
                 // product has the form "model@brand"; anything that does not split into exactly
@@ -672,7 +673,7 @@ public class SocCameraDetector {
         }
 
         VLog.e(TAG, "detect GoPlus ok.");
-        info.devType = 7;
+        info.devType = Terminal.DEV_API_TYPE_GOPLUS;
         return info;
     }
 
@@ -716,22 +717,22 @@ public class SocCameraDetector {
 
     public String getCameraApIp(int socType){
         switch (socType){
-            case 6:
+            case Terminal.DEV_API_TYPE_ALLWIN:
                 return "192.168.10.1";
-            case 5:
-            case 4:
+            case Terminal.DEV_API_TYPE_NELLO:
+            case Terminal.DEV_API_TYPE_JIELI:
                 return "192.168.1.1";
-            case 2:
+            case Terminal.DEV_API_TYPE_MSTAR:
                 return SocConstant.dft_ipaddr_mstar;
-            case 9:
+            case Terminal.DEV_API_TYPE_HUIYING:
                 return "192.168.201.1";
-            case 3:
+            case Terminal.DEV_API_TYPE_HISILICON:
                 Context context = AppLib.getInstance().appContext;
                 String localIP = SystemUtils.guessDeviceIP(context);
                 // The guessed local address is preferred, with the default as fallback, as in
                 // detectHisi.
                 return StringUtils.isEmpty(localIP) ? "192.168.0.1" : localIP;
-            case 7:
+            case Terminal.DEV_API_TYPE_GOPLUS:
                 return GoPlusUtils.getGoPlusIp();
             default:
                 //nvt
@@ -745,28 +746,28 @@ public class SocCameraDetector {
     public AbsDeviceRouter getDeviceRouter(Context context, Device device) {
         AbsDeviceRouter router = null;
         switch (device.devApiType) {
-            case 1:
+            case Terminal.DEV_API_TYPE_NVT:
                 router = new NvtDeviceRouter(context);
                 break;
-            case 3:
+            case Terminal.DEV_API_TYPE_HISILICON:
                 router = new HisiDeviceRouter(context);
                 break;
-            case 6:
+            case Terminal.DEV_API_TYPE_ALLWIN:
                 router = new AllWinDeviceRouter(context);
                 break;
-            case 2:
+            case Terminal.DEV_API_TYPE_MSTAR:
                 router = new MStarDeviceRouter(context);
                 break;
-            case 4:
+            case Terminal.DEV_API_TYPE_JIELI:
                 router = new JieLiDeviceRouter(context);
                 break;
-            case 5:
+            case Terminal.DEV_API_TYPE_NELLO:
                 router = new NelloDeviceRouter(context);
                 break;
-            case 9:
+            case Terminal.DEV_API_TYPE_HUIYING:
                 router = new HuiYingDeviceRouter(context);
                 break;
-            case 7:
+            case Terminal.DEV_API_TYPE_GOPLUS:
                 router = new GoPlusDeviceRouter(context);
                 break;
         }
@@ -781,34 +782,34 @@ public class SocCameraDetector {
     public AbsDevApiSender getDeviceApiSender(Device device){
         AbsDevApiSender sender = null;
         switch (device.devApiType){
-            case 1:
+            case Terminal.DEV_API_TYPE_NVT:
                 sender = new NvtDevApiSender();
                 //添加命令映射表
                 device.cmdMap = NvtSPDetector.getCmdMap(device);
                 break;
-            case 3:
+            case Terminal.DEV_API_TYPE_HISILICON:
                 sender = new HisiDevApiSender();
                 device.cmdMap = HisiSPDetector.getCmdMap(device);
                 break;
-            case 6:
+            case Terminal.DEV_API_TYPE_ALLWIN:
                 sender = new AllWinDevApiSender();
                 device.cmdMap = AllWinSPDetector.getCmdMap(device);
                 break;
-            case 2:
+            case Terminal.DEV_API_TYPE_MSTAR:
                 sender = new MStarDevApiSender();
                 device.cmdMap = MStarSPDetector.getCmdMap(device);
                 break;
-            case 4:
+            case Terminal.DEV_API_TYPE_JIELI:
                 sender = new JieLiDevApiSender();
                 break;
-            case 5:
+            case Terminal.DEV_API_TYPE_NELLO:
                 sender = new NelloDevApiSender();
                 break;
-            case 9:
+            case Terminal.DEV_API_TYPE_HUIYING:
                 sender = new HuiYingDevApiSender();
                 device.cmdMap = HuiYingSPDetector.getCmdMap(device);
                 break;
-            case 7:
+            case Terminal.DEV_API_TYPE_GOPLUS:
                 sender = new GoPlusDevApiSender();
                 break;
             default:
@@ -823,9 +824,9 @@ public class SocCameraDetector {
      * Only types 1 and 6 have a port; every other type gets -1.
      */
     public int getMailSocket(int socType){
-        if (socType == 1) {
+        if (socType == Terminal.DEV_API_TYPE_NVT) {
             return 3333;
-        } else if (socType == 6) {
+        } else if (socType == Terminal.DEV_API_TYPE_ALLWIN) {
             return 9999;
         }else {
             return -1;

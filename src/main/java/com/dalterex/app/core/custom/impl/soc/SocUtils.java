@@ -18,6 +18,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.core.utils.StringUtils;
 import com.dalterex.libs.comnutils.utils.VLog;
+import com.dalterex.libs.transport.model.Terminal;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -121,12 +122,12 @@ public class SocUtils {
         String sp = dev.getSp();
         String model = dev.getModel();
         // jieli
-        if (dev.devApiType == 4) {
+        if (dev.devApiType == Terminal.DEV_API_TYPE_JIELI) {
             if ((JieliMgr.getInstance().deviceDesc != null
                     && JieliMgr.getInstance().deviceDesc.getNetMode() == 1)) {
                 useUdpPreview = true;
             }
-        } else if (dev.devApiType == 2) {
+        } else if (dev.devApiType == Terminal.DEV_API_TYPE_MSTAR) {
             // && binds tighter than ||. An empty brand selects UDP in every app mode. Otherwise
             // the brand must be neither WJC nor pasens (case-sensitive) and the mode neither
             // feichang nor papago.
@@ -158,7 +159,7 @@ public class SocUtils {
                     useUdpPreview = false;
                 }
             }
-        } else if (dev.devApiType == 7) {
+        } else if (dev.devApiType == Terminal.DEV_API_TYPE_GOPLUS) {
             // Returns directly, so the pasens and MEIXIN overrides at the end never apply to this
             // api type.
             if (GoPlusCmd.previewMode == 0) {
@@ -166,7 +167,7 @@ public class SocUtils {
             } else {
                 return false;
             }
-        } else if (dev.devApiType == 1) {
+        } else if (dev.devApiType == Terminal.DEV_API_TYPE_NVT) {
             // Early return, which also skips the final overrides. Other brands fall through to
             // them.
             if ("BD".equals(dev.brand)) {
@@ -190,7 +191,7 @@ public class SocUtils {
     public static int getPreviewPlayerType(Device dev) {
         // Returns 1 or 2. Api type 4 uses 2 unless the Jieli descriptor exists and its preview
         // playProtocol is 0.
-        if (dev.devApiType == 4) {
+        if (dev.devApiType == Terminal.DEV_API_TYPE_JIELI) {
             if (JieliMgr.getInstance().deviceDesc != null){
                 if (JieliUtils.getPreviewInfo(dev, JieliMgr.getInstance().deviceDesc).playProtocol == 0) {
                     return 1;
@@ -262,7 +263,7 @@ public class SocUtils {
         }
         Device stick = cameraService.curConnectedDevice;
         if (stick != null) {
-            if (stick.devApiType == 7) {
+            if (stick.devApiType == Terminal.DEV_API_TYPE_GOPLUS) {
                 return false;
             }
             return false;
@@ -330,7 +331,7 @@ public class SocUtils {
                 }
             }
         // papago 不显示
-        if (DalterexSDK.appMode == AppMode.papago && 3 == dev.devApiType) {
+        if (DalterexSDK.appMode == AppMode.papago && Terminal.DEV_API_TYPE_HISILICON == dev.devApiType) {
             return false;
         }
         return true;
@@ -362,7 +363,7 @@ public class SocUtils {
         if (dev == null || StringUtils.isEmpty(url) == true) {
             return true;
         }
-        if (dev.devApiType == 7) {
+        if (dev.devApiType == Terminal.DEV_API_TYPE_GOPLUS) {
             return false;
         }
         return true;
@@ -479,7 +480,7 @@ public class SocUtils {
      * 播放视频时是否不允许下载文件
      */
     public static boolean isNotAllowDownloadFileWhenPlayVideo(Device dev) {
-        return dev.devType == 9 || dev.devApiType == 8;
+        return dev.devType == Terminal.DEV_API_TYPE_HUIYING || dev.devApiType == Terminal.DEV_API_TYPE_ICATCH;
     }
 
     /**

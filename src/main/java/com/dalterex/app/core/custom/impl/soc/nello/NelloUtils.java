@@ -6,6 +6,7 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.libs.comnutils.utils.VLog;
 import com.dalterex.libs.transport.utils.HttpDownloader;
+import com.dalterex.libs.transport.model.Terminal;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,6 +82,6 @@ public class NelloUtils {
 	}
 
 	public static boolean isNelloJieli(Device dev) {
-		return (dev.devApiType== 4 && DalterexSDK.appMode== AppMode.onreal);
+		return (dev.devApiType== Terminal.DEV_API_TYPE_JIELI && DalterexSDK.appMode== AppMode.onreal);
 	}
 }
