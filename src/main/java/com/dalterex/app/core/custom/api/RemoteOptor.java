@@ -90,7 +90,7 @@ public class RemoteOptor {
 		// session error reported by the device
 		if(rsp.faultNo == 8198) {
 			VLog.v(TAG, "session\u9519\u8bef");
-			EventBus.getDefault().post(new CameraEBusMsg<>(262150,dev));
+			EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_SESSION_TIMEOUT,dev));
 		}
 		if (handler != null) {
 			try {

@@ -144,7 +144,7 @@ public class MStarDevApiSender extends AbsDevApiSender {
         }
         // This is posted only after the re-queries, so listeners see the refreshed card state.
         EventBus.getDefault().post(
-                new CameraEBusMsg<>(263169, device));
+                new CameraEBusMsg<>(CameraEBusMsg.DEVICE_SDCARD_FORMAT_SUCCESS, device));
         // The result comes from the card state after the re-queries, not from the format command's
         // reply. State 0 gives faultNo 0 and any other state gives -1.
         rspMsg.faultNo = device.status.sdcardState == 0 ? 0 : -1;

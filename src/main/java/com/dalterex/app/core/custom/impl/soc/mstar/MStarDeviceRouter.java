@@ -93,7 +93,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
         device.status.isConnected = true;
         // Posted here so listeners see the connected state early, and posted again at the end once
         // the queried parameters are filled in.
-        EventBus.getDefault().post(new CameraEBusMsg<>(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_CONNECTED_FIRST, device));
         RemoteOptor.synSendCtrlCmd(device,AbsApi.DEV_GET_VERSION);
         // The SD card query is retried once if the first attempt fails. The second result is not
         // checked.
@@ -117,7 +117,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
             udpSocketHandler = new UdpSocketHandler();
             udpSocketHandler.start(49142, new MstarUdpDataHandler(device));
         }
-        EventBus.getDefault().post(new CameraEBusMsg<>(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_CONNECTED_FIRST, device));
         return 0;
     }
 
@@ -226,7 +226,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
             if (dayVTrack.isLocalDayGpsFileNameExist()) {
                 if (dayVTrack.parseVideoGpsFile()) {
                     // The event is posted only when parsing succeeds.
-                    EventBus.getDefault().post(new AlbumEBusMsg(197636, vt));
+                    EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_TRACk_FINISH, vt));
                 }
             }
         }  else if(DalterexSDK.appMode == AppMode.mufuvideo || DalterexSDK.appMode == AppMode.gomotoplus) { // 通过http接口获取轨迹
@@ -260,7 +260,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
                 // A null bitmap leaves the thumbnail unsaved and posts no event.
                 if (bitmap != null) {
                     ImgUtils.saveBitmapToFile(bitmap, remoteFile.getThumbnailLocalPath());
-                    EventBus.getDefault().post(new AlbumEBusMsg(197635, remoteFile));
+                    EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH, remoteFile));
                 }
             }
 

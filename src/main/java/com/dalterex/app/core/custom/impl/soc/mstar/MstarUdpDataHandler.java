@@ -53,7 +53,7 @@ public class MstarUdpDataHandler implements IDataHandler {
                 // gives 4.
                 dev.status.sdcardState = (sdStatus.equalsIgnoreCase("OFF") ? 2 : 4);
                 // Card gone: scheduled formatting is cleared. A running recording is stopped
-                // locally; otherwise 589832 is posted with false.
+                // locally; otherwise SD_CARD_STATUS_CHANGED is posted with false.
                 if (dev.status.sdcardState == 2) {
                     if (dev.status.formatRegularly) {
                         dev.status.formatRegularly = false;
@@ -61,11 +61,11 @@ public class MstarUdpDataHandler implements IDataHandler {
                     if (dev.recordInfo.isStarted) {
                         dev.recordInfo.stoped();
                     } else {
-                        EventBus.getDefault().post(new CameraEBusMsg<>(589832, false));
+                        EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.SD_CARD_STATUS_CHANGED, false));
                     }
                     if (dev.status.emerCycleRec) {
                         dev.status.emerCycleRec = false;
-                        EventBus.getDefault().post(new CameraEBusMsg<>(264454, true));
+                        EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_BATTARY_VALUE_CHANGED, true));
                     }
                 } else if (dev.status.sdcardState == 4) {
                     // The module can be null, and then nothing is re-queried after the card
@@ -75,7 +75,7 @@ public class MstarUdpDataHandler implements IDataHandler {
                         service.cmdSender.sdcardPresentQuery(dev);
                         service.cmdSender.getMediaRecordStatus(dev);
                         if (dev.recordInfo.isStarted) {
-                            EventBus.getDefault().post(new CameraEBusMsg<>(264449, true));
+                            EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_RECORD_STATUS_CHANGE, true));
                         }
                     }
                 }
@@ -87,7 +87,7 @@ public class MstarUdpDataHandler implements IDataHandler {
             if (!StringUtils.isEmpty(sourceFmtRegularly)) {
                 // Any value other than ON switches the flag off.
                 dev.status.formatRegularly = sourceFmtRegularly.equalsIgnoreCase("ON");
-                EventBus.getDefault().post(new CameraEBusMsg<>(589832, true));
+                EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.SD_CARD_STATUS_CHANGED, true));
             }
         }
         else if (rspcontent.contains("EmerCycleRec")) {
@@ -96,7 +96,7 @@ public class MstarUdpDataHandler implements IDataHandler {
             String cycleRec = recvEmerCycleRec.get("EmerCycleRec");
             if (!StringUtils.isEmpty(cycleRec)) {
                 dev.status.emerCycleRec = cycleRec.equalsIgnoreCase("ON");
-                EventBus.getDefault().post(new CameraEBusMsg<>(264454, true));
+                EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_BATTARY_VALUE_CHANGED, true));
             }
         } else if (rspcontent.contains("charge")) {
             VLog.v(TAG, "run: receive message " + rspcontent);
@@ -105,7 +105,7 @@ public class MstarUdpDataHandler implements IDataHandler {
             String isOnStr = recvMap.get("charge");
             if (!StringUtils.isEmpty(isOnStr)) {
                 dev.status.isCharging = isOnStr.equalsIgnoreCase("ON");
-                EventBus.getDefault().post(new CameraEBusMsg<>(264453, true));
+                EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_BATTARY_STATUS_CHANGED, true));
             }
         } else if (rspcontent.contains("BatteryLevel")) {
             VLog.v(TAG, "run: receive message:" + rspcontent);
@@ -133,7 +133,7 @@ public class MstarUdpDataHandler implements IDataHandler {
                     }
                     break;
                 }
-                EventBus.getDefault().post(new CameraEBusMsg<>(264454, true));
+                EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_BATTARY_VALUE_CHANGED, true));
             }
         }
         else if (rspcontent.contains("Battery2Level")) {
@@ -165,7 +165,7 @@ public class MstarUdpDataHandler implements IDataHandler {
                         break;
                     }
                 }
-                EventBus.getDefault().post(new CameraEBusMsg<>(264454, true));
+                EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_BATTARY_VALUE_CHANGED, true));
             }
         }
         else if (rspcontent.contains("sd_format")) {
@@ -208,7 +208,7 @@ public class MstarUdpDataHandler implements IDataHandler {
                     dev.params.camOnlineOptions[2] = true;
                 }
                 // Posted for any value, recognised or not, once the three-slot check has passed.
-                EventBus.getDefault().post(new CameraEBusMsg<>(589833, val));
+                EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEV_CAM_NUM_STATUS_CHANGED, val));
             }
         }
         else {
@@ -222,14 +222,14 @@ public class MstarUdpDataHandler implements IDataHandler {
             // sample is a fix.
             if (dev.status.gpsStatus != gpsData.starNum) {
                 dev.status.gpsStatus = gpsData.starNum;
-                EventBus.getDefault().post(new CameraEBusMsg<>(589831, dev.status.gpsStatus));
+                EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_GPS_PLUGIN_STATUS_CHANGED, dev.status.gpsStatus));
                 // transfer the gps_data to interface
-                EventBus.getDefault().post(new PhoneEventBusMsg<>(196609, gpsData));
+                EventBus.getDefault().post(new PhoneEventBusMsg<>(PhoneEventBusMsg.GPS_SIGNAL_CHANGE, gpsData));
             }
             // Only fixes become lastData, so a rejected sample never serves as the predecessor.
             if (gpsFix) {
                 lastData = gpsData;
-                EventBus.getDefault().post(new CameraEBusMsg<Gnrmc>(265729, gpsData));
+                EventBus.getDefault().post(new CameraEBusMsg<Gnrmc>(CameraEBusMsg.DEVICE_GPS_CHANGED, gpsData));
             }
         }
     }

@@ -119,7 +119,7 @@ public class NelloDevApiSender extends AbsDevApiSender {
             VThreadUtil.sleep(3 * 1000L);
             device.params.sdUsed = 0L;
             sdcardPresentQuery(device);
-            EventBus.getDefault().post(new CameraEBusMsg<>(263169, device));
+            EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_SDCARD_FORMAT_SUCCESS, device));
         }
 
         //恢复录像状态

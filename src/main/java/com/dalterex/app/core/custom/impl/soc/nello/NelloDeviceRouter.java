@@ -60,7 +60,7 @@ public class NelloDeviceRouter extends AbsDeviceRouter {
         device.status.isConnected = true;
         // The same event is posted again after settings are loaded and stored, so listeners see
         // the device both before and after.
-        EventBus.getDefault().post(new CameraEBusMsg<>(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_CONNECTED_FIRST, device));
         //获取设备UUID
         rsp = cmdSender.sdcardPresentQuery(device);
         // The card query is retried once, and its result is not used further.
@@ -73,7 +73,7 @@ public class NelloDeviceRouter extends AbsDeviceRouter {
         // 存储到数据库中
         devDao.updateLastLoginByBssid(device);
 
-        EventBus.getDefault().post(new CameraEBusMsg<>(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_CONNECTED_FIRST, device));
 
         return 0;
     }

@@ -372,7 +372,7 @@ public class NelloMgr {
 	@Subscribe
 	public void onCameraMsg(CameraEBusMsg ebusMsg) {
 		switch (ebusMsg.msgId) {
-		case 263426:
+		case CameraEBusMsg.DEVICE_DISCONNECTED:
 			destroy();
 			break;
 		}

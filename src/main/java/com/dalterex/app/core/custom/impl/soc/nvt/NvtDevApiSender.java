@@ -50,7 +50,7 @@ public class NvtDevApiSender extends AbsDevApiSender {
             sdcardPresentQuery(device);
             // The event is posted only after sdUsed is reset and base info and SD presence are
             // queried again.
-            EventBus.getDefault().post(new CameraEBusMsg<>(263169, device));
+            EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_SDCARD_FORMAT_SUCCESS, device));
         }
         return rspMsg;
     }

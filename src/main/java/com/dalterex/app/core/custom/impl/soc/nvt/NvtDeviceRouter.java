@@ -69,7 +69,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
         } else {
             VLog.w(TAG, "auth falied.");
             dev.uCode = 131332;
-            EventBus.getDefault().post(new CameraEBusMsg<>(262148, dev));
+            EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_LOGON_FAILED, dev));
         }
 
         String sp = dev.getSp();
@@ -101,11 +101,11 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
     private int deviceConnected(Device dev) {
         dev.lastAccessDate = System.currentTimeMillis();
         dev.status.isConnected = true;
-        EventBus.getDefault().post(new CameraEBusMsg<>(4214801, dev));
+        EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_CONNECTED_FIRST, dev));
         queryDeviceState(dev);
 
         devDao.updateLastLoginByBssid(dev);
-        EventBus.getDefault().post(new CameraEBusMsg<>(4214801, dev));
+        EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_CONNECTED_FIRST, dev));
         return 0;
     }
 
@@ -218,7 +218,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
         if (track.exist()) {
             boolean isValid = GpsDataPhraseHandler.isGpsTxtValid(track.localUrl);
             if (isValid) {
-                EventBus.getDefault().post(new AlbumEBusMsg(197636, track));
+                EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_TRACk_FINISH, track));
                 return true;
             } else {
                 track.delete();
@@ -287,7 +287,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
             if (dev.recordInfo.isStarted) {
                 RspMsg stopMsg = cmdSender.setMediaRecordStatus(dev, false);
                 if (stopMsg.isSuccess()) {
-                    EventBus.getDefault().post(new CameraEBusMsg<>(264449, Boolean.valueOf(false)));
+                    EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_RECORD_STATUS_CHANGE, Boolean.valueOf(false)));
                 }
             }
         }

@@ -110,12 +110,12 @@ public class MStarDeviceMsgHelper {
         // gpsStatus is updated. The position message below is posted on every valid fix, changed
         // or not.
         if (dev.status.gpsStatus != gnrmc.starNum) {
-            PhoneEventBusMsg<Gnrmc> gnrmcMsg = new PhoneEventBusMsg<>(196609, gnrmc);
+            PhoneEventBusMsg<Gnrmc> gnrmcMsg = new PhoneEventBusMsg<>(PhoneEventBusMsg.GPS_SIGNAL_CHANGE, gnrmc);
             EventBus.getDefault().post(gnrmcMsg);
         }
         dev.status.gpsStatus = gnrmc.starNum;
         if (gpsIsVaild) {
-            EventBus.getDefault().post(new CameraEBusMsg<>(265729, gnrmc));
+            EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_GPS_CHANGED, gnrmc));
         }
     }
 
@@ -213,7 +213,7 @@ public class MStarDeviceMsgHelper {
         }
         // The change event fires only when the mapped value differs from the one on entry.
         if (old != dev.status.batteryStatus) {
-            CameraEBusMsg<Boolean> msg = new CameraEBusMsg<>(264454, true);
+            CameraEBusMsg<Boolean> msg = new CameraEBusMsg<>(CameraEBusMsg.DEVICE_BATTARY_VALUE_CHANGED, true);
             EventBus.getDefault().post(msg);
         }
     }
@@ -249,7 +249,7 @@ public class MStarDeviceMsgHelper {
                 break;
         }
         if (old != dev.status.battery2Status) {
-            CameraEBusMsg<Boolean> msg = new CameraEBusMsg<>(264454, true);
+            CameraEBusMsg<Boolean> msg = new CameraEBusMsg<>(CameraEBusMsg.DEVICE_BATTARY_VALUE_CHANGED, true);
             EventBus.getDefault().post(msg);
         }
     }
@@ -1026,7 +1026,7 @@ public class MStarDeviceMsgHelper {
 
         // The event is posted only when the state differs from its value on entry.
         if (old != dev.status.sdcardState) {
-            EventBus.getDefault().post(new CameraEBusMsg<>(589832, dev.status.isSDCanWork()));
+            EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.SD_CARD_STATUS_CHANGED, dev.status.isSDCanWork()));
         }
     }
 

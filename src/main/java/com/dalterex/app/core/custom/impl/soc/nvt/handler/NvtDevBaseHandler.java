@@ -167,13 +167,13 @@ public class NvtDevBaseHandler extends NvtAbsHandler {
 				// The flag is stored before posting, so subscribers read the new state.
 				device.recordInfo.isSensorRecOn = status;
 				mEventBus.post(new CameraEBusMsg<Boolean>(
-						264450, status));
+						CameraEBusMsg.DEVICE_SENSOR_RECORD_STATUS_CHANGE, status));
 				break;
 			case MEDIA_VIDEO_RECORD_SENSORREC_STOP:
 				status = false;
 				device.recordInfo.isSensorRecOn = status;
 				mEventBus.post(new CameraEBusMsg<Boolean>(
-						264450, status));
+						CameraEBusMsg.DEVICE_SENSOR_RECORD_STATUS_CHANGE, status));
 				break;
 			case MEDIA_RECORD_AUDIO_OFF_ON:
 				// The microphone setting is updated to match the camera's own change before the
@@ -181,17 +181,17 @@ public class NvtDevBaseHandler extends NvtAbsHandler {
 				device.params.voiceMicrophone = 1;
 				status = true;
 				mEventBus.post(new CameraEBusMsg<Boolean>(
-						589830, status));
+						CameraEBusMsg.NVT_MIC_STATUS_CHANGED, status));
 				break;
 			case MEDIA_RECORD_AUDIO_ON_OFF:
 				device.params.voiceMicrophone = 0;
 				status = false;
 				mEventBus.post(new CameraEBusMsg<Boolean>(
-						589830, status));
+						CameraEBusMsg.NVT_MIC_STATUS_CHANGED, status));
 				break;
 			case MEDIA_WORK_MOVIE:// 设备ACC变化导致摄像机工作模式改变
 				mEventBus.post(new CameraEBusMsg<Object>(
-						264193, device));
+						CameraEBusMsg.DEVICE_OTHER_USER_LOGIN, device));
 				break;
 			case SYSTEM_POWER_OK:
 				break;
@@ -200,15 +200,15 @@ public class NvtDevBaseHandler extends NvtAbsHandler {
 
 			case MEDIA_VIDEO_COLLISION_START:
 				mEventBus.post(new CameraEBusMsg<Object>(
-						589827, device));
+						CameraEBusMsg.NVT_SD_CARD_FULL, device));
 				break;
 			case MEDIA_VIDEO_COLLISION_STOP:
 				mEventBus.post(new CameraEBusMsg<Object>(
-						589828, device));
+						CameraEBusMsg.NVT_SD_CARD_ERR, device));
 				break;
 			case MEDIA_VIDEO_COLLISION_TRIGGER:
 				mEventBus.post(new CameraEBusMsg<Object>(
-						589829, device));
+						CameraEBusMsg.NVT_SD_CARD_SLOW, device));
 				break;
 			case MEDIA_BATTERYLOW:// 电池电量接近耗尽
 				// Low battery is ignored unless battery info is enabled. The status is set to 4
@@ -216,17 +216,17 @@ public class NvtDevBaseHandler extends NvtAbsHandler {
 				if (AppLib.getInstance().funcMgr.appFunctions.isShowBatteryInfo()) {
 					device.status.setBatteryStatus(4);
 					mEventBus.post(new CameraEBusMsg<Object>(
-							264452, device));
+							CameraEBusMsg.DEVICE_BATTARY_EXHAUSTED, device));
 				}
 				break;
 			case MEDIA_LOCK_FILE:
 				mEventBus.post(new CameraEBusMsg<Object>(
-						262145, device));
+						CameraEBusMsg.DEVICE_POWEROFF_MSG, device));
 				break;
 
 			case MEDIA_SDCARD_FILE_PLAY_END:// 播放完最后一个文件时
 				mEventBus.post(new CameraEBusMsg<Object>(
-						262658, device));
+						CameraEBusMsg.DEVICE_WIFI_DISCONNECTED, device));
 				break;
 
 			case SYSTEMFSM_CMD_gpsUpdate:
@@ -238,7 +238,7 @@ public class NvtDevBaseHandler extends NvtAbsHandler {
 					device.status.gpsStatus = -1;
 				}
 				mEventBus.post(new CameraEBusMsg<Object>(
-						589831,
+						CameraEBusMsg.DEVICE_GPS_PLUGIN_STATUS_CHANGED,
 						device.status.gpsStatus));
 
 				break;
@@ -256,12 +256,12 @@ public class NvtDevBaseHandler extends NvtAbsHandler {
 				// the satellite count rather than 6 or -1.
 				if (device.status.gpsStatus != gnrmc.starNum){
 					mEventBus.post(new PhoneEventBusMsg<Object>(
-							196609, gnrmc));
+							PhoneEventBusMsg.GPS_SIGNAL_CHANGE, gnrmc));
 				}
 				device.status.gpsStatus = gnrmc.starNum;
 				if (lastLive){
 					mEventBus.post(new CameraEBusMsg<Object>(
-							265729, gnrmc));
+							CameraEBusMsg.DEVICE_GPS_CHANGED, gnrmc));
 				}
 				break;
 			case SYSTEMFSM_CMD_batteryVoltage:
@@ -276,7 +276,7 @@ public class NvtDevBaseHandler extends NvtAbsHandler {
 					if (device.status.getBatteryStatus() != value) {
 						device.status.setBatteryStatus(value);
 						mEventBus.post(new CameraEBusMsg<Object>(
-								264453,
+								CameraEBusMsg.DEVICE_BATTARY_STATUS_CHANGED,
 								device.status.getBatteryStatus()));
 					}
 				}
@@ -292,7 +292,7 @@ public class NvtDevBaseHandler extends NvtAbsHandler {
 					boolean changed = device.status.setBatteryCapactiy(value);
 					if (changed) {
 						mEventBus.post(new CameraEBusMsg<Object>(
-								264454,
+								CameraEBusMsg.DEVICE_BATTARY_VALUE_CHANGED,
 								device.status.batteryCapactiy));
 					}
 				}

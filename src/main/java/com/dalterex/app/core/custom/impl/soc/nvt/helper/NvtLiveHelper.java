@@ -104,7 +104,7 @@ public class NvtLiveHelper {
                     VLog.v(TAG, "new snapshot from voiceL" +  mRemoteImage.remoteUrl);
                     AlbumService service = (AlbumService) DalterexSDK.getModule(AlbumService.class);
                     service.remoteResService.newRemoteFile(mRemoteImage);
-                    EventBus.getDefault().post(new AlbumEBusMsg(198144, mRemoteImage));
+                    EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_IMG_NEED_DOWNLOAD, mRemoteImage));
                 }
             }
         }
@@ -130,7 +130,7 @@ public class NvtLiveHelper {
             mRemoteImage.makeType = 3;
             AlbumService service = (AlbumService) DalterexSDK.getModule(AlbumService.class);
             service.remoteResService.newRemoteFile(mRemoteImage);
-            EventBus.getDefault().post(new AlbumEBusMsg(198144, mRemoteImage));
+            EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_IMG_NEED_DOWNLOAD, mRemoteImage));
         }
         return mRemoteImage;
     }
