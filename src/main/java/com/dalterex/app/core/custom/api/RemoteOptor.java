@@ -3,6 +3,7 @@ package com.dalterex.app.core.custom.api;
 import com.dalterex.app.core.AppLib;
 import com.dalterex.app.core.custom.impl.soc.nvt.NvtUtils;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
+import com.dalterex.app.core.modules.base.ErrCode;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.core.utils.StringUtils;
@@ -83,12 +84,12 @@ public class RemoteOptor {
 		} catch (Throwable e) {
 			VLog.e(TAG, e);
 			rsp = new RspMsg();
-			rsp.faultNo = 4106;
+			rsp.faultNo = ErrCode.TRANSPORT_LAYER_ERR;
 			return rsp;
 		}
 		rsp.device = dev;
 		// session error reported by the device
-		if(rsp.faultNo == 8198) {
+		if(rsp.faultNo == ErrCode.LOGIN_SESSION_ERROR) {
 			VLog.v(TAG, "session\u9519\u8bef");
 			EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_SESSION_TIMEOUT,dev));
 		}
@@ -149,7 +150,7 @@ public class RemoteOptor {
 		// Transport exceptions and null responses both end here as 4106.
 		if (rsp == null) {
 			rsp = new RspMsg();
-			rsp.faultNo = 4106;
+			rsp.faultNo = ErrCode.TRANSPORT_LAYER_ERR;
 		}
 		return rsp;
 	}
