@@ -18,6 +18,7 @@ import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import com.dalterex.app.core.modules.album.model.VBaseFile;
 import com.dalterex.app.core.modules.album.model.VTrack;
 import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.base.ErrCode;
 import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.utils.ImgUtils;
@@ -329,7 +330,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
         if (shouldUpdateCamNumIndex == device.params.camNumIndex) {
             // Returns 8200 without sending a switch command when the search lands back on the
             // current camera.
-            return 8200;
+            return ErrCode.DEV_CAMERA_NO_EXIST;
         }
         RspMsg msg = RemoteOptor.synSendCtrlCmd(device,AbsApi.Media_Play_SwitchCamera,device.params.camNumOptions[shouldUpdateCamNumIndex]);
         // Index and history are updated only when the switch reply carries faultNo 0.
