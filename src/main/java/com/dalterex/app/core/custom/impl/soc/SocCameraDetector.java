@@ -825,9 +825,9 @@ public class SocCameraDetector {
      */
     public int getMailSocket(int socType){
         if (socType == Terminal.DEV_API_TYPE_NVT) {
-            return 3333;
+            return SocConstant.MAIL_SOCKET_PORT_NVT;
         } else if (socType == Terminal.DEV_API_TYPE_ALLWIN) {
-            return 9999;
+            return SocConstant.MAIL_SOCKET_PORT_ALLWIN;
         }else {
             return -1;
         }
