@@ -590,7 +590,7 @@ public class SocCameraDetector {
                 if ( i32CMDID == 0x0 ) {
                     // Setting id is read little-endian from bytes 0..3, e.g. bytes 02 90 00 00
                     // give 0x9002.
-                    int settingId = (int)((DataBytes[0]&0xFF) + ((DataBytes[1]&0xFF)<<8) + ((DataBytes[2]&0xFF)<<16) + ((DataBytes[3]&0xFF)<<24));
+                    int settingId = (DataBytes[0]&0xFF) + ((DataBytes[1]&0xFF)<<8) + ((DataBytes[2]&0xFF)<<16) + ((DataBytes[3]&0xFF)<<24);
                     VLog.e(TAG, "SETTING ID:" + settingId);
                     if ( i32ContentLen > 4 ) {
                         // Payload length is the content length minus the decimal digit count of

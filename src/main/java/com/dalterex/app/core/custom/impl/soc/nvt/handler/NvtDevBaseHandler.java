@@ -285,7 +285,7 @@ public class NvtDevBaseHandler extends NvtAbsHandler {
 			case SYSTEMFSM_CMD_batteryCapacity:
 				if (object != null) {
 					jsonObject = (JSONObject) object;
-					value = (int) jsonObject.optInt("status", -1);
+					value = jsonObject.optInt("status", -1);
 					// setBatteryCapactiy reports whether the value changed, and the event is
 					// posted only then. Unlike the voltage case, a missing status is passed on as
 					// -1.

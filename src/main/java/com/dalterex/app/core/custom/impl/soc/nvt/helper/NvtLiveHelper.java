@@ -102,7 +102,7 @@ public class NvtLiveHelper {
                     mRemoteImage.remoteUrl = remoteUrl;
                     mRemoteImage.makeType = 3;
                     VLog.v(TAG, "new snapshot from voiceL" +  mRemoteImage.remoteUrl);
-                    AlbumService service = (AlbumService) DalterexSDK.getModule(AlbumService.class);
+                    AlbumService service = DalterexSDK.getModule(AlbumService.class);
                     service.remoteResService.newRemoteFile(mRemoteImage);
                     EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_IMG_NEED_DOWNLOAD, mRemoteImage));
                 }
@@ -128,7 +128,7 @@ public class NvtLiveHelper {
             mRemoteImage.createTime = System.currentTimeMillis();
             mRemoteImage.remoteUrl = info;
             mRemoteImage.makeType = 3;
-            AlbumService service = (AlbumService) DalterexSDK.getModule(AlbumService.class);
+            AlbumService service = DalterexSDK.getModule(AlbumService.class);
             service.remoteResService.newRemoteFile(mRemoteImage);
             EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.RESOURCE_IMG_NEED_DOWNLOAD, mRemoteImage));
         }
