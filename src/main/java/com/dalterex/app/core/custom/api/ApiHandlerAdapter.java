@@ -271,14 +271,11 @@ public class ApiHandlerAdapter {
 	 */
 	public IDataHandler getIDataHandler(Device dev){
 		if(dev.devApiType == Terminal.DEV_API_TYPE_NVT){
-			NvtSocketMailDataPhraser handler = new NvtSocketMailDataPhraser(dev);
-			return handler;
+			return new NvtSocketMailDataPhraser(dev);
 		}else if(dev.devApiType == Terminal.DEV_API_TYPE_HISILICON){
-			HisiSocketMailDataPhraser handler = new HisiSocketMailDataPhraser(dev);
-			return handler;
+			return new HisiSocketMailDataPhraser(dev);
 		}
-		SocketMailMsgHandler handler = new SocketMailMsgHandler(dev);
-		return handler;
+		return new SocketMailMsgHandler(dev);
 	}
 
 	/** URL prefix of HTTP commands for the given device API type. */

@@ -37,8 +37,7 @@ public class MStarDevApiSender extends AbsDevApiSender {
         if (cameraService.deviceRouter.udpSocketHandler != null) {
             cameraService.deviceRouter.udpSocketHandler.resume();  // enable udp pushmsg receive
         }
-        RspMsg rspMsg = super.logon(device);
-        return rspMsg;
+        return super.logon(device);
     }
 
     @Override
@@ -177,8 +176,7 @@ public class MStarDevApiSender extends AbsDevApiSender {
 
     @Override
     public RspMsg getUpdateUploadUrl(Device device) {
-        RspMsg rspMsg = super.getUpdateUploadUrl(device);
-        return rspMsg;
+        return super.getUpdateUploadUrl(device);
     }
 
     @Override

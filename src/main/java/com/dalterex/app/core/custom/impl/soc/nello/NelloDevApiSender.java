@@ -130,8 +130,7 @@ public class NelloDevApiSender extends AbsDevApiSender {
 
     @Override
     public RspMsg sdcardPresentQuery(Device device) {
-        RspMsg ret = NelloMgr.getInstance().sendCmd(NelloCmdInfo.makeCmdInfo(32775, 32776));
-        return ret;
+        return NelloMgr.getInstance().sendCmd(NelloCmdInfo.makeCmdInfo(32775, 32776));
     }
 
     @Override

@@ -408,7 +408,6 @@ public class NvtDeviceRouter extends AbsDeviceRouter {
 
     @Override
     public RspMsg queryMicStatus(Device dev) {
-        RspMsg msg = RemoteOptor.synSendCtrlCmd(dev, AbsApi.Config_All_Items_Value);
-        return msg;
+        return RemoteOptor.synSendCtrlCmd(dev, AbsApi.Config_All_Items_Value);
     }
 }
