@@ -261,9 +261,9 @@ public class SocUtils {
         if (cameraService == null) {
             return false;
         }
-        Device stick = cameraService.curConnectedDevice;
-        if (stick != null) {
-            if (stick.devApiType == Terminal.DEV_API_TYPE_GOPLUS) {
+        Device curDev = cameraService.curConnectedDevice;
+        if (curDev != null) {
+            if (curDev.devApiType == Terminal.DEV_API_TYPE_GOPLUS) {
                 return false;
             }
             return false;
