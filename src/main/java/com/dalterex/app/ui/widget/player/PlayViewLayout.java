@@ -99,7 +99,7 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener 
 
     private void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 4097:
+		case EventHandler.MediaPlayerUnsupported:
 			// 播放出错，尝试换用另一种播放器
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
@@ -123,7 +123,7 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener 
 				playVideo(videoUrl, 0, null);
 			}
 			break;
-		case 259:
+		case EventHandler.MediaPlayerBuffering:
 			// 缓冲进度更新
 			if (isFistUpdateZoom) {
 				isFistUpdateZoom = false;
@@ -152,18 +152,18 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener 
 				playCacheProgress.setVisibility(View.GONE);
 			}
 			break;
-		case 274:
+		case EventHandler.MediaPlayerVout:
 			// 开始渲染画面
 			updateZoomMode();
 			playCacheProgress.setVisibility(View.GONE);
 			break;
-		case 260:
+		case EventHandler.MediaPlayerPlaying:
 			updateViewPlayStatus();
 			break;
-		case 261:
+		case EventHandler.MediaPlayerPaused:
 			updateViewPlayStatus();
 			break;
-		case 265:
+		case EventHandler.MediaPlayerEndReached:
 			updateViewPlayStatus();
 			break;
 		case CHECK_TRACK:
@@ -690,14 +690,14 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener 
 		public void onNetError() {
 			// Network errors and other errors post the same message code.
 			Message msg = Message.obtain();
-			msg.what = 266;
+			msg.what = EventHandler.MediaPlayerEncounteredError;
 			uiHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void onError() {
 			Message msg = Message.obtain();
-			msg.what = 266;
+			msg.what = EventHandler.MediaPlayerEncounteredError;
 			uiHandler.sendMessage(msg);
 		}
 
