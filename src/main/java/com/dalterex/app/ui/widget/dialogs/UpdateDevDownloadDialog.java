@@ -392,7 +392,7 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceMsgReceive(CameraEBusMsg msg){
         if(!isDestroyed && activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
-            if(msg.msgId == 264453||msg.msgId == 264454){
+            if(msg.msgId == CameraEBusMsg.DEVICE_BATTARY_STATUS_CHANGED||msg.msgId == CameraEBusMsg.DEVICE_BATTARY_VALUE_CHANGED){
                 //检测电量
                 Device curDev = cameraService.curConnectedDevice;
                 if(curDev != null && curDev.isConnected()){
@@ -404,7 +404,7 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment {
                         tvBatteryWarn.setVisibility(View.GONE);
                     }
                 }
-            }else if(msg.msgId == 263426){
+            }else if(msg.msgId == CameraEBusMsg.DEVICE_DISCONNECTED){
                 Device curDev = cameraService.curConnectedDevice;
                 // Losing the connected device reverts the button to the connect action.
                 if(curDev == null || !curDev.isConnected()){

@@ -865,9 +865,9 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
         VLog.v(TAG, "[[eventBus]], new msg received:" + msg.msgId);
         // One message only marks the data stale for the next onResume. The other reloads at once,
         // but only when fileTypeTab is 1.
-        if (msg.msgId == 198913) {
+        if (msg.msgId == AlbumEBusMsg.RESOURCE_COUNT_CHANGED) {
             isNeedRefreshData = true;
-        } else if (msg.msgId == 197634) {
+        } else if (msg.msgId == AlbumEBusMsg.LOACL_RESOURCE_DOWNLOAD_FINISH) {
             if (fileTypeTab == 1) {
                 asynInitData();
             }

@@ -405,7 +405,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
         VLog.v(TAG, "[[eventBus]], new msg received:" + msg.msgId);
         // Reloads the whole list only when the Integer param is 4 or equals this tab's
         // fileTypeTab. A null param is ignored.
-        if (msg.msgId == 197893) {
+        if (msg.msgId == AlbumEBusMsg.RESOURCE_REMOTE_FILE_LIST_CHANGE) {
             if (msg.param == null) {
                 return;
             }
@@ -415,7 +415,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                 asynInitData();
             }
 
-        } else if (msg.msgId == 197635 || msg.msgId == 197634) {
+        } else if (msg.msgId == AlbumEBusMsg.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH || msg.msgId == AlbumEBusMsg.LOACL_RESOURCE_DOWNLOAD_FINISH) {
             ///缩略图通知
             RemoteFile remoteFile = (RemoteFile) msg.param;
             // Holders are matched by file name, and only the first match has its cover reloaded.
@@ -433,7 +433,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                     }
                 }
             }
-        } else if (msg.msgId == 198915) { //删除已下载本地缩略图; 更新显示.
+        } else if (msg.msgId == AlbumEBusMsg.RESOURCE_REMOTE_FILE_DELETED) { //删除已下载本地缩略图; 更新显示.
             // A List param removes all of those files. A String param is compared with remoteUrl,
             // and only the first matching file is removed.
             if (msg.param instanceof List) {//list
@@ -451,7 +451,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                     }
                 }
             }
-        } else if (msg.msgId == 198914) {
+        } else if (msg.msgId == AlbumEBusMsg.RESOURCE_LOCAL_FILE_DELETED) {
             // Only marks the data as stale; onResume acts on the flag.
             isNeedRefreshData = true;
         }

@@ -306,7 +306,7 @@ public class VerticalPanelView extends AbsPanelView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(CameraEBusMsg msg) {
         // GPS data message carrying a Gnrmc
-        if (msg.msgId == 265729) {
+        if (msg.msgId == CameraEBusMsg.DEVICE_GPS_CHANGED) {
             Gnrmc gnrmcCur = (Gnrmc) msg.param;
             // Climb is summed only from rises between two valid altitudes, e.g. readings 100, 95,
             // 110 add 15 and ignore the 5 m drop.
