@@ -657,7 +657,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                     if (!((CameraAlbumActivity) context).isAutoLoadPage) {
                         VToast.makeShort(getString(R.string.file_list_item_more_done));
                     } else {//自动分页加载
-                        ((CameraAlbumActivity) context).uiHandler.sendEmptyMessageDelayed(50001, 100);
+                        ((CameraAlbumActivity) context).uiHandler.sendEmptyMessageDelayed(CameraAlbumActivity.MSG_CONTINUE_AUTO_LOAD_PAGE, 100);
                     }
                 } else {
                     if (albumGridView.getVisibility() != View.VISIBLE) {
