@@ -356,11 +356,11 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
         // With several files selected, an arbitrary one from the HashSet is edited. Media types
         // other than 1 and 2 do nothing.
         VBaseFile file = selectSet.iterator().next();
-        if (file.getMediaType() == 1) {// 图片功能
+        if (file.getMediaType() == VBaseFile.MEDIA_TYPE_IMAGE) {// 图片功能
             Intent intent = new Intent(context, ImageEditActivity.class);
             intent.putExtra("key_filter_image_path", file.getLocalUrl());
             context.startActivity(intent);
-        } else if (file.getMediaType() == 2) {// 视频功能
+        } else if (file.getMediaType() == VBaseFile.MEDIA_TYPE_VIDEO) {// 视频功能
             Intent intent = new Intent(context, VideoEditActivity.class);
             intent.putExtra("key_src_video_path", file.getLocalUrl());
             // The long literal keeps the product in long arithmetic, so 65 becomes 65000 with no
@@ -377,7 +377,7 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
         if (selectSet.size() == 1) {
             VBaseFile file = selectSet.iterator().next();
             ShareUtils.getInstance().shareFileBySystemUI(LocalAlbumListLayout.this.context, file.getLocalUrl(),
-                    (file.getMediaType() == 1 ? ShareUtils.SHARE_TYPE_IMG : ShareUtils.SHARE_TYPE_VIDEO));
+                    (file.getMediaType() == VBaseFile.MEDIA_TYPE_IMAGE ? ShareUtils.SHARE_TYPE_IMG : ShareUtils.SHARE_TYPE_VIDEO));
         } else if (selectSet.size() > 1) {
             ArrayList<Uri> imageUris = new ArrayList<>();
             Iterator<VBaseFile> iterator = selectSet.iterator();
@@ -391,13 +391,13 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
                     imageUris.add(Uri.parse("file://" + file.getLocalUrl()));
                 }
             }
-            int shareType = type == 1 ? ShareUtils.SHARE_TYPE_IMG : ShareUtils.SHARE_TYPE_VIDEO;
+            int shareType = type == VBaseFile.MEDIA_TYPE_IMAGE ? ShareUtils.SHARE_TYPE_IMG : ShareUtils.SHARE_TYPE_VIDEO;
             BaseActivity baseActivity = (BaseActivity) LocalAlbumListLayout.this.context;
             // The lambda below needs an effectively final copy, because type is reassigned in the
             // loop.
             int mediaType = type;
             DialogUitls.createShareDialog(baseActivity, shareType,
-                    () -> new ShareViewLayout.ShareInfo(imageUris, mediaType == 1 ? ShareUtils.SHARE_TYPE_IMG : ShareUtils.SHARE_TYPE_VIDEO, ""))
+                    () -> new ShareViewLayout.ShareInfo(imageUris, mediaType == VBaseFile.MEDIA_TYPE_IMAGE ? ShareUtils.SHARE_TYPE_IMG : ShareUtils.SHARE_TYPE_VIDEO, ""))
                     .show();
         }
         // Runs right after the share UI is opened. The URIs were already copied, so clearing the
@@ -576,7 +576,7 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
             if (!selectSet.add(f)) {
                 continue;
             }
-            if (f.getMediaType() == 2) {
+            if (f.getMediaType() == VBaseFile.MEDIA_TYPE_VIDEO) {
                 videoSelectNum++;
             } else {
                 imageSelectNum++;
@@ -696,7 +696,7 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
             // cover of the file it now shows.
             holder.fileCoverTask.start(file);
             // 普通缩略图
-            if (file.getMediaType() == 2) {
+            if (file.getMediaType() == VBaseFile.MEDIA_TYPE_VIDEO) {
                 holder.videoTypeInd.setVisibility(View.VISIBLE);
                 holder.videoDurationTv.setVisibility(View.VISIBLE);
                 holder.videoDurationTv.setText(TimeUtils.generateTimeMinSec(((VVideo) file).getDuration() * 1000l));
@@ -832,7 +832,7 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
                 if (selectSet.contains(holder.file)) {
                     selectSet.remove(holder.file);
                     holder.fileSelectImg.setBackgroundResource(R.drawable.album_btn_sel_off);
-                    if (holder.file.getMediaType() == 2) {
+                    if (holder.file.getMediaType() == VBaseFile.MEDIA_TYPE_VIDEO) {
                         videoSelectNum--;
                     } else {
                         imageSelectNum--;
@@ -840,7 +840,7 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
                 } else {
                     selectSet.add(holder.file);
                     holder.fileSelectImg.setBackgroundResource(R.drawable.album_btn_sel_on);
-                    if (holder.file.getMediaType() == 2) {
+                    if (holder.file.getMediaType() == VBaseFile.MEDIA_TYPE_VIDEO) {
                         videoSelectNum++;
                     } else {
                         imageSelectNum++;
@@ -1012,7 +1012,7 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
     protected void itemOnClickAction(VBaseFile item, int position) {
         // Images open the pager with every image URL and the grid position. Videos pass the whole
         // list, which is an ArrayList and so Serializable.
-        if (item.getMediaType() == 1) {
+        if (item.getMediaType() == VBaseFile.MEDIA_TYPE_IMAGE) {
             // 需要显示里面所有的缩略图文件的大图
             List<String> imgUrls = getAllImagesUrls();
             String[] files = new String[imgUrls.size()];
@@ -1021,7 +1021,7 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
             intent.putExtra("imgs_extr", files);
             intent.putExtra("img_pos", position);
             context.startActivity(intent);
-        } else if (item.getMediaType() == 2) {
+        } else if (item.getMediaType() == VBaseFile.MEDIA_TYPE_VIDEO) {
             Intent intent = new Intent(getContext(), LocalVideoPlayerActivity.class);
             Bundle bd = new Bundle();
             bd.putSerializable("filelist", (Serializable) fileList);

@@ -389,7 +389,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
             if (!selectSet.add(f)) {
                 continue;
             }
-            if (f.mediaType == 2) {
+            if (f.mediaType == RemoteFile.MEDIA_TYPE_VIDEO) {
                 videoSelectNum++;
             } else {
                 imageSelectNum++;
@@ -694,7 +694,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
     protected abstract List<String> getAllVideoUrls();
 
     protected void itemOnClickAction(RemoteFile file, int position) {
-        if (file.mediaType == 2) {//视频
+        if (file.mediaType == RemoteFile.MEDIA_TYPE_VIDEO) {//视频
             Device mDevice = DalterexSDK.getModule(CameraService.class).curConnectedDevice;
             if (mDevice == null) {
                 return;
@@ -729,7 +729,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                             //gp2 视频文件
                             albumService.remoteResService.tmpDownFileList.clear();
                             for (RemoteFile temp : fileList) {
-                                if (temp.mediaType == 2) {
+                                if (temp.mediaType == RemoteFile.MEDIA_TYPE_VIDEO) {
                                     //都是远程视.
                                     albumService.remoteResService.tmpDownFileList.add(temp);
                                 }
@@ -766,7 +766,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                     //只处理视频
                     albumService.remoteResService.tmpDownFileList.clear();
                     for (RemoteFile temp : fileList) {
-                        if (temp.mediaType == 2) {
+                        if (temp.mediaType == RemoteFile.MEDIA_TYPE_VIDEO) {
                             //都是远程视.
                             albumService.remoteResService.tmpDownFileList.add(temp);
                         }
@@ -784,13 +784,13 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
             }
 
 
-        } else if (file.mediaType == 1) { //Photo
+        } else if (file.mediaType == RemoteFile.MEDIA_TYPE_IMAGE) { //Photo
             // Photos are handed over through tmpDownFileList, holding only the mediaType 1
             // entries. img_pos is the file's index in that list, and a position past the list end
             // falls back to 0.
             albumService.remoteResService.tmpDownFileList.clear();
             for (RemoteFile temp : fileList) {
-                if (temp.mediaType == 1) {
+                if (temp.mediaType == RemoteFile.MEDIA_TYPE_IMAGE) {
                     albumService.remoteResService.tmpDownFileList.add(temp);
                 }
             }
@@ -984,7 +984,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
             itemHolder.position = position;
             itemHolder.file = thumbFile;
             itemHolder.fileCoverTask.start(thumbFile);
-            if (thumbFile.mediaType == 2) {
+            if (thumbFile.mediaType == RemoteFile.MEDIA_TYPE_VIDEO) {
                 itemHolder.videoTypeInd.setVisibility(View.VISIBLE);
                 if (thumbFile.createTime > 0) {
                     itemHolder.videoDurationTv.setVisibility(View.VISIBLE);
@@ -1142,7 +1142,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                     holder.fileSelectImg.setBackgroundResource(R.drawable.album_btn_sel_off);
                     // Files with mediaType 2 are counted as videos. Every other type is counted as
                     // an image, matching allSelected.
-                    if (holder.file.mediaType == 2) {//video select number decrement
+                    if (holder.file.mediaType == RemoteFile.MEDIA_TYPE_VIDEO) {//video select number decrement
                         videoSelectNum--;
                     } else {
                         imageSelectNum--;
@@ -1150,7 +1150,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                 } else {//未选中状态
                     selectSet.add(holder.file);
                     holder.fileSelectImg.setBackgroundResource(R.drawable.album_btn_sel_on);
-                    if (holder.file.mediaType == 2) {//video select number increment
+                    if (holder.file.mediaType == RemoteFile.MEDIA_TYPE_VIDEO) {//video select number increment
                         videoSelectNum++;
                     } else {
                         imageSelectNum++;
