@@ -31,6 +31,7 @@ import com.dalterex.libs.comnutils.utils.StringUtils;
 import com.dalterex.libs.comnutils.utils.VLog;
 import com.dalterex.libs.player.abs.AbsPlayerLib;
 import com.dalterex.libs.player.proxy.HttpServer;
+import com.dalterex.libs.transport.model.Terminal;
 import com.dalterex.libs.vlc.EventHandler;
 
 import tortenia.com.GPCamLib.CamWrapper;
@@ -109,7 +110,7 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener 
 			// error only stops and destroys the current player.
 			if (!isTryedAnotherPlayer) {
 				isTryedAnotherPlayer = true;
-				playerType = 3;
+				playerType = MediaPlayerFactory.MP_TYPE_IJK;
 				// makeMediaPlayer may still replace type 3 with 5 when a type 7 device is
 				// connected and the surface is a GLSurfaceView.
 				mediaPlayer = makeMediaPlayer();
@@ -218,9 +219,9 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener 
 		// 已连接的设备为 7 类接口且使用 GLSurfaceView 时，改用 5 号播放器
 		CameraService cameraService = DalterexSDK.getModule(CameraService.class);
 		if (cameraService.isCurDevConnected() == true
-				&& cameraService.curConnectedDevice.devApiType == 7
+				&& cameraService.curConnectedDevice.devApiType == Terminal.DEV_API_TYPE_GOPLUS
 				&& surfaceView instanceof GLSurfaceView) {
-			playerType = 5;
+			playerType = MediaPlayerFactory.MP_TYPE_GOPLUS;
 		}
 
 		return MediaPlayerFactory.getMediaPlayerLib(surfaceView, context, playerType);

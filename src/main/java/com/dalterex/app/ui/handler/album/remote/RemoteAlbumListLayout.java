@@ -52,6 +52,7 @@ import com.dalterex.libs.comnutils.utils.VLog;
 import com.dalterex.libs.comnutils.utils.VThreadUtil;
 import com.dalterex.libs.comnutils.utils.async.AsyncUtils;
 import com.dalterex.libs.comnutils.utils.async.VTask;
+import com.dalterex.libs.transport.model.Terminal;
 
 import java.io.File;
 import java.io.Serializable;
@@ -701,7 +702,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
             }
             // For devApiType 7, a downloaded video plays from its local file. Otherwise playback
             // is refused while a download or file list query is in progress.
-            if(mDevice.devApiType == 7){//gp相机.
+            if(mDevice.devApiType == Terminal.DEV_API_TYPE_GOPLUS){//gp相机.
                 if(file.isDownloaded()){
                     List<Object> mlist = new ArrayList<>();
                     mlist.add(file.localFile);
