@@ -202,18 +202,18 @@ public class HorizontalPanelView extends AbsPanelView {
                     // isRaceStart makes the summary compute once per pass through the race.
                     // Seeking back before the start clears it.
                     if (isRaceStart) {
-                        Gnrmc gnrmc2 = gnrmcs.get(startIndex);
-                        Gnrmc gnrmc3 = gnrmcs.get(endIndex);
-                        double altitude = (gnrmc3.altitude - gnrmc2.altitude);
-                        double distance = gnrmc3.raceDistance;
+                        Gnrmc gnrmcStart = gnrmcs.get(startIndex);
+                        Gnrmc gnrmcEnd = gnrmcs.get(endIndex);
+                        double altitude = (gnrmcEnd.altitude - gnrmcStart.altitude);
+                        double distance = gnrmcEnd.raceDistance;
                         // atan2 returns radians, and dividing by 3.14 approximates a conversion to
                         // degrees. A rise of 10 over a distance of 10 gives about 45.02.
                         double angle = Math.atan2(altitude, distance) / 3.14 * 180d;
                         // For example, a distance of 500 over a duration of 60000 gives 30. If the
                         // units are metres and milliseconds, the result is km/h.
-                        double speed = gnrmc3.raceDistance * 3600 / gnrmc3.raceDuration;
+                        double speed = gnrmcEnd.raceDistance * 3600 / gnrmcEnd.raceDuration;
                         panelRace.setEndValue(angle, maxSpeed, (float) speed);
-                        raceCurTimeTv.setText(TimeUtils.generateRaceTimeSecMs(gnrmc3.raceDuration));
+                        raceCurTimeTv.setText(TimeUtils.generateRaceTimeSecMs(gnrmcEnd.raceDuration));
                         isRaceStart = false;
                     }
                 } else if(gnrmcCurrent.time < raceStartTime) {
