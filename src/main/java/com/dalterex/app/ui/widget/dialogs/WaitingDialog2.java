@@ -40,11 +40,11 @@ public class WaitingDialog2 extends DefaultDialog {
         height = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
-    public void updateText(String text1) {
-        if(StringUtils.isEmpty(text1)) {
-            text1 = "";
+    public void updateText(String newText) {
+        if(StringUtils.isEmpty(newText)) {
+            newText = "";
         }
-        this.text.setText(text1);
+        this.text.setText(newText);
     }
 
     /**
