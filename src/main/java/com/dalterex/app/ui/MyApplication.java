@@ -53,7 +53,7 @@ public class MyApplication extends MultiDexApplication {
 
     @Override
     public void onCreate() {
-        long t1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         super.onCreate();
         // Set before the process check, so getApplication and getContext work in every process.
         mApplication = this;
@@ -66,7 +66,7 @@ public class MyApplication extends MultiDexApplication {
         globalUiHanlder = new Handler();
         activityListMgr = new ActivityListMgr();
         registerActivityLifecycleCallbacks(activityListMgr);
-        long cost = System.currentTimeMillis()-t1;
+        long cost = System.currentTimeMillis()-startTime;
         Log.v(TAG, "APP start cost--- onCreate："+cost);
     }
 
