@@ -131,8 +131,7 @@ public class MyApplication extends MultiDexApplication {
     }
 
     public String getMainProcessName() {
-        String mainPkgName = getPackageName();
-        return mainPkgName;
+        return getPackageName();
     }
 
     public boolean isMainProcess() {
