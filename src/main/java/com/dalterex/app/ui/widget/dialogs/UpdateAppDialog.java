@@ -130,7 +130,7 @@ public class UpdateAppDialog extends AbsDialogFragment {
 					File file = null;
 					String nameLocal = version.model + "_" + version.version + "_"
 							+ FileUtils.getFileName(version.downloadPath);
-					if (android.os.Build.VERSION.SDK_INT >= 24) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 						file = new File(DalterexSDK.baseStorage.getSharePath(), nameLocal);
 					} else {
 						file = new File(DalterexSDK.baseStorage.getCacheAppPath(), nameLocal);
