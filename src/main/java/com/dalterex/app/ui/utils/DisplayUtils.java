@@ -158,11 +158,11 @@ public class DisplayUtils {
         double size  = Math.ceil(label.getPaint().measureText(src));
         if(textWidth < size){
             if(tarLength > 2){
-                String s1,s2;
+                String firstHalf,secondHalf;
                 int split = tarLength / 2;
-                s1 = src.substring(0, split);
-                s2 = src.substring(split);
-                string = s1 + "\n" + s2;
+                firstHalf = src.substring(0, split);
+                secondHalf = src.substring(split);
+                string = firstHalf + "\n" + secondHalf;
             }else{
                 string = src;
             }
