@@ -158,23 +158,23 @@ public class UpdateDevInstallDialog extends AbsDialogFragment {
             devLogoIv.setImageResource(R.drawable.home_img_camera);
         }
         devModelTv.setText(device.getInnerModel() + "(" + device.getDeviceName() + ")");
-        String s1, s2;
+        String sizeInfoPattern, verInfoPattern;
         // Category 4 selects the edog strings, 5 the radar strings, and anything else the device
         // firmware strings. uploadEnd uses the same split to pick which stored version to update.
         if (4 == version.getCategory()) {
-            s1 = getString(R.string.update_edog_ver_size_info);
-            s2 = getString(R.string.update_edog_verinfo);
+            sizeInfoPattern = getString(R.string.update_edog_ver_size_info);
+            verInfoPattern = getString(R.string.update_edog_verinfo);
         } else if (5 == version.getCategory()) {
-            s1 = getString(R.string.update_radar_ver_size_info);
-            s2 = getString(R.string.update_radar_verinfo);
+            sizeInfoPattern = getString(R.string.update_radar_ver_size_info);
+            verInfoPattern = getString(R.string.update_radar_verinfo);
         } else {
-            s1 = getString(R.string.update_dev_ver_size_info);
-            s2 = getString(R.string.update_dev_verinfo);
+            sizeInfoPattern = getString(R.string.update_dev_ver_size_info);
+            verInfoPattern = getString(R.string.update_dev_verinfo);
         }
-        // s1 takes the version as {0} and the formatted size as {1}; s2 takes only the version.
-        verDesTv.setText(MessageFormat.format(s1,
+        // sizeInfoPattern takes the version as {0} and the formatted size as {1}; verInfoPattern takes only the version.
+        verDesTv.setText(MessageFormat.format(sizeInfoPattern,
                 version.getVersion(), FileUtils.showFileSize(version.getSize())));
-        verInfoTv.setText(MessageFormat.format(s2, version.getVersion()));
+        verInfoTv.setText(MessageFormat.format(verInfoPattern, version.getVersion()));
         updateProgress(0);
 
         // A warning supplied with the version wins. An empty one falls back to the generic install
