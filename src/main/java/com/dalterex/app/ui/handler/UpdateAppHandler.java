@@ -38,11 +38,11 @@ public class UpdateAppHandler {
     public void showVersionDlg(Version version) {
         List<Version> versionList = new ArrayList<>();
         versionList.add(version);
-        ((BaseActivity) activity).dialog = new UpdateVersionInfoDialog(activity, versionList);
+        activity.dialog = new UpdateVersionInfoDialog(activity, versionList);
         View.OnClickListener confirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseActivity) activity).dialog.dismiss();
+                activity.dialog.dismiss();
                 // resp 1 opens downloadPath in a browser through ACTION_VIEW. An empty path does
                 // nothing.
                 if (version.resp == 1) {//浏览器下载
@@ -73,9 +73,9 @@ public class UpdateAppHandler {
                 }
             }
         };
-        ((UpdateVersionInfoDialog) ((BaseActivity) activity).dialog).setConfirmBtnListener(confirmListener);
-        ((UpdateVersionInfoDialog) ((BaseActivity) activity).dialog).setCancelVisibility(version.suggest != 10);
-        ((BaseActivity) activity).dialog.show();
+        ((UpdateVersionInfoDialog) activity.dialog).setConfirmBtnListener(confirmListener);
+        ((UpdateVersionInfoDialog) activity.dialog).setCancelVisibility(version.suggest != 10);
+        activity.dialog.show();
     }
 
     private void gotoDownloadUpdateFile(Version version) {

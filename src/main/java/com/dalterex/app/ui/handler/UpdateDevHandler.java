@@ -30,19 +30,19 @@ public class UpdateDevHandler {
      * shown.
      */
     public void showVersionDlg(final List<Version> versionList) {
-        if (null != ((BaseActivity) activity).dialog) {
-            ((BaseActivity) activity).dialog.dismiss();
+        if (null != activity.dialog) {
+            activity.dialog.dismiss();
         }
-        ((BaseActivity) activity).dialog = new UpdateVersionInfoDialog(activity, versionList);
+        activity.dialog = new UpdateVersionInfoDialog(activity, versionList);
         View.OnClickListener confirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseActivity) activity).dialog.dismiss();
+                activity.dialog.dismiss();
                 gotoDownloadDevFileDialog(versionList);
             }
         };
-        ((UpdateVersionInfoDialog) ((BaseActivity) activity).dialog).setConfirmBtnListener(confirmListener);
-        ((BaseActivity) activity).dialog.show();
+        ((UpdateVersionInfoDialog) activity.dialog).setConfirmBtnListener(confirmListener);
+        activity.dialog.show();
     }
 
     private void gotoDownloadDevFileDialog(final List<Version> versionList) {

@@ -81,7 +81,7 @@ public class UpdateHandler {
         } else {
             String msg = activity.getString(R.string.update_msg_check_new_version);
             activity.dialog = WaitingDialog.createGeneralDialog(activity, msg, true);
-            ((BaseActivity) activity).dialog.show(10);
+            activity.dialog.show(10);
             // Manual path: checkVersion runs in the background. The 1100 ms sleep keeps the
             // waiting dialog up at least that long.
             new VTask<Object, Object>() {
@@ -95,10 +95,10 @@ public class UpdateHandler {
                 @Override
                 protected void doPost(Object o) {
                     // Skips if the activity was destroyed or its dialog cleared meanwhile.
-                    if (null == activity || activity.isDestroyed() || ((BaseActivity) activity).dialog == null) {
+                    if (null == activity || activity.isDestroyed() || activity.dialog == null) {
                         return;
                     }
-                    ((BaseActivity) activity).dialog.dismiss();
+                    activity.dialog.dismiss();
                     Version appVersion = updateService.getNewAppVersion();
                     if (appVersion != null) {
                         updateAppHandler.showVersionDlg(appVersion);
