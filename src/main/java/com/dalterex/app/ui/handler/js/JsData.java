@@ -41,8 +41,8 @@ public class JsData {
     public boolean isRequest(String msgId){
         try {
             boolean isAck = head.optBoolean(HEAD_KEY_ISACK);
-            String msgIdTmp = head.optString(HEAD_KEY_MSG);
-            return !isAck && msgIdTmp.equals(msgId);
+            String headMsgId = head.optString(HEAD_KEY_MSG);
+            return !isAck && headMsgId.equals(msgId);
         } catch (Exception e){
             VLog.v(TAG, "RequestData.isRequest() ", e);
         }
