@@ -74,7 +74,7 @@ public class DefaultDialog extends Dialog {
     /** 设置标题(标题背景默认是隐藏的，调用此方法自动显示) */
     public void setTitle(String title) {
         // rootView is set only by setCustomView, so every view setter must be called after it.
-        titleTv = (TextView) rootView.findViewById(R.id.des_title);
+        titleTv = rootView.findViewById(R.id.des_title);
         titleTv.setVisibility(View.VISIBLE);
         titleTv.setText(title);
     }
@@ -83,7 +83,7 @@ public class DefaultDialog extends Dialog {
      * 设置内容(setView之后调用)
      */
     public void setContentText(String infoStr) {
-        TextView tv = (TextView) rootView.findViewById(R.id.info_text);
+        TextView tv = rootView.findViewById(R.id.info_text);
         tv.setText(infoStr);
     }
 
@@ -91,7 +91,7 @@ public class DefaultDialog extends Dialog {
      * 设置提示内容(setView之后调用)
      */
     public void setHintText(String infoStr) {
-        TextView tv = (TextView) rootView.findViewById(R.id.hint_text);
+        TextView tv = rootView.findViewById(R.id.hint_text);
         tv.setText(infoStr);
     }
 
@@ -99,7 +99,7 @@ public class DefaultDialog extends Dialog {
      * 设置按钮文字(setView之后调用，ID需要明确指定是第一个btn)
      */
     public void setFirstBtnText(String text) {
-        TextView tv = (TextView) rootView.findViewById(R.id.first_btn);
+        TextView tv = rootView.findViewById(R.id.first_btn);
         if (tv != null) {
             tv.setText(text);
         }
@@ -109,14 +109,14 @@ public class DefaultDialog extends Dialog {
      * 设置按钮文字(setView之后调用，ID需要明确指定是第二个btn)
      */
     public void setSecondBtnText(String text) {
-        TextView tv = (TextView) rootView.findViewById(R.id.second_btn);
+        TextView tv = rootView.findViewById(R.id.second_btn);
         if (tv != null) {
             tv.setText(text);
         }
     }
 
     public void setSecondBtnColor(int color) {
-        TextView tv = (TextView) rootView.findViewById(R.id.second_btn);
+        TextView tv = rootView.findViewById(R.id.second_btn);
         if (tv != null) {
             tv.setTextColor(getContext().getResources().getColor(color));
         }
@@ -126,7 +126,7 @@ public class DefaultDialog extends Dialog {
      * 设置第一个按钮点击事件
      */
     public void setFirstBtnClickListener(View.OnClickListener listener) {
-        TextView tv = (TextView) rootView.findViewById(R.id.first_btn);
+        TextView tv = rootView.findViewById(R.id.first_btn);
         if (tv != null) {
             tv.setOnClickListener(listener);
         }
@@ -136,7 +136,7 @@ public class DefaultDialog extends Dialog {
      * 设置第二个按钮点击事件
      */
     public void setSecondBtnTextClickListener(View.OnClickListener listener) {
-        TextView tv = (TextView) rootView.findViewById(R.id.second_btn);
+        TextView tv = rootView.findViewById(R.id.second_btn);
         if (tv != null) {
             tv.setOnClickListener(listener);
         }

@@ -43,10 +43,10 @@ public class FileOperateProgressDialog extends Dialog {
         this.mContext = context;
 
         mRootView = getLayoutInflater().inflate(R.layout.dialog_progress_operate_layout, null);
-        mBtnClose = (ImageView) mRootView.findViewById(R.id.btn_close_dialog);
-        mProgressTitle = (TextView) mRootView.findViewById(R.id.progress_title);
-        mProgressBar = (ProgressBar) mRootView.findViewById(R.id.progressBar);
-        mProgressDes = (TextView) mRootView.findViewById(R.id.progress_desc);
+        mBtnClose = mRootView.findViewById(R.id.btn_close_dialog);
+        mProgressTitle = mRootView.findViewById(R.id.progress_title);
+        mProgressBar = mRootView.findViewById(R.id.progressBar);
+        mProgressDes = mRootView.findViewById(R.id.progress_desc);
 
         // Close dismisses first, then notifies the close callback, passing null.
         mBtnClose.setOnClickListener(v -> {

@@ -23,7 +23,7 @@ public class MessageDialog extends PopupWindow {
 
     public static void show(Activity activity, String text) {
         View contentView = View.inflate(activity, R.layout.widget_dialog_msg, null);
-        TextView tv = (TextView) contentView.findViewById(R.id.msg_text);
+        TextView tv = contentView.findViewById(R.id.msg_text);
         tv.setText(text);
         PopupWindow window = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

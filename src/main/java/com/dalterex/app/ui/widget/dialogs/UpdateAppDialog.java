@@ -70,11 +70,11 @@ public class UpdateAppDialog extends AbsDialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		frView = inflater.inflate(R.layout.dialog_update_app_layout, null);
-		tvTitle = (TextView) frView.findViewById(R.id.des_title);
-		tvContent = (TextView) frView.findViewById(R.id.dialog_content);
-		tvCancel = (TextView) frView.findViewById(R.id.tv_cancel);
-		progressBar = (ProgressBar) frView.findViewById(R.id.progressBar);
-		tvProgress = (TextView) frView.findViewById(R.id.tv_progress);
+		tvTitle = frView.findViewById(R.id.des_title);
+		tvContent = frView.findViewById(R.id.dialog_content);
+		tvCancel = frView.findViewById(R.id.tv_cancel);
+		progressBar = frView.findViewById(R.id.progressBar);
+		tvProgress = frView.findViewById(R.id.tv_progress);
 
 		initData();
 		doDownload();

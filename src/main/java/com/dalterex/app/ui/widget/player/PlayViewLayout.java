@@ -183,7 +183,7 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener 
         isInited = true;
         this.context = context;
 		View view = inflate(context, R.layout.widget_play_textureview_layout, this);
-		surfaceParentLayout = (LinearLayout) view.findViewById(R.id.surface_parent_layout);
+		surfaceParentLayout = view.findViewById(R.id.surface_parent_layout);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		// surfaceViewType must be 0, 1 or 2; any other value leaves surfaceView null when it is
 		// added.
@@ -195,16 +195,16 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener 
 			surfaceView = new TextureView(context);
 		}
 		surfaceParentLayout.addView(surfaceView, lp);
-		sportView = (HorizontalPanelView) view.findViewById(R.id.sport_panel);
+		sportView = view.findViewById(R.id.sport_panel);
 		// The map is looked up in the hosting Activity, not in this layout, so the context must be
 		// an Activity.
-		sportMap = (VerticalMapView) ((Activity) getContext()).findViewById(R.id.sport_vermap);
+		sportMap = ((Activity) getContext()).findViewById(R.id.sport_vermap);
 
-		playBtn = (ImageView) view.findViewById(R.id.play_btn);
+		playBtn = view.findViewById(R.id.play_btn);
 		cacheParentLayout = findViewById(R.id.play_cache_btn_layout);
-		playCacheProgress = (ProgressBar) view.findViewById(R.id.wait_progress);
-		playCacheText = (TextView) view.findViewById(R.id.waitting_text);
-		playCoverImg = (VNetworkImageView) view.findViewById(R.id.iv_playback_cover);
+		playCacheProgress = view.findViewById(R.id.wait_progress);
+		playCacheText = view.findViewById(R.id.waitting_text);
+		playCoverImg = view.findViewById(R.id.iv_playback_cover);
 
 		surfaceParentLayout.setOnClickListener(this);
 		playBtn.setOnClickListener(this);

@@ -96,18 +96,18 @@ public class SimplePlayerControllerLayout extends PlayerControllerGestureLayout 
             mGestureDetector = new GestureDetector(context, this);
         }
         rootView = inflate(context, R.layout.widget_play_simple_controller_layout, this);
-        playBtn = (ImageView)rootView. findViewById(R.id.iv_pause_video);
-        speedTv = (TextView) rootView.findViewById(R.id.tv_play_speed);
-        sportPanelBtn = (ImageView) rootView.findViewById(R.id.tv_sport_panel_switch);
-        switchOriBtn = (ImageView)findViewById(R.id.tv_play_screen_switch);
+        playBtn = rootView. findViewById(R.id.iv_pause_video);
+        speedTv = rootView.findViewById(R.id.tv_play_speed);
+        sportPanelBtn = rootView.findViewById(R.id.tv_sport_panel_switch);
+        switchOriBtn = findViewById(R.id.tv_play_screen_switch);
         isSupportSpeedPlay = AppLib.getInstance().funcMgr.appFunctions.isSupportSpeedPlay();
         isSupportVideoScale = AppLib.getInstance().funcMgr.appFunctions.isSupportVideoZoom();
-        progressBarLyout = (ViewGroup) rootView.findViewById(R.id.ll_player_progress_layout);
+        progressBarLyout = rootView.findViewById(R.id.ll_player_progress_layout);
         speedGridParent = rootView.findViewById(R.id.gridparent);
-        speedGridView = (GridView) rootView.findViewById(R.id.gridview);
-        curTimeTv = (TextView) rootView.findViewById(R.id.tv_current_video_time);
-        totalTimeTv = (TextView) rootView.findViewById(R.id.tv_total_video_time);
-        timeSeekBar = (SeekBar) rootView.findViewById(R.id.time_seek_bar);
+        speedGridView = rootView.findViewById(R.id.gridview);
+        curTimeTv = rootView.findViewById(R.id.tv_current_video_time);
+        totalTimeTv = rootView.findViewById(R.id.tv_total_video_time);
+        timeSeekBar = rootView.findViewById(R.id.time_seek_bar);
         speedGridParent.setOnClickListener(this);
         playBtn.setOnClickListener(this);
         speedTv.setOnClickListener(this);

@@ -271,10 +271,10 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
     public void initView() {
         localResMgr = albumService.localResService;
         emptyView = findViewById(R.id.empty_layout);
-        emptyImageview = (ImageView) findViewById(R.id.iv_album_list_display_empty);
-        emptyTextview = (TextView) findViewById(R.id.tv_album_list_display_empty);
+        emptyImageview = findViewById(R.id.iv_album_list_display_empty);
+        emptyTextview = findViewById(R.id.tv_album_list_display_empty);
         emptyImageview.setImageResource(R.drawable.empty_data_album_no_file2);
-        albumGridView = (StickyGridHeadersGridView) findViewById(R.id.gridview);
+        albumGridView = findViewById(R.id.gridview);
         dayListAdapter = new ThumbListAdapter();
         albumGridView.setAdapter(dayListAdapter);
         albumGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -677,11 +677,11 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
                         .findViewById(R.id.round_progress_bar);
                 holder.itemImageLayout = (RelativeLayout) convertView
                         .findViewById(R.id.item_image_layout);
-                holder.fileCoverImg = (ImageView) convertView.findViewById(R.id.file_cover_img);
-                holder.fileSelectImg = (ImageView) convertView.findViewById(R.id.select_tag_img_new);
-                holder.videoDurationTv = (TextView) convertView.findViewById(R.id.video_durationg_txt);
-                holder.videoTypeInd = (ImageView) convertView.findViewById(R.id.video_type_ind);
-                holder.camPosTv = (TextView) convertView.findViewById(R.id.position_ind);
+                holder.fileCoverImg = convertView.findViewById(R.id.file_cover_img);
+                holder.fileSelectImg = convertView.findViewById(R.id.select_tag_img_new);
+                holder.videoDurationTv = convertView.findViewById(R.id.video_durationg_txt);
+                holder.videoTypeInd = convertView.findViewById(R.id.video_type_ind);
+                holder.camPosTv = convertView.findViewById(R.id.position_ind);
                 initViewHeight(convertView, holder);
                 convertView.setOnLongClickListener(itemOnLongClickListener);
                 convertView.setOnClickListener(itemOnclickListener);

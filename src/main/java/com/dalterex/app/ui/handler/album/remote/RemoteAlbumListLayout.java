@@ -223,16 +223,16 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
     public void initView() {
         remoteResService = albumService.remoteResService;
 
-        emptyView = (View) this.findViewById(R.id.empty_layout);
-        emptyImageview = (ImageView) this.findViewById(R.id.iv_album_list_display_empty);
-        emptyTextview = (TextView) this.findViewById(R.id.tv_album_list_display_empty);
+        emptyView = this.findViewById(R.id.empty_layout);
+        emptyImageview = this.findViewById(R.id.iv_album_list_display_empty);
+        emptyTextview = this.findViewById(R.id.tv_album_list_display_empty);
         //ui
         emptyImageview.setImageResource(R.drawable.empty_data_camera_nofile);
 
         progressWaitview = this.findViewById(R.id.wait_progress);
         progressWaitview.setVisibility(View.GONE);
 
-        albumGridView = (StickyGridHeadersGridView) this.findViewById(R.id.gridview);
+        albumGridView = this.findViewById(R.id.gridview);
 
         dayListAdapter = new ThumbListAdapter();
         albumGridView.setAdapter(dayListAdapter);
@@ -266,18 +266,18 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
         bottomDlg = new BottomPopupDialog((Activity) context, bottomMenuLayout);
         bottomDlg.setBackgroundAlphaEnable(false);//去除底部菜单 不处理模根背景
 
-        shareBtnLayout = (ViewGroup) bottomMenuLayout.findViewById(R.id.file_share_btn_lay);
-        shareIV = (ImageView) bottomMenuLayout.findViewById(R.id.iv_file_share_icon);
-        shareTV = (TextView) bottomMenuLayout.findViewById(R.id.tv_file_share_text);
-        editBtnLayout = (ViewGroup) bottomMenuLayout.findViewById(R.id.file_edit_btn_lay);
-        editIV = (ImageView) bottomMenuLayout.findViewById(R.id.iv_file_edit_icon);
-        editTV = (TextView) bottomMenuLayout.findViewById(R.id.tv_file_edit_text);
-        delBtnLayout = (ViewGroup) bottomMenuLayout.findViewById(R.id.file_delete_btn_lay);
-        delIV = (ImageView) bottomMenuLayout.findViewById(R.id.iv_file_delete_icon);
-        delTV = (TextView) bottomMenuLayout.findViewById(R.id.tv_file_delete_text);
-        downBtnLayout = (ViewGroup) bottomMenuLayout.findViewById(R.id.file_down_btn_lay);
-        downloadIV = (ImageView) bottomMenuLayout.findViewById(R.id.iv_file_down_icon);
-        downloadTV = (TextView) bottomMenuLayout.findViewById(R.id.tv_file_down_txt);
+        shareBtnLayout = bottomMenuLayout.findViewById(R.id.file_share_btn_lay);
+        shareIV = bottomMenuLayout.findViewById(R.id.iv_file_share_icon);
+        shareTV = bottomMenuLayout.findViewById(R.id.tv_file_share_text);
+        editBtnLayout = bottomMenuLayout.findViewById(R.id.file_edit_btn_lay);
+        editIV = bottomMenuLayout.findViewById(R.id.iv_file_edit_icon);
+        editTV = bottomMenuLayout.findViewById(R.id.tv_file_edit_text);
+        delBtnLayout = bottomMenuLayout.findViewById(R.id.file_delete_btn_lay);
+        delIV = bottomMenuLayout.findViewById(R.id.iv_file_delete_icon);
+        delTV = bottomMenuLayout.findViewById(R.id.tv_file_delete_text);
+        downBtnLayout = bottomMenuLayout.findViewById(R.id.file_down_btn_lay);
+        downloadIV = bottomMenuLayout.findViewById(R.id.iv_file_down_icon);
+        downloadTV = bottomMenuLayout.findViewById(R.id.tv_file_down_txt);
         initListener();
     }
 
@@ -923,8 +923,8 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                 itemHolder = new HeaderViewHolder();
                 headerCacheViews.add(itemHolder);
                 v = View.inflate(context, R.layout.album_header_list_item, null);
-                itemHolder.dayTextView = (TextView) v.findViewById(R.id.date_tv);
-                itemHolder.timeTextView = (TextView) v.findViewById(R.id.time_tv);
+                itemHolder.dayTextView = v.findViewById(R.id.date_tv);
+                itemHolder.timeTextView = v.findViewById(R.id.time_tv);
                 v.setTag(itemHolder);
             } else {
                 v = convertView;
@@ -963,15 +963,15 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout {
                     cacheViews.add(itemHolder);
                 }
                 v = View.inflate(context, R.layout.album_grid_list_item, null);
-                itemHolder.downProgress = (RoundProgressBar) v.findViewById(R.id.round_progress_bar);
-                itemHolder.tvTime = (TextView) v.findViewById(R.id.tv_time);
-                itemHolder.tvFileItemDownload = (TextView) v.findViewById(R.id.tv_file_item_download);
-                itemHolder.itemImageLayout = (RelativeLayout) v.findViewById(R.id.item_image_layout);
-                itemHolder.fileCoverImg = (ImageView) v.findViewById(R.id.file_cover_img);
-                itemHolder.fileSelectImg = (ImageView) v.findViewById(R.id.select_tag_img_new);
-                itemHolder.camPosTv = (TextView) v.findViewById(R.id.position_ind);
-                itemHolder.videoDurationTv = (TextView) v.findViewById(R.id.video_durationg_txt);
-                itemHolder.videoTypeInd = (ImageView) v.findViewById(R.id.video_type_ind);
+                itemHolder.downProgress = v.findViewById(R.id.round_progress_bar);
+                itemHolder.tvTime = v.findViewById(R.id.tv_time);
+                itemHolder.tvFileItemDownload = v.findViewById(R.id.tv_file_item_download);
+                itemHolder.itemImageLayout = v.findViewById(R.id.item_image_layout);
+                itemHolder.fileCoverImg = v.findViewById(R.id.file_cover_img);
+                itemHolder.fileSelectImg = v.findViewById(R.id.select_tag_img_new);
+                itemHolder.camPosTv = v.findViewById(R.id.position_ind);
+                itemHolder.videoDurationTv = v.findViewById(R.id.video_durationg_txt);
+                itemHolder.videoTypeInd = v.findViewById(R.id.video_type_ind);
 
                 initViewHeight(v, itemHolder);
                 v.setOnLongClickListener(itemOnLongClickListener);

@@ -84,12 +84,12 @@ public class HorizontalPanelView extends AbsPanelView {
      */
     private void init(Context context) {
         inflate(context, R.layout.sport_horizontal_panel_layout, this);
-        panelAtitude = (PanelAtitude) findViewById(R.id.panel_altiude);
-        panelSensor = (PanelSensor) findViewById(R.id.panel_sensor);
-        panelSpeed = (PanelSpeed) findViewById(R.id.panel_speed);
-        panelTrack = (PanelTrack) findViewById(R.id.panel_track);
-        panelRace = (PanelRace) findViewById(R.id.panel_race);
-        raceCurTimeTv = (TextView) findViewById(R.id.race_cur_time);
+        panelAtitude = findViewById(R.id.panel_altiude);
+        panelSensor = findViewById(R.id.panel_sensor);
+        panelSpeed = findViewById(R.id.panel_speed);
+        panelTrack = findViewById(R.id.panel_track);
+        panelRace = findViewById(R.id.panel_race);
+        raceCurTimeTv = findViewById(R.id.race_cur_time);
         raceCurTimeTv.setVisibility(GONE);
         updateScale(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
     }

@@ -101,7 +101,7 @@ public class VerticalMapView extends AbsPanelView {
         markLayout = new MapMarkLayout(context);
         mapLayout = findViewById(R.id.mapview_layout);
 
-        mapView = (VMapView) findViewById(R.id.mapview);
+        mapView = findViewById(R.id.mapview);
         adapter = mapView.getAdapter();
         btnMapClose = findViewById(R.id.mapview_btn_close);
         btnMapOpen = findViewById(R.id.mapview_btn_open);

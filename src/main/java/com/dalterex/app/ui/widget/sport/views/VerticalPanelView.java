@@ -105,33 +105,33 @@ public class VerticalPanelView extends AbsPanelView {
      */
     private void init(Context context) {
         inflate(context, R.layout.sport_vertical_panel_layout, this);
-        ivBtnModel = (ImageView) findViewById(R.id.iv_btn_mode);
-        ivGpsStatus = (ImageView) findViewById(R.id.iv_gps_status);
-        mapLayout = (LinearLayout) findViewById(R.id.ll_map);
-        titleSpeed = (TextView) findViewById(R.id.tv_title_speed);
-        titleSpeedUnit = (TextView) findViewById(R.id.tv_speed_unit);
+        ivBtnModel = findViewById(R.id.iv_btn_mode);
+        ivGpsStatus = findViewById(R.id.iv_gps_status);
+        mapLayout = findViewById(R.id.ll_map);
+        titleSpeed = findViewById(R.id.tv_title_speed);
+        titleSpeedUnit = findViewById(R.id.tv_speed_unit);
         titleSpeedUnit.setText(DalterexSDK.configMgr.config.speedUnit);
 
-        mapView = (VMapView) findViewById(R.id.mapview);
+        mapView = findViewById(R.id.mapview);
         adapter = mapView.getAdapter();
 
         ivBtnModel.setOnClickListener(listener);
         findViewById(R.id.iv_offline).setOnClickListener(listener);
         findViewById(R.id.iv_location).setOnClickListener(listener);
-        speedLayout = (LinearLayout) findViewById(R.id.ll_panel_gps_data);
-        panelSpeed = (PanelSpeedVer) findViewById(R.id.panel_speed1);
-        panelAltitudeCur = (TextView) findViewById(R.id.tv_osd_altitude_current);
-        panelAltitudeCurLayout = (LinearLayout) findViewById(R.id.ll_osd_altitude_current);
-        panelAltitudeUp = (TextView) findViewById(R.id.tv_osd_altitude_up);
-        panelAltitudeUpLayout = (LinearLayout) findViewById(R.id.ll_osd_altitude_up);
-        panelSensor = (TextView) findViewById(R.id.tv_osd_sensor_speed);
-        panelSensorLayout = (LinearLayout) findViewById(R.id.ll_osd_sensor_speed);
-        batteryLayout = (LinearLayout) findViewById(R.id.ll_panel_battery);
-        battery2InfoLayout = (LinearLayout) findViewById(R.id.btn_battery2_info_area);
-        batteryInfoTv = (TextView) findViewById(R.id.btn_battery_info);
-        batteryInfoIv = (ImageView) findViewById(R.id.iv_battery_info);
-        battery2InfoTv = (TextView) findViewById(R.id.btn_battery2_info);
-        battery2InfoIv = (ImageView) findViewById(R.id.iv_battery2_info);
+        speedLayout = findViewById(R.id.ll_panel_gps_data);
+        panelSpeed = findViewById(R.id.panel_speed1);
+        panelAltitudeCur = findViewById(R.id.tv_osd_altitude_current);
+        panelAltitudeCurLayout = findViewById(R.id.ll_osd_altitude_current);
+        panelAltitudeUp = findViewById(R.id.tv_osd_altitude_up);
+        panelAltitudeUpLayout = findViewById(R.id.ll_osd_altitude_up);
+        panelSensor = findViewById(R.id.tv_osd_sensor_speed);
+        panelSensorLayout = findViewById(R.id.ll_osd_sensor_speed);
+        batteryLayout = findViewById(R.id.ll_panel_battery);
+        battery2InfoLayout = findViewById(R.id.btn_battery2_info_area);
+        batteryInfoTv = findViewById(R.id.btn_battery_info);
+        batteryInfoIv = findViewById(R.id.iv_battery_info);
+        battery2InfoTv = findViewById(R.id.btn_battery2_info);
+        battery2InfoIv = findViewById(R.id.iv_battery2_info);
 
         if (DalterexSDK.appMode == AppMode.gomotoplus) {
             batteryLayout.setVisibility(GONE);
@@ -141,9 +141,9 @@ public class VerticalPanelView extends AbsPanelView {
         panelSensorLayout.setVisibility(GONE);
         ivGpsStatus.setVisibility(INVISIBLE);
 
-        TextView tvUnit = (TextView) findViewById(R.id.tv_unit_altitude_current);
-        TextView tvUnit2 = (TextView) findViewById(R.id.tv_unit_altitude_up);
-        TextView tvUnit3 = (TextView) findViewById(R.id.tv_unit_sensor_speed);
+        TextView tvUnit = findViewById(R.id.tv_unit_altitude_current);
+        TextView tvUnit2 = findViewById(R.id.tv_unit_altitude_up);
+        TextView tvUnit3 = findViewById(R.id.tv_unit_sensor_speed);
         tvUnit.setText(getResources().getString(R.string.sport_altitude_current) + "(m)");
         tvUnit2.setText(getResources().getString(R.string.sport_altitude_up) + "(m)");
         tvUnit3.setText(getResources().getString(R.string.sport_sensor_speed) + "(G)");

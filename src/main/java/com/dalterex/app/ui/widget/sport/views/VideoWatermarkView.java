@@ -74,7 +74,7 @@ public class VideoWatermarkView extends LinearLayout {
         // which setWatermarkSize casts to MarginLayoutParams.
         root = inflate(context, R.layout.sport_video_watermark_layout, null);
         addView(root);
-        panelView = (HorizontalPanelView) root.findViewById(R.id.sport_panel);
+        panelView = root.findViewById(R.id.sport_panel);
     }
 
     /**
