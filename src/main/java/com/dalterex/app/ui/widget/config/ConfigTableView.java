@@ -145,7 +145,7 @@ public class ConfigTableView extends RelativeLayout {
         nameParams.rightMargin = DisplayUtils.dip2px(context, 100);
 
         LinearLayout llHint = new LinearLayout(context);
-        llHint.setOrientation(1);
+        llHint.setOrientation(LinearLayout.VERTICAL);
         // This id is the anchor for the seekbar row's BELOW rule.
         llHint.setId(R.id.table_lable_ll);
         addView(llHint, nameParams);
