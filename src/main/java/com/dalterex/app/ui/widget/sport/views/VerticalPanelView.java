@@ -141,12 +141,12 @@ public class VerticalPanelView extends AbsPanelView {
         panelSensorLayout.setVisibility(GONE);
         ivGpsStatus.setVisibility(INVISIBLE);
 
-        TextView tvUnit = findViewById(R.id.tv_unit_altitude_current);
-        TextView tvUnit2 = findViewById(R.id.tv_unit_altitude_up);
-        TextView tvUnit3 = findViewById(R.id.tv_unit_sensor_speed);
-        tvUnit.setText(getResources().getString(R.string.sport_altitude_current) + "(m)");
-        tvUnit2.setText(getResources().getString(R.string.sport_altitude_up) + "(m)");
-        tvUnit3.setText(getResources().getString(R.string.sport_sensor_speed) + "(G)");
+        TextView tvUnitAltitudeCur = findViewById(R.id.tv_unit_altitude_current);
+        TextView tvUnitAltitudeUp = findViewById(R.id.tv_unit_altitude_up);
+        TextView tvUnitSensorSpeed = findViewById(R.id.tv_unit_sensor_speed);
+        tvUnitAltitudeCur.setText(getResources().getString(R.string.sport_altitude_current) + "(m)");
+        tvUnitAltitudeUp.setText(getResources().getString(R.string.sport_altitude_up) + "(m)");
+        tvUnitSensorSpeed.setText(getResources().getString(R.string.sport_sensor_speed) + "(G)");
         // An empty listener makes the panel clickable, so taps on it are consumed instead of
         // reaching views below.
         setOnClickListener(new OnClickListener() {
