@@ -357,10 +357,10 @@ public class ConfigTableView extends RelativeLayout {
         tableNameText.setTextColor(getResources().getColor(res));
     }
 
-    public void setNextIcon(Drawable da) {
+    public void setNextIcon(Drawable icon) {
         // Only-show mode always suppresses the icon, whatever is passed in.
-        if (da != null && !isOnlyShow) {
-            tableValueText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, da, null);
+        if (icon != null && !isOnlyShow) {
+            tableValueText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, icon, null);
             tableValueText.setCompoundDrawablePadding(DisplayUtils.dip2px(context, 1));
         } else {
             tableValueText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
