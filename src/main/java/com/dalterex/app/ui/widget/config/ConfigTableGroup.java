@@ -61,23 +61,23 @@ public class ConfigTableGroup extends LinearLayout {
 
 
         // group line
-        LayoutParams lineParams = new LayoutParams(LayoutParams.MATCH_PARENT, array.getDimensionPixelSize(1, resources.getDimensionPixelSize(R.dimen.divider_line)));
-        groupLine.setBackgroundColor(array.getColor(0, resources.getColor(R.color.color_e2e2e2)));
+        LayoutParams lineParams = new LayoutParams(LayoutParams.MATCH_PARENT, array.getDimensionPixelSize(R.styleable.ConfigTableGroup_ctg_divider_height, resources.getDimensionPixelSize(R.dimen.divider_line)));
+        groupLine.setBackgroundColor(array.getColor(R.styleable.ConfigTableGroup_ctg_divider_color, resources.getColor(R.color.color_e2e2e2)));
         addView(groupLine, 0, lineParams);
 
 
-        int hightSize = array.getDimensionPixelSize(4, DisplayUtils.dip2px(context, 50));
+        int hightSize = array.getDimensionPixelSize(R.styleable.ConfigTableGroup_ctg_height, DisplayUtils.dip2px(context, 50));
         // group name
         LayoutParams nameParams = new LayoutParams(LayoutParams.WRAP_CONTENT, hightSize);
         nameParams.leftMargin = DisplayUtils.dip2px(context, MARGING_DP);
         groupName.setGravity(Gravity.CENTER_VERTICAL);
-        groupName.setTextColor(array.getColor(3, resources.getColor(R.color.color_6d6d6d)));
-        groupName.setTextSize(TypedValue.COMPLEX_UNIT_PX, array.getDimensionPixelSize(5, resources.getDimensionPixelSize(R.dimen.sp_14)));
+        groupName.setTextColor(array.getColor(R.styleable.ConfigTableGroup_ctg_group_name_color, resources.getColor(R.color.color_6d6d6d)));
+        groupName.setTextSize(TypedValue.COMPLEX_UNIT_PX, array.getDimensionPixelSize(R.styleable.ConfigTableGroup_ctg_name_size, resources.getDimensionPixelSize(R.dimen.sp_14)));
         addView(groupName, 1, nameParams);
 
         // Run last, after the line and name are attached at indices 0 and 1, which setGroupName
         // skips.
-        setGroupName(array.getString(2));
+        setGroupName(array.getString(R.styleable.ConfigTableGroup_ctg_group_name));
     }
 
     public void setGroupName(CharSequence text) {

@@ -112,11 +112,11 @@ public class ConfigTableView extends RelativeLayout {
         addView(space, spaceParam);
 
         // divider line
-        LayoutParams lineParams = new LayoutParams(LayoutParams.MATCH_PARENT, attributes.getDimensionPixelSize(9, resources.getDimensionPixelSize(R.dimen.divider_line)));
-        int textColor = attributes.getColor(7, resources.getColor(R.color.comm_view_divider_color));
+        LayoutParams lineParams = new LayoutParams(LayoutParams.MATCH_PARENT, attributes.getDimensionPixelSize(R.styleable.ConfigTableView_ctv_line_height, resources.getDimensionPixelSize(R.dimen.divider_line)));
+        int textColor = attributes.getColor(R.styleable.ConfigTableView_ctv_line_color, resources.getColor(R.color.comm_view_divider_color));
         tableLine.setBackgroundColor(textColor);
-        int lineGravity = attributes.getInteger(8, LINE_GRAVITY_TOP);
-        int lineStyle = attributes.getInteger(10, LINE_STYLE_TEXT_ALIGN);
+        int lineGravity = attributes.getInteger(R.styleable.ConfigTableView_ctv_line_gravity, LINE_GRAVITY_TOP);
+        int lineStyle = attributes.getInteger(R.styleable.ConfigTableView_ctv_line_style, LINE_STYLE_TEXT_ALIGN);
         // TEXT_ALIGN insets the line 14dp on each side, FILL_WIDTH spans the row, and any other
         // value gives it zero width.
         if (lineStyle == LINE_STYLE_TEXT_ALIGN) {
@@ -151,19 +151,19 @@ public class ConfigTableView extends RelativeLayout {
         addView(llHint, nameParams);
         // table name
         tableNameText.setId(R.id.table_lable);
-        tableNameText.setTextColor(attributes.getColor(12, resources.getColor(R.color.black_full)));
-        tableNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, attributes.getDimensionPixelSize(13, resources.getDimensionPixelSize(R.dimen.font_size_16)));
+        tableNameText.setTextColor(attributes.getColor(R.styleable.ConfigTableView_ctv_name_color, resources.getColor(R.color.black_full)));
+        tableNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, attributes.getDimensionPixelSize(R.styleable.ConfigTableView_ctv_name_size, resources.getDimensionPixelSize(R.dimen.font_size_16)));
         LinearLayout.LayoutParams tableNameLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         llHint.addView(tableNameText, tableNameLayoutParams);
-        setName(attributes.getString(11));
+        setName(attributes.getString(R.styleable.ConfigTableView_ctv_name));
 
         // table hint
         tableHintText.setId(R.id.table_hint);
-        tableHintText.setTextColor(attributes.getColor(3, resources.getColor(R.color.color_afafaf)));
-        tableHintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, attributes.getDimensionPixelSize(4, resources.getDimensionPixelSize(R.dimen.sp_11)));
+        tableHintText.setTextColor(attributes.getColor(R.styleable.ConfigTableView_ctv_hint_color, resources.getColor(R.color.color_afafaf)));
+        tableHintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, attributes.getDimensionPixelSize(R.styleable.ConfigTableView_ctv_hint_size, resources.getDimensionPixelSize(R.dimen.sp_11)));
         LinearLayout.LayoutParams tableHintResult = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         llHint.addView(tableHintText, tableHintResult);
-        setHint(attributes.getString(2));
+        setHint(attributes.getString(R.styleable.ConfigTableView_ctv_hint));
 
         // table value
         RelativeLayout.LayoutParams valueParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -172,14 +172,14 @@ public class ConfigTableView extends RelativeLayout {
         valueParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
         // 右边的图标
-        BitmapDrawable nexticon = (BitmapDrawable) attributes.getDrawable(14);
+        BitmapDrawable nexticon = (BitmapDrawable) attributes.getDrawable(R.styleable.ConfigTableView_ctv_next_icon);
         setNextIcon(nextIcon = nexticon);
 
-        tableValueText.setTextColor(attributes.getColor(18, resources.getColor(R.color.color_afafaf)));
-        tableValueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, attributes.getDimensionPixelSize(19, resources.getDimensionPixelSize(R.dimen.sp_14)));
+        tableValueText.setTextColor(attributes.getColor(R.styleable.ConfigTableView_ctv_text_color, resources.getColor(R.color.color_afafaf)));
+        tableValueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, attributes.getDimensionPixelSize(R.styleable.ConfigTableView_ctv_text_size, resources.getDimensionPixelSize(R.dimen.sp_14)));
         tableValueText.setId(R.id.table_text);
         addView(tableValueText, valueParams);
-        setText(attributes.getString(17));
+        setText(attributes.getString(R.styleable.ConfigTableView_ctv_text));
 
         // flag icon
         LayoutParams greenflag = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -208,7 +208,7 @@ public class ConfigTableView extends RelativeLayout {
         tableSwitch.setTintColor(getResources().getColor(R.color.color_theme));
         addView(tableSwitch, switchParams);
         tableSwitch.setThumbSize(DisplayUtils.dip2px(context, 20), 0);
-        boolean value = attributes.getBoolean(16, false);
+        boolean value = attributes.getBoolean(R.styleable.ConfigTableView_ctv_switch_checked, false);
         // Runs before initListener, so the initial state does not fire the checked-change
         // callback.
         setChecked(value);
@@ -218,10 +218,10 @@ public class ConfigTableView extends RelativeLayout {
         iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         iconParams.rightMargin = margin14;
-        BitmapDrawable icon = (BitmapDrawable) attributes.getDrawable(5);
+        BitmapDrawable icon = (BitmapDrawable) attributes.getDrawable(R.styleable.ConfigTableView_ctv_icon);
         if (icon != null) {
             tableIcon.setBackground(icon);
-            int dimension = attributes.getDimensionPixelSize(6, 0);
+            int dimension = attributes.getDimensionPixelSize(R.styleable.ConfigTableView_ctv_icon_size, 0);
             // A positive size makes the icon square. Otherwise it wraps its content.
             if (dimension > 0) {
                 iconParams.width = iconParams.height = dimension;
@@ -231,7 +231,7 @@ public class ConfigTableView extends RelativeLayout {
 
         iconWidth = DisplayUtils.dip2px(context, 16);
         // seekbar
-        BitmapDrawable seekBarLeftIcon = (BitmapDrawable) attributes.getDrawable(0);
+        BitmapDrawable seekBarLeftIcon = (BitmapDrawable) attributes.getDrawable(R.styleable.ConfigTableView_ctv_bar_left_icon);
         if (seekBarLeftIcon != null) {
             LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(iconWidth, iconWidth);
             this.seekBarLeftIcon.setImageDrawable(seekBarLeftIcon);
@@ -245,7 +245,7 @@ public class ConfigTableView extends RelativeLayout {
         seekBar.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.color_theme)));
         seekBar.setPadding(seekBar.getPaddingLeft(), margin14, seekBar.getPaddingRight(), margin14);
         llSeekbar.addView(seekBar, seekBarParams);
-        BitmapDrawable seekBarRightIcon = (BitmapDrawable) attributes.getDrawable(1);
+        BitmapDrawable seekBarRightIcon = (BitmapDrawable) attributes.getDrawable(R.styleable.ConfigTableView_ctv_bar_right_icon);
         if (seekBarRightIcon != null) {
             LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(iconWidth, iconWidth);
             this.seekBarRightIcon.setImageDrawable(seekBarRightIcon);
@@ -262,7 +262,7 @@ public class ConfigTableView extends RelativeLayout {
 
         addView(llSeekbar, llSeekbarLayoutParams);
         // Runs after every child exists, because setType changes the visibility of all of them.
-        setType(attributes.getInteger(20, TYPE_TEXT));
+        setType(attributes.getInteger(R.styleable.ConfigTableView_ctv_type, TYPE_TEXT));
         setFlagIcon(null);
     }
 
