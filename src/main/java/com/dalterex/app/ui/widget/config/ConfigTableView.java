@@ -113,8 +113,8 @@ public class ConfigTableView extends RelativeLayout {
 
         // divider line
         LayoutParams lineParams = new LayoutParams(LayoutParams.MATCH_PARENT, attributes.getDimensionPixelSize(R.styleable.ConfigTableView_ctv_line_height, resources.getDimensionPixelSize(R.dimen.divider_line)));
-        int textColor = attributes.getColor(R.styleable.ConfigTableView_ctv_line_color, resources.getColor(R.color.comm_view_divider_color));
-        tableLine.setBackgroundColor(textColor);
+        int lineColor = attributes.getColor(R.styleable.ConfigTableView_ctv_line_color, resources.getColor(R.color.comm_view_divider_color));
+        tableLine.setBackgroundColor(lineColor);
         int lineGravity = attributes.getInteger(R.styleable.ConfigTableView_ctv_line_gravity, LINE_GRAVITY_TOP);
         int lineStyle = attributes.getInteger(R.styleable.ConfigTableView_ctv_line_style, LINE_STYLE_TEXT_ALIGN);
         // TEXT_ALIGN insets the line 14dp on each side, FILL_WIDTH spans the row, and any other
