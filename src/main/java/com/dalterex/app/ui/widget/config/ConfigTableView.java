@@ -130,8 +130,7 @@ public class ConfigTableView extends RelativeLayout {
         }
         // Without ALIGN_PARENT_BOTTOM, RelativeLayout puts the line at the top.
         if (lineGravity == LINE_GRAVITY_BOTTOM) {
-            int ruleBottom = RelativeLayout.ALIGN_PARENT_BOTTOM;
-            lineParams.addRule(ruleBottom);
+            lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         addView(tableLine, lineParams);
 
