@@ -166,7 +166,7 @@ public class SimplePlayerControllerLayout extends PlayerControllerGestureLayout 
         // Seek bar units are hundredths of the player's time unit, so a duration of 120 gives a
         // max of 12000; the max is only reset when the duration changes.
         if ((totalTime * MULTI) != timeSeekBar.getMax()) {
-            timeSeekBar.setMax((int) totalTime * MULTI);
+            timeSeekBar.setMax(totalTime * MULTI);
         }
         long curTime = playerLib.getCurTime();
         // At end of playback, or when the current time runs past the duration, the bar is pinned
@@ -177,8 +177,8 @@ public class SimplePlayerControllerLayout extends PlayerControllerGestureLayout 
         }
         timeSeekBar.setProgress((int) (curTime * MULTI));
 
-        curTimeTv.setText(StringUtils.getSeekTime((long)curTime));
-        totalTimeTv.setText("/" + (totalTime == 0 ? "--:--" : StringUtils.getSeekTime((long)totalTime)));
+        curTimeTv.setText(StringUtils.getSeekTime(curTime));
+        totalTimeTv.setText("/" + (totalTime == 0 ? "--:--" : StringUtils.getSeekTime(totalTime)));
         if(isShowing) {
             // Dropping queued refreshes first keeps a single refresh loop running, however many
             // callers trigger one.
