@@ -110,8 +110,7 @@ public class ErrCodeStr {
     public static final String  HOUR_REGEXP = "[0-9]*\\s*h";
 
     private static boolean isMatch(String str,String regexp){
-        boolean isMat = Pattern.matches(regexp,str);
-        return isMat;
+        return Pattern.matches(regexp,str);
     }
 
     /**

@@ -206,8 +206,7 @@ public class VideoWatermarkView extends LinearLayout {
 
     //将bytes解析为bitmap
     public Bitmap getBitmap(byte[] bitmapBytes) {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
     }
 
     /**
