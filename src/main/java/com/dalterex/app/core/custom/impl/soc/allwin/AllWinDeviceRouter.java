@@ -92,7 +92,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 		// device params query event, posted before and after loading
 		EventBus.getDefault().post(
 				new CameraEBusMsg<>(
-						4214801, dev));
+						CameraEBusMsg.DEVICE_CONNECTED_FIRST, dev));
 		cmdSender.getDeviceBaseinfo(dev);
 		// The SD card query is retried once, and the second result is not checked.
 		if (!cmdSender.sdcardPresentQuery(dev).isSuccess()) {
@@ -103,7 +103,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 		devDao.save(dev);
 		EventBus.getDefault().post(
 				new CameraEBusMsg<>(
-						4214801, dev));
+						CameraEBusMsg.DEVICE_CONNECTED_FIRST, dev));
 		return 0;
 	}
 	@Override

@@ -56,12 +56,12 @@ public class GoPlusDeviceRouter extends AbsDeviceRouter {
         dev.status.isConnected = true;
         // Posted once before the capability load and again after the mode switch, so listeners see
         // the connected state early and the final state at the end.
-        EventBus.getDefault().post(new CameraEBusMsg<>(4214801, dev));
+        EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_CONNECTED_FIRST, dev));
         settingRouter.loadingSettingCapability(dev);
         devDao.updateLastLoginByBssid(dev);
         // Every new connection starts in mode 0.
         GoPlusCmd.setMode(dev, 0);
-        EventBus.getDefault().post(new CameraEBusMsg<>(4214801, dev));
+        EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_CONNECTED_FIRST, dev));
         return 0;
     }
 

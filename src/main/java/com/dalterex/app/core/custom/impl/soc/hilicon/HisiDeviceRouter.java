@@ -86,7 +86,7 @@ public class HisiDeviceRouter extends AbsDeviceRouter {
         dev.lastAccessDate = System.currentTimeMillis();
         dev.status.isConnected = true;
         // device params query event, posted before and after loading
-        EventBus.getDefault().post(new CameraEBusMsg<>(4214801, dev));
+        EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_CONNECTED_FIRST, dev));
         // Work mode and record state (getworkstate.cgi).
         cmdSender.getMediaRecordStatus(dev);
         // The SD card query is retried once, and the second result is not checked.
@@ -104,7 +104,7 @@ public class HisiDeviceRouter extends AbsDeviceRouter {
         RemoteOptor.synSendCtrlCmd(dev, AbsApi.Config_Device_PowerSupply);
         settingRouter.asynLoadingSetting(dev);
         devDao.save(dev);
-        EventBus.getDefault().post(new CameraEBusMsg<>(4214801, dev));
+        EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_CONNECTED_FIRST, dev));
         return 0;
     }
 

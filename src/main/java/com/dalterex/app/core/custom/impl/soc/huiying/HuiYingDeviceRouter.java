@@ -43,12 +43,12 @@ public class HuiYingDeviceRouter extends AbsDeviceRouter {
 
     @Override
     public int getDevInfosWhenConnected(Device device) {
-        // Event 4214801 is posted twice: once right away, and again after the settings load starts
+        // Event DEVICE_CONNECTED_FIRST is posted twice: once right away, and again after the settings load starts
         // and the device is saved.
         device.lastAccessDate = System.currentTimeMillis();
         device.status.isConnected = true;
         //发出已经完成连接的消息
-        EventBus.getDefault().post(new CameraEBusMsg<>(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_CONNECTED_FIRST, device));
 
         //获取设备参数信息
         cmdSender.getDeviceBaseinfo(device);
@@ -69,7 +69,7 @@ public class HuiYingDeviceRouter extends AbsDeviceRouter {
         devDao.save(device);
 
         //发出已经完成连接的消息
-        EventBus.getDefault().post(new CameraEBusMsg<>(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_CONNECTED_FIRST, device));
 
         return 0;
     }

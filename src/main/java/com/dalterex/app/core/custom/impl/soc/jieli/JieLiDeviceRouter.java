@@ -124,12 +124,12 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
         // The same event is posted both before and after the status query, setting load and
         // last-login update.
         EventBus.getDefault().post(new CameraEBusMsg<>
-                (4214801, dev));
+                (CameraEBusMsg.DEVICE_CONNECTED_FIRST, dev));
         cmdSender.getMediaRecordStatus(dev);
         settingRouter.asynLoadingSetting(dev);
         devDao.updateLastLoginByBssid(dev);
         EventBus.getDefault().post(new CameraEBusMsg<>
-                (4214801, dev));
+                (CameraEBusMsg.DEVICE_CONNECTED_FIRST, dev));
         return 0;
     }
 
@@ -342,7 +342,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
     public void downloadImage(Device dev, RemoteFile remote, DownloadProgressListener listener) throws Exception {
         File destFile = new File(remote.getDownloadDestPath());
         // An existing big thumbnail is copied instead of downloaded. Without a listener, the file
-        // is registered locally here and downStatus is set to 4.
+        // is registered locally here and downStatus is set to DOWN_STATUS_DONE.
         if (remote.isThumbnailBigExists()) {
             if (FileUtils.copyFile(remote.thumbnailBigLocalPath, destFile.getAbsolutePath())) {
                 if (listener != null) {
@@ -350,7 +350,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
                 } else {
                     remote.localFile = DalterexSDK.<AlbumService>
                             getModule(AlbumService.class).localResService.newFileDownload(remote);
-                    remote.downStatus = 4;
+                    remote.downStatus = RemoteFile.DOWN_STATUS_DONE;
                 }
             }
         } else {
