@@ -11,6 +11,7 @@ import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.core.utils.SystemUtils;
 import com.dalterex.libs.comnutils.utils.VLog;
 import com.dalterex.libs.comnutils.utils.VThreadUtil;
+import com.dalterex.libs.transport.model.Terminal;
 
 import tortenia.com.GPCamLib.CamWrapper;
 import tortenia.com.GPCamLib.MsgObj;
@@ -81,7 +82,7 @@ public class GoPlusMgr implements CamWrapper.GoPlusMsgListener {
         CamWrapper.getComWrapperInstance().setGoPlusMsgListener(this);
         CamWrapper.getComWrapperInstance().SetGPCamSetDownloadPath(StorageMgr.TEMP_CACHE_FILE_PATH);
         if (cmdHandler == null) {
-            cmdHandler = ApiHandlerAdapter.getInstance().getMsgHandler(7, 7);
+            cmdHandler = ApiHandlerAdapter.getInstance().getMsgHandler(ApiHandlerAdapter.BASIC_MODULE, Terminal.DEV_API_TYPE_GOPLUS);
         }
         // The stop flag must be cleared before starting the thread, or its loop would exit at
         // once.

@@ -6,6 +6,7 @@ import com.dalterex.app.core.utils.FileUtils;
 import com.dalterex.app.core.utils.StringUtils;
 import com.dalterex.libs.comnutils.utils.IoUtils;
 import com.dalterex.libs.comnutils.utils.VLog;
+import com.dalterex.libs.transport.model.Terminal;
 import com.dalterex.libs.transport.utils.HttpDownloader;
 
 import java.io.File;
@@ -98,7 +99,7 @@ public class HisiUtils {
      * 海思的普通设备
      */
     public static boolean isHisiSimpleDevice(Device dev) {
-        if (dev.devApiType == 3) {
+        if (dev.devApiType == Terminal.DEV_API_TYPE_HISILICON) {
             return _isHisiSimpleDevice(dev);
         }
         return false;
@@ -108,7 +109,7 @@ public class HisiUtils {
      * 海思的高级设备
      */
     public static boolean isHisiAdvanceDevice(Device dev) {
-        if (dev.devApiType == 3) {
+        if (dev.devApiType == Terminal.DEV_API_TYPE_HISILICON) {
             return !_isHisiSimpleDevice(dev);
         }
         return false;

@@ -31,6 +31,7 @@ import com.dalterex.libs.comnutils.utils.VLog;
 import com.dalterex.libs.comnutils.utils.VRunnable;
 import com.dalterex.libs.comnutils.utils.VThreadUtil;
 import com.dalterex.libs.utils.demuxer.IDemuxer;
+import com.dalterex.libs.transport.model.Terminal;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,7 +105,7 @@ public class JieliMgr implements OnNotifyListener, OnConnectStateListener {
                 }
             };
             if (this.cmdHandler == null) {
-                this.cmdHandler = ApiHandlerAdapter.getInstance().getMsgHandler(7, 4);
+                this.cmdHandler = ApiHandlerAdapter.getInstance().getMsgHandler(ApiHandlerAdapter.BASIC_MODULE, Terminal.DEV_API_TYPE_JIELI);
             }
             this.isStoppedHandleNotify = false;
             this.notifyHandleThread = new Thread(new Runnable() {
