@@ -81,7 +81,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
 
 
     @Override
-    public RspMsg setMediaRecordBitrate(Device dev, int week) {
+    public RspMsg setMediaRecordBitrate(Device dev, int bitType) {
         return new RspMsg();
     }
 
@@ -171,14 +171,14 @@ public class JieLiDevApiSender extends AbsDevApiSender {
     }
 
     @Override
-    public RspMsg setTiltSnapshoot(Device dev, boolean week) {
+    public RspMsg setTiltSnapshoot(Device dev, boolean enable) {
         return new RspMsg();
     }
 
     @Override
-    public RspMsg setVideoWideDynamic(Device dev, boolean week) {
+    public RspMsg setVideoWideDynamic(Device dev, boolean enable) {
         int old = dev.params.wdrSwitch;
-        dev.params.wdrSwitch = week ? 1 : 0;
+        dev.params.wdrSwitch = enable ? 1 : 0;
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("wdr", String.valueOf(dev.params.wdrSwitch));
         RspMsg cmdResp = JieliMgr.getInstance().sendCmd(JlCmdInfo.makeSettingCmd("VIDEO_WDR", params));
@@ -449,12 +449,12 @@ public class JieLiDevApiSender extends AbsDevApiSender {
     }
 
     @Override
-    public RspMsg setParkingSensorLevel(Device dev, int week) {
+    public RspMsg setParkingSensorLevel(Device dev, int index) {
         return new RspMsg();
     }
 
     @Override
-    public RspMsg setParkingVoltageLevelSaving(Device dev, float week) {
+    public RspMsg setParkingVoltageLevelSaving(Device dev, float voltage) {
         return new RspMsg();
     }
 
@@ -609,29 +609,29 @@ public class JieLiDevApiSender extends AbsDevApiSender {
     }
 
     @Override
-    public RspMsg setNormalSwitchAction(int code, Device api, boolean on) {
+    public RspMsg setNormalSwitchAction(int code, Device dev, boolean on) {
         RspMsg resp = new RspMsg();
         // Only codes 36 and 37 send a command. Any other code returns a default RspMsg. Both cases
         // follow the write, send and restore-on-failure pattern.
         switch (code) {
             case 36:
-                int old = api.params.gpsSyncTime;
-                api.params.gpsSyncTime = on ? 1 : 0;
+                int old = dev.params.gpsSyncTime;
+                dev.params.gpsSyncTime = on ? 1 : 0;
                 ArrayMap<String, String> params = new ArrayMap<>();
                 params.put("statesync", on ? "1" : "0");
                 resp = JieliMgr.getInstance().sendCmd(JlCmdInfo.makeSettingCmd("VIDEO_SYNC", params));
                 if(!resp.isSuccess()) {
-                    api.params.gpsSyncTime = old;
+                    dev.params.gpsSyncTime = old;
                 }
                 break;
             case 37:
-                int old1 = api.params.dmsSwitch;
-                api.params.dmsSwitch = on ? 1 : 0;
+                int old1 = dev.params.dmsSwitch;
+                dev.params.dmsSwitch = on ? 1 : 0;
                 ArrayMap<String, String> params1 = new ArrayMap<>();
                 params1.put("rder", on ? "1" : "0");
                 resp = JieliMgr.getInstance().sendCmd(JlCmdInfo.makeSettingCmd("VIDEO_RDER", params1));
                 if(!resp.isSuccess()) {
-                    api.params.dmsSwitch = old1;
+                    dev.params.dmsSwitch = old1;
                 }
                 break;
         }

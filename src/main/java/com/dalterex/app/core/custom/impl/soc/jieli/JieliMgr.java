@@ -346,7 +346,7 @@ public class JieliMgr implements OnNotifyListener, OnConnectStateListener {
         }
 
         @Override
-        public void onAudio(int i, int i1, byte[] bytes, long pts, long time1) {
+        public void onAudio(int data, int type, byte[] buf, long pts, long dts) {
         }
 
         @Override
