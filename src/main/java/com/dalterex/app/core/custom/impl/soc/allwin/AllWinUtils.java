@@ -1,6 +1,7 @@
 package com.dalterex.app.core.custom.impl.soc.allwin;
 
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.camera.model.Device;
@@ -39,7 +40,7 @@ public class AllWinUtils {
 		// fall back to grabbing a frame from the video itself
 		if(!localFile.exists() ) {
 			String videoUrl = "http://"+device.ipAddrStr+":8082"+remoteFile.remoteUrl;
-			Bitmap b = ImgUtils.getThumbFromHttpVideo(videoUrl,3);
+			Bitmap b = ImgUtils.getThumbFromHttpVideo(videoUrl,MediaStore.Images.Thumbnails.MICRO_KIND);
 			if(null!=b) {
 				return ImgUtils.saveBitmapToFile(b,remoteFile.getThumbnailLocalPath());
 			}

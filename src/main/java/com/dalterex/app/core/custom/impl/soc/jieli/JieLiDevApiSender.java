@@ -614,7 +614,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         // Only codes 36 and 37 send a command. Any other code returns a default RspMsg. Both cases
         // follow the write, send and restore-on-failure pattern.
         switch (code) {
-            case 36:
+            case ACTION_SWITCH_GPS_SYNC_TIME:
                 int old = dev.params.gpsSyncTime;
                 dev.params.gpsSyncTime = on ? 1 : 0;
                 ArrayMap<String, String> params = new ArrayMap<>();
@@ -624,7 +624,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
                     dev.params.gpsSyncTime = old;
                 }
                 break;
-            case 37:
+            case ACTION_SWITCH_DMS:
                 int old1 = dev.params.dmsSwitch;
                 dev.params.dmsSwitch = on ? 1 : 0;
                 ArrayMap<String, String> params1 = new ArrayMap<>();

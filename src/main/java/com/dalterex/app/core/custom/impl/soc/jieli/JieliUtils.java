@@ -1,6 +1,7 @@
 package com.dalterex.app.core.custom.impl.soc.jieli;
 
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 
 import androidx.collection.ArrayMap;
 
@@ -183,7 +184,7 @@ public class JieliUtils {
             if(i >= 2000){
                 // 失败，走接口请求
                 VLog.e(TAG, "jieli api thumb failed :" + remoteFile.remoteUrl);
-                Bitmap thumb = ImgUtils.getThumbFromHttpVideo(url, 3);
+                Bitmap thumb = ImgUtils.getThumbFromHttpVideo(url, MediaStore.Images.Thumbnails.MICRO_KIND);
                 if(thumb != null){
                     return ImgUtils.saveBitmapToFile(thumb, remoteFile.getThumbnailLocalPath());
                 }
@@ -216,14 +217,14 @@ public class JieliUtils {
                 int frameType = CommonUtil.checkFrameType(frame);
                 // Only these two frame types go through the decoder and are re-encoded as a
                 // bitmap. Every other frame's bytes are written to the file unchanged.
-                if ((frameType == 41377) || (frameType == 49858)) {
+                if ((frameType == CommonUtil.FRAME_TYPE_I) || (frameType == CommonUtil.FRAME_TYPE_P)) {
                     int width = mediaInfo.getWidth();
                     int height = mediaInfo.getHeight();
                     if (width > 0 && height > 0) {
                         Bitmap bmp = decoder.decNalUnits(frame);
                         if (bmp != null) {
                             if (ImgUtils.saveBitmapToFile(bmp, getThumbToLocal(remoteFile, path))) {
-                                EventBus.getDefault().post(new AlbumEBusMsg(197635, null));
+                                EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH, null));
                             }
                         } else {
                             VLog.e(TAG, "Error:decode failed.");
@@ -234,7 +235,7 @@ public class JieliUtils {
                 } else {
                     // The event is posted only when the file exists after the write.
                     if ((null != saveThumbToLocal(remoteFile, frame, path))) {
-                        EventBus.getDefault().post(new AlbumEBusMsg(197635, null));
+                        EventBus.getDefault().post(new AlbumEBusMsg(AlbumEBusMsg.LOACL_RESOURCE_THUMB_DOWNLOAD_FINISH, null));
                     }
                 }
             }else {
