@@ -262,13 +262,13 @@ public class JieliUtils {
             return remoteFile.getThumbnailLocalPath();
         }
         String fileName = FileUtils.getUrlFileName(urlPath);
-        String cameraIndex;
+        String thumbName;
         if (urlPath.toLowerCase().contains("front")) {
-            cameraIndex = "1_" + fileName + "_thumb.jpg";
+            thumbName = "1_" + fileName + "_thumb.jpg";
         } else {
-            cameraIndex = "2_" + fileName + "_thumb.jpg";
+            thumbName = "2_" + fileName + "_thumb.jpg";
         }
-        return StorageMgr.DEV_IMG_THUMB_PATH + cameraIndex;
+        return StorageMgr.DEV_IMG_THUMB_PATH + thumbName;
     }
 
     /**
@@ -424,14 +424,14 @@ public class JieliUtils {
                     String behind_support = json.getString("behind_support");
                     if(!StringUtils.isEmpty(behind_support)){
                         JSONArray behind_supportArray = new JSONArray(behind_support);
-                        String[] forward_supportArrayStrs = new String[behind_supportArray.length()];
+                        String[] behind_supportArrayStrs = new String[behind_supportArray.length()];
                         for(int index=0; index<behind_supportArray.length(); index++){
                             String str = behind_supportArray.getString(index);
                             if(!StringUtils.isEmpty(str)){
-                                forward_supportArrayStrs[index] = str;
+                                behind_supportArrayStrs[index] = str;
                             }
                         }
-                        deviceDesc.setRear_support(forward_supportArrayStrs);
+                        deviceDesc.setRear_support(behind_supportArrayStrs);
                     }
                 }
                 if(json.has("rtsp_forward_support")) {
@@ -452,14 +452,14 @@ public class JieliUtils {
                     String behind_support = json.getString("rtsp_behind_support");
                     if(!StringUtils.isEmpty(behind_support)){
                         JSONArray behind_supportArray = new JSONArray(behind_support);
-                        String[] forward_supportArrayStrs = new String[behind_supportArray.length()];
+                        String[] behind_supportArrayStrs = new String[behind_supportArray.length()];
                         for(int index=0; index<behind_supportArray.length(); index++){
                             String str = behind_supportArray.getString(index);
                             if(!StringUtils.isEmpty(str)){
-                                forward_supportArrayStrs[index] = str;
+                                behind_supportArrayStrs[index] = str;
                             }
                         }
-                        deviceDesc.setRtspRearSupport(forward_supportArrayStrs);
+                        deviceDesc.setRtspRearSupport(behind_supportArrayStrs);
                     }
                 }
                 if(json.has("forward_record_support")){
