@@ -11,6 +11,7 @@ import com.dalterex.app.core.custom.impl.soc.jieli.model.DeviceDesc;
 import com.dalterex.app.core.custom.impl.soc.jieli.model.JlCmdInfo;
 import com.dalterex.app.core.custom.impl.soc.jieli.model.JlPreviewInfo;
 import com.dalterex.app.core.custom.impl.soc.jieli.model.JlRspMsg;
+import com.dalterex.app.core.custom.impl.soc.jieli.sdp.SdpServerMgr;
 import com.dalterex.app.core.custom.impl.soc.mstar.cmd.MyCmd;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
@@ -140,7 +141,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
         // Protocol 1 uses a fixed local TCP endpoint on port 6789 instead of the camera's RTSP
         // stream.
         if (previewInfo.playProtocol == 1) {
-            return "tcp://127.0.0.1:6789";
+            return SdpServerMgr.SDP_URL;
         } else {
 
             // Camera 1 uses the XXX path and any other value uses the rear path. videoLevel 2 maps
