@@ -179,7 +179,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
         JlCmdInfo cmdInfo = JlCmdInfo.makeSettingCmd("FORWARD_MEDIA_FILES_LIST", params);
         JlRspMsg rspMsg = JieliMgr.getInstance().sendCmd(cmdInfo);
         if (rspMsg.isSuccess()) {
-            String remotePath = (String) rspMsg.data.getParams().get("path");
+            String remotePath = rspMsg.data.getParams().get("path");
             if (!StringUtils.isEmpty(remotePath)) {
                 listPath.add(remotePath);
                 frontListed = true;
@@ -191,7 +191,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
             JlCmdInfo cmdInfo2 = JlCmdInfo.makeSettingCmd("BEHIND_MEDIA_FILES_LIST", params);
             JlRspMsg rspMsg2 = JieliMgr.getInstance().sendCmd(cmdInfo2);
             if (rspMsg2.isSuccess()) {
-                String remotePath2 = (String) rspMsg2.data.getParams().get("path");
+                String remotePath2 = rspMsg2.data.getParams().get("path");
                 if (!StringUtils.isEmpty(remotePath2)) {
                     listPath.add(remotePath2);
                 }
