@@ -106,8 +106,8 @@ public class GPBaseCapability {
                             labelList.add(xmlValue.strXMLValueName);
                             optionList.add(xmlValue.strXMLValueID);
                         }
-                        settingLabels = (String[]) labelList.toArray(new String[labelList.size()]);
-                        settingOptions = (String[]) optionList.toArray(new String[optionList.size()]);
+                        settingLabels = labelList.toArray(new String[labelList.size()]);
+                        settingOptions = optionList.toArray(new String[optionList.size()]);
                     } else {
                         // settingLabels and settingOptions are declared outside the loop. They
                         // are cleared for every setting, so a setting that is not a radio button
@@ -401,7 +401,7 @@ public class GPBaseCapability {
 
         paramInfo.videoGraphicQC = resolutionInfo;
         paramInfo.videoGraphicQCOptions = recordResolutionInfoList;
-        paramInfo.videoGraphicQCLabels = (String[]) videoResLabelList.toArray(new String[videoResLabelList.size()]);
+        paramInfo.videoGraphicQCLabels = videoResLabelList.toArray(new String[videoResLabelList.size()]);
     }
 
     /**

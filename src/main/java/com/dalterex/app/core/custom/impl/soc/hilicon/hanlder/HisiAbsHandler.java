@@ -17,7 +17,7 @@ public abstract class HisiAbsHandler implements IMsgHandler {
     @Override
     public String getRealCmd(AbsApi api, Device device) {
         if (device != null && device.cmdMap != null) {
-            MyCmd myCmd = (MyCmd) device.cmdMap.getAllCmdMap().get(api.name());
+            MyCmd myCmd = device.cmdMap.getAllCmdMap().get(api.name());
             if (myCmd != null) {
                 return myCmd.cmd;
             }

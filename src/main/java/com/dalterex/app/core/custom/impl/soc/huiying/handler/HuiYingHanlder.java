@@ -31,7 +31,7 @@ public class HuiYingHanlder implements IMsgHandler {
         if(device == null || device.cmdMap == null){
             return "";
         }
-        MyCmd myCmd = (MyCmd) device.cmdMap.getAllCmdMap().get(api.name());
+        MyCmd myCmd = device.cmdMap.getAllCmdMap().get(api.name());
         if(myCmd != null){
             return myCmd.cmd;
         }
