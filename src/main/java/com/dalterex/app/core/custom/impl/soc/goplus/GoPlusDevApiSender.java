@@ -415,18 +415,18 @@ public class GoPlusDevApiSender extends AbsDevApiSender {
 			return new RspMsg(-1);
 		}
 		// Setting id 0x300 carries the account and 0x301 the password.
-		return GoPlusCmd.setSettingText(setOwner ? 0x300 : 0x301, setOwner ? account : password);
+		return GoPlusCmd.setSettingText(setOwner ? GoPlusCmd.WIFI_NAME_ID : GoPlusCmd.WIFI_PWD_ID, setOwner ? account : password);
 	}
 	
 	@Override
 	public RspMsg setDeviceSdcardFormat(Device device, int sdcardType) {
 		// sdcardType is not used; the same action is sent for every type.
-		return GoPlusCmd.setSettingAction(0x207);
+		return GoPlusCmd.setSettingAction(GoPlusCmd.FORMAT_ID);
 	}
 
 	@Override
 	public RspMsg setDeviceReset(Device device) {
-		return GoPlusCmd.setSettingAction(0x208);
+		return GoPlusCmd.setSettingAction(GoPlusCmd.RESET_ID);
 	}
 
 	@Override

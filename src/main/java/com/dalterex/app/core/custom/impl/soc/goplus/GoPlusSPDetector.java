@@ -69,7 +69,7 @@ public class GoPlusSPDetector {
                             // Setting 0x9000 holds "model@brand". For example, "M1@B1" gives model
                             // M1, brand B1 and uuid "M1_" + bssid. Any split other than two parts
                             // is ignored.
-                            if(GoPlusUtils.id16Str2Int(setting.strXMLSettingID)== 0x9000){
+                            if(GoPlusUtils.id16Str2Int(setting.strXMLSettingID)== GoPlusCmd.PRODUCT_SETTING_ID){
                                 String product = setting.strXMLSettingDefaultValue;
                                 VLog.v(TAG,"product:"+product);
                                 if(!StringUtils.isEmpty(product )){
@@ -82,7 +82,7 @@ public class GoPlusSPDetector {
                                         }
                                     }
                                 }
-                            }else if(GoPlusUtils.id16Str2Int(setting.strXMLSettingID)== 0x9001){
+                            }else if(GoPlusUtils.id16Str2Int(setting.strXMLSettingID)== GoPlusCmd.SP_SETTING_ID){
                                 VLog.v(TAG,"sp:"+setting.strXMLSettingDefaultValue);
                                 // An sp already present is kept.
                                 if(StringUtils.isEmpty(info.sp)){

@@ -135,12 +135,12 @@ public class GPBaseCapability {
             // 获取二维应用功效
             switch (iGpMenuId) {
                 // 设备参数
-                case 521:
+                case GoPlusCmd.VER_SETTING_ID:
                     // The version comes from the current text, while the SSID below comes from the
                     // default value.
                     device.version = gpxmlSetting.strXMLSettingCurrent;
                     break;
-                case 768:
+                case GoPlusCmd.SSID_SETTING_ID:
                     device.ssid = gpxmlSetting.strXMLSettingDefaultValue;
                     break;
                 case 4614:
@@ -355,7 +355,7 @@ public class GPBaseCapability {
 
 
         // 设备版本，同步保存到数据库
-        String iQueryVer = GoPlusCmd.getCurSettingText(521);
+        String iQueryVer = GoPlusCmd.getCurSettingText(GoPlusCmd.VER_SETTING_ID);
         // Saves only when the queried version equals the stored one, ignoring case. So the
         // assignment can only change letter case before the save.
         if (!StringUtils.isEmpty(iQueryVer) && iQueryVer.equalsIgnoreCase(device.version)) {
@@ -364,7 +364,7 @@ public class GPBaseCapability {
         }
 
         // 刷新动态的WiFi设备名
-        String ssid = GoPlusCmd.getCurSettingText(768);
+        String ssid = GoPlusCmd.getCurSettingText(GoPlusCmd.SSID_SETTING_ID);
         // An empty answer keeps the SSID parsed from the menu.
         if (!StringUtils.isEmpty(ssid)) {
             device.ssid = ssid;
