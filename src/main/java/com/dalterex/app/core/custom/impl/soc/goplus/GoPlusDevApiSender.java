@@ -455,12 +455,12 @@ public class GoPlusDevApiSender extends AbsDevApiSender {
 		// For an eventType other than these two cases, nothing is cached or sent, and a new
 		// GoPlusRspMsg is returned.
 		switch (eventType) {
-		case 0x26:
+		case ACTION_SWITCH_CAPTURE_SEQUENCE:
 			// These two cases store the new value and do not restore the old one when the command
 			// returns a nonzero faultNo.
 			device.params.captureSequenceSwitch = optionSwitch?1:0;
 			return GoPlusCmd.setSettingItem(device.params.captureSequenceSwitchGPID, device.params.captureSequenceSwitch);
-		case 0x27:
+		case ACTION_SWITCH_CAPTURE_ANTISHAKING:
 			device.params.captureAntiShakingSwitch = optionSwitch?1:0;
 			return GoPlusCmd.setSettingItem(device.params.captureAntiShakingSwitchGPID, device.params.captureAntiShakingSwitch);
 		}
@@ -473,7 +473,7 @@ public class GoPlusDevApiSender extends AbsDevApiSender {
 		// rspMsg is declared in case 0xe8 and reused by the later cases, because all cases share
 		// the switch scope. Moving or removing 0xe8 stops the later cases from compiling.
 		switch (eventType) {
-		case 0xe8:
+		case ACTION_SELECT_CAPTURE_EXPOSURE_ITEMS:
 			int oldCaptureExposure = device.params.captureExposure;
 			// optionResourceIndex is cached first because getIdFromOptions reads the cached value.
 			// The old value is restored if faultNo is nonzero.
@@ -484,7 +484,7 @@ public class GoPlusDevApiSender extends AbsDevApiSender {
 				device.params.captureExposure = oldCaptureExposure;
 			}
 			return rspMsg;
-		case 0xe9:
+		case ACTION_SELECT_CAPTURE_SHARPNESS_ITEMS:
 			int oldCaptureSharpness = device.params.captureSharpness;
 			device.params.captureSharpness = optionResourceIndex;
 			rspMsg = GoPlusCmd.setSettingItem(device.params.captureSharpnessGPID,
@@ -493,7 +493,7 @@ public class GoPlusDevApiSender extends AbsDevApiSender {
 				device.params.captureSharpness = oldCaptureSharpness;
 			}
 			return rspMsg;
-		case 0xea:
+		case ACTION_SELECT_CAPTURE_ISO_ITEMS:
 			int oldCaptureISO = device.params.captureISO;
 			device.params.captureISO = optionResourceIndex;
 			rspMsg = GoPlusCmd.setSettingItem(device.params.captureISOGPID,
@@ -502,7 +502,7 @@ public class GoPlusDevApiSender extends AbsDevApiSender {
 				device.params.captureISO = oldCaptureISO;
 			}
 			return rspMsg;
-		case 0xeb:
+		case ACTION_SELECT_CAPTURE_OSD_ITEMS:
 			int oldCaptureOSDItem = device.params.captureOSDItem;
 			device.params.captureOSDItem = optionResourceIndex;
 			rspMsg = GoPlusCmd.setSettingItem(device.params.captureOSDItemGPID,
@@ -511,7 +511,7 @@ public class GoPlusDevApiSender extends AbsDevApiSender {
 				device.params.captureOSDItem = oldCaptureOSDItem;
 			}
 			return rspMsg;
-		case 0xec:
+		case ACTION_SELECT_CAPTURE_WHITEBALANCE_ITEMS:
 			int oldCaptureWhiteBalance = device.params.captureWhiteBalance;
 			device.params.captureWhiteBalance = optionResourceIndex;
 			rspMsg = GoPlusCmd.setSettingItem(device.params.captureWhiteBalanceGPID,
