@@ -181,13 +181,13 @@ public class GoPlusPlaybackHandler {
                     int startIndex = ((int) data[0] & 0xff) + (((int) data[1] & 0xff) << 8);
                     // The third byte is the number of files in this batch. It is clamped so start
                     // plus count stays within fileCount: start 290, count 20, total 300 gives 10.
-                    int endIndex = (int) data[2] & 0xff;
+                    int batchCount = (int) data[2] & 0xff;
                     SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-                    // 限制 startIndex + endIndex 不超过文件总数;
-                    if((startIndex+endIndex) > fileCount) {
-                        endIndex = fileCount-startIndex;
+                    // 限制 startIndex + batchCount 不超过文件总数;
+                    if((startIndex+batchCount) > fileCount) {
+                        batchCount = fileCount-startIndex;
                     }
-                    for (int tmpIndex = startIndex; tmpIndex < (startIndex+endIndex); tmpIndex++) {
+                    for (int tmpIndex = startIndex; tmpIndex < (startIndex+batchCount); tmpIndex++) {
                         // Every index in the range is counted, including null names, so completion
                         // is still reached when some names are missing.
                         totalHandledCount++;
