@@ -126,7 +126,7 @@ public class GoPlusMediaPlayerLib extends AbsPlayerLib {
                 if (ret != 0) {
                     VLog.e(TAG, "open failed:" + ret + ", source:" + source);
                     curStatus = PLAYER_STATUS.PLAYER_ERR;
-                    EventHandler.getInstance().callback(4097, null);
+                    EventHandler.getInstance().callback(EventHandler.MediaPlayerUnsupported, null);
                 }
             }
         }.start();
@@ -142,7 +142,7 @@ public class GoPlusMediaPlayerLib extends AbsPlayerLib {
         if (curStatus == PLAYER_STATUS.PLAYER_PAUSE && isStreaming) {
             CamWrapper.getComWrapperInstance().GPCamSendPausePlayback();
             curStatus = PLAYER_STATUS.PLAYER_PLAYING;
-            EventHandler.getInstance().callback(260, null);
+            EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
         }
     }
 
@@ -159,7 +159,7 @@ public class GoPlusMediaPlayerLib extends AbsPlayerLib {
         if (curStatus == PLAYER_STATUS.PLAYER_PLAYING) {
             CamWrapper.getComWrapperInstance().GPCamSendPausePlayback();
             curStatus = PLAYER_STATUS.PLAYER_PAUSE;
-            EventHandler.getInstance().callback(261, null);
+            EventHandler.getInstance().callback(EventHandler.MediaPlayerPaused, null);
         }
     }
 
@@ -244,9 +244,9 @@ public class GoPlusMediaPlayerLib extends AbsPlayerLib {
                 sendBuffering(100);
                 if (!isFirstFrameShown) {
                     isFirstFrameShown = true;
-                    EventHandler.getInstance().callback(274, null);
+                    EventHandler.getInstance().callback(EventHandler.MediaPlayerVout, null);
                 }
-                EventHandler.getInstance().callback(260, null);
+                EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying, null);
                 break;
             case FFMPEG_STATUS_BUFFERING:
                 curStatus = PLAYER_STATUS.PLAYER_LOADING;
@@ -257,7 +257,7 @@ public class GoPlusMediaPlayerLib extends AbsPlayerLib {
                 if (!isStopRequested && (curStatus == PLAYER_STATUS.PLAYER_PLAYING
                         || curStatus == PLAYER_STATUS.PLAYER_LOADING)) {
                     curStatus = PLAYER_STATUS.PLAYER_END;
-                    EventHandler.getInstance().callback(265, null);
+                    EventHandler.getInstance().callback(EventHandler.MediaPlayerEndReached, null);
                 }
                 break;
             default:
