@@ -97,11 +97,11 @@ public class GoPlusDeviceRouter extends AbsDeviceRouter {
         int count = 60000;//60s
         // Something outside this method must move file.downStatus away from 2. This loop polls
         // once a second for up to 60 polls.
-        while (file.downStatus == 2 && count > 0) {
+        while (file.downStatus == RemoteFile.DOWN_STATUS_DOWNING && count > 0) {
             VThreadUtil.sleep(1000);
             count = count - 1000;
         }
-        if(count<=0 && file.downStatus == 2){
+        if(count<=0 && file.downStatus == RemoteFile.DOWN_STATUS_DOWNING){
             downloadListener.onDownError(new TransportException("time out."),"");
         }
     }
@@ -115,11 +115,11 @@ public class GoPlusDeviceRouter extends AbsDeviceRouter {
         GoPlusCmd.downloadFile(file.index);
         // Same wait as video, but with only 5 one-second polls.
         int count = 5000;//5s
-        while (file.downStatus == 2 && count > 0) {
+        while (file.downStatus == RemoteFile.DOWN_STATUS_DOWNING && count > 0) {
             VThreadUtil.sleep(1000);
             count = count - 1000;
         }
-        if(count<=0 && file.downStatus == 2){
+        if(count<=0 && file.downStatus == RemoteFile.DOWN_STATUS_DOWNING){
             downloadListener.onDownError(new TransportException("time out."),"");
         }
     }
