@@ -69,7 +69,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 			// notify that the device connection failed
 			EventBus.getDefault()
 					.post(new CameraEBusMsg<>(
-							262148, dev));
+							CameraEBusMsg.DEVICE_LOGON_FAILED, dev));
 		}
 		return faultNo;
 	}

@@ -76,7 +76,7 @@ public class HisiDeviceRouter extends AbsDeviceRouter {
             // login failed code
             dev.uCode = 131332;
             // notify that the device connection failed
-            EventBus.getDefault().post(new CameraEBusMsg<>(262148, dev));
+            EventBus.getDefault().post(new CameraEBusMsg<>(CameraEBusMsg.DEVICE_LOGON_FAILED, dev));
         }
         return faultNo;
     }

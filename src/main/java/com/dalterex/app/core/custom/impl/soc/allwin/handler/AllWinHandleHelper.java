@@ -6,6 +6,7 @@ import com.dalterex.app.core.custom.impl.soc.mstar.cmd.MyCmd;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.model.DeviceStatus;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.core.utils.StringUtils;
@@ -211,7 +212,7 @@ public class AllWinHandleHelper {
         device.sdCapacity = rstDataObj.optInt("capacity") * 1024 * 1024L;
         device.params.sdFree = rstDataObj.optInt("free_space") * 1024 * 1024L;
         if (device.sdCapacity == 0) {
-            device.status.sdcardState = 2;
+            device.status.sdcardState = DeviceStatus.SDCARD_UNPLUGIN;
         }
     }
 

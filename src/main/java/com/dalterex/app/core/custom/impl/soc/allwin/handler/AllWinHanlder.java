@@ -8,6 +8,7 @@ import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.model.DeviceStatus;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.libs.transport.model.JsonRspMsg;
@@ -173,17 +174,17 @@ public class AllWinHanlder implements IMsgHandler {
                 // On insertion the state is reset to 0 and presence is queried again. The posted
                 // event carries whichever state was just set.
                 if (status == 1) {// 1 插入卡 2 拔出卡
-                    device.status.sdcardState = 0;
+                    device.status.sdcardState = DeviceStatus.SDCARD_INIT_OK;
                     CameraService service = DalterexSDK.getModule(CameraService.class);
                     if (service != null && service.cmdSender != null) {
                         service.cmdSender.sdcardPresentQuery(device);
                     }
                 } else {
-                    device.status.sdcardState = 2;
+                    device.status.sdcardState = DeviceStatus.SDCARD_UNPLUGIN;
                 }
                 EventBus.getDefault().post(
                         new CameraEBusMsg<>(
-                                589832,
+                                CameraEBusMsg.SD_CARD_STATUS_CHANGED,
                                 device.status.sdcardState));
                 break;
             case REC_STATUS_STATE:
@@ -198,7 +199,7 @@ public class AllWinHanlder implements IMsgHandler {
                 // posted after the options change and carries no payload.
                 helper.handleCamNumInfo(device, status);
                 EventBus.getDefault().post(
-                        new CameraEBusMsg<>(589833, null));
+                        new CameraEBusMsg<>(CameraEBusMsg.DEV_CAM_NUM_STATUS_CHANGED, null));
                 break;
         }
     }

@@ -5,6 +5,7 @@ import com.dalterex.app.core.custom.api.IMsgHandler;
 import com.dalterex.app.core.custom.impl.soc.goplus.model.GoPlusMailMsg;
 import com.dalterex.app.core.custom.impl.soc.goplus.model.GoPlusRspMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.model.DeviceStatus;
 import com.dalterex.libs.transport.model.RspMsg;
 import com.dalterex.libs.transport.model.SendMsg;
 
@@ -60,7 +61,7 @@ public class GoPlusCmdHandler implements IMsgHandler {
             // ignored.
             switch (mail) {
                 case SD_UNPLUGIN:
-                    device.status.sdcardState = 2;
+                    device.status.sdcardState = DeviceStatus.SDCARD_UNPLUGIN;
                     break;
                 default:
                     break;

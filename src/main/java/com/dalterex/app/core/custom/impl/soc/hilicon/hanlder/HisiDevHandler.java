@@ -6,6 +6,7 @@ import com.dalterex.app.core.custom.impl.soc.hilicon.helper.HisiDevHelper;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.model.DeviceStatus;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.libs.transport.model.JsonRspMsg;
 import com.dalterex.libs.transport.model.RspMsg;
@@ -68,24 +69,24 @@ public class HisiDevHandler extends HisiAbsHandler {
             case STATEMNG_EMR_BEGIN:
                 device.recordInfo.isSensorRecOn = true;
                 // emergency record state changed
-                CameraEBusMsg<Boolean> ebusMsg = new CameraEBusMsg<>(264450, true);
+                CameraEBusMsg<Boolean> ebusMsg = new CameraEBusMsg<>(CameraEBusMsg.DEVICE_SENSOR_RECORD_STATUS_CHANGE, true);
                 EventBus.getDefault().post(ebusMsg);
                 break;
             case STATEMNG_EMR_END:
                 device.recordInfo.isSensorRecOn = false;
-                ebusMsg = new CameraEBusMsg<>(264450, false);
+                ebusMsg = new CameraEBusMsg<>(CameraEBusMsg.DEVICE_SENSOR_RECORD_STATUS_CHANGE, false);
                 EventBus.getDefault().post(ebusMsg);
                 break;
             case STORAGEMNG_DEV_UNPLUGED: {
                 // sd card not present
-                device.status.sdcardState = 2;
+                device.status.sdcardState = DeviceStatus.SDCARD_UNPLUGIN;
                 // The mount-state event is posted only when not recording; while recording,
                 // stoped() is called instead.
                 if (device.recordInfo.isStarted) {
                     device.recordInfo.stoped();
                 } else {
                     // sd card mount state changed
-                    EventBus.getDefault().post(new CameraEBusMsg<Boolean>(589832, false));
+                    EventBus.getDefault().post(new CameraEBusMsg<Boolean>(CameraEBusMsg.SD_CARD_STATUS_CHANGED, false));
                 }
                 break;
             }
@@ -102,7 +103,7 @@ public class HisiDevHandler extends HisiAbsHandler {
                     cameraService.cmdSender.getMediaRecordStatus(device);
                     if (device.recordInfo.isStarted) {
                         // record state changed
-                        EventBus.getDefault().post(new CameraEBusMsg<Boolean>(264449, true));
+                        EventBus.getDefault().post(new CameraEBusMsg<Boolean>(CameraEBusMsg.DEVICE_RECORD_STATUS_CHANGE, true));
                     }
                 }
                 break;

@@ -1,6 +1,7 @@
 package com.dalterex.app.core.custom.impl.soc.hilicon.helper;
 
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.model.DeviceStatus;
 
 import java.util.Map;
 
@@ -21,16 +22,16 @@ public class HisiDevHelper {
 
         switch (sdstatus) {
             case "0":
-                device.status.sdcardState = 2;
+                device.status.sdcardState = DeviceStatus.SDCARD_UNPLUGIN;
                 break;
             case "1":
-                device.status.sdcardState = 0;
+                device.status.sdcardState = DeviceStatus.SDCARD_INIT_OK;
                 break;
             case "4":
-                device.status.sdcardState = 99;
+                device.status.sdcardState = DeviceStatus.SDCARD_UNKNOW_ERROR;
                 break;
             default:
-                device.status.sdcardState = 99;
+                device.status.sdcardState = DeviceStatus.SDCARD_UNKNOW_ERROR;
                 break;
         }
 

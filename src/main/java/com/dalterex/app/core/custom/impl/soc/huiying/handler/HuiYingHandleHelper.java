@@ -8,6 +8,7 @@ import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.model.DeviceStatus;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.app.core.utils.StringUtils;
 import com.dalterex.libs.comnutils.utils.FileUtils;
@@ -149,11 +150,11 @@ public class HuiYingHandleHelper {
         // maps to 99.
         int value = jsonRstData.optInt("value");
         if (value==1)
-            device.status.sdcardState = 0;
+            device.status.sdcardState = DeviceStatus.SDCARD_INIT_OK;
         else if (value == 2 || value == 3){
-            device.status.sdcardState = 12;
+            device.status.sdcardState = DeviceStatus.SDCARD_EXP_NEED_FORMAT;
         }else{
-            device.status.sdcardState = 99;
+            device.status.sdcardState = DeviceStatus.SDCARD_UNKNOW_ERROR;
         }
     }
 

@@ -8,6 +8,7 @@ import com.dalterex.app.core.custom.impl.soc.jieli.JieliMgr;
 import com.dalterex.app.core.custom.impl.soc.jieli.JieliUtils;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.model.DeviceStatus;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.core.modules.camera.service.HeartbeatMgr;
@@ -60,7 +61,7 @@ public class JieliCmdHandlerHelper {
             case "SD_STATUS"://online: 1 - SD card usable; otherwise SD card error
                 String online = paramMap.get("online");
                 // "online" must be present; "1" gives state 0, any other value gives 2.
-                dev.status.sdcardState = (online.equals("1") ? 0 : 2);
+                dev.status.sdcardState = (online.equals("1") ? DeviceStatus.SDCARD_INIT_OK : DeviceStatus.SDCARD_UNPLUGIN);
                 break;
             case "KEEP_ALIVE_INTERVAL":
                 // The heartbeat period becomes half the reported timeout, with integer division:
