@@ -10,6 +10,7 @@ import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteImage;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
+import com.dalterex.app.core.modules.album.model.VBaseFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
@@ -180,11 +181,11 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 							if(type.endsWith("_PARK")){
 								parkVideos.add(vd);
 								// parking record
-								vd.makeType=8;
+								vd.makeType=VBaseFile.TYPE_PARK;
 							}else if(type.endsWith("_SOS")){
 								emergencyVideos.add(vd);
 								// emergency record
-								vd.makeType=1;
+								vd.makeType=VBaseFile.TYPE_GSENSOR;
 							}else{
 								
 								videos.add(vd);

@@ -17,6 +17,7 @@ import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteImage;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
+import com.dalterex.app.core.modules.album.model.VBaseFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
@@ -280,7 +281,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
                                             video.postion = camIndex == 0 ? 1 : 2;
                                         }
                                         if (y.equals("2")) {
-                                            video.makeType = 1;
+                                            video.makeType = VBaseFile.TYPE_GSENSOR;
                                             videosSp.add(video);
                                         } else {
                                             videos.add(video);

@@ -4,6 +4,7 @@ import com.dalterex.app.core.custom.impl.soc.SocUtils;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteImage;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
+import com.dalterex.app.core.modules.album.model.VBaseFile;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.libs.comnutils.utils.FileUtils;
 import com.dalterex.libs.comnutils.utils.StringUtils;
@@ -101,7 +102,7 @@ public class HisiAlbumHelper {
                 rFile.remoteUrl = fileUrl;
                 rFile.startTime = rFile.createTime / 1000;
                 // makeType 1 marks the entry as an emergency recording.
-                rFile.makeType = 1;
+                rFile.makeType = VBaseFile.TYPE_GSENSOR;
                 emergVideos.add(rFile);
                 if (isFrontCameraFile) {
                     rFile.postion = 1;

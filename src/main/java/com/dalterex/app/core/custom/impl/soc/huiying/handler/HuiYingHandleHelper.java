@@ -5,6 +5,7 @@ import com.dalterex.app.core.custom.impl.soc.huiying.HuiYingUtils;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteImage;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
+import com.dalterex.app.core.modules.album.model.VBaseFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
@@ -88,7 +89,7 @@ public class HuiYingHandleHelper {
                     }
                     if (fileType == 2) {
                         // Event videos are marked with makeType 1.
-                        remoteFile.makeType = 1;
+                        remoteFile.makeType = VBaseFile.TYPE_GSENSOR;
                     }
                     remoteFile.folderType = folderType;
                     normalFileList.add(remoteFile);
