@@ -143,18 +143,18 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 					while(cursor.moveToNext()){
 						String path = cursor.getString(cursor.getColumnIndex("file"));
 						String fname = FileUtils.getFileName(path);
-						long c = 0;
+						long createTime = 0;
 						
 						if(canParse ){
-							c = getCreateTime(fname,format);
+							createTime = getCreateTime(fname,format);
 									
-							if(-1==c){
+							if(-1==createTime){
 								canParse = false;
-								c = cursor.getLong(cursor.getColumnIndex("time"))*1000;
+								createTime = cursor.getLong(cursor.getColumnIndex("time"))*1000;
 							}
 							
 						}else{
-							c = cursor.getLong(cursor.getColumnIndex("time"))*1000;
+							createTime = cursor.getLong(cursor.getColumnIndex("time"))*1000;
 						}
 						String type = cursor.getString(cursor.getColumnIndex("type"));
 						int size = cursor.getInt(cursor.getColumnIndex("size"));
@@ -162,14 +162,14 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 						int lock = cursor.getInt(cursor.getColumnIndex("Lock"));
 						long lock_time = cursor.getLong(cursor.getColumnIndex("LockTime"));
 						int checkState = cursor.getInt(cursor.getColumnIndex("checkstate"));
-						VLog.v(TAG, "FILE INFO:remotePath:"+path+",c:"+c+",type:"+type+",fileSize:"+size+",info:"+info+",lock:"+lock+",locktime:"+lock_time+",checkstate:"+checkState);
+						VLog.v(TAG, "FILE INFO:remotePath:"+path+",c:"+createTime+",type:"+type+",fileSize:"+size+",info:"+info+",lock:"+lock+",locktime:"+lock_time+",checkstate:"+checkState);
 						if(FileUtils.isVideo(path)){
 							RemoteVideo vd = new RemoteVideo();
-							vd.createTime = c;
+							vd.createTime = createTime;
 							vd.fileSize = size;
 							vd.name = fname;
 							vd.remoteUrl = path;
-							vd.startTime = c;
+							vd.startTime = createTime;
 							if(dev.isDoubleCam()){
 								
 								// Position 2 marks rear files and 1 front. It is set only on
@@ -192,7 +192,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 							}
 						}else{
 							RemoteImage img = new RemoteImage();
-							img.createTime = c;
+							img.createTime = createTime;
 							img.fileSize = size;
 							img.name = fname;
 							img.remoteUrl = path;
