@@ -311,9 +311,8 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 
 	@Override
 	public RspMsg takePhoto(Device dev, int photoMode) {
-		final RspMsg rsp = RemoteOptor.synSendCtrlCmd(dev,
+		return RemoteOptor.synSendCtrlCmd(dev,
 				AbsApi.Media_Snapshot_TakePhotoByLive,null);
-		return rsp;
 	}
 
 	@Override
@@ -331,9 +330,8 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 
 	@Override
 	public RspMsg queryMicStatus(Device dev) {
-		RspMsg rsp = RemoteOptor.synSendCtrlCmd(dev,
+		return RemoteOptor.synSendCtrlCmd(dev,
 				AbsApi.Config_QUERY_Voice_Microphone);
-		return rsp;
 	}
 
 	@Override

@@ -77,8 +77,7 @@ public class GoPlusDeviceRouter extends AbsDeviceRouter {
 
     @Override
     public RspMsg handleDeviceRemoteFileList(Device dev) {
-        RspMsg rspMsg = GoPlusCmd.getFileList();
-        return rspMsg;
+        return GoPlusCmd.getFileList();
     }
 
     @Override

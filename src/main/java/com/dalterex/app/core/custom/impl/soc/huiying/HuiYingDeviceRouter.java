@@ -134,8 +134,7 @@ public class HuiYingDeviceRouter extends AbsDeviceRouter {
 
     @Override
     public RspMsg takePhoto(Device device, int category) {
-        RspMsg rspMsg = RemoteOptor.synSendCtrlCmd(device, AbsApi.Media_Snapshot_TakePhotoByLive, null);
-        return rspMsg;
+        return RemoteOptor.synSendCtrlCmd(device, AbsApi.Media_Snapshot_TakePhotoByLive, null);
     }
 
     @Override
@@ -156,8 +155,7 @@ public class HuiYingDeviceRouter extends AbsDeviceRouter {
 
     @Override
     public RspMsg restoreFactorySettings(Device device) {
-        RspMsg rsp = cmdSender.setDeviceReset(device);
-        return rsp;
+        return cmdSender.setDeviceReset(device);
     }
 
     @Override

@@ -47,7 +47,6 @@ public class HuiYingSPDetector {
      * device is not used, and a new map is built on each call.
      */
     public static DefaultHuiYingCmdMap getCmdMap(Device device) {
-        DefaultHuiYingCmdMap cmdMap = new DefaultHuiYingCmdMap();
-        return cmdMap;
+        return new DefaultHuiYingCmdMap();
     }
 }

@@ -258,20 +258,16 @@ public class JieLiDevApiSender extends AbsDevApiSender {
     @Override
     public RspMsg setVideoWatermark(Device dev, boolean on) {
         // Only the command is sent; no field in dev.params is updated for either watermark.
-        RspMsg cmdResp = null;
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("dat", on ? "1" : "0");
-        cmdResp = JieliMgr.getInstance().sendCmd(JlCmdInfo.makeSettingCmd("VIDEO_DATE", params));
-        return cmdResp;
+        return JieliMgr.getInstance().sendCmd(JlCmdInfo.makeSettingCmd("VIDEO_DATE", params));
     }
 
     @Override
     public RspMsg setPhotoWatermark(Device dev, boolean on) {
-        RspMsg cmdResp = null;
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("dat", on ? "1" : "0");
-        cmdResp = JieliMgr.getInstance().sendCmd(JlCmdInfo.makeSettingCmd("PHOTO_DATE", params));
-        return cmdResp;
+        return JieliMgr.getInstance().sendCmd(JlCmdInfo.makeSettingCmd("PHOTO_DATE", params));
     }
 
     @Override
@@ -499,13 +495,11 @@ public class JieLiDevApiSender extends AbsDevApiSender {
 
     @Override
     public RspMsg setDeviceAccount(Device dev, String ssid, String pwd, boolean accessPointMode) {
-        RspMsg cmdResp = null;
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("ssid", ssid);
         params.put("pwd", pwd);
         params.put("status", "1");
-        cmdResp = JieliMgr.getInstance().sendCmd(JlCmdInfo.makeSettingCmd("AP_SSID_INFO", params));
-        return cmdResp;
+        return JieliMgr.getInstance().sendCmd(JlCmdInfo.makeSettingCmd("AP_SSID_INFO", params));
     }
 
     /**

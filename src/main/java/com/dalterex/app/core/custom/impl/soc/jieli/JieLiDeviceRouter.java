@@ -389,8 +389,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
     public RspMsg takePhoto(Device dev, int sourceType) {
         ArrayMap<String, String> params = new ArrayMap<>();
         JlCmdInfo cmdInfo = JlCmdInfo.makeSettingCmd("PHOTO_CTRL", params);
-        JlRspMsg rspMsg = JieliMgr.getInstance().sendCmd(cmdInfo);
-        return rspMsg;
+        return JieliMgr.getInstance().sendCmd(cmdInfo);
     }
 
     @Override
@@ -401,8 +400,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
     @Override
     public RspMsg queryMicStatus(Device dev) {
         JlCmdInfo cmdInfo = JlCmdInfo.makeQueryCmd("VIDEO_MIC");
-        JlRspMsg rspMsg = JieliMgr.getInstance().sendCmd(cmdInfo);
-        return rspMsg;
+        return JieliMgr.getInstance().sendCmd(cmdInfo);
     }
 
     @Override

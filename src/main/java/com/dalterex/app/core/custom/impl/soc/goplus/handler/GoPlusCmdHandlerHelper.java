@@ -253,8 +253,7 @@ public class GoPlusCmdHandlerHelper {
 
         GPXMLParse gpXMLParse = new GPXMLParse();
         gpXMLParse.GetCategories();
-        ArrayList<GPXMLParse.GPXMLCategory> gpXMLCategories = gpXMLParse.GetGPXMLInfo(fileName);
-        return gpXMLCategories;
+        return gpXMLParse.GetGPXMLInfo(fileName);
     }
 
     /**

@@ -97,8 +97,7 @@ public class LingJingJlCapability extends JlBaseCapability {
 
     @Override
     public RspMsg loadingSettingItems(Device dev) {
-        RspMsg rs = super.loadingSettingItems(dev);
-        return rs;
+        return super.loadingSettingItems(dev);
     }
 
 }

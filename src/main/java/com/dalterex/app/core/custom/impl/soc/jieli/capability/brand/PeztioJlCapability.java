@@ -38,8 +38,7 @@ public class PeztioJlCapability extends JlBaseCapability {
 
     @Override
     public RspMsg loadingSettingItems(Device dev) {
-        RspMsg rs = super.loadingSettingItems(dev);
-        return rs;
+        return super.loadingSettingItems(dev);
     }
 
     @Override

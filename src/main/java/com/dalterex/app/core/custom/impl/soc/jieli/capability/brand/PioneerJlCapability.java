@@ -45,8 +45,7 @@ public class PioneerJlCapability extends JlBaseCapability {
 
     @Override
     public RspMsg loadingSettingItems(Device dev) {
-        RspMsg rs = super.loadingSettingItems(dev);
-        return rs;
+        return super.loadingSettingItems(dev);
     }
 
 }
