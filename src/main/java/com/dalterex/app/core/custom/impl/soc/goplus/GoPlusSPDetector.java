@@ -33,9 +33,9 @@ public class GoPlusSPDetector {
         // networkInfo is read at indexes 1 to 3, so the array needs at least 4 entries.
         ArrayList<GPXMLParse.GPXMLCategory> categories = GoPlusCmdHandlerHelper.phraseMenuFile();
         // 1.修改ssid
-        String s = networkInfo[1];
+        String ssid = networkInfo[1];
         // An empty SSID falls back to the Wi-Fi name from the menu file.
-        info.ssid = !StringUtils.isEmpty(s) ? s : GoPlusCmdHandlerHelper.getWifiName(categories);
+        info.ssid = !StringUtils.isEmpty(ssid) ? ssid : GoPlusCmdHandlerHelper.getWifiName(categories);
         if(!StringUtils.isEmpty(networkInfo[2])){
             // 2.修改uuid
             info.bssid = networkInfo[2];
