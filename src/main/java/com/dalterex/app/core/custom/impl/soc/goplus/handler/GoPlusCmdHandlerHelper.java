@@ -121,7 +121,7 @@ public class GoPlusCmdHandlerHelper {
         switch (mode) {
             case 1:
                 // This 0 is overwritten by the mode transform further down.
-                DalterexSDK.getModule(CameraService.class).curWorkMode = 0;
+                DalterexSDK.getModule(CameraService.class).curWorkMode = CameraService.CAMERA_PHOTO_MODE;
                 boolean isCapturing = (pbyData[1] & 0x01) != 0;
                 VLog.e(TAG, "isCapturing:" + isCapturing);
                 GoPlusCmd.isCapturing = isCapturing;

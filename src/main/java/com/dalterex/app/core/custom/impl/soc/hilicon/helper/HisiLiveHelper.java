@@ -19,9 +19,9 @@ public class HisiLiveHelper {
             CameraService cameraService = DalterexSDK.getModule(CameraService.class);
             // 0: photo mode, 1: record mode
             if (workMode.equals("PHOTO")) {
-                cameraService.curWorkMode = 0;
+                cameraService.curWorkMode = CameraService.CAMERA_PHOTO_MODE;
             } else if (workMode.equals("NORM_REC")) {
-                cameraService.curWorkMode = 1;
+                cameraService.curWorkMode = CameraService.CAMERA_MOVIE_MODE;
                 // Record flags are refreshed only in NORM_REC. Each flag is true only for the
                 // exact string "true", so a missing key reads as false.
                 String running = data.get("running");
