@@ -17,7 +17,7 @@ public class Utils {
 	        // This changes the shared AsyncTask pool for the whole process: when it is full, the
 	        // oldest queued task is silently dropped. Below API 11, executor stays null and is not
 	        // used.
-	        if (Build.VERSION.SDK_INT >= 11) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        	Executor tpExecutor = AsyncTask.THREAD_POOL_EXECUTOR;
 	        	executor = tpExecutor;
 	            if (tpExecutor instanceof ThreadPoolExecutor) {
@@ -108,7 +108,7 @@ public class Utils {
      * executeOnExecutor exists only from API 11, so older versions fall back to execute().
      */
     public static void asyncTaskExec(AsyncTask task) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             task.execute();
         } else {
             task.executeOnExecutor(executor);
@@ -116,7 +116,7 @@ public class Utils {
     }
 
     public static void asyncTaskExecParam(AsyncTask task, Object... params) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             task.execute(params);
         } else {
             task.executeOnExecutor(executor, params);

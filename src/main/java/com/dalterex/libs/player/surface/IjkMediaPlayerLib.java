@@ -546,13 +546,13 @@ public class IjkMediaPlayerLib extends AbsSurfacePlayerLib {
 
 
     public Bitmap getBitmapByHard(){
-        if (Build.VERSION.SDK_INT<10){
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD_MR1){
             return null;
         }
         Bitmap bitmap = null;
         MediaMetadataRetriever _metaRetriever = new MediaMetadataRetriever();
         try {
-            if (Build.VERSION.SDK_INT >= 14){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 _metaRetriever.setDataSource(curVideoPath.replace("file://", ""), new HashMap<String, String>());
             }else{
                 _metaRetriever.setDataSource(curVideoPath.replace("file://", ""));

@@ -27,7 +27,7 @@ public class DftAppSupportFuntions implements IAppFunctions {
     public boolean isSupportVideoSportDataEdit() {
         // Depends on the running Android version: false below API level 18 unless a subclass
         // overrides it.
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     @Override
