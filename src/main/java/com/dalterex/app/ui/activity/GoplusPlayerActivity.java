@@ -157,7 +157,7 @@ public class GoplusPlayerActivity extends AbsActionbarActivity implements View.O
         Bundle bundle = getIntent().getExtras();
         fileIndex = bundle.getInt("FileIndex", 0);
         fileDuration = bundle.getLong("FileTime",-1L);
-        albumService  = (AlbumService) DalterexSDK.getModule(AlbumService.class);
+        albumService  = DalterexSDK.getModule(AlbumService.class);
         remoteFile = albumService.remoteResService.tmpFile;
         titleTv.setText(remoteFile.name);
         CamWrapper.getComWrapperInstance().SetViewHandler(m_FromWrapperHandler, 0);

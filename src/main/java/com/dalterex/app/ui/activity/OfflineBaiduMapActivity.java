@@ -409,12 +409,12 @@ public class OfflineBaiduMapActivity extends InternetActivity {
                         .offline_listitem_city_list, null);
                 v.setTag(holder);
                 holders.add(holder);
-                holder.typeLay = (TextView) v.findViewById(R.id.type_text);
+                holder.typeLay = v.findViewById(R.id.type_text);
                 holder.contentLay = v.findViewById(R.id.content_layout);
-                holder.nameText = (TextView) v.findViewById(R.id.name_text);
-                holder.sizeText = (TextView) v.findViewById(R.id.size_text);
-                holder.ratioText = (TextView) v.findViewById(R.id.ratio_text);
-                holder.downImg = (ImageView) v.findViewById(R.id.down_btn);
+                holder.nameText = v.findViewById(R.id.name_text);
+                holder.sizeText = v.findViewById(R.id.size_text);
+                holder.ratioText = v.findViewById(R.id.ratio_text);
+                holder.downImg = v.findViewById(R.id.down_btn);
                 holder.downImg.setOnClickListener(listener);
             } else {
                 v = convertView;
@@ -577,11 +577,11 @@ public class OfflineBaiduMapActivity extends InternetActivity {
                         .offline_listitem_local_list, null);
                 v.setTag(holder);
                 holders.add(holder);
-                holder.nameText = (TextView) v.findViewById(R.id.name_text);
-                holder.sizeText = (TextView) v.findViewById(R.id.size_text);
-                holder.ratioText = (TextView) v.findViewById(R.id.ratio_text);
-                holder.updateBtn = (ImageView) v.findViewById(R.id.update_btn);
-                holder.deleteBtn = (ImageView) v.findViewById(R.id.delete_btn);
+                holder.nameText = v.findViewById(R.id.name_text);
+                holder.sizeText = v.findViewById(R.id.size_text);
+                holder.ratioText = v.findViewById(R.id.ratio_text);
+                holder.updateBtn = v.findViewById(R.id.update_btn);
+                holder.deleteBtn = v.findViewById(R.id.delete_btn);
                 holder.updateBtn.setOnClickListener(listener);
                 holder.deleteBtn.setOnClickListener(listener);
             } else {

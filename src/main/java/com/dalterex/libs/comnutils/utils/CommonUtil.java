@@ -65,7 +65,7 @@ public class CommonUtil {
         StatFs stat = new StatFs(path.getPath());
         long count = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
-        return (long) count * (long) availableBlocks;
+        return count * availableBlocks;
     }
 
     public static int dip2px(Context context, float dpValue) {

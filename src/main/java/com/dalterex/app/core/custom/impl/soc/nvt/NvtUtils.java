@@ -226,7 +226,7 @@ public class NvtUtils {
 	  */
 	 public static String getRealSimpleCmd(AbsApi api, Device device) {
 	        if (device != null && device.cmdMap != null) {
-	            MyCmd myCmd = (MyCmd) device.cmdMap.getAllCmdMap().get(api.name());
+	            MyCmd myCmd = device.cmdMap.getAllCmdMap().get(api.name());
 	            if (myCmd != null) {
 	                getRealCmdStr(myCmd);
 	                return myCmd.menuKey;

@@ -304,7 +304,7 @@ public class NelloMStarDeviceMsgHelper extends MStarDeviceMsgHelper {
         }
         // Media_Play_SwitchCamera must be registered in cmdMap as a MyCmd. Otherwise the get or
         // the cast throws.
-        MyCmd myCmd = (MyCmd) device.cmdMap.getAllCmdMap().get(AbsApi.Media_Play_SwitchCamera.name());
+        MyCmd myCmd = device.cmdMap.getAllCmdMap().get(AbsApi.Media_Play_SwitchCamera.name());
         device.params.camNumOptions = myCmd.options;
     }
 }

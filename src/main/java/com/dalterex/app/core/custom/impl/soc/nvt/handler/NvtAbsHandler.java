@@ -21,7 +21,7 @@ public abstract class NvtAbsHandler implements IMsgHandler {
             if (device != null && device.cmdMap != null) {
                 // The key is api.name(), the same key the cmd maps use in their puts. A value of
                 // another type throws ClassCastException.
-                MyCmd subCmd = (MyCmd) device.cmdMap.getAllCmdMap().get(api.name());
+                MyCmd subCmd = device.cmdMap.getAllCmdMap().get(api.name());
                 if (subCmd != null) {
                     realCmd = NvtUtils.getRealCmdStr(subCmd);
                     break;
