@@ -162,7 +162,7 @@ public class AppAboutActivity extends AbsActionbarActivity implements View.OnCli
         }
 
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         startActivity(intent);
