@@ -3,6 +3,7 @@ package com.dalterex.app.ui.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
@@ -1247,7 +1248,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<PreviewPlayerCont
         }
         findViewById(R.id.rl_ctrl_ver).setVisibility(isLandscape() ? View.GONE : View.VISIBLE);
 
-        setStatusBarColor(0, isPortrait());
+        setStatusBarColor(Color.TRANSPARENT, isPortrait());
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mediaLayout.getLayoutParams();
         RelativeLayout.LayoutParams statusRecord1Lp = (RelativeLayout.LayoutParams) statusRecordLayout.getLayoutParams();
         RelativeLayout.LayoutParams statusRecord2Lp = (RelativeLayout.LayoutParams) snapshotThumb.getLayoutParams();

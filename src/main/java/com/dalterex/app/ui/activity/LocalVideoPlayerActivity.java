@@ -2,6 +2,7 @@ package com.dalterex.app.ui.activity;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Parcelable;
@@ -230,7 +231,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setStatusBarColor(0, isPortrait());
+        setStatusBarColor(Color.TRANSPARENT, isPortrait());
         updateOrientation();
         ImageView button = findViewById(R.id.tv_play_screen_switch);
     }

@@ -1,5 +1,6 @@
 package com.dalterex.app.ui.activity.abs;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -109,7 +110,7 @@ public abstract class AbsFilePagerActivity extends AbsActionbarActivity implemen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStatusBarColor(0, isPortrait());
+		setStatusBarColor(Color.TRANSPARENT, isPortrait());
 		setContentView(R.layout.activity_file_pager_layout);
 		albumService = DalterexSDK.getModule(AlbumService.class);
 		localResMgr = albumService.localResService;
