@@ -91,7 +91,7 @@ public class ImageEditActivity extends AbsActionbarActivity implements View.OnCl
     private String originalImagePath;
     private ImageView mBtnCancel, mBtnFilterPre, mBtnFilterNext;
     private ViewGroup mControlUndoLayout, mTitleBarLayout, mBottomBarLayout, mBtnImageFilter, mBtnImageCrop, mBottomSecondCtrlBar;
-    private ImageView mBtnSecondDone, mBtnSecondCancel;
+    private ImageView mBtnSecondCancel, mBtnSecondConfirm;
     private TextView mBtnSecondTitle, mBtnFinalDone;
 
     private FilterInfoRecyclerAdapter mFilterOrCropInfoAdapter;
@@ -167,9 +167,9 @@ public class ImageEditActivity extends AbsActionbarActivity implements View.OnCl
                 RecyclerView.HORIZONTAL, false));
 
         mBottomSecondCtrlBar = findViewById(R.id.edit_confirm_toolbar);
-        mBtnSecondDone = findViewById(R.id.btn_edit_second_cancel);
+        mBtnSecondCancel = findViewById(R.id.btn_edit_second_cancel);
         mBtnSecondTitle = findViewById(R.id.btn_edit_center_title);
-        mBtnSecondCancel = findViewById(R.id.btn_edit_second_confirm);
+        mBtnSecondConfirm = findViewById(R.id.btn_edit_second_confirm);
 
         mTitleBarLayout.setVisibility(View.VISIBLE);
         mBottomBarLayout.setVisibility(View.VISIBLE);
@@ -184,8 +184,8 @@ public class ImageEditActivity extends AbsActionbarActivity implements View.OnCl
         mBtnFilterNext.setOnClickListener(this);
         mBtnImageFilter.setOnClickListener(this);
         mBtnImageCrop.setOnClickListener(this);
-        mBtnSecondDone.setOnClickListener(this);
         mBtnSecondCancel.setOnClickListener(this);
+        mBtnSecondConfirm.setOnClickListener(this);
     }
 
     private void initData() {
