@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.SparseBooleanArray;
@@ -146,7 +147,7 @@ public class ImageEditActivity extends AbsActionbarActivity implements View.OnCl
     }
 
     private void initViews() {
-        setStatusBarColor(0, false);
+        setStatusBarColor(Color.TRANSPARENT, false);
 
         mTitleBarLayout = findViewById(R.id.img_filter_title_bar);
         mBtnCancel = findViewById(R.id.btn_cancel);
