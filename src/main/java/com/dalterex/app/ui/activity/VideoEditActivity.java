@@ -25,7 +25,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -266,7 +265,7 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
         mRangeSeekParentLayout = findViewById(R.id.range_seek_parent_layout);
         mVideoThumbRecyclerView = findViewById(R.id.video_thumb_recycler_view);
         mIvVideoPointer = findViewById(R.id.iv_video_pointer);
-        mRangeSeekBarLayout = (LinearLayout) findViewById(R.id.ll_range_seek_layout);
+        mRangeSeekBarLayout = findViewById(R.id.ll_range_seek_layout);
 
         //music list
         mMusicRecyclerView = findViewById(R.id.music_recycler_view);
