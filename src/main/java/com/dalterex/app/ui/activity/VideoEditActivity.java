@@ -307,8 +307,7 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
         DisplayUtils.keepScreenOn(this);
 
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_animation);
-        LinearInterpolator lirInterpolator = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lirInterpolator);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
     }
 
     private void initData() {
