@@ -1024,8 +1024,8 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
                     if (errCode != NO_EDIT) {
                         toastShort(R.string.dialog_save_to_local_album_des);
                         Intent intent = new Intent(VideoEditActivity.this, VideoShareActivity.class);
-                        intent.putExtra("key_share_video_path", savedEditVideoPath);
-                        intent.putExtra("key_video_duration", (long) ((mRightProgressMs - mLeftProgressMs) / curSpeed));
+                        intent.putExtra(VideoShareActivity.KEY_SHARE_VIDEO_PATH, savedEditVideoPath);
+                        intent.putExtra(VideoShareActivity.KEY_VIDEO_DURATION, (long) ((mRightProgressMs - mLeftProgressMs) / curSpeed));
                         startActivity(intent);
                         VideoEditActivity.this.finish();
                     }
@@ -1179,7 +1179,7 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
                 break;
             case R.id.tv_cc_by_3:
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 String content_url = getString(R.string.link_music_cc);
                 intent.setData(Uri.parse(content_url));
                 startActivity(intent);
