@@ -1720,11 +1720,11 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
     private WeakHandler<VideoEditActivity> mUiHandler = new WeakHandler<VideoEditActivity>(this) {
         @Override
         public void handleMessage(Message msg) {
-            VideoEditActivity to = getOwner();
-            if (null == to) return;
+            VideoEditActivity owner = getOwner();
+            if (null == owner) return;
             switch (msg.what) {
                 case SEEK_BAR_POINTER_UPDATE: {
-                    to.videoProgressUpdate();
+                    owner.videoProgressUpdate();
                     break;
                 }
                 case SEEK_BAR_ANALYSIS_THUMB: {
@@ -1732,19 +1732,19 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
                         VideoThumbItem item = (VideoThumbItem) msg.obj;
                         // Items are appended in the order they arrive, and the adapter is told
                         // about each one.
-                        to.videoThumbItemList.add(item);
-                        to.mVideoThumbAdapter.notifyItemInserted(to.videoThumbItemList.size() - 1);
+                        owner.videoThumbItemList.add(item);
+                        owner.mVideoThumbAdapter.notifyItemInserted(owner.videoThumbItemList.size() - 1);
                     }
 
                     break;
                 }
                 case SEEK_BAR_PROGRESS: {
-                    to.updatePointerLocation();
+                    owner.updatePointerLocation();
                     break;
                 }
                 case TOTAL_CROP_TIME_CHANGE_COLOR: {
                     removeMessages(TOTAL_CROP_TIME_CHANGE_COLOR);
-                    to.mTvCropPlayTime.setTextColor(to.getColor(R.color.white_full));
+                    owner.mTvCropPlayTime.setTextColor(owner.getColor(R.color.white_full));
                     break;
                 }
                 case VIDEO_ZIP_PROGRESS: {
