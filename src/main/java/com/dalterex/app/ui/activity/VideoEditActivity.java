@@ -1297,9 +1297,9 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
             try {
                 mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(videoPath);
-                int totalRotationCount = (thumbnailsCount - 1);
+                int intervalCount = (thumbnailsCount - 1);
                 // For example, 90000 ms and 15 thumbnails give 6428 ms between frames.
-                long interval = (endPosition - startPosition) / totalRotationCount;
+                long interval = (endPosition - startPosition) / intervalCount;
                 for (int i = 0; i < thumbnailsCount; ++i) {
                     if (stop) {
                         VLog.v(TAG, "-------ok-stop-stop-->>>>>>>>>");
@@ -1309,7 +1309,7 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
                     long frameTimeMs = startPosition + interval * i;
                     // The last frame is taken 800 ms before the end when frames are more than 1 s
                     // apart, otherwise exactly at the end.
-                    if (i == totalRotationCount) {
+                    if (i == intervalCount) {
                         if (interval > 1000) {
                             frameTimeMs = endPosition - 800;
                             sendThumb(analysisFrame(mediaMetadataRetriever, frameTimeMs), frameTimeMs);
