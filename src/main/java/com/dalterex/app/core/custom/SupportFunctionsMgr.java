@@ -32,6 +32,7 @@ import com.dalterex.app.core.custom.impl.soc.nello.NelloDevSupportFunctions;
 import com.dalterex.app.core.custom.impl.soc.nvt.NvtDevSupportFunctions;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.utils.StringUtils;
+import com.dalterex.libs.transport.model.Terminal;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -144,30 +145,30 @@ public class SupportFunctionsMgr {
                 switch (dev.devApiType) {
                     // devApiType 8 and any value outside 1 to 9 have no case and end at the
                     // default below.
-                    case 1:
+                    case Terminal.DEV_API_TYPE_NVT:
                         dftDevSupportFunctions = new NvtDevSupportFunctions(dev);
                         break;
-                    case 2:
+                    case Terminal.DEV_API_TYPE_MSTAR:
                         dftDevSupportFunctions = new MstarDevSupportFunctions(dev);
                         break;
-                    case 3:
+                    case Terminal.DEV_API_TYPE_HISILICON:
                         dftDevSupportFunctions = new HisiDevSupportFunctions(dev);
                         break;
-                    case 4:
+                    case Terminal.DEV_API_TYPE_JIELI:
                         // JieLi and GoPlus come from getInstance rather than a new object on each
                         // lookup.
                         dftDevSupportFunctions = JieLiDevSupportFunctions.getInstance(dev);
                         break;
-                    case 5:
+                    case Terminal.DEV_API_TYPE_NELLO:
                         dftDevSupportFunctions = new NelloDevSupportFunctions(dev);
                         break;
-                    case 6:
+                    case Terminal.DEV_API_TYPE_ALLWIN:
                         dftDevSupportFunctions = new AllWinDevSupportFunctions(dev);
                         break;
-                    case 7:
+                    case Terminal.DEV_API_TYPE_GOPLUS:
                         dftDevSupportFunctions = GoPlusDevSupportFunctions.getInstance(dev);
                         break;
-                    case 9:
+                    case Terminal.DEV_API_TYPE_HUIYING:
                         dftDevSupportFunctions = new HuiYingDevSupportFunctions(dev);
                         break;
                     default:

@@ -51,6 +51,7 @@ import com.dalterex.libs.comnutils.ui.VToast;
 import com.dalterex.libs.comnutils.utils.VLog;
 import com.dalterex.libs.comnutils.utils.VRunnable;
 import com.dalterex.libs.comnutils.utils.async.VTask;
+import com.dalterex.libs.transport.model.Terminal;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -718,7 +719,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 
         // In this app mode with API type 3, the mode is shown as index 0 while powerSupplyMode is
         // 0, whatever the device holds.
-        if (DalterexSDK.appMode == AppMode.papago && mDevice.devApiType == 3) { //熄火时停车模式显示为未启动
+        if (DalterexSDK.appMode == AppMode.papago && mDevice.devApiType == Terminal.DEV_API_TYPE_HISILICON) { //熄火时停车模式显示为未启动
             if (mInfo.powerSupplyMode == 0) { //熄火
                 return 0; //未启动
             } else {
@@ -739,11 +740,11 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 
         if (DalterexSDK.appMode == AppMode.papago) {
             // API type 2 hides sensitivity while the park protect switch is off.
-            if (mDevice.devApiType == 2) {
+            if (mDevice.devApiType == Terminal.DEV_API_TYPE_MSTAR) {
                 if (mInfo.parkProtect == 0) {
                     return -1;
                 }
-            } else if (mDevice.devApiType == 3) {
+            } else if (mDevice.devApiType == Terminal.DEV_API_TYPE_HISILICON) {
                 // API type 3 without a model name shows the value. With a model, it shows only
                 // when powerSupplyMode is 1 and parkMode is 1.
                 if (StringUtils.isEmpty(mDevice.getModel())) {
@@ -909,7 +910,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                     toastShort(R.string.reset_system_cfg_success);
                     // Other API types stay connected, so the settings are queried again to show
                     // the reset values.
-                    if(mDevice.devApiType == 4 || mDevice.devApiType == 2 || mDevice.devApiType == 9){
+                    if(mDevice.devApiType == Terminal.DEV_API_TYPE_JIELI || mDevice.devApiType == Terminal.DEV_API_TYPE_MSTAR || mDevice.devApiType == Terminal.DEV_API_TYPE_HUIYING){
                         //重启设备，会断开网络连接
                         cameraService.deviceDisconnect(mDevice);
                     }else{
