@@ -1,5 +1,7 @@
 package com.dalterex.app.core;
 
+import com.dalterex.libs.transport.model.Terminal;
+
 /**
  * The customer build the app runs as, chosen in AppLib.initAppMode from app_type in the asset
  * custom_build.properties. The constants are in the order of that switch; {@link #names()} gives
@@ -23,7 +25,7 @@ public enum AppMode {
     hpmizhi("hpmizhi", 0, 1, "HPMizhi", null, null),
     lingjing("lingjing", 0, 1, "Lingjing", null, null),
     feichang("feichang", 0, 1, "Feichang", null, null),
-    mufuvideo("mufu", 0, 2, "MufuVideo", null, new Integer[]{2}),
+    mufuvideo("mufu", 0, 2, "MufuVideo", null, new Integer[]{Terminal.DEV_API_TYPE_MSTAR}),
     gomotoplus("gomotoplus", 0, 2, "GomotoPlus", null, null),
     papago("papago", 0, 2, "Papago", null, null),
     peztio("peztio", 0, 2, "Peztio", null, null),
