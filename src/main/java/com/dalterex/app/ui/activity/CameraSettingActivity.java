@@ -263,12 +263,12 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 // widgetType 0 is a list row that opens a selection on tap. 1 is a switch that
                 // sends its state on tap. 4 is a seekbar row with no click handler. Other values
                 // get no listener.
-                if (item.widgetType == 0) {
+                if (item.widgetType == ConfigTableView.TYPE_TEXT) {
                     mTableView.setOnClickListener(tableRowListener);
                     mTableView.setNextIcon(mDrawNext);
-                } else if (item.widgetType == 1) {
+                } else if (item.widgetType == ConfigTableView.TYPE_SWITCH) {
                     mTableView.setOnClickListener(tableSwitchListener);
-                }else if(item.widgetType == 4){
+                }else if(item.widgetType == ConfigTableView.TYPE_SEEKBAR){
                     // Seekbar rows start at a fixed 56dp height. initListener raises the ones it
                     // turns into live seekbars to 84dp.
                     mParamsRow = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(this, 56));
@@ -307,7 +307,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 ViewGroup.LayoutParams mParams = speakerVolumeView.getLayoutParams();
                 mParams.height = seekbarHeight;
                 speakerVolumeView.setLayoutParams(mParams);
-                speakerVolumeView.setType(4);
+                speakerVolumeView.setType(ConfigTableView.TYPE_SEEKBAR);
                 speakerVolumeView.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -345,7 +345,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 ViewGroup.LayoutParams mParams = ctvVideExposureItemView.getLayoutParams();
                 mParams.height = seekbarHeight;
                 ctvVideExposureItemView.setLayoutParams(mParams);
-                ctvVideExposureItemView.setType(4);
+                ctvVideExposureItemView.setType(ConfigTableView.TYPE_SEEKBAR);
                 ctvVideExposureItemView.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
