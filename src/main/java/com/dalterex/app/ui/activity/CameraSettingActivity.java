@@ -1622,114 +1622,114 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         SettingItem mGroupPark = new SettingItem(9003, SettingItem.SETTING_GROUP, getString(R.string.setting_table_name_park_protect_title));
         SettingItem mGroupUniversal = new SettingItem(9004, SettingItem.SETTING_GROUP, getString(R.string.mine_setting_head_universal));
         //item
-        SettingItem mSwitchSynDate = new SettingItem(43, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_phone_sync_date),null);
-        SettingItem mSwitchSpeedSnapshot = new SettingItem(44, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_speed_snapshot),null);
-        SettingItem mSwitchMicrophne = new SettingItem(4, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_microphone), null);
-        SettingItem mSwitchSpeaker = new SettingItem(33, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_speaker), null);
-        SettingItem mSwitchVoiceCtrl = new SettingItem(34, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_voice_ctrl), null);
-        mWideDynamic = new SettingItem(5, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_wide_dynamic), null);
-        SettingItem mSwitchAntiProtect = new SettingItem(20, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_anti_protect), null);
-        SettingItem mSwitchAutoRecord = new SettingItem(7, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_auto_record), null);
-        SettingItem mSwitchGPSSync = new SettingItem(36, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_gps_synctime), null);
-        SettingItem mItemVideoWatermark = new SettingItem(10, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_videowater), null);
-        SettingItem mItemVideoSpeed = new SettingItem(18, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_speed_videowater), null);
-        SettingItem mItemVideoAllMirror = new SettingItem(13, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_all_mirror), getString(R.string.setting_table_name_all_mirror_detail));
-        SettingItem mItemVideoHorizontalMirror = new SettingItem(11, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_hor_mirror), null);
-        SettingItem mItemVideoVerticalMirror = new SettingItem(12, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_ver_flip), null);
-        SettingItem mItemEmotionTip = new SettingItem(31, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_emotiontip), null);
-        SettingItem mItemEdog = new SettingItem(32, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_edog_voice), null);
-        SettingItem mItemGPSReadyVoice = new SettingItem(23, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_gpsready_voice), null);
-        SettingItem mItemGPSPlayVoice = new SettingItem(47, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_gps_play_voice), null);
-        SettingItem itemGsnapVoiceGesture = new SettingItem(27, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_gesture_snap_voice), null);
-        SettingItem itemGsnapVoiceGsensor = new SettingItem(28, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_gsensor_snap_voice), null);
-        SettingItem itemGsnapVoicePhone = new SettingItem(29, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_phone_snap_voice), null);
-        SettingItem itemGsnapVoiceMonitor = new SettingItem(30, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_monitor_voice), null);
+        SettingItem mSwitchSynDate = new SettingItem(43, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_phone_sync_date),null);
+        SettingItem mSwitchSpeedSnapshot = new SettingItem(44, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_speed_snapshot),null);
+        SettingItem mSwitchMicrophne = new SettingItem(4, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_microphone), null);
+        SettingItem mSwitchSpeaker = new SettingItem(33, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_speaker), null);
+        SettingItem mSwitchVoiceCtrl = new SettingItem(34, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_voice_ctrl), null);
+        mWideDynamic = new SettingItem(5, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_wide_dynamic), null);
+        SettingItem mSwitchAntiProtect = new SettingItem(20, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_anti_protect), null);
+        SettingItem mSwitchAutoRecord = new SettingItem(7, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_auto_record), null);
+        SettingItem mSwitchGPSSync = new SettingItem(36, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_gps_synctime), null);
+        SettingItem mItemVideoWatermark = new SettingItem(10, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_videowater), null);
+        SettingItem mItemVideoSpeed = new SettingItem(18, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_speed_videowater), null);
+        SettingItem mItemVideoAllMirror = new SettingItem(13, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_all_mirror), getString(R.string.setting_table_name_all_mirror_detail));
+        SettingItem mItemVideoHorizontalMirror = new SettingItem(11, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_hor_mirror), null);
+        SettingItem mItemVideoVerticalMirror = new SettingItem(12, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_ver_flip), null);
+        SettingItem mItemEmotionTip = new SettingItem(31, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_emotiontip), null);
+        SettingItem mItemEdog = new SettingItem(32, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_edog_voice), null);
+        SettingItem mItemGPSReadyVoice = new SettingItem(23, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_gpsready_voice), null);
+        SettingItem mItemGPSPlayVoice = new SettingItem(47, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_gps_play_voice), null);
+        SettingItem itemGsnapVoiceGesture = new SettingItem(27, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_gesture_snap_voice), null);
+        SettingItem itemGsnapVoiceGsensor = new SettingItem(28, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_gsensor_snap_voice), null);
+        SettingItem itemGsnapVoicePhone = new SettingItem(29, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_phone_snap_voice), null);
+        SettingItem itemGsnapVoiceMonitor = new SettingItem(30, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_monitor_voice), null);
 
-        SettingItem mItemRearMirror = new SettingItem(40, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_rear_mirror), null);
-        SettingItem mSwitchMotionDetection = new SettingItem(6, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_motion_check), null);
-        mSwitchPowerSave = new SettingItem(17, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_savepower), null);
-        SettingItem mSwitchG = new SettingItem(16, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_tilt_snapshoot), null);
-        SettingItem mSwitchLDWS = new SettingItem(25, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_ldws), null);
-        SettingItem mSwitchFCWS = new SettingItem(26, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_fcws), null);
-        SettingItem mSwitchADAS = new SettingItem(35, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_adas), null);
-        SettingItem mSwitchDMS = new SettingItem(37, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_dms), null);
-        SettingItem headLightAlert = new SettingItem(41, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_headlight_alert), null);
-        SettingItem mItemVoiceTouch = new SettingItem(15, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_tone), null);
-        SettingItem mItemVoiceUp = new SettingItem(21, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_startup_voice),null);
-        SettingItem mItemVoiceDown = new SettingItem(22, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_poweroff_voice), null);
-        SettingItem formateAlert = new SettingItem(42, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_30_days_formatting_alert), null);
+        SettingItem mItemRearMirror = new SettingItem(40, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_rear_mirror), null);
+        SettingItem mSwitchMotionDetection = new SettingItem(6, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_motion_check), null);
+        mSwitchPowerSave = new SettingItem(17, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_savepower), null);
+        SettingItem mSwitchG = new SettingItem(16, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_tilt_snapshoot), null);
+        SettingItem mSwitchLDWS = new SettingItem(25, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_ldws), null);
+        SettingItem mSwitchFCWS = new SettingItem(26, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_fcws), null);
+        SettingItem mSwitchADAS = new SettingItem(35, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_adas), null);
+        SettingItem mSwitchDMS = new SettingItem(37, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_dms), null);
+        SettingItem headLightAlert = new SettingItem(41, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_headlight_alert), null);
+        SettingItem mItemVoiceTouch = new SettingItem(15, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_tone), null);
+        SettingItem mItemVoiceUp = new SettingItem(21, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_startup_voice),null);
+        SettingItem mItemVoiceDown = new SettingItem(22, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_poweroff_voice), null);
+        SettingItem formateAlert = new SettingItem(42, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_30_days_formatting_alert), null);
         SettingItem mItemParkMode, mItemParkModeTemp;
-        mItemParkMode = mItemParkModeTemp = new SettingItem(19, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_park_protect), getString(R.string.setting_table_name_park_protect_hit));
+        mItemParkMode = mItemParkModeTemp = new SettingItem(19, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_park_protect), getString(R.string.setting_table_name_park_protect_hit));
 
-        qucikVideoSwitch = new SettingItem(9, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_qucikvideo), getString(R.string.setting_table_name_qucikvideo_hit));
-        SettingItem mSwitchNoiseReduce = new SettingItem(45, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_noise_reduction), null);
-        SettingItem mSwitchCleanLens = new SettingItem(46, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_shake), null);
-        SettingItem mSwitchEmerRecord = new SettingItem(429, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_emerrec), null);
-        SettingItem mSwitchTimestamp = new SettingItem(430, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_timestamp), null);
+        qucikVideoSwitch = new SettingItem(9, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_qucikvideo), getString(R.string.setting_table_name_qucikvideo_hit));
+        SettingItem mSwitchNoiseReduce = new SettingItem(45, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_noise_reduction), null);
+        SettingItem mSwitchCleanLens = new SettingItem(46, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_shake), null);
+        SettingItem mSwitchEmerRecord = new SettingItem(429, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_emerrec), null);
+        SettingItem mSwitchTimestamp = new SettingItem(430, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_timestamp), null);
 
 
-        micSensitivityItems = new SettingItem(215, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_mic_sensitivity), null);
-        mSpeakerVolume = new SettingItem(209, SettingItem.SETTING_ITEM, 4, getString(R.string.setting_table_name_speaker_volume), R.drawable.volume_min, R.drawable.volume_max);
-        SettingItem mCaptureResItem = new SettingItem(220, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_capture_res), null);
-        SettingItem mCaptureItem = new SettingItem(204, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_capture_size), null);
-        ctvRecordResolution = new SettingItem(201, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_record_resolution), null);
-        SettingItem mRecordFileLenItem = new SettingItem(205, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_rec_file_duration), getString(R.string.setting_table_name_rec_file_duration_hit));
-        SettingItem mItemAntiFlicker = new SettingItem(208, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_anti_flicker), null);
-        SettingItem mItemRecordEncode = new SettingItem(14, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_record_encode), null);
-        ctvVideExposureItems = new SettingItem(210, SettingItem.SETTING_ITEM, 4, getString(R.string.setting_table_name_video_exposure), R.drawable.light_min, R.drawable.light_max);
-        SettingItem mItemEVFront = new SettingItem(240, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_ev_front), null);
-        SettingItem mItemEVRear = new SettingItem(241, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_ev_rear), null);
-        SettingItem itemParkWarn = new SettingItem(242, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_park_warn), null);
-        SettingItem videoOSDItem = new SettingItem(222, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_video_osd_item), null);
-        SettingItem itemTVMode = new SettingItem(219, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_tv_mode), null);
-        SettingItem itemAutoPowerOff = new SettingItem(218, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_auto_power_off), null);
-        SettingItem itemCaptureExposure = new SettingItem(232, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_capture_exposure), null);
-        SettingItem itemCaptureSequence = new SettingItem(38, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_capture_sequence), null);
-        SettingItem itemCaptureAntiShaking = new SettingItem(39, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_capture_antishaking), null);
-        SettingItem itemCaptureISO = new SettingItem(234, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_capture_iso), null);
-        SettingItem itemCaptureSharpness = new SettingItem(233, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_capture_sharpness), null);
-        SettingItem itemCaptureOSDItem = new SettingItem(235, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_capture_osditem), null);
-        SettingItem itemCaptureWhiteBanlance = new SettingItem(236, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_capture_whitebalance), null);
-        SettingItem mItemMotionCheck = new SettingItem(237, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_motion_check), null);//移动侦测
-        SettingItem mItemWorkMode = new SettingItem(214, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_workmode), null); //工作模式
-        SettingItem mItemADASMode = new SettingItem(228, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_adas), null);
+        micSensitivityItems = new SettingItem(215, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_mic_sensitivity), null);
+        mSpeakerVolume = new SettingItem(209, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SEEKBAR, getString(R.string.setting_table_name_speaker_volume), R.drawable.volume_min, R.drawable.volume_max);
+        SettingItem mCaptureResItem = new SettingItem(220, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_capture_res), null);
+        SettingItem mCaptureItem = new SettingItem(204, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_capture_size), null);
+        ctvRecordResolution = new SettingItem(201, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_record_resolution), null);
+        SettingItem mRecordFileLenItem = new SettingItem(205, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_rec_file_duration), getString(R.string.setting_table_name_rec_file_duration_hit));
+        SettingItem mItemAntiFlicker = new SettingItem(208, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_anti_flicker), null);
+        SettingItem mItemRecordEncode = new SettingItem(14, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_record_encode), null);
+        ctvVideExposureItems = new SettingItem(210, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SEEKBAR, getString(R.string.setting_table_name_video_exposure), R.drawable.light_min, R.drawable.light_max);
+        SettingItem mItemEVFront = new SettingItem(240, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_ev_front), null);
+        SettingItem mItemEVRear = new SettingItem(241, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_ev_rear), null);
+        SettingItem itemParkWarn = new SettingItem(242, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_park_warn), null);
+        SettingItem videoOSDItem = new SettingItem(222, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_video_osd_item), null);
+        SettingItem itemTVMode = new SettingItem(219, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_tv_mode), null);
+        SettingItem itemAutoPowerOff = new SettingItem(218, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_auto_power_off), null);
+        SettingItem itemCaptureExposure = new SettingItem(232, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_capture_exposure), null);
+        SettingItem itemCaptureSequence = new SettingItem(38, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_capture_sequence), null);
+        SettingItem itemCaptureAntiShaking = new SettingItem(39, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_capture_antishaking), null);
+        SettingItem itemCaptureISO = new SettingItem(234, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_capture_iso), null);
+        SettingItem itemCaptureSharpness = new SettingItem(233, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_capture_sharpness), null);
+        SettingItem itemCaptureOSDItem = new SettingItem(235, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_capture_osditem), null);
+        SettingItem itemCaptureWhiteBanlance = new SettingItem(236, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_capture_whitebalance), null);
+        SettingItem mItemMotionCheck = new SettingItem(237, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_motion_check), null);//移动侦测
+        SettingItem mItemWorkMode = new SettingItem(214, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_workmode), null); //工作模式
+        SettingItem mItemADASMode = new SettingItem(228, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_adas), null);
         SettingItem mCollisionSensitivityAdjustTemp;
-        mCollisionSensitivityAdjustLayout = mCollisionSensitivityAdjustTemp = new SettingItem(202, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_sensor_sensitivity), getString(R.string.setting_table_name_sensor_sensitivity_hit));
+        mCollisionSensitivityAdjustLayout = mCollisionSensitivityAdjustTemp = new SettingItem(202, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_sensor_sensitivity), getString(R.string.setting_table_name_sensor_sensitivity_hit));
 
-        SettingItem gsensorItem = new SettingItem(223, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_gesture_sensitivity), null);
-        SettingItem unitSpeedItem = new SettingItem(224, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_unit_speed), null);
-        SettingItem drivingItem = new SettingItem(231, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_driving_fatigue), null);
+        SettingItem gsensorItem = new SettingItem(223, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_gesture_sensitivity), null);
+        SettingItem unitSpeedItem = new SettingItem(224, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_unit_speed), null);
+        SettingItem drivingItem = new SettingItem(231, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_driving_fatigue), null);
 
-        SettingItem mItemScreenLight = new SettingItem(216, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_screen_light), getString(R.string.setting_table_name_screen_light_hint));
-        SettingItem mItemAutoSaverDuration = new SettingItem(217, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_into_screen_saver), getString(R.string.setting_table_name_screen_light_hint));
+        SettingItem mItemScreenLight = new SettingItem(216, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_screen_light), getString(R.string.setting_table_name_screen_light_hint));
+        SettingItem mItemAutoSaverDuration = new SettingItem(217, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_into_screen_saver), getString(R.string.setting_table_name_screen_light_hint));
 
-        SettingItem ledItem = new SettingItem(310, SettingItem.SETTING_ITEM, 0, getString(R.string.camera_led_setting), null);
-        SettingItem  timeZoneItem = new SettingItem(238, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_timezone), null);
-        SettingItem mItemAppTheme = new SettingItem(226, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_dev_theme), null);
-        mParkingMode = new SettingItem(221, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_parking_mode));
-        SettingItem mParkingSensitivity = new SettingItem(203, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_parking_security), getString(R.string.setting_table_name_parking_security_hit));
-        SettingItem mDurationItem = new SettingItem(207, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_qucikvideo_duration), getString(R.string.setting_table_name_qucikvideo_duration_hit));
-        SettingItem mFrequencyItem = new SettingItem(211, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_qucikvideo_framerate), getString(R.string.setting_table_name_qucikvideo_framerate_hit));
+        SettingItem ledItem = new SettingItem(310, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.camera_led_setting), null);
+        SettingItem  timeZoneItem = new SettingItem(238, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_timezone), null);
+        SettingItem mItemAppTheme = new SettingItem(226, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_dev_theme), null);
+        mParkingMode = new SettingItem(221, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_parking_mode));
+        SettingItem mParkingSensitivity = new SettingItem(203, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_parking_security), getString(R.string.setting_table_name_parking_security_hit));
+        SettingItem mDurationItem = new SettingItem(207, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_qucikvideo_duration), getString(R.string.setting_table_name_qucikvideo_duration_hit));
+        SettingItem mFrequencyItem = new SettingItem(211, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_qucikvideo_framerate), getString(R.string.setting_table_name_qucikvideo_framerate_hit));
         //停车状态电源电压
         SettingItem mItemVoltageTemp;
-        mVolgate = mItemVoltageTemp = new SettingItem(229, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_voltage), getString(R.string.modify_device_voltage_warnning));
-        SettingItem mItemLanguage = new SettingItem(230, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_language));
-        mDeviceEdogRadarLayout = new SettingItem(301, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_edog_radar));
-        SettingItem mItemFormatType = new SettingItem(213, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_format_type)); //格式化类型
+        mVolgate = mItemVoltageTemp = new SettingItem(229, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_voltage), getString(R.string.modify_device_voltage_warnning));
+        SettingItem mItemLanguage = new SettingItem(230, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_language));
+        mDeviceEdogRadarLayout = new SettingItem(301, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_edog_radar));
+        SettingItem mItemFormatType = new SettingItem(213, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_format_type)); //格式化类型
         SettingItem mItemFormatTimeDuration, mItemFormatTimeDurationTemp;
-        mItemFormatTimeDuration = mItemFormatTimeDurationTemp = new SettingItem(225, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_format_time_duration));//格式化时长
+        mItemFormatTimeDuration = mItemFormatTimeDurationTemp = new SettingItem(225, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_format_time_duration));//格式化时长
         SettingItem mWifiActiveTime,mWifiActiveTimeTemp;
-        mWifiActiveTime = mWifiActiveTimeTemp = new SettingItem(239, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_wifi_open), getString(R.string.setting_table_name_wifi_open_hit));
+        mWifiActiveTime = mWifiActiveTimeTemp = new SettingItem(239, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_wifi_open), getString(R.string.setting_table_name_wifi_open_hit));
         if (DalterexSDK.appMode == AppMode.gomotoplus) {//该模式下自动关闭wifi不需要描述
             mWifiActiveTime.des = null;
         }
         //Device info
-        mDeviceWifiNameLayout = new SettingItem(8000, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_wifi_name), null);//Wifi name
-        mDeviceWifiPasswordLayout = new SettingItem(8001, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_wifi_password), getString(R.string.setting_table_name_modify_wifipwd_detail));
-        mDeviceVersion = new SettingItem(8002, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_firmware_version), null);
-        mDeviceStorageLayout = new SettingItem(101, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_sdcard_format));
-        mDeviceResetLayout = new SettingItem(102, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_restore_factory));
-        SettingItem mDeviceTiltDetectionLayout = new SettingItem(103, SettingItem.SETTING_ITEM, 0, getString(R.string.setting_table_name_tilt_detection));
+        mDeviceWifiNameLayout = new SettingItem(8000, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_wifi_name), null);//Wifi name
+        mDeviceWifiPasswordLayout = new SettingItem(8001, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_wifi_password), getString(R.string.setting_table_name_modify_wifipwd_detail));
+        mDeviceVersion = new SettingItem(8002, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_firmware_version), null);
+        mDeviceStorageLayout = new SettingItem(101, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_sdcard_format));
+        mDeviceResetLayout = new SettingItem(102, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_restore_factory));
+        SettingItem mDeviceTiltDetectionLayout = new SettingItem(103, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_tilt_detection));
 
         // These two app modes use a flat menu: a single group header (9004) followed by a fixed
         // row list for each model check. Items not put here never get a bindView, and every render
