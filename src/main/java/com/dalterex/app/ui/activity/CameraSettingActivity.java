@@ -1658,8 +1658,8 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         SettingItem mItemVoiceUp = new SettingItem(21, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_startup_voice),null);
         SettingItem mItemVoiceDown = new SettingItem(22, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_poweroff_voice), null);
         SettingItem formateAlert = new SettingItem(42, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_30_days_formatting_alert), null);
-        SettingItem mItemParkMode, mItemParkModeTemp;
-        mItemParkMode = mItemParkModeTemp = new SettingItem(19, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_park_protect), getString(R.string.setting_table_name_park_protect_hit));
+        SettingItem mItemParkMode;
+        mItemParkMode = new SettingItem(19, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_park_protect), getString(R.string.setting_table_name_park_protect_hit));
 
         qucikVideoSwitch = new SettingItem(9, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_qucikvideo), getString(R.string.setting_table_name_qucikvideo_hit));
         SettingItem mSwitchNoiseReduce = new SettingItem(45, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_noise_reduction), null);
@@ -1693,8 +1693,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         SettingItem mItemMotionCheck = new SettingItem(237, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_motion_check), null);//移动侦测
         SettingItem mItemWorkMode = new SettingItem(214, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_workmode), null); //工作模式
         SettingItem mItemADASMode = new SettingItem(228, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_adas), null);
-        SettingItem mCollisionSensitivityAdjustTemp;
-        mCollisionSensitivityAdjustLayout = mCollisionSensitivityAdjustTemp = new SettingItem(202, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_sensor_sensitivity), getString(R.string.setting_table_name_sensor_sensitivity_hit));
+        mCollisionSensitivityAdjustLayout = new SettingItem(202, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_sensor_sensitivity), getString(R.string.setting_table_name_sensor_sensitivity_hit));
 
         SettingItem gsensorItem = new SettingItem(223, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_gesture_sensitivity), null);
         SettingItem unitSpeedItem = new SettingItem(224, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_unit_speed), null);
@@ -1711,15 +1710,14 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         SettingItem mDurationItem = new SettingItem(207, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_qucikvideo_duration), getString(R.string.setting_table_name_qucikvideo_duration_hit));
         SettingItem mFrequencyItem = new SettingItem(211, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_qucikvideo_framerate), getString(R.string.setting_table_name_qucikvideo_framerate_hit));
         //停车状态电源电压
-        SettingItem mItemVoltageTemp;
-        mVolgate = mItemVoltageTemp = new SettingItem(229, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_voltage), getString(R.string.modify_device_voltage_warnning));
+        mVolgate = new SettingItem(229, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_voltage), getString(R.string.modify_device_voltage_warnning));
         SettingItem mItemLanguage = new SettingItem(230, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_language));
         mDeviceEdogRadarLayout = new SettingItem(301, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_edog_radar));
         SettingItem mItemFormatType = new SettingItem(213, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_format_type)); //格式化类型
-        SettingItem mItemFormatTimeDuration, mItemFormatTimeDurationTemp;
-        mItemFormatTimeDuration = mItemFormatTimeDurationTemp = new SettingItem(225, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_format_time_duration));//格式化时长
-        SettingItem mWifiActiveTime,mWifiActiveTimeTemp;
-        mWifiActiveTime = mWifiActiveTimeTemp = new SettingItem(239, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_wifi_open), getString(R.string.setting_table_name_wifi_open_hit));
+        SettingItem mItemFormatTimeDuration;
+        mItemFormatTimeDuration = new SettingItem(225, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_format_time_duration));//格式化时长
+        SettingItem mWifiActiveTime;
+        mWifiActiveTime = new SettingItem(239, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_TEXT, getString(R.string.setting_table_name_wifi_open), getString(R.string.setting_table_name_wifi_open_hit));
         if (DalterexSDK.appMode == AppMode.gomotoplus) {//该模式下自动关闭wifi不需要描述
             mWifiActiveTime.des = null;
         }
@@ -1964,7 +1962,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             uiItemMap.put(238,timeZoneItem); //时区
             uiItemMap.put(226, mItemAppTheme);
             uiItemMap.put(9003, mGroupPark);                //停车监控
-            uiItemMap.put(19, mItemParkModeTemp);              //停车监控开关（总开关）
+            uiItemMap.put(19, mItemParkMode);              //停车监控开关（总开关）
             uiItemMap.put(221, mParkingMode);                    //停车录像模式
             uiItemMap.put(203, mParkingSensitivity);             //停车录像监控灵敏度
             uiItemMap.put(9, qucikVideoSwitch);       //快速录像开关
@@ -2044,7 +2042,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 mSpeakerVolume,
                 ctvVideExposureItems,
                 mItemRecordEncode,
-                mCollisionSensitivityAdjustTemp,
+                mCollisionSensitivityAdjustLayout,
                 mParkingSensitivity,
                 mItemAntiFlicker,
                 mItemScreenLight,
@@ -2057,10 +2055,10 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 unitSpeedItem,
                 mItemAppTheme,
                 mItemADASMode,
-                mItemVoltageTemp,
+                mVolgate,
                 mItemWorkMode,
                 mItemFormatType,
-                mItemFormatTimeDurationTemp,
+                mItemFormatTimeDuration,
                 itemCaptureExposure,
                 itemCaptureSharpness,
                 itemCaptureISO,
@@ -2070,7 +2068,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 timeZoneItem,
                 drivingItem,
                 mItemMotionCheck,
-                mWifiActiveTimeTemp,
+                mWifiActiveTime,
                 mItemEVFront,
                 mItemEVRear,
                 itemParkWarn,
