@@ -1293,7 +1293,6 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                     showSelectDialog(201, curIndex, resolutions);
                     break;
                 case 202://重力感应灵敏度
-                    String[] gSensorOptions = mInfo.gSensorLabels;
                     showSelectDialog(202, mInfo.gSensor, mInfo.gSensorLabels);
                     break;
                 case 203://停车监控灵敏度
