@@ -850,8 +850,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 gotoResetConfig();
             } else if (actionCode == 221) {
                 // Action 221 reaches the selection dialog only after this warning is confirmed.
-                String[] modes = mInfo.parkModeLabels;
-                showSelectDialog(221, mInfo.parkMode, modes);
+                showSelectDialog(221, mInfo.parkMode, mInfo.parkModeLabels);
             }else if (actionCode == 103) {
                 gotoTiltDetection();
             }else if (actionCode == 201) {
@@ -1296,76 +1295,58 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                     showSelectDialog(202, mInfo.gSensor, mInfo.gSensorLabels);
                     break;
                 case 203://停车监控灵敏度
-                    String[] parkingSensorOptions = mInfo.parkingSensorLabels;
-                    showSelectDialog(203, mInfo.parkingSensor, parkingSensorOptions);
+                    showSelectDialog(203, mInfo.parkingSensor, mInfo.parkingSensorLabels);
                     break;
                 case 204://快照画质
-                    String[] pictureQualityOptions = mInfo.captureQualityLabels;
-                    showSelectDialog(204, mInfo.captureQuality, pictureQualityOptions);
+                    showSelectDialog(204, mInfo.captureQuality, mInfo.captureQualityLabels);
                     break;
                 case 205://录像文件时长
-                    String[] videoRecordingFileOptions = mInfo.recordFileDurationLabels;
-                    showSelectDialog(205, mInfo.recordFileDuration, videoRecordingFileOptions);
+                    showSelectDialog(205, mInfo.recordFileDuration, mInfo.recordFileDurationLabels);
                     break;
                 case 207://快速录影间隔
-                    String[] timeLapseTimeOptions = mInfo.timelapseRecDurationLabels;
-                    showSelectDialog(207, mInfo.timelapseRecDuration, timeLapseTimeOptions);
+                    showSelectDialog(207, mInfo.timelapseRecDuration, mInfo.timelapseRecDurationLabels);
                     break;
                 case 208://抗频闪(反闪烁)
-                    String[] antiFlickerLabelss = mInfo.antiFlickerLabels;
-                    showSelectDialog(208, mInfo.antiFlicker, antiFlickerLabelss);
+                    showSelectDialog(208, mInfo.antiFlicker, mInfo.antiFlickerLabels);
                     break;
                 case 209://扬声器音量
-                    String[] speakerVolumeOptions = mInfo.voiceSpeakerLabels;
-                    showSelectDialog(209, mInfo.voiceSpeaker, speakerVolumeOptions);
+                    showSelectDialog(209, mInfo.voiceSpeaker, mInfo.voiceSpeakerLabels);
                     break;
                 case 210://视频录像曝光
-                    String[] videoExposureOptions = mInfo.movieExposureLabels;
-                    showSelectDialog(210, mInfo.movieExposure, videoExposureOptions);
+                    showSelectDialog(210, mInfo.movieExposure, mInfo.movieExposureLabels);
                     break;
                 case 211://快速录影帧率
-                    String[] timeLapseFrequencyOptions = mInfo.timelapseRecFrameRateLabels;
-                    showSelectDialog(211, mInfo.timelapseRecFrameRate, timeLapseFrequencyOptions);
+                    showSelectDialog(211, mInfo.timelapseRecFrameRate, mInfo.timelapseRecFrameRateLabels);
                     break;
                 case 14://视频编码
-                    String[] videoEncodeOptions = mInfo.videoEncodeLabels;
-                    showSelectDialog(14, mInfo.videoEncode, videoEncodeOptions);
+                    showSelectDialog(14, mInfo.videoEncode, mInfo.videoEncodeLabels);
                     break;
                 case 310://小红灯
-                    String[] ledLabels = mInfo.hostLedLabels;
-                    showSelectDialog(310, mInfo.hostLed, ledLabels);
+                    showSelectDialog(310, mInfo.hostLed, mInfo.hostLedLabels);
                     break;
                 case 213: //格式化类型
-                    String[] formateTypeLabels = mInfo.formateTypeLabels;
-                    showSelectDialog(213, mInfo.formateType, formateTypeLabels);
+                    showSelectDialog(213, mInfo.formateType, mInfo.formateTypeLabels);
                     break;
                 case 214: //工作模式
-                    String[] devWorkModeLabels = mInfo.devWorkModeLabels;
-                    showSelectDialog(214, mInfo.devWorkMode, devWorkModeLabels);
+                    showSelectDialog(214, mInfo.devWorkMode, mInfo.devWorkModeLabels);
                     break;
                 case 215: //麦克风灵敏度
-                    String[] micSensitivityLabels = mInfo.micSensitivityLabels;
-                    showSelectDialog(215, mInfo.micSensitivity, micSensitivityLabels);
+                    showSelectDialog(215, mInfo.micSensitivity, mInfo.micSensitivityLabels);
                     break;
                 case 216://屏幕熄灭时间
-                    String[] screenDormantLabels = mInfo.screenDormantLabels;
-                    showSelectDialog(216, mInfo.screenDormant, screenDormantLabels);
+                    showSelectDialog(216, mInfo.screenDormant, mInfo.screenDormantLabels);
                     break;
                 case 217://进入屏保时间
-                    String[] autoScreenSaverDurationLabels = mInfo.autoScreenSaverDurationLabels;
-                    showSelectDialog(217, mInfo.autoScreenSaverDuration, autoScreenSaverDurationLabels);
+                    showSelectDialog(217, mInfo.autoScreenSaverDuration, mInfo.autoScreenSaverDurationLabels);
                     break;
                 case 218://自动关机时长
-                    String[] autoPowerOffDurationLabels = mInfo.autoPowerOffDurationLabels;
-                    showSelectDialog(218, mInfo.autoPowerOffDuration, autoPowerOffDurationLabels);
+                    showSelectDialog(218, mInfo.autoPowerOffDuration, mInfo.autoPowerOffDurationLabels);
                     break;
                 case 219://电视模式设置
-                    String[] displayModeLabels = mInfo.displayModeLabels;
-                    showSelectDialog(219, mInfo.displayMode, displayModeLabels);
+                    showSelectDialog(219, mInfo.displayMode, mInfo.displayModeLabels);
                     break;
                 case 220://抓拍分辨率
-                    String[] captureResolutionLabels = mInfo.captureResolutionLabels;
-                    showSelectDialog(220, mInfo.captureResolution, captureResolutionLabels);
+                    showSelectDialog(220, mInfo.captureResolution, mInfo.captureResolutionLabels);
                     break;
                 case 221://停车录像模式
                     // While powerSupplyMode is 0 the parking mode cannot be changed, and the quick
@@ -1373,33 +1354,26 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                     if (mDevice.params.powerSupplyMode == 0) {
                         toastShort(R.string.setting_table_name_qucikvideo_err);
                     } else {
-                        String[] parkModeLabels = mInfo.parkModeLabels;
-                        showSelectDialog(221, mInfo.parkMode, parkModeLabels);
+                        showSelectDialog(221, mInfo.parkMode, mInfo.parkModeLabels);
                     }
                     break;
                 case 222://视频水印
-                    String[] videoOSDItemLabels = mInfo.videoOsdItemLabels;
-                    showSelectDialog(222, mInfo.videoOsdItem, videoOSDItemLabels);
+                    showSelectDialog(222, mInfo.videoOsdItem, mInfo.videoOsdItemLabels);
                     break;
                 case 223://手势灵敏度
-                    String[] gestureSensitivityLabels = mInfo.gestureSensorLabels;
-                    showSelectDialog(223, mInfo.gestureSensor, gestureSensitivityLabels);
+                    showSelectDialog(223, mInfo.gestureSensor, mInfo.gestureSensorLabels);
                     break;
                 case 224://单位速度
-                    String[] speedUnitLabels = mInfo.speedUnitLabels;
-                    showSelectDialog(224, mInfo.speedUnit, speedUnitLabels);
+                    showSelectDialog(224, mInfo.speedUnit, mInfo.speedUnitLabels);
                     break;
                 case 225://格式化时长
-                    String[] formateTimeDurationLabels = mInfo.formateTimeDurationLabels;
-                    showSelectDialog(225, mInfo.formateTimeDuration, formateTimeDurationLabels);
+                    showSelectDialog(225, mInfo.formateTimeDuration, mInfo.formateTimeDurationLabels);
                     break;
                 case 226://主题设置
-                    String[] themeLabels = mInfo.themeLabels;
-                    showSelectDialog(226, mInfo.theme, themeLabels);
+                    showSelectDialog(226, mInfo.theme, mInfo.themeLabels);
                     break;
                 case 228:
-                    String[] adasOptions = mInfo.adasItemLabels;
-                    showSelectDialog(228,mInfo.adasItem,adasOptions);
+                    showSelectDialog(228,mInfo.adasItem,mInfo.adasItemLabels);
                     break;
                 case 229: //电源电压
                     // Same test as updateViews: when the device gives a raw voltage and no index,
@@ -1409,61 +1383,47 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                         switchFragment(mCurFragment);
                         updateActionBarTitle(getString(R.string.setting_table_name_voltage));
                     }else{
-                        String[] mOptions = mInfo.voltageLabels;
-                        showSelectDialog(229, mInfo.voltageIndex, mOptions);
+                        showSelectDialog(229, mInfo.voltageIndex, mInfo.voltageLabels);
                     }
                     break;
                 case 230: //语言
-                    String[] languageLabels = mInfo.languageLabels;
-                    showSelectDialog(230, mInfo.language, languageLabels);
+                    showSelectDialog(230, mInfo.language, mInfo.languageLabels);
                     break;
                 case 231: //疲劳驾驶提醒
-                    String[] drivingFatigueDurations = mInfo.drivingFatigueDurationLabels;
-                    showSelectDialog(231, mInfo.drivingFatigueDuration, drivingFatigueDurations);
+                    showSelectDialog(231, mInfo.drivingFatigueDuration, mInfo.drivingFatigueDurationLabels);
                     break;
                 case 232: //曝光值
-                    String[] captureExposureLabels = mInfo.captureExposureLabels;
-                    showSelectDialog(232, mInfo.captureExposure, captureExposureLabels);
+                    showSelectDialog(232, mInfo.captureExposure, mInfo.captureExposureLabels);
                     break;
                 case 233: //锐度
-                    String[] captureSharpnessLabels = mInfo.captureSharpnessLabels;
-                    showSelectDialog(233, mInfo.captureSharpness, captureSharpnessLabels);
+                    showSelectDialog(233, mInfo.captureSharpness, mInfo.captureSharpnessLabels);
                     break;
                 case 234: //ISO
-                    String[] ISOLabels = mInfo.captureISOLabels;
-                    showSelectDialog(234, mInfo.captureISO, ISOLabels);
+                    showSelectDialog(234, mInfo.captureISO, mInfo.captureISOLabels);
                     break;
                 case 235://osd水印样式
-                    String[] captureOsdItem = mInfo.captureOSDItemLabels;
-                    showSelectDialog(235, mInfo.captureOSDItem, captureOsdItem);
+                    showSelectDialog(235, mInfo.captureOSDItem, mInfo.captureOSDItemLabels);
                     break;
                 case 236://白平衡
-                    String[] captureWhiteBalance = mInfo.captureWhiteBalanceLabels;
-                    showSelectDialog(236, mInfo.captureWhiteBalance, captureWhiteBalance);
+                    showSelectDialog(236, mInfo.captureWhiteBalance, mInfo.captureWhiteBalanceLabels);
                     break;
                 case 237:  //移动侦测
-                    String[] motionDetectLabels = mInfo.motionDetectLabels;
-                    showSelectDialog(237,mInfo.motionDetect,motionDetectLabels);
+                    showSelectDialog(237,mInfo.motionDetect,mInfo.motionDetectLabels);
                     break;
                 case 238: //时区
-                    String[] timeZoneLabels = mInfo.timeZoneLabels;
-                    showSelectDialog(238,mInfo.timeZone,timeZoneLabels);
+                    showSelectDialog(238,mInfo.timeZone,mInfo.timeZoneLabels);
                     break;
                 case 239: //自动关闭wifi
-                    String[] autoCloseWifiLabels = mInfo.autoCloseWifiLabels;
-                    showSelectDialog(239,mInfo.autoCloseWifi,autoCloseWifiLabels);
+                    showSelectDialog(239,mInfo.autoCloseWifi,mInfo.autoCloseWifiLabels);
                     break;
                 case 240: //前置默认曝光补偿模式
-                    String[] movieExposureFrontLabels = mInfo.movieExposureFrontLabels;
-                    showSelectDialog(240,mInfo.movieExposureFront,movieExposureFrontLabels);
+                    showSelectDialog(240,mInfo.movieExposureFront,mInfo.movieExposureFrontLabels);
                     break;
                 case 241: //后置默认曝光补偿模式
-                    String[] movieExposureRearLabels = mInfo.movieExposureRearLabels;
-                    showSelectDialog(241,mInfo.movieExposureRear,movieExposureRearLabels);
+                    showSelectDialog(241,mInfo.movieExposureRear,mInfo.movieExposureRearLabels);
                     break;
                 case 242: //停车警报
-                    String[] parkingWarn = mInfo.parkingWarnLabels;
-                    showSelectDialog(242,mInfo.parkingWarn,parkingWarn);
+                    showSelectDialog(242,mInfo.parkingWarn,mInfo.parkingWarnLabels);
                     break;
                 // These three actions require a confirmation dialog before any command is sent.
                 case 101://格式化设备
