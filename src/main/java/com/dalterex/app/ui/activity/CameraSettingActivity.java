@@ -1617,8 +1617,8 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         SettingItem mItemVoiceUp = new SettingItem(21, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_startup_voice),null);
         SettingItem mItemVoiceDown = new SettingItem(22, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_poweroff_voice), null);
         SettingItem formateAlert = new SettingItem(42, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_30_days_formatting_alert), null);
-        SettingItem mItemParkMode;
-        mItemParkMode = new SettingItem(19, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_park_protect), getString(R.string.setting_table_name_park_protect_hit));
+        SettingItem mSwitchParkProtect;
+        mSwitchParkProtect = new SettingItem(19, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_park_protect), getString(R.string.setting_table_name_park_protect_hit));
 
         qucikVideoSwitch = new SettingItem(9, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_qucikvideo), getString(R.string.setting_table_name_qucikvideo_hit));
         SettingItem mSwitchNoiseReduce = new SettingItem(45, SettingItem.SETTING_ITEM, ConfigTableView.TYPE_SWITCH, getString(R.string.setting_table_name_noise_reduction), null);
@@ -1757,7 +1757,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 uiItemMap.put(240, mItemEVFront); //前录EV
                 uiItemMap.put(241, mItemEVRear); //后录EV
                 uiItemMap.put(216, mItemScreenLight);   //屏幕亮度
-                uiItemMap.put(19, mItemParkMode); //停车模式
+                uiItemMap.put(19, mSwitchParkProtect); //停车模式
                 uiItemMap.put(8001, mDeviceWifiPasswordLayout); //WIFI密码
                 uiItemMap.put(102, mDeviceResetLayout); //恢复出厂
                 uiItemMap.put(8002, mDeviceVersion);//固件版本号
@@ -1921,7 +1921,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             uiItemMap.put(238,timeZoneItem); //时区
             uiItemMap.put(226, mItemAppTheme);
             uiItemMap.put(9003, mGroupPark);                //停车监控
-            uiItemMap.put(19, mItemParkMode);              //停车监控开关（总开关）
+            uiItemMap.put(19, mSwitchParkProtect);              //停车监控开关（总开关）
             uiItemMap.put(221, mParkingMode);                    //停车录像模式
             uiItemMap.put(203, mParkingSensitivity);             //停车录像监控灵敏度
             uiItemMap.put(9, qucikVideoSwitch);       //快速录像开关
@@ -1952,7 +1952,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 mItemEdog,
                 mSwitchG,
                 mSwitchAntiProtect,
-                mItemParkMode,
+                mSwitchParkProtect,
                 mItemVideoSpeed,
                 mSwitchPowerSave,
                 mSwitchADAS,
