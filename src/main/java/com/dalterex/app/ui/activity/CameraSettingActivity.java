@@ -79,7 +79,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
     private Device mDevice;
     private DeviceParamInfo mInfo;
 
-    private TextView ivTitle;
+    private TextView tvTitle;
     private FrameLayout mFragmentContainer;
     private ScrollView mScrollView;
     private LinearLayout itemViewContainer;
@@ -214,7 +214,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 
     private void initViews() {
         initViewData();
-        ivTitle = findViewById(R.id.tv_title_ver);
+        tvTitle = findViewById(R.id.tv_title_ver);
         mFragmentContainer = findViewById(R.id.setting_fragment_container);
         mScrollView = findViewById(R.id.setting_scroll_view);
         itemViewContainer = findViewById(R.id.setting_item_container);
@@ -1526,7 +1526,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 
 
     private void updateActionBarTitle(String title) {
-        ivTitle.setText(title);
+        tvTitle.setText(title);
     }
 
     @Override
