@@ -897,7 +897,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 if (errNo == 0) {
                     // After a successful reset the task waits 4 seconds (1000 * 4 ms) before
                     // returning, so everything in doPost runs after that delay.
-                    TimeUtils.sleep(1000*4);
+                    TimeUtils.sleep(TimeUtils.SECOND*4);
                 }
                 return errNo;
             }
