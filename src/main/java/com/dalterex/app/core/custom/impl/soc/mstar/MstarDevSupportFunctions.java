@@ -50,7 +50,7 @@ public class MstarDevSupportFunctions extends DftDevSupportFunctions {
 
     @Override
     public int previewType() {
-        return 1;
+        return PREVIEW_PROTOCOL_DIRECT;
     }
 
     @Override

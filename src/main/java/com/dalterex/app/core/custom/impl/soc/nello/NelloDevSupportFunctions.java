@@ -39,6 +39,6 @@ public class NelloDevSupportFunctions extends DftDevSupportFunctions {
     @Override
     public int previewType() {
         // This device family always reports preview type 1.
-        return 1;
+        return PREVIEW_PROTOCOL_DIRECT;
     }
 }

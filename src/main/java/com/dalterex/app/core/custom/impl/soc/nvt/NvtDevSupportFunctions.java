@@ -15,7 +15,7 @@ public class NvtDevSupportFunctions extends DftDevSupportFunctions {
 
     @Override
     public int previewType() {
-        return 1;
+        return PREVIEW_PROTOCOL_DIRECT;
     }
 
     @Override
