@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ContentValues;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -244,6 +245,12 @@ public class MeTabTest {
         JavaScriptHandler bridge = (JavaScriptHandler) shadowOf(page).getJavascriptInterface("DalterexJavaScriptHandler");
         bridge.commWebInvokeAppJsInterface("{\"head\":{\"msgID\":\"ACTIVATE_INNER_VIEW\"},\"params\":{\"viewid\":1}}");
         assertEquals(AppFeedbackOptionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the page's shop link opens the shop app that the phone has
+        PackageInfo shop = new PackageInfo();
+        shop.packageName = "com.jingdong.app.mall";
+        shadowOf(app.getPackageManager()).installPackage(shop);
+        bridge.commWebInvokeAppJsInterface("{\"head\":{\"msgID\":\"ACTIVATE_THIRD_APP\"},\"params\":{\"appid\":1}}");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
 
         web.onActionBack(null);
         host.endFinished();

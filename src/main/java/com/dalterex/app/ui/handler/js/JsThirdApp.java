@@ -3,12 +3,12 @@ package com.dalterex.app.ui.handler.js;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.dalterex.app.R;
 import com.dalterex.libs.comnutils.ui.VToast;
 
-import java.io.File;
 import java.text.MessageFormat;
 
 public class JsThirdApp implements IJsHandler {
@@ -17,9 +17,13 @@ public class JsThirdApp implements IJsHandler {
     private static final String PARAM_KEY_TYPE = "type";
     private static final String PARAM_KEY_URL = "url";
 
-    private boolean hasAppInstall(String packageName){
-        File f = new File("/data/data/" + packageName);
-        return f.exists();
+    private boolean hasAppInstall(Context context, String packageName){
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     @Override
@@ -32,7 +36,7 @@ public class JsThirdApp implements IJsHandler {
         switch (appId){
             case 1: // jd
                 // If the package is absent, a toast is shown and no intent is started.
-                if(!hasAppInstall(JD_PACKAGE_NAME)){
+                if(!hasAppInstall(context, JD_PACKAGE_NAME)){
                     VToast.makeLong(MessageFormat.format(context.getString(R.string.comm_msg_uninstalled), context.getString(R.string.third_app_jd)));
                     return null;
                 }
