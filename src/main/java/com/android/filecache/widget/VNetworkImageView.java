@@ -331,6 +331,10 @@ public class VNetworkImageView extends ImageView {
 					onLoadedListener.onLoaded(this);
 				}
 				return;
+			} else if (mImageContainer.getRequestUrl().equals(mUrl)
+					&& mImageContainer.getBitmap() == null) {
+				// The request for this URL is still in flight: let it finish.
+				return;
 			} else {
 				// if there is a pre-existing request, cancel it if it's
 				// fetching a different URL.
@@ -493,10 +497,10 @@ public class VNetworkImageView extends ImageView {
 				super.onDraw(canvas);
 				return;
 			}
-			// While network loading is on, drawing happens only for the color placeholder or a
-			// bitmap that is not recycled. Exceptions from drawing are swallowed.
+			// While network loading is on, drawing is skipped only for a loaded bitmap that has
+			// been recycled since. Exceptions from drawing are swallowed.
 			if (isAveColorValid()
-					|| (bitmapHandler != null && !bitmapHandler.isRecycled())) {
+					|| bitmapHandler == null || !bitmapHandler.isRecycled()) {
 				super.onDraw(canvas);
 				return;
 			}
@@ -564,7 +568,9 @@ public class VNetworkImageView extends ImageView {
 	private ImageListener imageListener = new ImageListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			// With no error image set, the current image stays.
+			// With no error image set, the current image stays. The failed request is dropped,
+			// so a later layout or setImageUrl loads the URL again.
+			mImageContainer = null;
 			if (mErrorImageId != 0) {
 				setImageReal(mErrorImageId);
 			}
