@@ -268,7 +268,7 @@ public enum AbsApi {
      */
     Manage_Wifi_Name_And_Password(6, null, null, null, "setwifi.cgi?&-wifissid=%s&-wifikey=%s"),//new
     Manage_Wifi_Name(6, null, "custom=1&cmd=3003&str=", "set&property=Net.WIFI_AP.SSID&value=", "setwifi.cgi?&-wifissid="),
-    Manage_Wifi_Password(6, null, "custom=1&cmd=3004&str=", "set&property=Net.WIFI_AP.CryptoKey&value=", "setwifi.cgi?&-wifipassword="),
+    Manage_Wifi_Password(6, null, "custom=1&cmd=3004&str=", "set&property=Net.WIFI_AP.CryptoKey&value=", "setwifi.cgi?&-wifikey="),
 
     //sdcard Config
     Manage_Sdcard_Format(6, null, "custom=1&cmd=3010&par=", "set&property=SD0&value=format", "sdcommand.cgi?&-format"),
