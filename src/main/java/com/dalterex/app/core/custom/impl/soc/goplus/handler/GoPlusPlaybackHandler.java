@@ -194,7 +194,7 @@ public class GoPlusPlaybackHandler {
                         String filePath = CamWrapper.getComWrapperInstance().GPCamGetFileName(tmpIndex);
                         VLog.v(TAG, "index:" + tmpIndex + ", path:" + filePath);
                         if(filePath != null) {
-                            int fileSize = CamWrapper.getComWrapperInstance().GPCamGetFileSize(tmpIndex);
+                            long fileSize = CamWrapper.getComWrapperInstance().GPCamGetFileSize(tmpIndex);
                             // The reported size is multiplied by 1024: 2048 becomes 2,097,152.
                             fileSize = fileSize * 1024;
 
