@@ -209,7 +209,7 @@ public class MeTabTest {
         JSONObject sent = cloud.feedbacks.get(0);
         assertEquals(3, sent.getInt("type"));
         assertEquals("Live view stops after a minute", sent.getString("content"));
-        assertEquals(R.id.rb_contact_email, sent.getInt("contactType"));
+        assertEquals(2, sent.getInt("contactType"));
         assertEquals("driver@mail.example", sent.getString("contact"));
         assertTrue(new File(cloud.root, sent.getString("logPath")).length() > 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.first_btn).performClick();

@@ -72,12 +72,13 @@ public class AppFeedbackActivity extends InternetActivity {
         if(isCommitting)
             return;
 
-        int contactType = radioGroup.getCheckedRadioButtonId();
+        // The contact type is the checked button's place in the group: 1 phone, 2 e-mail,
+        // 3 WeChat, and 0 when nothing is checked.
+        int contactType = radioGroup.indexOfChild(radioGroup.findViewById(radioGroup.getCheckedRadioButtonId())) + 1;
         String contact = etContact.getText().toString();
-        // getCheckedRadioButtonId returns -1 when nothing is checked. Contact details are kept
-        // only with both a choice and text. Otherwise they are reset, because the same feedback
-        // object is reused across retries and would keep stale values.
-        if(contactType >= 0 && !StringUtils.isEmpty(contact)) {
+        // Contact details are kept only with both a choice and text. Otherwise they are reset,
+        // because the same feedback object is reused across retries and would keep stale values.
+        if(contactType > 0 && !StringUtils.isEmpty(contact)) {
             feedback.contactType = contactType;
             feedback.contact = contact;
         } else{
