@@ -217,6 +217,24 @@ public class MeTabTest {
     }
 
     @Test
+    public void feedbackThatGoesThroughAfterTheUserLeftShowsNoThanks() throws Exception {
+        write("feedback_types.json", "[{\"id\":1,\"des\":\"Other\"}]");
+        MainActivity main = startWithPermissions();
+        AppHost.waitUntil(() -> !VParams.getParam("APP_FEEDBACK_ITME_tagstring", "").isEmpty(), 10000);
+
+        AppFeedbackOptionActivity types = openFromMeTab(main, R.id.rl_feedback, AppFeedbackOptionActivity.class);
+        ((RecyclerView) types.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        AppFeedbackActivity form = host.waitForActivity(AppFeedbackActivity.class, 5000);
+        ((EditText) form.findViewById(R.id.et_content)).setText("Album is empty");
+        form.findViewById(R.id.app_feedback_submit).performClick();
+        form.onBackPressed();
+        host.endFinished();
+        AppHost.waitUntil(() -> !cloud.feedbacks.isEmpty(), 10000);
+        AppHost.waitForStart(i -> false, 1500);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void feedbackTheCloudRefusesLeavesTheFormWithANetworkError() throws Exception {
         MainActivity main = startWithPermissions();
         AppHost.waitUntil(() -> !VParams.getParam("APP_FEEDBACK_ITME_tagstring", "").isEmpty(), 10000);

@@ -108,9 +108,11 @@ public class AppFeedbackActivity extends InternetActivity {
                 isCommitting = false;
 
                 // A false result is reported as a network error, and the form stays filled for
-                // another try.
+                // another try. A screen the user has already left shows no thanks dialog.
                 if(isSuccess){
-                    showThanks();
+                    if(!isFinishing() && !isDestroyed()) {
+                        showThanks();
+                    }
                 } else{
                     toastLong(R.string.comm_network_err);
                 }
