@@ -183,7 +183,9 @@ public class NewUserIntroActivity extends BaseActivity {
             adjustWeight = view.findViewById(R.id.adjust_weight);
 
             image = view.findViewById(R.id.welcome_img);
-            // Reads imgId, so setImg must be called before the view is created.
+            // setImg must be called before the view is created. The id is read from the
+            // arguments, which the system keeps when it recreates the fragment.
+            imgId = getArguments() == null ? imgId : getArguments().getInt("imgId");
             image.setBackgroundResource(imgId);
 
             return view;
@@ -192,7 +194,9 @@ public class NewUserIntroActivity extends BaseActivity {
 
         public void setImg(int img) {
             this.imgId = img;
-
+            Bundle args = new Bundle();
+            args.putInt("imgId", img);
+            setArguments(args);
         }
     }
 
