@@ -426,6 +426,19 @@ public class MeTabTest {
     }
 
     @Test
+    public void aListOpenWhenTheScreenIsRebuiltClosesInsteadOfCrashing() throws Exception {
+        MainActivity main = startWithPermissions();
+        AppSettingActivity settings = openFromMeTab(main, R.id.rl_app_setting, AppSettingActivity.class);
+        settings.findViewById(R.id.app_setting_language).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        settings.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void settingsChangeTheLanguage() throws Exception {
         MainActivity main = startWithPermissions();
         AppSettingActivity settings = openFromMeTab(main, R.id.rl_app_setting, AppSettingActivity.class);

@@ -34,7 +34,7 @@ public abstract class BottomFragmentDialog extends AbsDialogFragment {
 	private View otherView;
 	
 	/**
-	 * For fragment re-creation. activity and rootView stay null on this path.
+	 * For fragment re-creation. activity and rootView stay null on this path, so onCreate closes it.
 	 */
 	public BottomFragmentDialog() {
 	}
@@ -59,6 +59,11 @@ public abstract class BottomFragmentDialog extends AbsDialogFragment {
 		// setStyle must run before the dialog is created, so it is called here.
 		if(isFullScreen) {
 			setStyle(STYLE_NORMAL, android.R.style.Theme_NoTitleBar_Fullscreen);
+		}
+		// Rebuilt by the system (rotation, process restore) without its activity and view, which
+		// no Bundle holds: it closes before a view is made.
+		if (activity == null) {
+			dismissAllowingStateLoss();
 		}
 	}
 	

@@ -55,6 +55,11 @@ public class CameraListDialog extends AbsDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(0, android.R.style.Theme_NoTitleBar_Fullscreen);
+        // Rebuilt by the system (rotation, process restore) without its activity, service and
+        // list, which no Bundle holds: it closes before a view is made.
+        if (activity == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable

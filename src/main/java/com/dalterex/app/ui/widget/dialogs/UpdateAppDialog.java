@@ -65,6 +65,11 @@ public class UpdateAppDialog extends AbsDialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(STYLE_NORMAL, android.R.style.Theme_NoTitleBar_Fullscreen);
+		// Rebuilt by the system (rotation, process restore) without its activity, version and
+		// callback, which no Bundle holds: it closes before a view is made.
+		if (activity == null) {
+			dismissAllowingStateLoss();
+		}
 	}
 
 	@Override

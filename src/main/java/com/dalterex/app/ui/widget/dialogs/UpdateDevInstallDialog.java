@@ -69,7 +69,8 @@ public class UpdateDevInstallDialog extends AbsDialogFragment {
 
     /**
      * This constructor leaves every field null. Only the five-argument constructor sets the
-     * activity, service, device and version that the view setup and doInstall read.
+     * activity, service, device and version that the view setup and doInstall read, so a dialog
+     * the system rebuilds with it closes in onCreate.
      */
     public UpdateDevInstallDialog() {}
 
@@ -87,6 +88,11 @@ public class UpdateDevInstallDialog extends AbsDialogFragment {
         // Full-screen style with no title bar. onStart then pins the window to the top at the full
         // display width.
         setStyle(STYLE_NORMAL, android.R.style.Theme_NoTitleBar_Fullscreen);
+        // Rebuilt by the system (rotation, process restore) without its activity, device and
+        // version, which no Bundle holds: it closes before a view is made.
+        if (activity == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
