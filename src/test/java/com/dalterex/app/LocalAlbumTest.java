@@ -16,9 +16,12 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,6 +47,7 @@ import com.dalterex.app.ui.handler.album.local.LocalAlbumUrgentViewLayout;
 import com.dalterex.app.ui.handler.album.local.LocalAlbumVideoViewLayout;
 import com.dalterex.app.ui.widget.photoviewer.PhotoView;
 import com.dalterex.app.ui.widget.player.PlayViewLayout;
+import com.dalterex.app.ui.widget.player.SimplePlayerControllerLayout;
 import com.dalterex.libs.player.abs.AbsPlayerLib;
 import com.dalterex.libs.player.texture.ExoMediaPlayerTextureLib;
 import com.dalterex.libs.player.texture.IjkMediaPlayerTextureLib;
@@ -204,6 +208,32 @@ public class LocalAlbumTest {
     }
 
     @Test
+    public void aPausedVideoStaysPausedWhileTheUserSeeks() throws Exception {
+        putClip("20240501100000.mp4");
+        MainActivity main = host.startToMain();
+        LocalAlbumActivity local = host.start(LocalAlbumActivity.class, new Intent(main, LocalAlbumActivity.class));
+        LocalAlbumVideoViewLayout videos = find(local, LocalAlbumVideoViewLayout.class);
+        idleUntil(() -> videos.getFileCount() == 1);
+        items(videos).get(0).performClick();
+        LocalVideoPlayerActivity player = host.waitForActivity(LocalVideoPlayerActivity.class, 5000);
+        AbsPlayerLib lib = find(player, PlayViewLayout.class).getMediaPlayer();
+        idleUntil(lib::isPlaying);
+        SimplePlayerControllerLayout controls = find(player, SimplePlayerControllerLayout.class);
+        tap(controls, controls.getWidth() / 2f);
+        controls.findViewById(R.id.iv_pause_video).performClick();
+        SeekBar bar = controls.findViewById(R.id.time_seek_bar);
+        // Each seek re-buffers; the player comes back ready, and still paused.
+        for (float at : new float[] {0.25f, 0.75f}) {
+            int from = events.size();
+            tap(bar, bar.getWidth() * at);
+            idleUntil(() -> events.subList(from, events.size()).contains("259:100"));
+            assertTrue(lib.isPause());
+            assertFalse(lib.isPlaying());
+            assertEquals(AbsPlayerLib.PLAYER_STATUS.PLAYER_PAUSE, lib.getStatus());
+        }
+    }
+
+    @Test
     public void aVideoExoPlayerCannotReadPlaysOnTheIjkPlayerInstead() throws Exception {
         MainActivity main = host.startToMain();
         // Exo (2.14) has no AVI extractor; the phone's own player, behind the ijk stand-in, reads it.
@@ -296,6 +326,14 @@ public class LocalAlbumTest {
         file.makeType = makeType;
         file.downloadPath = StorageMgr.USER_VIDEO_PATH + name;
         store.newFileDownload(file);
+    }
+
+    /** The user taps the view at x, halfway down. */
+    private static void tap(View view, float x) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, the phone's clock included, until done (at most 10 s). */

@@ -79,7 +79,9 @@ public class ExoMediaPlayerTextureLib extends AbsTexturePlayerLib {
                         break;
                     case ExoPlayer.STATE_READY:
                         text = "ExoPlayer.STATE_READY     -";
-                        curStatus = AbsPlayerLib.PLAYER_STATUS.PLAYER_PLAYING;
+                        // Ready while paused (after a seek) stays paused.
+                        curStatus = player.getPlayWhenReady() ? AbsPlayerLib.PLAYER_STATUS.PLAYER_PLAYING
+                                : AbsPlayerLib.PLAYER_STATUS.PLAYER_PAUSE;
                         sendBuffering(100);
                         break;
                     case ExoPlayer.STATE_ENDED:
