@@ -689,16 +689,17 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener 
 	private HttpServer.HttpServerCallBack proxyCallback = new HttpServer.HttpServerCallBack() {
 		@Override
 		public void onNetError() {
-			// Network errors and other errors post the same message code.
+			// Network errors and other errors post the same message code: the playback error on
+			// which handleMsg retries once on the other player, straight from the URL.
 			Message msg = Message.obtain();
-			msg.what = EventHandler.MediaPlayerEncounteredError;
+			msg.what = EventHandler.MediaPlayerUnsupported;
 			uiHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void onError() {
 			Message msg = Message.obtain();
-			msg.what = EventHandler.MediaPlayerEncounteredError;
+			msg.what = EventHandler.MediaPlayerUnsupported;
 			uiHandler.sendMessage(msg);
 		}
 
