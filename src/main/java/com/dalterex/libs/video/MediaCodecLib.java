@@ -130,9 +130,8 @@ public class MediaCodecLib {
     public void handle() throws IOException {
         //init muxer
         muxer = new MediaMuxer(destPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        // MediaMuxer only accepts tracks before start.
-        videoTrackIndex = muxer.addTrack(encodeVideoFormat);
-        muxer.start();
+        // onEncodeFrame adds the track and starts the muxer; until then videoTrackIndex is the
+        // extractor's video track.
         extrator.getTrackCount();
         extrator.selectTrack(videoTrackIndex);
         // Sized for twice the pixel count: for a 1920x1080 source this is 4,147,200 bytes per
@@ -217,6 +216,13 @@ public class MediaCodecLib {
         //2. get from bufferOut
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         int outputBufferIndex = mediaCodecEncoder.dequeueOutputBuffer(info, 0);
+        // The track takes the encoder's output format, which carries the codec data, and the
+        // muxer starts before the first buffer is written.
+        if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+            videoTrackIndex = muxer.addTrack(mediaCodecEncoder.getOutputFormat());
+            muxer.start();
+            outputBufferIndex = mediaCodecEncoder.dequeueOutputBuffer(info, 0);
+        }
         while (outputBufferIndex >= 0) {
             ByteBuffer codecByteBuffer = outputBuffersEncoder[outputBufferIndex];
             if (isPrintLog) {
