@@ -100,8 +100,11 @@ public class MediaCodecLib {
 
     public void initDecoder() {
         try {
-            // Replaces the constructor's decoder with one for the source's own MIME type.
-            mediaCodecDecoder = MediaCodec.createDecoderByType(this.srcVideoFormat.getString(MediaFormat.KEY_MIME));
+            // The source is H.264, the type of the constructor's decoder, so one is created here
+            // only when the constructor could not create it.
+            if (mediaCodecDecoder == null) {
+                mediaCodecDecoder = MediaCodec.createDecoderByType(this.srcVideoFormat.getString(MediaFormat.KEY_MIME));
+            }
         }catch (Exception e) {
             VLog.e(TAG, e.getMessage());
         }
