@@ -84,6 +84,9 @@ public class MediaCodecLib {
                     this.audioTrackIndex = i;
                 }
             }
+            if (srcVideoFormat == null) {
+                throw new IOException("no H.264 track in " + srcPath);
+            }
             //init encoder
             initEncoder();
             //init decoder
