@@ -87,6 +87,9 @@ public class MediaCodecLib {
             if (srcVideoFormat == null) {
                 throw new IOException("no H.264 track in " + srcPath);
             }
+            // The encoder takes the source's size.
+            width = srcVideoFormat.getInteger(MediaFormat.KEY_WIDTH);
+            height = srcVideoFormat.getInteger(MediaFormat.KEY_HEIGHT);
             //init encoder
             initEncoder();
             //init decoder
@@ -118,8 +121,9 @@ public class MediaCodecLib {
     }
 
     public void initEncoder() {
-        // The encoder always uses 1920x1080, whatever the source size is. Decoded frames are
-        // copied byte for byte into its input buffers.
+        // The encoder uses the source size that init reads. Decoded frames are copied byte for
+        // byte into its input buffers, so the decoder's output layout must match the colour
+        // format chosen here.
         encodeVideoFormat = MediaFormat.createVideoFormat(H264_TYPE, width,
                 height);
         encodeVideoFormat.setInteger(MediaFormat.KEY_BIT_RATE, 125000);
