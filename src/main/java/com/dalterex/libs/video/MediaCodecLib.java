@@ -41,6 +41,7 @@ public class MediaCodecLib {
     int videoTrackIndex = 0;
     int audioTrackIndex = 0;
     private boolean isPrintLog = true;
+    private boolean isEncodeEos;
 
     public MediaCodecLib() {
         // Creation failures are only logged, so a codec may stay null and fail later in
@@ -152,30 +153,39 @@ public class MediaCodecLib {
             int size = extrator.readSampleData(buffer, 0);
             int result;
             if (size >= 0 || noEof) {
-                noEof = extrator.advance();
+                result = size;
+                // A sample that no decoder input buffer took is read again on the next pass. Size
+                // -1, the end of the source, queues end of stream once.
+                if (onDecodeFrame(buffer.array(), 0, result, extrator.getSampleTime())) {
+                    noEof = extrator.advance() || size >= 0;
+                }
                 if (isPrintLog) {
                     Log.v(TAG, "from file-- size:" + size + ",hasdata:" + noEof);
                 }
-                result = size;
-                // Presentation time 0 is passed on for every frame.
-                onDecodeFrame(buffer.array(), 0, result, 0);
                 //free buffer
                 ((Buffer) buffer).clear();
             } else {
+                // Drains both codecs until the encoder's end of stream has come out.
+                while (!isEncodeEos) {
+                    onDecodeFrame(null, 0, 0, 0);
+                    onEncodeFrame(null, null);
+                }
                 return;
             }
         }
     }
 
     /**
-     * Buffer arrays are fetched again on every call because the codec can swap them.
+     * Buffer arrays are fetched again on every call because the codec can swap them. A null frame
+     * only drains the decoder; length -1 queues end of stream.
+     * @return whether the frame was queued; if not, the caller offers it again
      */
-    public void onDecodeFrame(byte[] frame, int offset, int length, int time_stamps) {
+    public boolean onDecodeFrame(byte[] frame, int offset, int length, long time_stamps) {
         //1. put frame into bufferIn, and free buffer
         inputBuffersDecoder = mediaCodecDecoder.getInputBuffers();
         outputBuffersDecoder = mediaCodecDecoder.getOutputBuffers();
-        // Waits up to 100 µs for a free input buffer. If none frees up, this frame is not queued.
-        int inputBufferIndex = mediaCodecDecoder.dequeueInputBuffer(100);
+        // Waits up to 100 µs for a free input buffer.
+        int inputBufferIndex = frame == null ? -1 : mediaCodecDecoder.dequeueInputBuffer(100);
         if (inputBufferIndex >= 0) {
             if (isPrintLog) {
                 Log.v(TAG, "[decode] free inputBufferIndex:" + inputBufferIndex);
@@ -184,9 +194,10 @@ public class MediaCodecLib {
             ByteBuffer inputBuffer = inputBuffersDecoder[inputBufferIndex];
             //fill it
             ((Buffer) inputBuffer).clear();
-            inputBuffer.put(frame, offset, length);
-            int videoLength = length;
-            mediaCodecDecoder.queueInputBuffer(inputBufferIndex, 0, videoLength, 0, 0);
+            int videoLength = Math.max(length, 0);
+            inputBuffer.put(frame, offset, videoLength);
+            mediaCodecDecoder.queueInputBuffer(inputBufferIndex, 0, videoLength, time_stamps,
+                    length < 0 ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
         }
         //2. get from bufferOut
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -198,18 +209,25 @@ public class MediaCodecLib {
                 Log.v(TAG, "[decode] free outputBufferIndex:" + outputBufferIndex);
             }
             ByteBuffer buffer = outputBuffersDecoder[outputBufferIndex];
-            //buffer encode
-            onEncodeFrame(buffer);
+            //buffer encode; each try that finds no free input buffer drains the encoder
+            while (!onEncodeFrame(buffer, info)) {
+            }
             mediaCodecDecoder.releaseOutputBuffer(outputBufferIndex, false);
             outputBufferIndex = mediaCodecDecoder.dequeueOutputBuffer(info, 0);
         }
+        return inputBufferIndex >= 0;
     }
 
-    public void onEncodeFrame(ByteBuffer buffer) {
+    /**
+     * A null buffer only drains the encoder. The decoder's time and end of stream go on with the
+     * frame.
+     * @return whether the frame was queued
+     */
+    public boolean onEncodeFrame(ByteBuffer buffer, MediaCodec.BufferInfo decodeInfo) {
         //1. put frame into bufferIn, and free buffer
         inputBuffersEncoder = mediaCodecEncoder.getInputBuffers();
         outputBuffersEncoder = mediaCodecEncoder.getOutputBuffers();
-        int inputBufferIndex = mediaCodecEncoder.dequeueInputBuffer(100);
+        int inputBufferIndex = buffer == null ? -1 : mediaCodecEncoder.dequeueInputBuffer(100);
         if (inputBufferIndex >= 0) {
             if (isPrintLog) {
                 Log.v(TAG, "[encode] free inputBufferIndex:" + inputBufferIndex);
@@ -221,7 +239,8 @@ public class MediaCodecLib {
             // Read before put, because put moves the source position up to its limit.
             int bufferSize = buffer.limit() - buffer.position();
             inputBuffer.put(buffer);
-            mediaCodecEncoder.queueInputBuffer(inputBufferIndex, 0, bufferSize, 0, 0);
+            mediaCodecEncoder.queueInputBuffer(inputBufferIndex, 0, bufferSize,
+                    decodeInfo.presentationTimeUs, decodeInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         }
         //2. get from bufferOut
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -239,11 +258,16 @@ public class MediaCodecLib {
                 Log.v(TAG, "[encode] free outputBufferIndex:" + outputBufferIndex);
                 Log.v(TAG, "write one frame.");
             }
-            muxer.writeSampleData(videoTrackIndex, codecByteBuffer, info);
+            // The end-of-stream buffer may be empty, which the muxer does not take.
+            if (info.size > 0) {
+                muxer.writeSampleData(videoTrackIndex, codecByteBuffer, info);
+            }
+            isEncodeEos = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
             mediaCodecEncoder.releaseOutputBuffer(outputBufferIndex, false);
             //to get all bufferOut
             outputBufferIndex = mediaCodecEncoder.dequeueOutputBuffer(info, 0);
         }
+        return inputBufferIndex >= 0;
     }
 
     /**
