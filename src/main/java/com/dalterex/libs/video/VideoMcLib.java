@@ -148,8 +148,7 @@ public class VideoMcLib {
     /**
      * The bitmap drawn from the next frame of the running overlay job on; set before a job, it is
      * drawn from its first frame. The same instance again is ignored. VideoOptOverlay scales it to
-     * the video size and recycles the bitmap it replaces, so a caller must not reuse a bitmap once
-     * it has passed a newer one.
+     * the video size and does not recycle the bitmap it replaces.
      */
     public void setAddOverlayBitmap(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled() || bitmap == overlayBitmap) {

@@ -196,16 +196,14 @@ public class VideoOptOverlay{
     }
 
     /**
-     * Recycles the previous bitmap, so a caller must not keep using it. The change flag makes the
-     * next queued frame carry isBitmapChange = true. Clearing isScaleBitmap makes the new bitmap
-     * scale once to the output size.
+     * The previous bitmap is not recycled, as frames still queued may draw it. The change flag
+     * makes the next queued frame carry isBitmapChange = true. Clearing isScaleBitmap makes the new
+     * bitmap scale once to the output size. Synchronized with handleFrame, which reads these on
+     * the decode thread.
      */
-    public void setOverlayBitmap(Bitmap mBitmap) {
+    public synchronized void setOverlayBitmap(Bitmap mBitmap) {
         isScaleBitmap = false;
         isOverlayBitmapChange = true;
-        if(this.mBitmap != null && !this.mBitmap.isRecycled()){
-            this.mBitmap.recycle();
-        }
         this.mBitmap = mBitmap;
     }
 
@@ -395,9 +393,16 @@ public class VideoOptOverlay{
         long start = System.currentTimeMillis();
 
         //scale bitmap
-        scaleBitmap();
-        // 此处存在并发问题，bitmap可以会走多次之后，才走到 overlayFrame；所以有必要进行clone一份
-        Bitmap bitmap = mBitmap;
+        Bitmap bitmap;
+        // The bitmap and its change flag are taken together, so a bitmap set later, also from the
+        // listener below, marks the next frame.
+        boolean isBitmapChange;
+        synchronized (this) {
+            scaleBitmap();
+            bitmap = mBitmap;
+            isBitmapChange = isOverlayBitmapChange;
+            isOverlayBitmapChange = false;
+        }
         // With no overlay the frame passes through unchanged, and a bitmap set later is still
         // scaled before use.
         if (bitmap == null) {
@@ -426,13 +431,10 @@ public class VideoOptOverlay{
         if(DEBUG)VLog.v(TAG, "handleFrame wait to onProgress , cost " + (System.currentTimeMillis() - progressStart));
 
         long timeStart = System.currentTimeMillis();
-        timeDataContainer.add(new Frame(info, bitmap,isOverlayBitmapChange, srcArry));
+        timeDataContainer.add(new Frame(info, bitmap, isBitmapChange, srcArry));
         timeDataTotalNum ++;
         if(DEBUG)VLog.v(TAG, "timeDataContainer wait to add , cost " + (System.currentTimeMillis() - timeStart));
 
-        // Cleared after queuing, so only the first frame after setOverlayBitmap carries the change
-        // flag.
-        isOverlayBitmapChange = false;
         if(DEBUG)VLog.v(TAG,"handleFrameData:end " + (System.currentTimeMillis() - start));
     }
 
