@@ -239,6 +239,18 @@ public class MediaEditingTest {
     @Test
     public void aTsRecordingIsConvertedToMp4FromThePlayer() throws Exception {
         putMediaInAlbum();
+        convertTheTsFromThePlayer();
+    }
+
+    @Test
+    public void aRecordingWhoseNameHoldsASpaceIsConvertedToMp4Too() throws Exception {
+        putMediaInAlbum();
+        assertTrue(new File(AppHost.albumFolder(), "20240501101000.ts").renameTo(new File(AppHost.albumFolder(), "20240501101000 trip.ts")));
+        convertTheTsFromThePlayer();
+    }
+
+    /** Taps the TS on the album tab, then to-MP4 in its player: the MP4 joins the album. */
+    private void convertTheTsFromThePlayer() throws Exception {
         rememberGoPlusCamera();
         MainActivity main = host.startToAlbum();
         int videos = localRes().videoDao.findAll().size();

@@ -155,8 +155,8 @@ public class VideoLib {
         int strEnd = 0;
         boolean isMultiStrInner = false;
         // Splitting on runs of whitespace collapses the double spaces left when an optional
-        // placeholder is formatted as "", so an empty filter argument adds no empty token. It also
-        // means a path containing spaces is cut into several arguments.
+        // placeholder is formatted as "", so an empty filter argument adds no empty token. A path
+        // passed through arg() holds no space here, so it stays one argument.
         String[] spColuList = command.split("\\s{1,}");
 
         StringBuilder multiStrBuild = new StringBuilder();
@@ -195,6 +195,8 @@ public class VideoLib {
             // token's index puts the merged argument back between the tokens before and after it.
             strList.add(strStart, mutilV);
         }
+        for (int i = 0; i < strList.size(); i++)
+            strList.set(i, strList.get(i).replace('\u0000', ' '));
 
         // isOprating is true only while the native call runs.
         isOprating = true;
@@ -205,6 +207,14 @@ public class VideoLib {
         return ret;
     }
 
+
+    /**
+     * A path that stays one argument of the command: its spaces become NUL, which no path holds,
+     * until optVideo has split the command.
+     */
+    private static String arg(String path) {
+        return path.replace(' ', '\u0000');
+    }
 
     public native void stopConvert();
 
@@ -285,7 +295,7 @@ public class VideoLib {
     public int extractImgsFromVideo(float interval, String video_file, String outputImgs) {
         // The frame rate is 1/interval: interval 2.0 gives "0.5", one frame every 2 s. Frames are
         // written as outputImgs001.jpeg, outputImgs002.jpeg, and so on. interval must be positive.
-        String command = MessageFormat.format(VIDEO_IMGS, String.valueOf((1.0f / interval)), video_file, outputImgs);
+        String command = MessageFormat.format(VIDEO_IMGS, String.valueOf((1.0f / interval)), arg(video_file), arg(outputImgs));
         return optVideo(command);
     }
 
@@ -301,7 +311,7 @@ public class VideoLib {
     public int extractImgFromVideo(String video_file, String frame_file, String size, float sec) {
         VLog.v(TAG, "extractImgFromVideo begin");
         long starTime = System.currentTimeMillis();
-        String command_v = new MessageFormat(VIDEO_IMG, Locale.ENGLISH).format(new String[]{video_file, frame_file, size, "" + sec});
+        String command_v = new MessageFormat(VIDEO_IMG, Locale.ENGLISH).format(new String[]{arg(video_file), arg(frame_file), size, "" + sec});
         int ret = optVideo(command_v);
         VLog.v(TAG, "extractImgFromVideo end :cost=" + (System.currentTimeMillis() - starTime));
         return ret;
@@ -323,7 +333,7 @@ public class VideoLib {
         // '.' separator and all their digits. A Float argument would be number-formatted with
         // locale separators, grouping and at most three fraction digits.
         String command_v = new MessageFormat(target_format, Locale.ENGLISH).format(new String[]{
-                "" + start, "" + duraion, video_file, FileUtils.getFileExtension(target_file).toLowerCase(), target_file});
+                "" + start, "" + duraion, arg(video_file), FileUtils.getFileExtension(target_file).toLowerCase(), arg(target_file)});
         return optVideo(command_v);
     }
 
@@ -343,7 +353,7 @@ public class VideoLib {
                 cmd_fmt = VIDEO_H264_TO_MP4_ACC;
 
         }
-        String cmd = String.format(cmd_fmt, input, output);
+        String cmd = String.format(cmd_fmt, arg(input), arg(output));
         return optVideo(cmd);
     }
 
@@ -375,11 +385,11 @@ public class VideoLib {
         try {
             // This keeps [0, start) and [end, end of file) by stream copy. With -c copy the cuts
             // fall on keyframes, so the removed range may be wider or narrower than asked.
-            ret = optVideo(new MessageFormat("vv -ss 0 -i {0} -c copy -t {1} -f {2} -y {3}", Locale.ENGLISH).format(new String[]{inputFile, "" + start, ext, startV}));
+            ret = optVideo(new MessageFormat("vv -ss 0 -i {0} -c copy -t {1} -f {2} -y {3}", Locale.ENGLISH).format(new String[]{arg(inputFile), "" + start, ext, arg(startV)}));
             if (ret != 0) {
                 throw new Exception("split start failed.");
             }
-            ret = optVideo(new MessageFormat("vv -ss {0} -i {1} -c copy -f {2} -y {3}", Locale.ENGLISH).format(new String[]{"" + end, inputFile, ext, endV}));
+            ret = optVideo(new MessageFormat("vv -ss {0} -i {1} -c copy -f {2} -y {3}", Locale.ENGLISH).format(new String[]{"" + end, arg(inputFile), ext, arg(endV)}));
             if (ret != 0) {
                 throw new Exception("split end failed.");
             }
@@ -395,7 +405,7 @@ public class VideoLib {
             fw.write("file '" + endV + "'" + "\n");
             fw.flush();
             fw.close();
-            ret = optVideo(MessageFormat.format(VIDEO_CONCAT_SAME_TYPE, concatList, ext, delVideo));
+            ret = optVideo(MessageFormat.format(VIDEO_CONCAT_SAME_TYPE, arg(concatList), ext, arg(delVideo)));
         } catch (Exception e) {
             if (ret == 0)
                 ret = ERR_JNI_ERR_CONVERT;
@@ -428,12 +438,12 @@ public class VideoLib {
         // {1} is the output container taken from the lowercased extension ("out.MP4" gives -f
         // mp4), and {3} is inserted verbatim. Output is 960x540 at 15 fps and 1024 kbit/s, with a
         // keyframe every 15 frames and no B-frames; audio is copied.
-        String command_v = MessageFormat.format(ZIP_VIDEO_TMP, inputFile, FileUtils.getFileExtension(targtVideo).toLowerCase(), targtVideo, fillet);
+        String command_v = MessageFormat.format(ZIP_VIDEO_TMP, arg(inputFile), FileUtils.getFileExtension(targtVideo).toLowerCase(), arg(targtVideo), fillet);
         return optVideo(command_v);
     }
 
     public int zipVideoPlusFilterSameRd(String inputFile, String outputFile, String fillet) {
-        String command_v = MessageFormat.format(ZIP_VIDEO_SAME_RD, inputFile, FileUtils.getFileExtension(outputFile).toLowerCase(), outputFile, fillet);
+        String command_v = MessageFormat.format(ZIP_VIDEO_SAME_RD, arg(inputFile), FileUtils.getFileExtension(outputFile).toLowerCase(), arg(outputFile), fillet);
         return optVideo(command_v);
     }
 
@@ -446,7 +456,7 @@ public class VideoLib {
      * @return 0 成功
      */
     public int zipAndMuteVideoPlusFilter(String inputFile, String outputFile, String fillet) {
-        String command_v = MessageFormat.format(AUDIO_REMOVE_WITH_ZIP, inputFile, FileUtils.getFileExtension(outputFile).toLowerCase(), outputFile, fillet);
+        String command_v = MessageFormat.format(AUDIO_REMOVE_WITH_ZIP, arg(inputFile), FileUtils.getFileExtension(outputFile).toLowerCase(), arg(outputFile), fillet);
         return optVideo(command_v);
     }
 
@@ -459,12 +469,12 @@ public class VideoLib {
      * @return 0 成功
      */
     public int muteVideoPlusFilter(String inputFile, String outputFile, String fillet) {
-        String command_v = MessageFormat.format(AUDIO_REMOVE, inputFile, FileUtils.getFileExtension(outputFile).toLowerCase(), outputFile, fillet);
+        String command_v = MessageFormat.format(AUDIO_REMOVE, arg(inputFile), FileUtils.getFileExtension(outputFile).toLowerCase(), arg(outputFile), fillet);
         return optVideo(command_v);
     }
 
     public int muteAndZipVideoPlusFilter(String inputFile, String outputFile, String fillet) {
-        String command_v = MessageFormat.format(AUDIO_REMOVE_WITH_ZIP, inputFile, FileUtils.getFileExtension(outputFile).toLowerCase(), outputFile, fillet);
+        String command_v = MessageFormat.format(AUDIO_REMOVE_WITH_ZIP, arg(inputFile), FileUtils.getFileExtension(outputFile).toLowerCase(), arg(outputFile), fillet);
         return optVideo(command_v);
     }
 
@@ -485,7 +495,7 @@ public class VideoLib {
         // caps the output at duration.
         if (isContainAudio(video))
             format = VIDEO_AUDIO_MIX;//包括声音视频
-        String command_v = new MessageFormat(format, Locale.ENGLISH).format(new String[]{video, audio, ext, outFile, "" + duration});
+        String command_v = new MessageFormat(format, Locale.ENGLISH).format(new String[]{arg(video), arg(audio), ext, arg(outFile), "" + duration});
         return optVideo(command_v);
     }
 
@@ -501,7 +511,7 @@ public class VideoLib {
     public int zipAndMixAudio(String video, String audio, String outFile, float duration) {
         // Strings and Locale.ENGLISH keep the duration's '.' separator and digits intact, for the
         // same reason as in splitVideo.
-        Object[] argV = new String[]{video, audio, FileUtils.getFileExtension(outFile).toLowerCase(), outFile, "" + duration};
+        Object[] argV = new String[]{arg(video), arg(audio), FileUtils.getFileExtension(outFile).toLowerCase(), arg(outFile), "" + duration};
         String format = AUDIO_REPLACE_WITH_ZIP;//无声视频
         MessageFormat mf = new MessageFormat(format, Locale.ENGLISH);
         if (isContainAudio(video)) {
@@ -513,14 +523,14 @@ public class VideoLib {
     public int replaceAudio(String video, String audio, String outFile, float duration) {
         String ext = FileUtils.getFileExtension(outFile).toLowerCase();
         String format = AUDIO_REPLACE;
-        String command_v = new MessageFormat(format, Locale.ENGLISH).format(new String[]{video, audio, ext, outFile, "" + duration});
+        String command_v = new MessageFormat(format, Locale.ENGLISH).format(new String[]{arg(video), arg(audio), ext, arg(outFile), "" + duration});
         return optVideo(command_v);
     }
 
     public int zipAndReplaceAudio(String video, String audio, String outFile, float duration) {
         String ext = FileUtils.getFileExtension(outFile).toLowerCase();
         String format = AUDIO_REPLACE_WITH_ZIP;
-        String command_v = new MessageFormat(format, Locale.ENGLISH).format(new String[]{video, audio, ext, outFile, "" + duration});
+        String command_v = new MessageFormat(format, Locale.ENGLISH).format(new String[]{arg(video), arg(audio), ext, arg(outFile), "" + duration});
         return optVideo(command_v);
     }
 
@@ -539,13 +549,13 @@ public class VideoLib {
                          String crop_x, String crop_y, String fps, String bitrate) {
         // All values are inserted verbatim, and bitrate is in kbit/s because the template appends
         // k.
-        String command_v = MessageFormat.format(VIDEO_CROP, inputFile, outputFile, crop_w, crop_h, crop_x, crop_y, fps, bitrate);
+        String command_v = MessageFormat.format(VIDEO_CROP, arg(inputFile), arg(outputFile), crop_w, crop_h, crop_x, crop_y, fps, bitrate);
         return optVideo(command_v);
     }
 
     public int concatVideo(String f1, String f2, String outFile) {
         String ext = FileUtils.getFileExtension(outFile).toLowerCase();
-        String command_v = MessageFormat.format(VIDEO_CONCAT, f1, f2, ext, outFile);
+        String command_v = MessageFormat.format(VIDEO_CONCAT, arg(f1), arg(f2), ext, arg(outFile));
         return optVideo(command_v);
     }
 
